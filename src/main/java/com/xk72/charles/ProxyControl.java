@@ -1,0 +1,127 @@
+package com.xk72.charles;
+
+import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.firefox.FirefoxProxyManager;
+import com.xk72.charles.macosx.MacOSXProxyManager;
+import com.xk72.charles.win32.WindowsProxyManager;
+import com.xk72.util.XmlSerializer;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.logging.Level;
+
+public class ProxyControl {
+
+  private CharlesContext context;
+
+  private ProxyControl(CharlesContext context) {
+  }
+
+  public ProxyControl() {
+  }
+
+  // load a Charles configuration file
+  public static CharlesConfiguration loadConfiguration(File path) {
+    try {
+      return (CharlesConfiguration) XmlSerializer.read(path);
+    } catch (FileNotFoundException e) {
+      return null;
+    } catch (Exception e) {
+      CharlesContext.LOGGER.log(Level.WARNING, "Error loading charles XML configuration", e);
+      return null;
+    }
+  }
+
+  public static void saveConfiguration(CharlesConfiguration config, File file) throws IOException {
+    XmlSerializer.write(file, config);
+  }
+
+  static boolean integrationActive;
+
+  public static void enableAtStartup() {
+    CharlesContext context = CharlesContext.getInstance();
+    ProxyConfiguration cfg = context.getConfiguration().getProxyConfiguration();
+
+    int httpPort = context.getProxyManager().getHttpPort();
+    int socksPort = context.getProxyManager().getSocksPort();
+
+    if (httpPort != -1 || socksPort != -1) {
+
+      integrationActive = true;
+
+      if (cfg.getWindowsConfiguration().isEnableAtStartup()) {
+        enableWindowsProxy();
+      }
+      if (cfg.getMacOSXConfiguration().isEnableAtStartup()) {
+        enableMacOSXProxy();
+      }
+      if (cfg.getMozillaFirefoxConfiguration().isEnableAtStartup()) {
+        enableFirefoxProxy(false);
+      }
+    }
+  }
+
+  public static void restoreProxySettings() {
+    if (integrationActive) {
+      if (WindowsProxyManager.isEnabled()) {
+        WindowsProxyManager.restore();
+      }
+      if (MacOSXProxyManager.isAvailable()) {
+        if (MacOSXProxyManager.getInstance().isEnabled()) {
+          MacOSXProxyManager.getInstance().restore();
+        }
+      }
+      if (FirefoxProxyManager.isEnabled()) {
+        FirefoxProxyManager.restore();
+      }
+      integrationActive = false;
+    }
+
+    CharlesContext ctx = CharlesContext.getInstance();
+    if (ctx.getProxyManager().isRunning()) {
+      ctx.getProxyManager().stop();
+    }
+
+  }
+
+  public static boolean enableWindowsProxy() {
+    if (WindowsProxyManager.isAvailable()) {
+      CharlesContext context = CharlesContext.getInstance();
+      ProxyConfiguration psSessionCfg = context.getConfiguration().getProxyConfiguration();
+      ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getWindowsConfiguration();
+      int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
+      int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
+      WindowsProxyManager.enable(httpPort, socksPort, psSessionCfg.getBypassDomains());
+      return socksPort != -1 || httpPort != -1;
+    } else {
+      return false;
+    }
+  }
+
+  public static boolean enableMacOSXProxy() {
+    if (MacOSXProxyManager.isAvailable()) {
+      CharlesContext context = CharlesContext.getInstance();
+      ProxyConfiguration psSessionCfg = context.getConfiguration().getProxyConfiguration();
+      ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getMacOSXConfiguration();
+      int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
+      int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
+      MacOSXProxyManager.getInstance().enable(httpPort, socksPort, psSessionCfg.getBypassDomains());
+      return socksPort != -1 || httpPort != -1;
+    } else {
+      return false;
+    }
+  }
+
+  public static boolean enableFirefoxProxy(boolean warnAboutProfiles) {
+      CharlesContext context = CharlesContext.getInstance();
+    ProxyConfiguration psSessionCfg = context.getConfiguration().getProxyConfiguration();
+    ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getMozillaFirefoxConfiguration();
+    int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
+    int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
+    FirefoxProxyManager.enable(httpPort, socksPort, psSessionCfg.getBypassDomains(), warnAboutProfiles);
+    return socksPort != -1 || httpPort != -1;
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.xk72.charles.gui;
+
+import java.awt.CheckboxMenuItem;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class ExternalProxyChangeListener implements PropertyChangeListener {
+  private CheckboxMenuItem item;
+
+  ExternalProxyChangeListener(CheckboxMenuItem item) {
+    this.item = item;
+  }
+
+  @Override
+  public final void propertyChange(PropertyChangeEvent evt) {
+    // Only "enabled" is mirrored. The new value is unboxed, so it must be a non-null Boolean.
+    if (evt.getPropertyName().equals("enabled")) {
+      item.setState((Boolean)evt.getNewValue());
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.xk72.charles.gui.lib;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JTable;
+
+final class AddRemoveUpDownTableHelper$1 extends AbstractAction {
+   final JTable table;
+
+   AddRemoveUpDownTableHelper$1(JTable jTable) {
+      super();
+      this.table = jTable;
+   }
+
+   public final void actionPerformed(ActionEvent actionEvent) {
+      int[] selectedRows = table.getSelectedRows();
+      selectedRows = ((RowTableModel) table.getModel()).moveRows(selectedRows, -1);
+      table.getSelectionModel().clearSelection();
+      int[] movedRows = selectedRows;
+      int count = selectedRows.length;
+
+      for(int i = 0; i < count; ++i) {
+         int row = movedRows[i];
+         table.getSelectionModel().addSelectionInterval(row, row);
+      }
+   }
+}

@@ -1,0 +1,31 @@
+package com.xk72.charles.gui.lib;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.table.TableColumn;
+
+final class ColumnWidthListener implements PropertyChangeListener {
+    private TableColumn column;
+    private MemoryJTable table;
+
+    ColumnWidthListener(MemoryJTable memoryjtable, TableColumn tablecolumn) {
+        table = memoryjtable;
+        column = tablecolumn;
+    }
+
+    @Override
+    public final void propertyChange(PropertyChangeEvent propertychangeevent) {
+        // Only width changes made by the user while resizing are kept; other property events are
+        // ignored.
+        if (table.resizingColumns && propertychangeevent.getPropertyName().equals("width")) {
+            if (table.columnStates == null) {
+                // Column states are created lazily on the first user resize.
+                table.createColumnStates();
+            }
+            // Pins the preferred width to the dragged width so later layouts keep it.
+            column.setPreferredWidth(column.getWidth());
+            MemoryJTable.access$1000(table, column);
+        }
+    }
+}

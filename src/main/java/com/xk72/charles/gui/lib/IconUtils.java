@@ -1,0 +1,90 @@
+package com.xk72.charles.gui.lib;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.GrayFilter;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+public class IconUtils {
+    private static synchronized ImageIcon getIcon(String s, int i) {
+        // The size is turned into the folder name, e.g. name "open" and 16 load
+        // "/icons/16/open.png".
+        return getIcon(s, (new StringBuilder()).append(i).toString());
+    }
+
+    public static synchronized ImageIcon getIcon(String s, String s1) {
+        // The key is name plus folder joined without a separator, so "a" + "12" and "a1" + "2"
+        // share one entry.
+        ImageIcon imageicon = (ImageIcon) cache.get(s + s1);
+        if (imageicon != null) {
+            return imageicon;
+        }
+        // PNG is tried first, GIF only as a fallback.
+        if ((imageicon = loadIconFile(s, s1, "png")) == null) {
+            imageicon = loadIconFile(s, s1, "gif");
+        }
+        // Missing icons are not cached, so every lookup for them searches the resources again.
+        if (imageicon != null) {
+            cache.put(s + s1, imageicon);
+        }
+        return imageicon;
+    }
+
+    private static ImageIcon loadIconFile(String s, String s1, String s2) {
+        // Resource path has the form "/icons/<folder>/<name>.<ext>".
+        String s3 = (new StringBuilder("/icons/")).append(s1).append("/").append(s).append(".").append(s2).toString();
+        // Prefer the high resolution variant on retina displays
+        if (RetinaUtils.isRetina()) {
+            String retinaPath = RetinaUtils.toRetinaPath(s3);
+            URL url1;
+            // Falls back to the normal resource when no retina variant exists.
+            if ((url1 = IconUtils.class.getResource(retinaPath)) != null) {
+                return new IconUtils$RetinaIcon(url1);
+            }
+        }
+        URL url2;
+        if ((url2 = IconUtils.class.getResource(s3)) != null) {
+            return new ImageIcon(url2);
+        } else {
+            return null;
+        }
+    }
+
+    private static ImageIcon loadIconResource(String s) {
+        if (RetinaUtils.isRetina()) {
+            String retinaPath = RetinaUtils.toRetinaPath(s);
+            URL url1;
+            if ((url1 = IconUtils.class.getResource(retinaPath)) != null) {
+                return new IconUtils$RetinaIcon(url1);
+            }
+        }
+        URL url2;
+        if ((url2 = IconUtils.class.getResource(s)) != null) {
+            return new ImageIcon(url2);
+        } else {
+            return null;
+        }
+    }
+
+    public static Icon toDisabledIcon(Icon icon) {
+        // Only ImageIcons can be greyed; other icons give null.
+        if (!(icon instanceof ImageIcon)) {
+            return null;
+        }
+        // Retina icons stay retina icons so the greyed image keeps its scale.
+        if ((ImageIcon) icon instanceof IconUtils$RetinaIcon) {
+            return new IconUtils$RetinaIcon(GrayFilter.createDisabledImage(((ImageIcon) icon).getImage()));
+        } else {
+            return new ImageIcon(GrayFilter.createDisabledImage(((ImageIcon) icon).getImage()));
+        }
+    }
+
+    /**
+     * Shared by all callers; access goes through the synchronized getIcon.
+     */
+    private static Map cache = new HashMap();
+
+}

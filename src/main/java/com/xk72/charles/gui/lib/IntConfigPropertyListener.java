@@ -1,0 +1,27 @@
+package com.xk72.charles.gui.lib;
+
+import com.xk72.charles.CharlesContext;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class IntConfigPropertyListener implements PropertyChangeListener {
+    private String propertyName;
+    private MemoryJSplitPane pane;
+
+    /**
+     * The pane argument is not stored; only the property name is kept.
+     */
+    IntConfigPropertyListener(MemoryJSplitPane memoryjsplitpane, String s) {
+        propertyName = s;
+    }
+
+    @Override
+    public final void propertyChange(PropertyChangeEvent propertychangeevent) {
+        // Expects a Number as new value; any other type throws ClassCastException.
+        int i = ((Number) propertychangeevent.getNewValue()).intValue();
+        // Each change is written straight to the user interface configuration under the given
+        // name.
+        CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setIntProperty(propertyName, i);
+    }
+}

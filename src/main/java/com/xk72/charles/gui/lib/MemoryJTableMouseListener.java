@@ -1,0 +1,36 @@
+package com.xk72.charles.gui.lib;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class MemoryJTableMouseListener extends MouseAdapter {
+    /**
+     * Links double clicks and mouse presses on the table header to the table's column state
+     * handling.
+     */
+    private MemoryJTable table;
+
+    MemoryJTableMouseListener(MemoryJTable memoryjtable) {
+        table = memoryjtable;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent mouseevent) {
+        if (mouseevent.getClickCount() == 2) {
+            // A double click triggers the table's own handling through its accessor.
+            MemoryJTable.access$300(table);
+        }
+    }
+
+    @Override
+    public final void mousePressed(MouseEvent mouseevent) {
+        // Marks a user drag in progress; ColumnWidthListener only reacts while this flag is set.
+        table.resizingColumns = true;
+    }
+
+    @Override
+    public final void mouseReleased(MouseEvent mouseevent) {
+        // Clearing the flag stops later programmatic width changes from being saved.
+        table.resizingColumns = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.xk72.charles.gui.lib;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class PackOnActivateListener extends WindowAdapter {
+    private PackAwareJDialog dialog;
+
+    PackOnActivateListener(PackAwareJDialog packawarejdialog) {
+        dialog = packawarejdialog;
+    }
+
+    @Override
+    public final void windowActivated(WindowEvent windowevent) {
+        // Runs only on the first activation: the listener removes itself straight after.
+        PackAwareJDialog.access$300(dialog);
+        dialog.removeWindowListener(this);
+        dialog.packed();
+    }
+}

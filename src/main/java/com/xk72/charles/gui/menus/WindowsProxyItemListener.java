@@ -1,0 +1,28 @@
+package com.xk72.charles.gui.menus;
+
+import com.xk72.charles.ProxyControl;
+import com.xk72.charles.win32.WindowsProxySupport;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Turns the Windows Proxy check item into enabling or disabling the system proxy.
+ */
+final class WindowsProxyItemListener implements ItemListener {
+  WindowsProxyItemListener(ProxyMenu proxyMenu) {
+
+  }
+
+  public final void itemStateChanged(ItemEvent e) {
+    if (e.getStateChange() == ItemEvent.SELECTED) {
+      // A false result is reported as inactive proxy servers, and the check mark is left as it is.
+      if (!ProxyControl.enableWindowsProxy()) {
+        ProxyMenu.reportProxyServersInactive();
+      }
+    }
+    else {
+      WindowsProxySupport.disableProxy();
+    }
+  }
+}

@@ -1,0 +1,528 @@
+package com.xk72.charles.gui.settings;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.Configuration;
+import com.xk72.charles.export.ExportFileChooser;
+import com.xk72.charles.gui.lib.EnableAwareJPanel;
+import com.xk72.charles.gui.lib.ExtendedJOptionPane;
+import com.xk72.charles.gui.lib.ExtensionFileFilter;
+import com.xk72.charles.gui.lib.FormUtils;
+import com.xk72.charles.gui.lib.PackAwareJDialog;
+import com.xk72.util.ConfigurationFiles;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.io.File;
+import java.util.EventListener;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Dialog that lays out one or more settings panels, runs each panel's preSave and save on OK or
+ * Apply, and reports the outcome as a state (pending, saved, closed).
+ */
+public class SettingsDialog extends PackAwareJDialog {
+
+  private static final Logger logger = Logger.getLogger("com.xk72.charles.gui.settings.SettingsDialog");
+
+  /**
+   * State values start at 1, so a fresh dialog holds 0, which none of them match.
+   */
+  private static int STATE_PENDING = 1;
+  private static int STATE_SAVED = 2;
+  private static int STATE_CLOSED = 3;
+
+  /**
+   * Read and written under stateMutex; showAndWait blocks while this equals STATE_PENDING.
+   */
+  private int state;
+
+  private final SettingsPanel[] panels;
+
+  private boolean saveConfig = true;
+  private boolean showApply;
+
+  JTabbedPane tabPane;
+
+  private EventListenerList listeners;
+
+  private final Object stateMutex = new Object();
+
+  public SettingsDialog(Frame frame, SettingsPanel panel) {
+    this(frame, panel.getTitle(), new SettingsPanel[]{panel});
+  }
+
+  public SettingsDialog(Frame frame, String title, SettingsPanel panel) {
+    this(frame, title, new SettingsPanel[]{panel});
+  }
+
+  public SettingsDialog(Dialog dialog, String title, SettingsPanel panel) {
+    this(dialog, title, new SettingsPanel[]{panel});
+  }
+
+  public SettingsDialog(Dialog dialog, String title, SettingsPanel[] panels) {
+    super(dialog, title);
+    this.panels = panels;
+  }
+
+  public SettingsDialog(Frame frame, String title, SettingsPanel[] panels) {
+    super(frame, title);
+    this.panels = panels;
+  }
+
+  /**
+   * Builds the whole layout each time it is shown, so showing the dialog twice adds a second copy
+   * of the panels and buttons.
+   */
+  public void setVisible(boolean visible) {
+    if (visible) {
+      SettingsDialog dialog = this;
+      dialog.getContentPane().setLayout(FormUtils.createMigLayout(null, false, true));
+
+      // Fails before anything else is laid out, so an empty panel array never reaches
+      // getActivePanel's panels[0].
+      if (dialog.panels == null || dialog.panels.length == 0) {
+        throw new IllegalArgumentException("SettingsDialog must have at least one panel");
+      }
+
+      for (SettingsPanel settingsPanel : dialog.panels) {
+        settingsPanel.init();
+      }
+
+      // A single panel is shown without tabs, which leaves tabPane null; code that reads tabPane
+      // checks for null first or runs only when there are several panels.
+      if (dialog.panels.length == 1) {
+        JPanel panel = new JPanel(FormUtils.createInsetMigLayout(null, false, false));
+        panel.add(dialog.panels[0]);
+        dialog.getContentPane().add(panel, "grow");
+      }
+      else {
+        dialog.tabPane = new JTabbedPane();
+        for (SettingsPanel settingsPanel : dialog.panels) {
+          dialog.tabPane.add(settingsPanel.getTitle(), settingsPanel);
+        }
+        dialog.getContentPane().add(dialog.tabPane, "grow");
+      }
+
+      // create the dialog buttonpanel
+      JPanel buttonPanel = new JPanel(FormUtils.createInsetMigLayout(null, false, false));
+
+      JButton cancelButton;
+      buttonPanel.add(cancelButton = new JButton("Cancel"), "tag cancel,split");
+      cancelButton.setRequestFocusEnabled(true);
+      cancelButton.addActionListener(new DialogCloseListener(dialog));
+
+      if (dialog.showApply) {
+        JButton applyButton;
+        buttonPanel.add(applyButton = new JButton("Apply"), "tag apply");
+        applyButton.setRequestFocusEnabled(true);
+        applyButton.addActionListener(new DialogSaveListener(dialog));
+      }
+
+      JButton okButton;
+      buttonPanel.add(okButton = new JButton("OK"), "tag ok");
+      okButton.setRequestFocusEnabled(true);
+      dialog.getRootPane().setDefaultButton(okButton);
+      okButton.addActionListener(new DialogSaveAndCloseListener(dialog));
+
+      // determine if there is any help for any of the settings panels
+      boolean hasHelp = false;
+      boolean importExport = false;
+      // The Help button is added if any panel has non-empty help text; Import and Export are added
+      // if any panel implements ImportExportPanel.
+      for (SettingsPanel settingsPanel : dialog.panels) {
+        if (settingsPanel.getHelp() != null && settingsPanel.getHelp().length() > 0) {
+          hasHelp = true;
+        }
+
+        if (settingsPanel instanceof ImportExportPanel) {
+          importExport = true;
+        }
+      }
+
+      // add help button
+      if (hasHelp) {
+        JButton helpButton;
+        buttonPanel.add(helpButton = new JButton("Help"), "tag help");
+        helpButton.putClientProperty("Quaqua.Button.style", "help");
+        helpButton.putClientProperty("JButton.buttonType", "help");
+        helpButton.addActionListener(new HelpAction(dialog));
+        // With one panel, help is always non-empty here, because hasHelp can only come from that
+        // panel.
+        if (dialog.panels.length == 1) {
+          helpButton.setEnabled(dialog.panels[0].getHelp() != null);
+        }
+        else {
+          dialog.tabPane.addChangeListener(new HelpButtonEnabler(dialog, helpButton));
+        }
+      }
+
+      // add import export panel
+      if (importExport) {
+        JButton importButton = new JButton("Import");
+        JButton exportButton = new JButton("Export");
+        importButton.addActionListener(new ImportAction(dialog));
+        exportButton.addActionListener(new ExportAction(dialog));
+
+        JPanel importExportPanel = new EnableAwareJPanel(new MigLayout("fill,ins 0", "[center]"));
+        importExportPanel.add(importButton, "split,wmin button");
+        importExportPanel.add(exportButton, "wmin button");
+        // With tabs, switching tabs shows or hides Import/Export, so the buttons appear only for
+        // panels that support them.
+        if (dialog.tabPane != null) {
+          dialog.tabPane.addChangeListener(new ImportExportVisibilityListener(dialog, importExportPanel));
+        }
+        importExportPanel.setVisible(dialog.getActivePanel() instanceof ImportExportPanel);
+
+        // "hidemode 2" keeps the space for the panel when it is hidden, so the other buttons stay
+        // in place.
+        buttonPanel.add(importExportPanel, "hidemode 2");
+      }
+
+
+      // add the button panel
+      dialog.getContentPane().add(buttonPanel);
+
+      // escape
+      dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
+      dialog.getRootPane().getActionMap().put("escape", new EscapeAction(dialog));
+
+      dialog.setResizable(true);
+      dialog.pack();
+
+      // Positioned after pack so the final size is used for centring on the owner.
+      setLocationRelativeTo(getOwner());
+    }
+
+    super.setVisible(visible);
+  }
+
+  /**
+   * Shows the dialog and blocks until setState changes the state. An interrupt ends the wait early
+   * and returns whatever state is current.
+   */
+  public int showAndWait() {
+    setVisible(true);
+
+    synchronized(stateMutex) {
+      // Loops rather than waiting once, so spurious wakeups are ignored. Only state 1 keeps it
+      // waiting; the initial state 0 returns at once.
+      while(getState() == STATE_PENDING) {
+        try {
+          stateMutex.wait();
+        }
+        catch(InterruptedException ex) {
+          break;
+        }
+      }
+      return getState();
+    }
+  }
+
+  public int getState() {
+    return state;
+  }
+
+  /**
+   * Wakes waiters only on a real change, so setting the same state twice sends one notification.
+   */
+  private void setState(int i) {
+    synchronized(stateMutex) {
+      if (state != i) {
+        state = i;
+        stateMutex.notifyAll();
+      }
+    }
+  }
+
+  /**
+   * The listener list is created lazily; fireStateChanged treats a null list as having no
+   * listeners.
+   */
+  public synchronized void addChangeListener(ChangeListener changelistener) {
+    if (listeners == null) {
+      listeners = new EventListenerList();
+    }
+    listeners.add(ChangeListener.class, changelistener);
+  }
+
+  public synchronized void removeChangeListener(ChangeListener changelistener) {
+    if(listeners != null) {
+      listeners.remove(ChangeListener.class, changelistener);
+    }
+  }
+
+
+  /**
+   * Same layout steps as setVisible, with the help button split out into addHelpButton.
+   */
+  private void layoutContents() {
+
+    getContentPane().setLayout(FormUtils.createMigLayout(null, false, true));
+
+    if (panels == null || panels.length == 0) {
+      throw new IllegalArgumentException("SettingsDialog must have at least one panel");
+    }
+
+    for (SettingsPanel settingsPanel : panels) {
+      settingsPanel.init();
+    }
+
+    if (panels.length == 1) {
+      JPanel panel = new JPanel(FormUtils.createInsetMigLayout(null, false, false));
+      panel.add(panels[0]);
+      getContentPane().add(panel, "grow");
+    }
+    else {
+      tabPane = new JTabbedPane();
+      for (SettingsPanel settingsPanel : panels) {
+        tabPane.add(settingsPanel.getTitle(), settingsPanel);
+      }
+      getContentPane().add(tabPane, "grow");
+    }
+
+    // create the dialog buttonpanel
+    JPanel buttonPanel = new JPanel(FormUtils.createInsetMigLayout(null, false, false));
+
+    JButton cancelButton;
+    buttonPanel.add(cancelButton = new JButton("Cancel"), "tag cancel,split");
+    cancelButton.setRequestFocusEnabled(true);
+    cancelButton.addActionListener(new DialogCloseListener(this));
+
+    if (showApply) {
+      JButton applyButton;
+      buttonPanel.add(applyButton = new JButton("Apply"), "tag apply");
+      applyButton.setRequestFocusEnabled(true);
+      applyButton.addActionListener(new DialogSaveListener(this));
+    }
+
+    JButton okButton;
+    buttonPanel.add(okButton = new JButton("OK"), "tag ok");
+    okButton.setRequestFocusEnabled(true);
+    getRootPane().setDefaultButton(okButton);
+    okButton.addActionListener(new DialogSaveAndCloseListener(this));
+
+    // determine if there is any help for any of the settings panels
+    boolean hasHelp = false;
+    boolean importExport = false;
+    for (SettingsPanel settingsPanel : panels) {
+      if (settingsPanel.getHelp() != null && settingsPanel.getHelp().length() > 0) {
+        hasHelp = true;
+      }
+
+      if (settingsPanel instanceof ImportExportPanel) {
+        importExport = true;
+      }
+    }
+
+    // add help button
+    if (hasHelp) {
+      addHelpButton(buttonPanel);
+    }
+
+    // add import export panel
+    if (importExport) {
+      JButton importButton = new JButton("Import");
+      JButton exportButton = new JButton("Export");
+      importButton.addActionListener(new ImportAction(this));
+      exportButton.addActionListener(new ExportAction(this));
+
+      JPanel importExportPanel = new EnableAwareJPanel(new MigLayout("fill,ins 0", "[center]"));
+      importExportPanel.add(importButton, "split,wmin button");
+      importExportPanel.add(exportButton, "wmin button");
+      if (tabPane != null) {
+        tabPane.addChangeListener(new ImportExportVisibilityListener(this, importExportPanel));
+      }
+      importExportPanel.setVisible(getActivePanel() instanceof ImportExportPanel);
+
+      buttonPanel.add(importExportPanel, "hidemode 2");
+    }
+
+
+    // add the button panel
+    getContentPane().add(buttonPanel);
+
+    // escape
+    getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
+    getRootPane().getActionMap().put("escape", new EscapeAction(this));
+
+    setResizable(true);
+    pack();
+  }
+
+  private void addHelpButton(JPanel buttonPanel) {
+    JButton helpButton;
+    buttonPanel.add(helpButton = new JButton("Help"), "tag help");
+    helpButton.putClientProperty("Quaqua.Button.style", "help");
+    helpButton.putClientProperty("JButton.buttonType", "help");
+    helpButton.addActionListener(new HelpAction(this));
+    if (panels.length == 1) {
+      helpButton.setEnabled(panels[0].getHelp() != null);
+    }
+    else {
+      tabPane.addChangeListener(new HelpButtonEnabler(this, helpButton));
+    }
+  }
+
+  /**
+   * With tabs this is the selected tab, otherwise the only panel. The cast assumes every tab is a
+   * SettingsPanel, as layout guarantees.
+   */
+  final SettingsPanel getActivePanel() {
+    return tabPane != null ? (SettingsPanel) tabPane.getSelectedComponent() : panels[0];
+  }
+
+  private JPanel createImportExportPanel() {
+    JButton importButton = new JButton("Import");
+    JButton exportButton = new JButton("Export");
+    importButton.addActionListener(new ImportAction(this));
+    exportButton.addActionListener(new ExportAction(this));
+
+    JPanel importExportPanel = new EnableAwareJPanel(new MigLayout("fill,ins 0", "[center]"));
+    importExportPanel.add(importButton, "split,wmin button");
+    importExportPanel.add(exportButton, "wmin button");
+    if (tabPane != null) {
+      tabPane.addChangeListener(new ImportExportVisibilityListener(this, importExportPanel));
+    }
+    importExportPanel.setVisible(getActivePanel() instanceof ImportExportPanel);
+    return importExportPanel;
+  }
+
+
+  JFileChooser createFileChooser() {
+    JFileChooser fileChooser = ExportFileChooser.create();
+    ExtensionFileFilter ff = new ExtensionFileFilter();
+    ff.addExtension("xml");
+    ff.setDescription(getTitle() + " XML Files");
+    fileChooser.addChoosableFileFilter(ff);
+    return fileChooser;
+  }
+
+  /**
+   * Any read failure is logged and turned into null; callers treat null as the wrong configuration
+   * type.
+   */
+  static Object readConfiguration(File selectedFile) {
+    try {
+      return ConfigurationFiles.read(selectedFile);
+    }
+    catch(Exception ex) {
+      logger.log(Level.WARNING, ex.toString(), ex);
+      return null;
+    }
+  }
+
+  /**
+   * Returns false instead of throwing when the write fails; the failure is logged.
+   */
+  static boolean writeConfiguration(Configuration configuration, File selectedFile) {
+    try {
+      ConfigurationFiles.write(selectedFile, configuration);
+      return true;
+    }
+    catch(Exception ex) {
+      logger.log(Level.WARNING, ex.toString(), ex);
+      return false;
+    }
+  }
+
+
+  /**
+   * Two passes. Every panel is validated with preSave before any panel saves, so one invalid field
+   * stops all saving. A failing save can still leave earlier panels saved.
+   */
+  protected boolean save(boolean close) {
+    try {
+      for (SettingsPanel panel : panels) {
+        try {
+          if (!panel.preSave()) {
+            return false;
+          }
+        }
+        catch (SettingsException ex) {
+          // The field name, when present, goes before the message, e.g. "Port: Please enter a
+          // number.".
+          String field = ex.getField();
+          ExtendedJOptionPane.showMessage(this,
+                field != null ? field + ": " + ex.getMessage() : ex.getMessage(),
+                panel.getTitle() + " Error",
+                JOptionPane.ERROR_MESSAGE);
+          return false;
+        }
+      }
+
+      for (SettingsPanel panel : panels) {
+        if (!panel.save()) {
+          return false;
+        }
+      }
+
+      if (saveConfig) {
+        CharlesContext.getInstance().saveConfig();
+      }
+
+      // Closing comes before the listeners are notified and the state is set to saved, so waiters
+      // wake with STATE_SAVED after the earlier STATE_CLOSED.
+      if (close) {
+        close();
+      }
+
+      fireStateChanged(new ChangeEvent(this));
+      setState(STATE_SAVED);
+
+      return true;
+    }
+    catch (RuntimeException ex) {
+      logger.log(Level.WARNING, ex.toString(), ex);
+      ExtendedJOptionPane.showMessage(this, ex, "Charles Settings", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+  }
+
+  private void fireStateChanged(ChangeEvent changeevent) {
+    if(listeners != null) {
+      EventListener[] alistener = listeners.getListeners(ChangeListener.class);
+      int i = alistener.length;
+      for(int j = 0; j < i; j++) {
+        ((ChangeListener) alistener[j]).stateChanged(changeevent);
+      }
+    }
+  }
+
+  /**
+   * Disposes first, then sets STATE_CLOSED to release showAndWait; Cancel also ends here.
+   */
+  final void close() {
+    dispose();
+    setState(STATE_CLOSED);
+  }
+
+  public boolean isSaveConfig() {
+    return saveConfig;
+  }
+
+  public void setSaveConfig(boolean saveConfig) {
+    this.saveConfig = saveConfig;
+  }
+
+  public boolean isShowApply() {
+    return showApply;
+  }
+
+  public void setShowApply(boolean showApply) {
+    this.showApply = showApply;
+  }
+}

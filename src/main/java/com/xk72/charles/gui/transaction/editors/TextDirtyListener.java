@@ -1,0 +1,30 @@
+package com.xk72.charles.gui.transaction.editors;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * Marks the owning text editor dirty on any change, including attribute changes.
+ */
+final class TextDirtyListener implements DocumentListener {
+  private DirtyTrackingTextEditor owner;
+
+  TextDirtyListener(DirtyTrackingTextEditor owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void insertUpdate(DocumentEvent e) {
+    owner.dirty = true;
+  }
+
+  @Override
+  public final void removeUpdate(DocumentEvent e) {
+    owner.dirty = true;
+  }
+
+  @Override
+  public final void changedUpdate(DocumentEvent e) {
+    owner.dirty = true;
+  }
+}

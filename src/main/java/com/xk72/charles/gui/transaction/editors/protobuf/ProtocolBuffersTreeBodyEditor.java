@@ -1,0 +1,94 @@
+package com.xk72.charles.gui.transaction.editors.protobuf;
+
+import com.google.protobuf.Message;
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.lib.ColumnLayoutUtils;
+import com.xk72.charles.gui.lib.ViewerComponent;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtocolBuffersTreeViewer;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.Container;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Tree-table editor for protobuf bodies; values are edited in the table and the whole content is
+ * re-serialised on commit.
+ */
+public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeViewer {
+	
+	private static final Logger logger = Logger.getLogger("com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersTreeBodyEditor");
+
+	private JTreeTable treeTable;
+	private Transaction transaction;
+	private int index;
+
+	@Override
+	public ViewerComponent parse(Transaction transaction, int index) {
+		this.transaction = transaction;
+		this.index = index;
+		
+		return super.parse(transaction, index);
+	}
+
+	@Override
+	protected ViewerComponent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
+		// Uses the editable model so value cells can be changed.
+		treeTable = createTreeTable(new ProtocolBuffersTreeTableModel(columnState), transaction);
+		
+		ColumnLayoutUtils.setupTable(treeTable);
+		
+		// Column 2 matches the only column the model allows editing.
+		treeTable.getColumnModel().getColumn(2).setCellEditor(new ValueCellEditor());
+				
+		return new ViewerComponent(treeTable);
+	}
+	
+	@Override
+	protected TransactionViewerPopupMenu createPopupMenu(Transaction transaction) {
+		return new ProtocolBuffersEditorPopupMenu(transaction);
+	}
+
+	@Override
+	public boolean commit() {
+		if (!super.commit())
+			return false;
+		
+		// Stops any cell still being edited so its value reaches the model before content is
+		// built.
+		ColumnLayoutUtils.stopEditing((Container) treeTable);
+				
+		if (transaction != null) {
+			try {
+				// Always rebuilds the body on commit, edited or not.
+				Object content = ((ProtocolBuffersTreeTableModel)treeTable.getTreeTableModel()).getContent();
+				
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				// A list means delimited content: each message is written with a length prefix.
+				if (content instanceof List) {
+					List list = (List)content;
+					for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+						Message message = (Message) iterator.next();
+						message.writeDelimitedTo(bos);
+					}					
+				} else if (content instanceof Message) {
+					Message message = (Message)content;
+					message.writeTo(bos);
+				}
+				// Any other content type writes an empty body.
+				setBody(transaction, index, bos.toByteArray());
+			} catch (IOException e1) {
+				logger.log(Level.WARNING, e1.toString(), e1);
+				CharlesContext.getInstance().error("Failed to serialize protocol buffers message: " + e1.getMessage());
+				return false;
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,70 @@
+package com.xk72.charles.gui.transaction.editors.urlencoded;
+
+import com.xk72.charles.gui.lib.AbstractRowsTableModel;
+import com.xk72.charles.lib.URLEncodedField;
+import com.xk72.charles.lib.URLEncodedParser;
+
+/**
+ * Table model over the parser's field list; edits change the fields in place, so the parser's
+ * toString reflects them.
+ */
+class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<URLEncodedField> {
+
+   public EditableURLEncodedParserTableModel(URLEncodedParser parser) {
+      super(parser.getEntries());
+   }
+
+   @Override
+   public int getColumnCount() {
+      return 2;
+   }
+
+   @Override
+   public Class<?> getColumnClass(int column) {
+      // Both columns hold plain strings.
+      return String.class;
+   }
+
+   @Override
+   public String getColumnName(int column) {
+      if (column == 0)
+         return "Name";
+      else
+         return "Value";
+   }
+
+   @Override
+   public Object getValueAt(int row, int column) {
+      URLEncodedField o = getRowAt(row);
+
+      if (column == 0)
+         return o.getName();
+      else
+         return o.getValue();
+   }
+
+   @Override
+   public boolean isCellEditable(int row, int column) {
+      // Names and values are both editable on every row.
+      return true;
+   }
+
+   @Override
+   public void setValueAt(Object value, int row, int column) {
+      URLEncodedField o = getRowAt(row);
+      // Rows may be missing, so the edit is dropped.
+      if (o == null)
+         return;
+
+      if (column == 0)
+         o.setName((String)value);
+      else if (column == 1)
+         o.setValue((String)value);
+   }
+
+   @Override
+   public URLEncodedField newRow() {
+      // Rows added through the table start as an empty field.
+      return new URLEncodedField();
+   }
+}

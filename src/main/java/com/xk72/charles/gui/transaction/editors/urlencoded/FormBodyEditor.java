@@ -1,0 +1,127 @@
+package com.xk72.charles.gui.transaction.editors.urlencoded;
+
+import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
+import com.xk72.charles.gui.lib.ColumnLayoutUtils;
+import com.xk72.charles.gui.lib.MemoryJTable;
+import com.xk72.charles.gui.lib.ViewerComponent;
+import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
+import com.xk72.charles.lib.HeaderUtils;
+import com.xk72.charles.lib.URLEncodedParser;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.Fields;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+
+/**
+ * Form view of a POST body that lets the user edit name/value pairs and writes them back as the
+ * body.
+ */
+public final class FormBodyEditor extends AbstractTransactionViewer {
+   private final JPanel panel = new JPanel();
+   private final JTable table;
+   private Transaction transaction;
+   private int index;
+   private URLEncodedParser parser;
+
+   public FormBodyEditor() {
+      panel.setLayout(new BorderLayout());
+
+      panel.add(super.getComponent(), BorderLayout.CENTER);
+
+      table = new MemoryJTable("URLEncodedBodyEditor.TABLE_COLUMN_STATES") {
+         @Override
+         protected void layoutColumns() {
+            ColumnLayoutUtils.sizeColumn(this, 0, 5);
+            ColumnLayoutUtils.expandColumn(this, 1);
+         }
+      };
+      ColumnLayoutUtils.setupTable(table);
+      ColumnLayoutUtils.setupTableEditing(table);
+
+      JPanel upDownPanel = AddRemoveUpDownTableHelper.createUpDownPanel(table, SwingConstants.CENTER);
+      panel.add(upDownPanel, BorderLayout.SOUTH);
+   }
+
+   @Override
+   public JComponent getComponent() {
+      return panel;
+   }
+
+   @Override
+   public String getTitle() {
+      return "Form";
+   }
+
+   @Override
+   public boolean accepts(Transaction transaction, int index) {
+      // Only POST requests qualify; a missing content type or missing headers is still accepted.
+      if ((transaction.getMethod() != null) && (transaction.getMethod().equalsIgnoreCase("POST"))) {
+         Fields headers = getHeaders(transaction, index);
+         if (headers != null) {
+            String type = HeaderUtils.getContentType(headers);
+            if ((type == null) || (type.equals("application/x-www-form-urlencoded")) || (type.equals("application/x-www-urlencoded")))
+               return true;
+            else
+               return false;
+         } else
+            return true;
+      }
+      return false;
+   }
+
+   @Override
+   public ViewerComponent parse(Transaction transaction, int index) {
+      this.transaction = transaction;
+      this.index = index;
+
+      Fields headers = getHeaders(transaction, index);
+      byte[] body = getBody(transaction, index);
+      // A missing body parses as empty, giving an empty table.
+      String s = body == null ? "" : new String(body);
+
+      // The header charset is used to decode the field values.
+      parser = new URLEncodedParser(s, HeaderUtils.getCharset(headers));
+      table.setModel(new EditableURLEncodedParserTableModel(parser));
+
+      return new ViewerComponent(table);
+   }
+
+   @Override
+   public void clear() {
+      super.clear();
+      transaction = null;
+   }
+
+   @Override
+   public boolean commit() {
+      if (!super.commit())
+         return false;
+      ColumnLayoutUtils.stopEditing((Container) table);
+
+      if (transaction != null) {
+         // Serialises the edited fields from the parser.
+         String contents = parser.toString();
+
+         byte[] body = null;
+         // An empty form writes a null body instead of zero bytes.
+         if (contents.length() > 0)
+            body = contents.getBytes();
+         setBody(transaction, index, body);
+
+         Fields headers = getHeaders(transaction, index);
+         // Removed first so exactly one Content-Type header remains after commit.
+         headers.removeField("Content-Type");
+         if ((index & 1) != 0)
+            headers.addField("Content-Type", "application/x-www-form-urlencoded");
+         else
+            headers.addField("Content-Type", "application/x-www-urlencoded");
+      }
+      return true;
+   }
+}

@@ -1,0 +1,113 @@
+package com.xk72.charles.gui.transaction.editors.urlencoded;
+
+import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
+import com.xk72.charles.gui.lib.ColumnLayoutUtils;
+import com.xk72.charles.gui.lib.MemoryJTable;
+import com.xk72.charles.gui.lib.ViewerComponent;
+import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
+import com.xk72.charles.lib.HeaderUtils;
+import com.xk72.charles.lib.URLEncodedParser;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.Fields;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+
+/**
+ * Editor for the request query string as name/value pairs; it accepts every transaction.
+ */
+public final class QueryStringBodyEditor extends AbstractTransactionViewer {
+   private final JPanel panel = new JPanel();
+   private final JTable table;
+   private Transaction transaction;
+   private URLEncodedParser parser;
+
+   public QueryStringBodyEditor() {
+      panel.setLayout(new BorderLayout());
+
+      panel.add(super.getComponent(), BorderLayout.CENTER);
+
+      table = new MemoryJTable("URLEncodedQueryEditor.TABLE_COLUMN_STATES") {
+         @Override
+         protected void layoutColumns() {
+            ColumnLayoutUtils.sizeColumn(this, 0, 5);
+            ColumnLayoutUtils.expandColumn(this, 1);
+         }
+      };
+      ColumnLayoutUtils.setupTable(table);
+      ColumnLayoutUtils.setupTableEditing(table);
+
+      JPanel upDownPanel = AddRemoveUpDownTableHelper.createUpDownPanel(table, SwingConstants.CENTER);
+      panel.add(upDownPanel, BorderLayout.SOUTH);
+   }
+
+   @Override
+   public JComponent getComponent() {
+      return panel;
+   }
+
+   @Override
+   public String getTitle() {
+      return "Query String";
+   }
+
+   @Override
+   public int getPriority() {
+      return 4;
+   }
+
+   @Override
+   public boolean accepts(Transaction transaction, int index) {
+      return true;
+   }
+
+   @Override
+   public ViewerComponent parse(Transaction transaction, int index) {
+      this.transaction = transaction;
+
+      String q = transaction.getQuery();
+      // A missing query parses as empty, giving an empty table.
+      if (q == null)
+         q = "";
+
+      Fields headers = getHeaders(transaction, index);
+      // Headers may be absent, in which case the parser gets a null charset.
+      parser = new URLEncodedParser(q, headers != null ? HeaderUtils.getCharset(headers) : null);
+      EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(parser);
+      table.setModel(model);
+
+      return new ViewerComponent(table);
+   }
+
+   @Override
+   public void clear() {
+      super.clear();
+      transaction = null;
+      parser = null;
+   }
+
+   @Override
+   public boolean commit() {
+      if (!super.commit())
+         return false;
+
+      // Stops any cell still being edited so its value is included in the query.
+      ColumnLayoutUtils.stopEditing((Container) table);
+
+      if (transaction != null) {
+         String query = parser.toString();
+
+         // An empty query is stored as null so no bare query part is left.
+         if (query.length() > 0)
+            transaction.setQuery(query);
+         else
+            transaction.setQuery(null);
+      }
+      return true;
+   }
+}

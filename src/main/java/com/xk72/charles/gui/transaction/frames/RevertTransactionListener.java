@@ -1,0 +1,26 @@
+package com.xk72.charles.gui.transaction.frames;
+
+import com.xk72.charles.model.EditableTransaction;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RevertTransactionListener implements ActionListener {
+   private EditTransactionFrame frame;
+
+   RevertTransactionListener(EditTransactionFrame frame) {
+      this.frame = frame;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent actionEvent) {
+      EditableTransaction et = (EditableTransaction)frame.getCurrentView();
+      if (et != null) {
+         // Replaces the working copy with a clone of the source, so later edits still leave the
+         // source untouched. The refresh then redraws the editor.
+         et.setTransaction((Transaction)et.getSource().clone());
+         frame.refreshView();
+      }
+   }
+}

@@ -1,0 +1,68 @@
+package com.xk72.charles.gui.transaction.viewers.json;
+
+import com.xk72.charles.gui.find.FindResult;
+import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.transaction.viewers.AbstractTransactionViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.TextAreaViewer;
+import com.xk72.charles.model.Transaction;
+import com.xk72.util.TextFormatter;
+
+import java.awt.event.MouseListener;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Shows the JSON as formatted text in a text area instead of a tree.
+ */
+public class JSONTextViewer extends JSONViewerBase {
+    protected AbstractTransactionViewer viewer;
+
+    public JSONTextViewer() {
+        this(false);
+    }
+    
+    public JSONTextViewer(boolean editable) {
+        viewer = new TextAreaViewer(editable);
+    }
+    
+    @Override
+    public final String getName() {
+        return "JSON Text";
+    }
+
+    @Override
+    public ComponentPanel parse(Transaction t, int type) {
+        String text = getText(t, type);
+        String s = null;
+        // When the formatter returns null, no panel is built and the caller gets null.
+        if ((s = TextFormatter.format(text)) != null) {
+            return viewer.createPanel(s);
+        }
+        return null;
+    }
+
+
+    @Override
+    public final Integer find(FindResult filter) {
+        // Only filter types 2 and 8 are searched here. Other types return null, and matching types
+        // report 0.
+        if (filter.getType() != 2 && filter.getType() != 8) {
+            return null;
+        } else {
+            return new Integer(0);
+        }
+    }
+    
+    @Override
+    public final void show(FindResult result) {
+        // Selection is deferred to the Swing event thread.
+        SwingUtilities.invokeLater(new JSONTextFindSelector(this, result));
+    }
+
+
+    @Override
+    public final void addMouseListener(MouseListener mouseListener) {
+        viewer.getTextComponent().addMouseListener(mouseListener);
+    }
+
+}

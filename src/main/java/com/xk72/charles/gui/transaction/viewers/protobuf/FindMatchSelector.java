@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.viewers.protobuf;
+
+import com.xk72.charles.gui.find.FindResult;
+
+/**
+ * Selects a find match in the owner's text view. Focus is taken before the match's start-to-end
+ * range is selected.
+ */
+final class FindMatchSelector implements Runnable {
+    private FindResult match;
+    private ProtobufViewerHost owner;
+
+    FindMatchSelector(ProtobufViewerHost owner, FindResult match) {
+        this.owner= owner;
+        this.match= match;
+    }
+
+    @Override
+    public final void run() {
+        owner.textView.getTextComponent().grabFocus();
+        owner.textView.getTextComponent().select(match.getStart(), match.getEnd());
+    }
+}

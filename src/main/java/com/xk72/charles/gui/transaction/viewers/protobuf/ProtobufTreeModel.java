@@ -1,0 +1,95 @@
+package com.xk72.charles.gui.transaction.viewers.protobuf;
+
+import com.google.protobuf.Descriptors.FieldDescriptor;
+import com.google.protobuf.Descriptors.FieldDescriptor.Type;
+import com.xk72.charles.gui.lib.ColumnLayoutUtils;
+import com.xk72.charles.gui.transaction.viewers.lib.ValueTreeTableModel;
+
+public class ProtobufTreeModel extends ValueTreeTableModel {
+    public static final ProtobufTreeNode[] EMPTY_NODES= new ProtobufTreeNode[0];
+    private final boolean hideUnvaluedFields;
+
+    /**
+     * Enum fields give "Enum " plus the type name, e.g. "Enum pkg.Color". Message fields give the
+     * bare full name. Scalars give the lower-cased type, e.g. "int32".
+     */
+    static String describeFieldType(FieldDescriptor field) {
+        Type type;
+        if ((type= field.getType()) == Type.ENUM) {
+            return "Enum " + field.getEnumType().getFullName();
+        } else if (type == Type.MESSAGE) {
+            return field.getMessageType().getFullName();
+        } else {
+            return field.getType().name().toLowerCase();
+        }
+    }
+
+    public ProtobufTreeModel(ColumnLayoutUtils layout, boolean hideUnvaluedFields) {
+        super(null);
+        // Assigned before the root is created, because nodes read this flag back through the
+        // model.
+        this.hideUnvaluedFields= hideUnvaluedFields;
+        root= this.createRootNode(layout);
+    }
+
+    private ProtobufTreeNode createRootNode(ColumnLayoutUtils layout) {
+        ProtobufTreeNode node;
+        // A raw layout gets a raw node. Otherwise the root is a message node with no parent or
+        // field descriptor that is always present.
+        if (layout.isRaw()) {
+            node = new ProtobufRawNode(this, "", layout.getRawName(), layout.getRawData());
+        } else {
+            node = new ProtobufMessageNode(this, (ExpandableNode) null, (FieldDescriptor) null, "", true, layout.getMessage());
+        }
+
+        return node;
+    }
+
+    protected final boolean isHideUnvaluedFields() {
+        return hideUnvaluedFields;
+    }
+
+    private void reloadRoot() {
+        this.fireTreeStructureChanged(this, new Object[]{root}, (int[]) null, (Object[]) null);
+    }
+
+    private void reloadNodes(Object[] path) {
+        this.fireTreeStructureChanged(this, path, (int[]) null, (Object[]) null);
+    }
+
+    // Lets the node classes of this package fire model events.
+    final void nodeStructureChanged(Object node, Object[] path) {
+        fireTreeStructureChanged(node, path, null, null);
+    }
+
+    final void nodeChanged(Object node, Object[] path) {
+        fireTreeNodesChanged(node, path, null, null);
+    }
+
+    @Override
+    protected final String describeType(Object node) {
+        String typeName;
+        // Falls back to the superclass description when the node reports no type name.
+        return (typeName= ((ProtobufTreeNode) node).getTypeName()) == null ? super.describeType(node) : typeName;
+    }
+
+    @Override
+    protected final Object formatValue(Object node) {
+        return ((ProtobufTreeNode) node).getDefaultLabel();
+    }
+
+    @Override
+    public boolean isLeaf(Object node) {
+        return ((ProtobufTreeNode) node).isLeafNode();
+    }
+
+    @Override
+    protected final Object childAt(Object node, int index) {
+        return ((ProtobufTreeNode) node).getChild(index);
+    }
+
+    @Override
+    protected final int childCountOf(Object node) {
+        return ((ProtobufTreeNode) node).childCount();
+    }
+}

@@ -1,0 +1,63 @@
+package com.xk72.charles.lib;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Sends every write, flush and close to two streams, and the first stream always goes before the
+ * second.
+ */
+public final class CallbackOutputStream extends OutputStream
+{
+
+  public CallbackOutputStream(OutputStream firstOutputStream, OutputStream secondOutputStream)
+  {
+    which = firstOutputStream;
+    alsoTo = secondOutputStream;
+  }
+
+  @Override
+  public final void write(byte[] b)
+      throws IOException
+  {
+    // If the first stream throws, the second never receives that data.
+    which.write(b);
+    alsoTo.write(b);
+  }
+
+  @Override
+  public final void write(byte[] b, int offs, int len)
+      throws IOException
+  {
+    which.write(b, offs, len);
+    alsoTo.write(b, offs, len);
+  }
+
+  @Override
+  public final void write(int a1)
+      throws IOException
+  {
+    which.write(a1);
+    alsoTo.write(a1);
+  }
+
+  @Override
+  public final void flush()
+      throws IOException
+  {
+    which.flush();
+    alsoTo.flush();
+  }
+
+  @Override
+  public final void close()
+      throws IOException
+  {
+    // An exception from the first close skips the second close.
+    which.close();
+    alsoTo.close();
+  }
+
+  private final OutputStream which;
+  private final OutputStream alsoTo;
+}

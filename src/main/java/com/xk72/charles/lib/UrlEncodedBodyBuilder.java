@@ -1,0 +1,45 @@
+package com.xk72.charles.lib;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/**
+ * Writes params as name=value pairs joined by '&'.
+ */
+public final class UrlEncodedBodyBuilder extends AbstractBodyBuilder
+{
+
+  public UrlEncodedBodyBuilder()
+  {
+  }
+
+  @Override
+  public final byte[] getBody()
+  {
+    ByteArrayOutputStream arraystream = new ByteArrayOutputStream();
+    PrintStream printstream = new PrintStream(arraystream);
+    boolean flag = true;
+    for (AbstractBodyBuilder.NameValue pnamevalue : params)
+    {
+      if (!flag)
+        printstream.print('&');
+      else
+        flag = false;
+      // Names are written unencoded; only values are encoded with charset.
+      printstream.print(pnamevalue.getName());
+      printstream.print('=');
+      // A null value still writes "name=", so the output is "a=" rather than "a".
+      if (pnamevalue.getValue() != null)
+        printstream.print(UrlCodec.encodeWithCharset(pnamevalue.getValue().toString(), charset));
+    }
+
+    printstream.close();
+    return arraystream.toByteArray();
+  }
+
+  @Override
+  public final String getContentType()
+  {
+    return "application/x-www-form-urlencoded; charset=" + charset;
+  }
+}

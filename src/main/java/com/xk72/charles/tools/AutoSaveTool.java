@@ -1,0 +1,223 @@
+package com.xk72.charles.tools;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.Configuration;
+import com.xk72.charles.export.CharlesSessionExporter;
+import com.xk72.charles.export.CsvExporter;
+import com.xk72.charles.export.Exporter;
+import com.xk72.charles.export.HarExporter;
+import com.xk72.charles.export.TraceExporter;
+import com.xk72.charles.export.XmlSessionExporter;
+import com.xk72.charles.export.XmlSummaryExporter;
+import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.tools.lib.EnabledToolConfiguration;
+import com.xk72.charles.tools.lib.SettingsPanelTool;
+
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+
+import javax.swing.KeyStroke;
+
+/**
+ * Periodically exports the current proxy session to a directory and clears it, driven by a
+ * java.util.Timer while the tool is enabled.
+ */
+public class AutoSaveTool extends SettingsPanelTool {
+  private static final long MILLIS_PER_MINUTE = 1000L * 60L;
+
+  public AutoSaveTool() {
+    super(CharlesContext.getInstance().getBundle().getString("tools.AutoSave.name"));
+  }
+
+  private Timer saveTimer;
+  // Set once the enable-on-startup preference has been applied by the first update
+  private boolean defaultsApplied;
+
+  public static void main(String[] args) {
+    CharlesContext.testInstance();
+    AutoSaveTool tool;
+    (new SettingsDialog((Frame)null, "Auto Save", (tool = new AutoSaveTool()).getSettingsPanel())).setVisible(true);
+  }
+
+  public KeyStroke getAccelerator() {
+    return KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+  }
+
+  public SettingsPanel getSettingsPanel() {
+    return new AutoSaveTool$MySettingsPanel(this, this.getName());
+  }
+
+  public boolean hasSettingsPanel() {
+    return true;
+  }
+
+  public boolean isSupportsActivate() {
+    return true;
+  }
+
+  public void activate(boolean active) {
+    EnabledToolConfiguration config;
+    if ((config = (EnabledToolConfiguration)this.getConfiguration()).isToolEnabled() != active) {
+      config.setToolEnabled(active);
+      this.update();
+      super.ctx.saveConfig();
+    }
+  }
+
+  public boolean isActive() {
+    return this.saveTimer != null;
+  }
+
+  protected Configuration newConfiguration() {
+    return new AutoSaveTool$AutoSaveConfiguration();
+  }
+
+  /**
+   * Computes the first save time; with a period of 15 at 10:07:42 the start-on-multiple branch
+   * gives 10:15:00, since 15 - 7 % 15 = 8 minutes are added after zeroing seconds.
+   */
+  private static Date nextSaveTime(AutoSaveTool$AutoSaveConfiguration config) {
+    if (config.isStartOnMultiple()) {
+      // Align the first save to the next minute that is a multiple of the period
+      Calendar calendar;
+      (calendar = Calendar.getInstance()).set(13, 0);
+      calendar.set(14, 0);
+      int period = config.getSavePeriod();
+      int minute = calendar.get(12);
+      // When the minute is already a multiple, a full period is added, so the first save is never
+      // the current minute.
+      calendar.add(12, period - minute % period);
+      return calendar.getTime();
+    } else {
+      return new Date(System.currentTimeMillis() + (long)config.getSavePeriod() * MILLIS_PER_MINUTE);
+    }
+  }
+
+  /**
+   * Runs on the timer thread; does nothing when there is no current session.
+   */
+  void saveSession() {
+    Session session;
+    if ((session = CharlesContext.getInstance().getProxyManager().getCurrentSession()) != null) {
+      AutoSaveTool$AutoSaveConfiguration config;
+      File directory;
+      if (!(directory = new File((config = (AutoSaveTool$AutoSaveConfiguration)this.getConfiguration()).getSavePath())).exists()) {
+        super.ctx.error("Auto-save directory doesn't exist. Disabling auto-save.");
+        // Turning the tool off cancels this timer through update, so no further saves are
+        // attempted.
+        this.activate(false);
+      } else {
+        ExporterEntry entry;
+        Exporter exporter;
+        // An unset exporter key falls back to the session exporter; an unknown key falls back to
+        // the first registered exporter.
+        String fileName = (exporter = config.getExporter() == null ? new CharlesSessionExporter() : (entry = this.findExporter(config.getExporter())) != null ? entry.newExporter() : new CharlesSessionExporter()).getDefaultFileName();
+        File file = new File(directory, fileName);
+        // An existing file of the same name is left untouched and the session is kept, so nothing
+        // is lost or overwritten that tick.
+        if (!file.exists()) {
+          try {
+            exporter.export(session, file);
+            // The session is cleared only after a successful export; on IOException the captured
+            // data stays for the next attempt.
+            session.clear();
+            super.ctx.status("Auto-saved session.");
+          } catch (IOException e) {
+            super.ctx.error("Failed to auto-save session: " + e.getMessage());
+          }
+
+        }
+      }
+    }
+  }
+
+  private Exporter createExporter(AutoSaveTool$AutoSaveConfiguration config) {
+    ExporterEntry entry;
+    return config.getExporter() == null ? new CharlesSessionExporter() : ((entry = this.findExporter(config.getExporter())) != null ? entry.newExporter() : new CharlesSessionExporter());
+  }
+
+  /**
+   * Any previous timer is cancelled first, so repeated updates never leave two timers saving in
+   * parallel.
+   */
+  private void scheduleTimer(AutoSaveTool$AutoSaveConfiguration config) {
+    if (this.saveTimer != null) {
+      this.saveTimer.cancel();
+    }
+
+    this.saveTimer = new Timer();
+    Date firstTime = config.isStartOnMultiple() ? nextSaveTime(config) : new Date(System.currentTimeMillis() + (long)config.getSavePeriod() * MILLIS_PER_MINUTE);
+    // Fixed-rate scheduling keeps saves on the aligned grid even if one export runs long.
+    this.saveTimer.scheduleAtFixedRate(new AutoSaveTask(this), firstTime, (long)config.getSavePeriod() * MILLIS_PER_MINUTE);
+  }
+
+  /**
+   * Reconciles the timer with the configuration; called after settings change and on activate.
+   */
+  public void update() {
+    AutoSaveTool$AutoSaveConfiguration config = (AutoSaveTool$AutoSaveConfiguration)this.getConfiguration();
+    // The enable-on-startup preference overrides the stored enabled flag only on the first update,
+    // so later toggles are not reset.
+    if (!this.defaultsApplied) {
+      this.defaultsApplied = true;
+      config.setToolEnabled(config.isEnableOnStartup());
+    }
+
+    if (config.isToolEnabled()) {
+      boolean wasActive = this.isActive();
+      // Rescheduled even when already active, so a changed period or alignment takes effect at
+      // once.
+      this.scheduleTimer(config);
+      if (!wasActive) {
+        this.fireToolActivated();
+      }
+    } else if (this.isActive()) {
+      this.saveTimer.cancel();
+      this.saveTimer = null;
+      this.fireToolDeactivated();
+    }
+
+  }
+
+  /**
+   * Builds a fresh list each call; index 0 is the fallback used by findExporter, so its order
+   * matters.
+   */
+  static List<ExporterEntry> getExporters() {
+    ArrayList<ExporterEntry> exporters = new ArrayList<ExporterEntry>();
+    exporters.add(new ExporterEntry(CharlesSessionExporter.class, "Charles Session File", "serialized"));
+    exporters.add(new ExporterEntry(CsvExporter.class, "Comma Separated File", "csv"));
+    exporters.add(new ExporterEntry(TraceExporter.class, "HTTP Trace File", "trace"));
+    exporters.add(new ExporterEntry(XmlSummaryExporter.class, "XML Summary File", "xml-summary"));
+    exporters.add(new ExporterEntry(XmlSessionExporter.class, "XML Session File", "xml"));
+    exporters.add(new ExporterEntry(HarExporter.class, "HTTP Archive", "har"));
+    return exporters;
+  }
+
+  /**
+   * Never returns null: an unknown or null key yields the first exporter.
+   */
+  ExporterEntry findExporter(String key) {
+    Iterator<ExporterEntry> iterator = getExporters().iterator();
+
+    ExporterEntry entry;
+    do {
+      if (!iterator.hasNext()) {
+        return (ExporterEntry)getExporters().get(0);
+      }
+    } while (!(entry = iterator.next()).getKey().equals(key));
+
+    return entry;
+  }
+}

@@ -1,0 +1,63 @@
+package com.xk72.charles.tools;
+
+import com.xk72.charles.config.Configuration;
+import com.xk72.net.Location;
+import com.xk72.net.LocationMatcher;
+import com.xk72.proxy.ProxyAdapter;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Redirects requests for configured host names to given addresses.
+ */
+final class DnsSpoofFilter extends ProxyAdapter implements CharlesToolFilter {
+
+	private DNSSpoofingTool tool;
+	private List<DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof> spoofs;
+
+	public DnsSpoofFilter(DNSSpoofingTool tool) {
+	}
+
+	/**
+	 * Rebuilds the active list on every update, keeping only enabled entries with both a non-empty
+	 * name and a non-empty address.
+	 */
+	public final void update(Configuration config) {
+		spoofs = new ArrayList<DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof>();
+		DNSSpoofingTool$DNSSpoofingConfiguration c = (DNSSpoofingTool$DNSSpoofingConfiguration) config;
+		for (DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof spoof : c.getSpoofs()) {
+			if (spoof.isEnabled() &&
+					spoof.getName() != null && spoof.getName().length() > 0 &&
+					spoof.getAddress() != null && spoof.getAddress().length() > 0) {
+				spoofs.add(spoof);
+			}
+		}
+	}
+
+	public final void receivedRequestAddress(ProxyEvent event) throws ProxyException {
+		Location rl = event.toLocation();
+		// The first matching entry wins.
+		DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof spoof = LocationMatcher.findMatch(rl, spoofs);
+		if (spoof != null) {
+			try {
+				event.setRemoteAddress(org.a.a.a.a.a(spoof.getAddress()));
+			} catch (Exception error) {
+				throw new ProxyException(error);
+			}
+		}
+	}
+
+	/**
+	 * The same lookup runs when the URL arrives, so a changed URL is matched again.
+	 */
+	public final void receivedRequestURL(ProxyEvent event) throws ProxyException {
+		receivedRequestAddress(event);
+	}
+
+	public final int getOrder() {
+		return 70;
+	}
+}

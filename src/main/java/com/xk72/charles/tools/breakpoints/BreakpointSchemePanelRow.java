@@ -1,0 +1,25 @@
+package com.xk72.charles.tools.breakpoints;
+
+import com.xk72.charles.gui.lib.LocationFormPanel;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+final class BreakpointSchemePanelRow extends LocationFormPanel {
+    private BreakpointsTool.MySettingsPanel.BreakpointFormPanel formPanel;
+    private BreakpointsTool.MySettingsPanel settingsPanel;
+
+    /**
+     * The settingsPanel argument is not stored.
+     */
+    BreakpointSchemePanelRow(BreakpointsTool.MySettingsPanel.BreakpointFormPanel formPanel, BreakpointsTool.MySettingsPanel settingsPanel) {
+        this.formPanel = formPanel;
+    }
+
+    @Override
+    protected final void configurePanel(JPanel panel) {
+        panel.add(new JLabel("Scheme:"));
+        // "grow 0" stops the scheme field from stretching in the layout.
+        panel.add(formPanel.scheme, "grow 0");
+    }
+}

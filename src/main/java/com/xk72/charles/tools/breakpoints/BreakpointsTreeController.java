@@ -1,0 +1,97 @@
+package com.xk72.charles.tools.breakpoints;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import com.xk72.charles.gui.navigator.ListenerRegistry;
+import com.xk72.charles.gui.navigator.TreeDataSource;
+
+/**
+ * Keeps one tree node per pending breakpoint session under a single root node and notifies
+ * listeners when nodes are added or removed.
+ */
+public final class BreakpointsTreeController extends ListenerRegistry<BreakpointSession> implements TreeDataSource {
+    private DefaultTreeModel treeModel;
+    private DefaultMutableTreeNode rootNode;
+    /**
+     * Weak keys mean an entry can vanish once a session is no longer referenced elsewhere, while
+     * its node may still be in the tree.
+     */
+    private final Map<BreakpointSession, DefaultMutableTreeNode> nodesByBreakpoint = new WeakHashMap<BreakpointSession, DefaultMutableTreeNode>();
+
+    public BreakpointsTreeController() {
+        rootNode = new BreakpointsTreeBuilder$1(this, this);
+        rootNode.setAllowsChildren(true);
+        treeModel = new DefaultTreeModel(rootNode);
+    }
+
+    @Override
+    public final TreeModel getTreeModel() {
+        return treeModel;
+    }
+
+    private TreePath pathFor(BreakpointSession breakpoint) {
+        DefaultMutableTreeNode n;
+        if ((n = nodesByBreakpoint.get(breakpoint)) != null) return new TreePath(n.getPath());
+        return null;
+    }
+
+    public final void addListener(BreakpointSession breakpoint) {
+        DefaultMutableTreeNode n;
+        n = new DefaultMutableTreeNode(breakpoint);
+        rootNode.add(n);
+        nodesByBreakpoint.put(breakpoint, n);
+        // A full reload rebuilds the whole tree view, and can reset expansion and selection.
+        treeModel.reload();
+
+        notifyItemChanged(breakpoint);
+    }
+
+    public final void removeListener(BreakpointSession breakpoint) {
+        DefaultMutableTreeNode n;
+        // Removing an unknown session does nothing and sends no notification.
+        if ((n = nodesByBreakpoint.remove(breakpoint)) != null) {
+            treeModel.removeNodeFromParent(n);
+            notifyItemRemoved(breakpoint);
+        }
+    }
+
+    /**
+     * Based on the map, not the tree, so it can differ from the tree's child count.
+     */
+    public final boolean hasNoBreakpoints() {
+        return (nodesByBreakpoint.isEmpty());
+    }
+
+    public final int breakpointCount() {
+        return (nodesByBreakpoint.size());
+    }
+
+    /**
+     * Returns the oldest added session still present, or null when the tree is empty.
+     */
+    public final BreakpointSession firstBreakpoint() {
+        if (rootNode.getChildCount() > 0) {
+            DefaultMutableTreeNode n = (DefaultMutableTreeNode) rootNode.getChildAt(0);
+            return (BreakpointSession) n.getUserObject();
+        }
+        return null;
+    }
+
+    // Implementation of TreeDataSource
+    @Override
+    public final TreePath getPathOf(Object object) {
+        // Throws ClassCastException for anything that is not a BreakpointSession, and returns null
+        // for an unknown session.
+        BreakpointSession breakpoint = (BreakpointSession) object;
+        BreakpointsTreeController source = this;
+        DefaultMutableTreeNode n;
+        if ((n = nodesByBreakpoint.get(breakpoint)) != null) return new TreePath(n.getPath());
+        return null;
+    }
+}
