@@ -1,0 +1,9 @@
+package com.elnera.protocol;
+
+public class AMFObject extends AMFMixedArray {
+
+	public String getType() {
+		return "Object";
+	}
+
+}
