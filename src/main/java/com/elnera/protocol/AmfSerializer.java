@@ -152,7 +152,7 @@ public class AmfSerializer implements AmfConstants {
 		} else if (value instanceof AMFObject) {
 			writeObject((AMFObject)value);
 		} else if (value instanceof AmfReference) {
-			writeObject((AMFObject)(((AmfReference)value).getReferencee()));
+			writeValue(((AmfReference)value).getReferencee());
 		} else if (value instanceof AMFMixedArray) {
 			writeMixedArray((AMFMixedArray)value);
 		} else if (value instanceof AMFArray) {

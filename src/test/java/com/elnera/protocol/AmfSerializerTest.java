@@ -41,6 +41,17 @@ class AmfSerializerTest {
 		assertEquals(hex(EXPECTED, "FFFFFFFF", "FFFFFFFF", "FFFFFFFF"), HexFormat.of().formatHex(serializer.serialize(packet)));
 	}
 
+	@Test
+	void writesAReferenceToAnArrayByItsIndex() throws Exception {
+		AMFArray outer = new AMFArray();
+		AMFArray inner = new AMFArray();
+		outer.addAll(List.of(inner, new AmfReference(inner)));
+		AmfPacket packet = new AmfPacket(0, List.of(), List.of(new AmfBody("t", "/1", outer)));
+
+		assertEquals(hex("0000 0000 0001 000174 00022F31 0000000D 0A00000002 0A00000000 070001"),
+				HexFormat.of().formatHex(new AmfSerializer().serialize(packet)));
+	}
+
 	private static String hex(String format, Object... lengths) {
 		return String.format(format, lengths).replace(" ", "").toLowerCase();
 	}
