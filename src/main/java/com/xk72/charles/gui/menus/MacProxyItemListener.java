@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.ProxyControl;
-import com.xk72.charles.macosx.MacOSXProxySupport;
+import com.xk72.charles.macosx.MacOSXProxyManager;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -17,13 +17,14 @@ final class MacProxyItemListener implements ItemListener {
 
   public final void itemStateChanged(ItemEvent e) {
     if (e.getStateChange() == ItemEvent.SELECTED) {
-      // A false result is reported as inactive proxy servers, and the check mark is left as it is.
+      // A false result is reported as inactive proxy servers; the check mark follows the real state.
       if (!ProxyControl.enableMacOSXProxy()) {
         ProxyMenu.reportProxyServersInactive();
       }
+      ((javax.swing.AbstractButton) e.getItem()).setSelected(MacOSXProxyManager.getInstance().isProxyEnabled());
     }
     else {
-      MacOSXProxySupport.getInstance().disableProxy();
+      MacOSXProxyManager.getInstance().disableProxy();
     }
   }
 

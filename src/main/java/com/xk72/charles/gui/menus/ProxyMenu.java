@@ -4,11 +4,11 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.ThrottleSettingsPanel;
-import com.xk72.charles.macosx.MacOSXProxySupport;
-import com.xk72.charles.mozilla.FirefoxProxySupport;
+import com.xk72.charles.macosx.MacOSXProxyManager;
+import com.xk72.charles.firefox.FirefoxProxyManager;
 import com.xk72.charles.tools.gui.ToolCheckBoxMenuItem;
 import com.xk72.charles.tools.lib.Tool;
-import com.xk72.charles.win32.WindowsProxySupport;
+import com.xk72.charles.win32.WindowsProxyManager;
 
 import java.awt.Event;
 import java.awt.Toolkit;
@@ -75,40 +75,40 @@ public class ProxyMenu extends JMenu {
 
     // Only added when the platform supports it; the Windows and Mac items share the Shift+P
     // accelerator, which works because at most one of them is expected to be present.
-    if (WindowsProxySupport.isSupported()) {
+    if (WindowsProxyManager.isSupported()) {
       JCheckBoxMenuItem windowsProxyItem = new JCheckBoxMenuItem("Windows Proxy");
       // The initial check state comes from the system, so the menu reflects a proxy that was
       // already enabled before startup.
-      windowsProxyItem.setSelected(WindowsProxySupport.isProxyEnabled());
+      windowsProxyItem.setSelected(WindowsProxyManager.isProxyEnabled());
       windowsProxyItem.setMnemonic('w');
       windowsProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
       WindowsProxyItemListener wpil = new WindowsProxyItemListener(this);
       windowsProxyItem.addItemListener(wpil);
       // The state listener gets the item listener so it can detach it while syncing, keeping a
       // sync from toggling the system proxy again.
-      WindowsProxySupport.addPropertyChangeListener(new WindowsProxyStateListener(this, windowsProxyItem, wpil));
+      WindowsProxyManager.addPropertyChangeListener(new WindowsProxyStateListener(this, windowsProxyItem, wpil));
       add(windowsProxyItem);
     }
 
-    if (MacOSXProxySupport.isSupported()) {
+    if (MacOSXProxyManager.isSupported()) {
       JCheckBoxMenuItem macProxyItem = new JCheckBoxMenuItem("Mac OS X Proxy");
-      macProxyItem.setSelected(MacOSXProxySupport.getInstance().isProxyEnabled());
+      macProxyItem.setSelected(MacOSXProxyManager.getInstance().isProxyEnabled());
       macProxyItem.setMnemonic('m');
       macProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
       MacProxyItemListener mpil = new MacProxyItemListener(this);
       macProxyItem.addItemListener(mpil);
-      MacOSXProxySupport.getInstance().addPropertyChangeListener(new MacProxyStateListener(this, macProxyItem, mpil));
+      MacOSXProxyManager.getInstance().addPropertyChangeListener(new MacProxyStateListener(this, macProxyItem, mpil));
       add(macProxyItem);
     }
 
     // The Firefox item is always added, with no platform check.
     JCheckBoxMenuItem firefoxProxyItem = new JCheckBoxMenuItem("Mozilla Firefox Proxy");
-    firefoxProxyItem.setSelected(FirefoxProxySupport.isProxyEnabled());
+    firefoxProxyItem.setSelected(FirefoxProxyManager.isProxyEnabled());
     firefoxProxyItem.setMnemonic('f');
     firefoxProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
     FirefoxProxyItemListener fpil = new FirefoxProxyItemListener(this);
     firefoxProxyItem.addItemListener(fpil);
-    FirefoxProxySupport.addPropertyChangeListener(new FirefoxProxyStateListener(this, firefoxProxyItem, fpil));
+    FirefoxProxyManager.addPropertyChangeListener(new FirefoxProxyStateListener(this, firefoxProxyItem, fpil));
     add(firefoxProxyItem);
 
     addSeparator();

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.ProxyControl;
-import com.xk72.charles.win32.WindowsProxySupport;
+import com.xk72.charles.win32.WindowsProxyManager;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -16,13 +16,14 @@ final class WindowsProxyItemListener implements ItemListener {
 
   public final void itemStateChanged(ItemEvent e) {
     if (e.getStateChange() == ItemEvent.SELECTED) {
-      // A false result is reported as inactive proxy servers, and the check mark is left as it is.
+      // A false result is reported as inactive proxy servers; the check mark follows the real state.
       if (!ProxyControl.enableWindowsProxy()) {
         ProxyMenu.reportProxyServersInactive();
       }
+      ((javax.swing.AbstractButton) e.getItem()).setSelected(WindowsProxyManager.isProxyEnabled());
     }
     else {
-      WindowsProxySupport.disableProxy();
+      WindowsProxyManager.disableProxy();
     }
   }
 }

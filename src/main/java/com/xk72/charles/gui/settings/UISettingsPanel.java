@@ -26,7 +26,7 @@ import net.miginfocom.swing.MigLayout;
 public class UISettingsPanel extends SettingsPanel {
     private final JComboBox cFont;
     private final JComboBox cFontSize;
-    final JCheckBox bShowTrayIcon = new JCheckBox(com.xk72.charles.macosx.MacOSXSupport.isMacOSX()
+    final JCheckBox bShowTrayIcon = new JCheckBox(com.xk72.charles.macosx.MacOSXProxyManager.isSupported()
             ? "Show Charles in menu bar" : "Show system tray icon");
     final JCheckBox bMinimiseToTray = new JCheckBox("Minimise to system tray");
     private final JCheckBox bShowMemoryUsage = new JCheckBox("Show memory usage");
@@ -92,7 +92,7 @@ public class UISettingsPanel extends SettingsPanel {
         }
 
         // Minimise-to-tray and hotkeys are shown only when Windows support is present.
-        if (com.xk72.charles.win32.WindowsSupport.isAvailable()) {
+        if (com.xk72.charles.win32.WindowsProxyManager.isAvailable()) {
             otherPanel.add(bMinimiseToTray);
             otherPanel.add(bEnableHotkeys);
         }
