@@ -33,7 +33,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
   public final void receivedRequestHeader(ProxyEvent event) {
     URL url;
     // Existing Referer headers are never replaced.
-    if (event.getRequestHeader().get("Referer") == null) {
+    if (event.getRequestHeader().getField("Referer") == null) {
       try {
         url = event.toURL();
       } catch (Exception e) {

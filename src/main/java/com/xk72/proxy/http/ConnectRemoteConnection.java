@@ -95,7 +95,7 @@ public class ConnectRemoteConnection extends RemoteConnection {
         // yet, so a rejected credential is not retried forever.
         if (!(status == HttpConstants.STATUS_PROXY_AUTH_REQUIRED && !authenticated)) {
           // no proxy authentication to attempt
-        } else if (exchange.authenticate(requestHeaders, responseHeaders.get(HttpConstants.PROXY_CONNECTION) == null || !responseHeaders.get(HttpConstants.PROXY_CONNECTION).equals(HttpConstants.KEEP_ALIVE), responseHeaders)) {
+        } else if (exchange.authenticate(requestHeaders, responseHeaders.getField(HttpConstants.PROXY_CONNECTION) == null || !responseHeaders.getField(HttpConstants.PROXY_CONNECTION).equals(HttpConstants.KEEP_ALIVE), responseHeaders)) {
           // The Proxy-Connection flag passed in is true unless it equals "Keep-alive" exactly. A
           // true return from authenticate ends negotiation with no failure reported.
           return;

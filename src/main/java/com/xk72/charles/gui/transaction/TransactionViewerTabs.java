@@ -554,7 +554,7 @@ public class TransactionViewerTabs implements TransactionViewer {
      */
     public static AuthorizationUtils.Authorization parseAuthorization(Fields fields) throws ParseException {
         // Check for Authorization header.
-        String authorizationHeader = fields.get(AUTHORIZATION);
+        String authorizationHeader = fields.getField(AUTHORIZATION);
         if (authorizationHeader != null) {
             return parseAuthorization(authorizationHeader);
         }

@@ -124,7 +124,7 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
               } else {
                 throw new NoSuchElementException("Invalid first line");
               }
-              String hostHeader = httpHeaders.get("Host");
+              String hostHeader = httpHeaders.getField("Host");
               if (hostHeader != null) {
                 // lastIndexOf splits at the final colon, e.g. "h:8080" gives host "h" and port
                 // 8080. A port that is not a number throws NumberFormatException, which neither
