@@ -56,7 +56,7 @@ public abstract class AbstractSimpleFilterTool extends AbstractFilterTool implem
   @Override
   public boolean isSelectedLocation(Location location)
   {
-    return LocationMatcher.matchesAny(location, ((SelectedHostsToolConfiguration) getConfiguration()).getLocations().getLocationPatterns());
+    return LocationMatcher.matches(location, ((SelectedHostsToolConfiguration) getConfiguration()).getLocations().getLocationPatterns());
   }
 
   /**
@@ -67,7 +67,7 @@ public abstract class AbstractSimpleFilterTool extends AbstractFilterTool implem
     final SelectedHostsToolConfiguration config = (SelectedHostsToolConfiguration) getConfiguration();
     if (config.isToolEnabled() && config.isUseSelectedLocations())
     {
-      return LocationMatcher.matchesAny(event.toLocation(), config.getLocations().getLocationPatterns());
+      return LocationMatcher.matches(event.toLocation(), config.getLocations().getLocationPatterns());
     }
     else
     {

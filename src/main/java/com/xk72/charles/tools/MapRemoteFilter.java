@@ -64,7 +64,7 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
 
   // return whether the request mapped to anything
   private boolean mapRequest(ProxyEvent requestEvent, boolean addressOnly) {
-    final MapTool.MapConfiguration.MapMapping match = LocationMatcher.matchFirst(requestEvent.toLocation(), enabledMappings);
+    final MapTool.MapConfiguration.MapMapping match = LocationMatcher.findMatch(requestEvent.toLocation(), enabledMappings);
     if (match != null) {
       // The port is appended only when non-default and set, e.g. host:8080 but not host:80.
       String origHostPort = requestEvent.getHost() + (requestEvent.getPort() != requestEvent.getDefaultPort() && requestEvent.getPort() != -1 ? ":" + requestEvent.getPort() : "");

@@ -59,7 +59,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 		List mappings = config.getMappings();
 		// Passing false to find is kept as is; a matching mapping is edited in place rather than
 		// duplicated.
-		MapTool$MapConfiguration$MapMapping existingMapping = (MapTool$MapConfiguration$MapMapping)LocationMatcher.find(location, mappings, false);
+		MapTool$MapConfiguration$MapMapping existingMapping = (MapTool$MapConfiguration$MapMapping)LocationMatcher.findMatch(location, mappings, false);
 		MapTool$MapFormPanel formPanel = new MapTool$MapFormPanel(null);		
 		if (existingMapping != null) {
 			// The index is taken so the replace callback writes the edited mapping back into the

@@ -1,7 +1,7 @@
 package com.xk72.charles.tools;
 
 import com.xk72.charles.config.Configuration;
-import com.xk72.charles.lib.ContentTypeUtils;
+import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.util.RegexUtils;
@@ -61,7 +61,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
 
   public final void receivingResponseBody(ProxyEvent event) {
     String contentType;
-    if ((contentType = ContentTypeUtils.getContentType(event.getResponseHeader())) != null && contentType.equals("text/html")) {
+    if ((contentType = ContentHeaders.getContentType(event.getResponseHeader())) != null && contentType.equals("text/html")) {
       StringBuffer body;
       // The per-event buffer carries text across body chunks.
       if ((body = (StringBuffer)event.getAttribute("charles.SwfReferer.body")) == null) {

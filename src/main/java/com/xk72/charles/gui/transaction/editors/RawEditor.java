@@ -6,7 +6,7 @@ import com.xk72.charles.gui.lib.ScrollControlledTextArea;
 import com.xk72.charles.gui.lib.TextAreaStyler;
 import com.xk72.charles.gui.lib.ViewerScrollPane;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
-import com.xk72.charles.lib.BodyDecoder;
+import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
@@ -59,7 +59,7 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
     body = getBody(transaction, flags);
     if (body != null) {
       // Decoded with the same headers so the text matches what the text views show.
-      text += BodyDecoder.decode(headers, body);
+      text += ContentHeaders.decodeBody(headers, body);
     }
     UserInterfaceConfiguration uiConfig = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
     textArea.setLineWrap(uiConfig.isLineWrap());

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.diff.viewers;
 
 import com.xk72.charles.gui.transaction.diff.DiffPanel;
 import com.xk72.charles.gui.transaction.viewers.lib.BaseTransactionViewer;
-import com.xk72.charles.lib.BodyDecoder;
+import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -36,8 +36,8 @@ public final class TextDiffViewer extends BaseTransactionViewer {
     Fields diffHeaders = getHeaders(diffTransaction, flags);
     byte[] diffBody = getBody(diffTransaction, flags);
     // Bodies are decoded using each side's own headers, since the two may differ in encoding.
-    String baseText = baseBody != null ? BodyDecoder.decode(baseHeaders, baseBody) : "";
-    String diffText = diffBody != null ? BodyDecoder.decode(diffHeaders, diffBody) : "";
+    String baseText = baseBody != null ? ContentHeaders.decodeBody(baseHeaders, baseBody) : "";
+    String diffText = diffBody != null ? ContentHeaders.decodeBody(diffHeaders, diffBody) : "";
     String[] baseLines = baseText.split("\n");
     String[] diffLines = diffText.split("\n");
     org.a.a.a.a<String> diff = new org.a.a.a.a<String>(baseLines, diffLines);

@@ -5,7 +5,7 @@ import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.ViewerComponent;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.lib.HeaderUtils;
+import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.lib.URLEncodedParser;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -64,7 +64,7 @@ public final class FormBodyEditor extends AbstractTransactionViewer {
       if ((transaction.getMethod() != null) && (transaction.getMethod().equalsIgnoreCase("POST"))) {
          Fields headers = getHeaders(transaction, index);
          if (headers != null) {
-            String type = HeaderUtils.getContentType(headers);
+            String type = ContentHeaders.getContentType(headers);
             if ((type == null) || (type.equals("application/x-www-form-urlencoded")) || (type.equals("application/x-www-urlencoded")))
                return true;
             else
@@ -86,7 +86,7 @@ public final class FormBodyEditor extends AbstractTransactionViewer {
       String s = body == null ? "" : new String(body);
 
       // The header charset is used to decode the field values.
-      parser = new URLEncodedParser(s, HeaderUtils.getCharset(headers));
+      parser = new URLEncodedParser(s, ContentHeaders.getCharset(headers));
       table.setModel(new EditableURLEncodedParserTableModel(parser));
 
       return new ViewerComponent(table);

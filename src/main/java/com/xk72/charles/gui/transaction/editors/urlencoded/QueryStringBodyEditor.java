@@ -5,7 +5,7 @@ import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.ViewerComponent;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.lib.HeaderUtils;
+import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.lib.URLEncodedParser;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -77,7 +77,7 @@ public final class QueryStringBodyEditor extends AbstractTransactionViewer {
 
       Fields headers = getHeaders(transaction, index);
       // Headers may be absent, in which case the parser gets a null charset.
-      parser = new URLEncodedParser(q, headers != null ? HeaderUtils.getCharset(headers) : null);
+      parser = new URLEncodedParser(q, headers != null ? ContentHeaders.getCharset(headers) : null);
       EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(parser);
       table.setModel(model);
 

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.viewers.lib;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.find.FindSpec;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
-import com.xk72.charles.lib.TextEncoding;
+import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -66,7 +66,7 @@ abstract public class BaseTransactionViewer implements TransactionViewer {
     protected String getBodyText(Transaction transaction, int showIndex) {
         final Fields headers = getHeaders(transaction, showIndex);
         final byte[] body = getBody(transaction, showIndex);
-        return body != null ? TextEncoding.decode(headers, body) : null;
+        return body != null ? ContentHeaders.decodeBody(headers, body) : null;
     }
 
     /**
@@ -96,8 +96,8 @@ abstract public class BaseTransactionViewer implements TransactionViewer {
         if (text != null && text.length() > 0) {
             final Fields headers = getHeaders(transaction, showIndex);
             final byte[] origBody = getBody(transaction, showIndex);
-            String charset = headers != null && origBody != null ? TextEncoding.detectCharset(headers, origBody) : null;
-            bytes = TextEncoding.encode(charset, text);
+            String charset = headers != null && origBody != null ? ContentHeaders.detectCharset(headers, origBody) : null;
+            bytes = ContentHeaders.encode(charset, text);
         }
 
         setBody(transaction, showIndex, bytes);
