@@ -2,7 +2,6 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.lib.cookie.SetCookie;
-import com.xk72.lib.Protocols;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatcher;
 import com.xk72.proxy.Fields;
@@ -89,7 +88,7 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
       requestEvent.setProtocol(prot);
       try {
         // The default port follows the new protocol so a mapping from http to https uses 443.
-        final int dp = Protocols.getDefaultPort(prot);
+        final int dp = HttpUtils.getDefaultPort(prot);
         requestEvent.setDefaultPort(dp);
       } catch (HttpUtils.UnsupportedProtocolException e) {
         // leave the port as whatever it used to be

@@ -37,9 +37,9 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
 
     @Override
     protected void setPanelConfiguration(AccessControlConfiguration configuration) {
-        // The table is filled from ListRowConverter.copyList of the ranges, not from the
+        // The table is filled from ListRowConverter.convert of the ranges, not from the
         // configured list object.
-        this.aclTableModel.setRows(ListRowConverter.copyList(configuration.getIpRanges()));
+        this.aclTableModel.setRows(ListRowConverter.convert(configuration.getIpRanges()));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 	}
 
 	protected void setPanelConfiguration(FocusConfiguration config) {
-		locations.getTableModel().setRows(ListRowConverter.toList(config.getHosts().getLocationPatterns()));
+		locations.getTableModel().setRows(ListRowConverter.convert(config.getHosts().getLocationPatterns()));
 	}
 
 	/**

@@ -42,7 +42,7 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
     protected void setPanelConfiguration(RecordingConfiguration config) {
         // The rows are copied into a list and sorted with LocationPatternComparator, so the table
         // order does not depend on how they were stored.
-        List hosts = ListRowConverter.toList(config.getIgnoreHosts().getLocationPatterns());
+        List hosts = ListRowConverter.convert(config.getIgnoreHosts().getLocationPatterns());
         Collections.sort(hosts, new LocationPatternComparator());
         excludeTable.getTable().setRows(hosts);
     }

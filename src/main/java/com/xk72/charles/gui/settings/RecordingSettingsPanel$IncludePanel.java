@@ -42,7 +42,7 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
     protected void setPanelConfiguration(RecordingConfiguration config) {
         // The rows are copied into a list and sorted with LocationPatternComparator, so the table
         // order does not depend on how they were stored.
-        List hosts = ListRowConverter.toList(config.getRecordHosts().getLocationPatterns());
+        List hosts = ListRowConverter.convert(config.getRecordHosts().getLocationPatterns());
         Collections.sort(hosts, new LocationPatternComparator());
         includeTable.getTable().setRows(hosts);
     }

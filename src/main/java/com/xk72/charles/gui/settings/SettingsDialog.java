@@ -8,7 +8,7 @@ import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.charles.gui.lib.ExtensionFileFilter;
 import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.lib.PackAwareJDialog;
-import com.xk72.util.ConfigurationFiles;
+import com.xk72.util.XmlSerializer;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -417,7 +417,7 @@ public class SettingsDialog extends PackAwareJDialog {
    */
   static Object readConfiguration(File selectedFile) {
     try {
-      return ConfigurationFiles.read(selectedFile);
+      return XmlSerializer.read(selectedFile);
     }
     catch(Exception ex) {
       logger.log(Level.WARNING, ex.toString(), ex);
@@ -430,7 +430,7 @@ public class SettingsDialog extends PackAwareJDialog {
    */
   static boolean writeConfiguration(Configuration configuration, File selectedFile) {
     try {
-      ConfigurationFiles.write(selectedFile, configuration);
+      XmlSerializer.write(selectedFile, configuration);
       return true;
     }
     catch(Exception ex) {

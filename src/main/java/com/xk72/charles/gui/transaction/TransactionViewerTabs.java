@@ -13,7 +13,7 @@ import com.xk72.charles.lib.AuthorizationUtils;
 import com.xk72.charles.lib.BNFParser;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
-import com.xk72.util.StringUtils;
+import com.xk72.util.StringUtil;
 
 import java.awt.Component;
 import java.awt.event.MouseListener;
@@ -736,7 +736,7 @@ public class TransactionViewerTabs implements TransactionViewer {
             valueStringBuffer.append('"');
             // Every value is quoted, with inner double quotes escaped by a backslash: for example
             // a"b is written as "a\"b".
-            valueStringBuffer.append(StringUtils.replace(current.getValue(), "\"", "\\\""));
+            valueStringBuffer.append(StringUtil.replace(current.getValue(), "\"", "\\\""));
             valueStringBuffer.append('"');
         }
         return valueStringBuffer.toString();

@@ -59,6 +59,6 @@ public abstract class SelectedHostsToolSettingsPanel<T extends SelectedHostsTool
 	protected void setPanelConfiguration(T configuration) {
 		pMode.setEnabled(configuration.isToolEnabled());
 		pMode.setSelectedHosts(configuration.isUseSelectedLocations());
-		hostsTable.getModel().setRows(ListRowConverter.toRows(configuration.getLocations().getLocationPatterns()));
+		hostsTable.getModel().setRows(ListRowConverter.convert(configuration.getLocations().getLocationPatterns()));
 	}
 }

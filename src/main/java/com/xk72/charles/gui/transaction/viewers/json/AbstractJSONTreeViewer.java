@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.json;
 
-import com.xk72.c.LenientJSONObject;
+import com.xk72.json.LenientJSONObject;
 import com.xk72.charles.gui.lib.AutoExpandTreeListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;

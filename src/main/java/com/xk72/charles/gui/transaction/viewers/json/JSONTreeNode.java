@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.viewers.json;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.xk72.c.JSONEdits;
+import com.xk72.json.JSONEdits;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
