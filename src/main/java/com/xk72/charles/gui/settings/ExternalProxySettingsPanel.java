@@ -218,7 +218,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
 		for (int i=0; i<protocolSchemes.length; i++)
 			config.setConfiguration(protocolSchemes[i], configs[i]);
 		config.setEnabled(bEnabled.isSelected());
-		config.setBypassDomains(DomainListFormat.parseList(fExternalProxyBypass.getText()));
+		config.setBypassDomains(DomainListFormat.tokenize(fExternalProxyBypass.getText()));
 		config.setAlwaysBypassLocalhost(bAlwaysBypassLocalhost.isSelected());
 	}
 
@@ -230,7 +230,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
 		for (int i=0; i<protocolSchemes.length; i++)
 			configs[i] = config.getConfiguration(protocolSchemes[i]).getMutable();
 		bEnabled.setSelected(config.isEnabled());
-		fExternalProxyBypass.setText(DomainListFormat.formatList(config.getBypassDomains()));
+		fExternalProxyBypass.setText(DomainListFormat.joinLines(config.getBypassDomains()));
 		bAlwaysBypassLocalhost.setSelected(config.isAlwaysBypassLocalhost());
 		
 		// With no row selected the editor keeps its old text and editingConfig is unchanged.

@@ -47,7 +47,7 @@ public final class MultipartBodyBuilder extends AbstractBodyBuilder {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     PrintStream ps = new PrintStream(baos);
 
-    for (NameValue nv : values) {
+    for (NameValue nv : params) {
       Object value;
       // Null values are skipped, with no part written.
       if ((value = nv.getValue()) != null) {

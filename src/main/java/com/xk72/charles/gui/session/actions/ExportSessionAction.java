@@ -111,7 +111,7 @@ public class ExportSessionAction extends AbstractAction{
                break;
             } catch (IOException e) {
                logger.log(Level.WARNING, event.toString(), e);
-               ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), DomainListFormat.formatMessage(e), "Export Failed", 0);
+               ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), DomainListFormat.describe(e), "Export Failed", 0);
                break;
             }
          } else {

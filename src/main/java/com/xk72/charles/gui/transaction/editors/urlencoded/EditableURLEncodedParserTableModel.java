@@ -1,17 +1,17 @@
 package com.xk72.charles.gui.transaction.editors.urlencoded;
 
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
-import com.xk72.charles.lib.URLEncodedField;
-import com.xk72.charles.lib.URLEncodedParser;
+import com.xk72.charles.lib.NameValuePair;
+import com.xk72.charles.lib.UrlEncodedParser;
 
 /**
  * Table model over the parser's field list; edits change the fields in place, so the parser's
  * toString reflects them.
  */
-class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<URLEncodedField> {
+class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<NameValuePair> {
 
-   public EditableURLEncodedParserTableModel(URLEncodedParser parser) {
-      super(parser.getEntries());
+   public EditableURLEncodedParserTableModel(UrlEncodedParser parser) {
+      super(parser.getPairs());
    }
 
    @Override
@@ -35,7 +35,7 @@ class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<URLEncod
 
    @Override
    public Object getValueAt(int row, int column) {
-      URLEncodedField o = getRowAt(row);
+      NameValuePair o = getRowAt(row);
 
       if (column == 0)
          return o.getName();
@@ -51,7 +51,7 @@ class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<URLEncod
 
    @Override
    public void setValueAt(Object value, int row, int column) {
-      URLEncodedField o = getRowAt(row);
+      NameValuePair o = getRowAt(row);
       // Rows may be missing, so the edit is dropped.
       if (o == null)
          return;
@@ -63,8 +63,8 @@ class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<URLEncod
    }
 
    @Override
-   public URLEncodedField newRow() {
+   public NameValuePair newRow() {
       // Rows added through the table start as an empty field.
-      return new URLEncodedField();
+      return new NameValuePair();
    }
 }

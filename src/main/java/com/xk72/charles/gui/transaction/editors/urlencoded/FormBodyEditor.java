@@ -6,7 +6,7 @@ import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.ViewerComponent;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.xk72.charles.lib.ContentHeaders;
-import com.xk72.charles.lib.URLEncodedParser;
+import com.xk72.charles.lib.UrlEncodedParser;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -27,7 +27,7 @@ public final class FormBodyEditor extends AbstractTransactionViewer {
    private final JTable table;
    private Transaction transaction;
    private int index;
-   private URLEncodedParser parser;
+   private UrlEncodedParser parser;
 
    public FormBodyEditor() {
       panel.setLayout(new BorderLayout());
@@ -86,7 +86,7 @@ public final class FormBodyEditor extends AbstractTransactionViewer {
       String s = body == null ? "" : new String(body);
 
       // The header charset is used to decode the field values.
-      parser = new URLEncodedParser(s, ContentHeaders.getCharset(headers));
+      parser = new UrlEncodedParser(s, ContentHeaders.getCharset(headers));
       table.setModel(new EditableURLEncodedParserTableModel(parser));
 
       return new ViewerComponent(table);

@@ -6,7 +6,7 @@ import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.ViewerComponent;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.xk72.charles.lib.ContentHeaders;
-import com.xk72.charles.lib.URLEncodedParser;
+import com.xk72.charles.lib.UrlEncodedParser;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -25,7 +25,7 @@ public final class QueryStringBodyEditor extends AbstractTransactionViewer {
    private final JPanel panel = new JPanel();
    private final JTable table;
    private Transaction transaction;
-   private URLEncodedParser parser;
+   private UrlEncodedParser parser;
 
    public QueryStringBodyEditor() {
       panel.setLayout(new BorderLayout());
@@ -77,7 +77,7 @@ public final class QueryStringBodyEditor extends AbstractTransactionViewer {
 
       Fields headers = getHeaders(transaction, index);
       // Headers may be absent, in which case the parser gets a null charset.
-      parser = new URLEncodedParser(q, headers != null ? ContentHeaders.getCharset(headers) : null);
+      parser = new UrlEncodedParser(q, headers != null ? ContentHeaders.getCharset(headers) : null);
       EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(parser);
       table.setModel(model);
 
