@@ -70,7 +70,7 @@ public abstract class BaseRepeater
           requestBodyInputStream == null ? null : new LineInputStream(requestBodyInputStream),
           new CaptureOutputStream(new OutputSink()),
           remoteConnection,
-          proxyConfig.isProxyRequired(proxyEvent.getHost(), proxyEvent.getProtocol()),
+          proxyConfig.usesUpstreamProxy(proxyEvent.getHost(), proxyEvent.getProtocol()),
           false
       );
       proxyExchange.execute();
@@ -321,7 +321,6 @@ public abstract class BaseRepeater
 
     eventSource.fireRequestStarted(proxyEvent);
     eventSource.fireRequestHeaderReceived(proxyEvent);
-    eventSource.fireRequestPrepared(proxyEvent);
 
     return proxyEvent;
   }

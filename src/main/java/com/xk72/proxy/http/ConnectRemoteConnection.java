@@ -52,7 +52,7 @@ public class ConnectRemoteConnection extends RemoteConnection {
   private void negotiateExternalProxy(ProxyEvent event, final ProxyEvent spoofedEvent) throws ProxyException, IOException {
     // Only a CONNECT request routed through an external proxy is negotiated; any other request
     // returns without writing anything.
-    if (context.usesExternalProxy(event.getHost(), event.getProtocol()) && event.getMethod().equalsIgnoreCase(HttpConstants.CONNECT)) {
+    if (context.usesUpstreamProxy(event.getHost(), event.getProtocol()) && event.getMethod().equalsIgnoreCase(HttpConstants.CONNECT)) {
       String backchannelHost = event.getHost();
       if (event.getRemoteAddress() != null) {
         // A resolved remote address replaces the host name in the CONNECT line, so the external
@@ -108,7 +108,6 @@ public class ConnectRemoteConnection extends RemoteConnection {
          
         // report the failed negotiation as the response to the client
         context.fireRequestComplete(spoofedEvent);
-        context.fireResponseStarted(spoofedEvent);
         spoofedEvent.setResponseHeader(responseHeaders);
         context.fireResponseHeader(spoofedEvent);
         boolean keepAlive = exchange.writeResponse(requestHeaders, responseHeaders, false, false);

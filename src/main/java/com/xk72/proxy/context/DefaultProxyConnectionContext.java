@@ -1,0 +1,126 @@
+package com.xk72.proxy.context;
+
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.ProxyListener;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Runs each callback through the filter chain, in the chain's order (the owner keeps it sorted by the
+ * filters' order), and then the proxy listener. A ProxyException from a filter stops the callback.
+ */
+public class DefaultProxyConnectionContext implements ProxyConnectionContext {
+
+  private static final Logger LOG = Logger.getLogger(DefaultProxyConnectionContext.class.getName());
+
+  private interface Callback {
+    void call(ProxyListener listener, ProxyEvent event) throws ProxyException;
+  }
+
+  private ProxyListener proxyListener;
+  private List<? extends ProxyListener> filterChain = Collections.emptyList();
+
+  public void setProxyListener(ProxyListener proxyListener) {
+    this.proxyListener = proxyListener;
+  }
+
+  /** The chain is read at each callback, so filters added to or removed from the list later count. */
+  public void setFilterChain(List<? extends ProxyListener> filterChain) {
+    this.filterChain = filterChain != null ? filterChain : Collections.<ProxyListener>emptyList();
+  }
+
+  public boolean usesUpstreamProxy(String host, String protocol) {
+    return false;
+  }
+
+  public void release() {
+    proxyListener = null;
+    filterChain = Collections.emptyList();
+  }
+
+  private void fire(Callback callback, ProxyEvent event) throws ProxyException {
+    for (ProxyListener filter : filterChain) {
+      callback.call(filter, event);
+    }
+    ProxyListener listener = proxyListener;
+    if (listener != null) {
+      callback.call(listener, event);
+    }
+  }
+
+  private void fireEnd(Callback callback, ProxyEvent event, int status) {
+    event.setStatus(status);
+    try {
+      fire(callback, event);
+    } catch (ProxyException e) {
+      LOG.log(Level.WARNING, "Listener failed at the end of " + event, e);
+    }
+  }
+
+  public void fireEventCreated(ProxyEvent event) throws ProxyException {
+    event.setStatus(ProxyEvent.STATUS_CONNECTING);
+    fire(ProxyListener::transactionConnect, event);
+  }
+
+  public void fireRequestAddressReceived(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::receivedRequestAddress, event);
+  }
+
+  public void fireRequestStarted(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::receivedRequestURL, event);
+  }
+
+  public void fireRequestHeaderReceived(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::receivedRequestHeader, event);
+  }
+
+  public void fireResolvingRemote(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::resolvingRemote, event);
+  }
+
+  public void fireConnectingToRemote(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::connectingToRemote, event);
+  }
+
+  public void fireConnectedToRemote(ProxyEvent event) throws ProxyException {
+    event.setStatus(ProxyEvent.STATUS_SENDING_REQUEST);
+    fire(ProxyListener::connectedToRemote, event);
+  }
+
+  public void fireRequestData(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::receivingRequestBody, event);
+  }
+
+  public void fireRequestComplete(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::receivedRequest, event);
+  }
+
+  public void fireResponseHeader(ProxyEvent event) throws ProxyException {
+    event.setStatus(ProxyEvent.STATUS_RECEIVING_RESPONSE);
+    fire(ProxyListener::receivedResponseHeader, event);
+  }
+
+  public void fireResponseData(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::receivingResponseBody, event);
+  }
+
+  public void fireResponseComplete(ProxyEvent event) throws ProxyException {
+    fire(ProxyListener::receivedResponse, event);
+  }
+
+  public void fireEventComplete(ProxyEvent event) {
+    fireEnd(ProxyListener::transactionComplete, event, ProxyEvent.STATUS_COMPLETE);
+  }
+
+  public void fireEventFailed(ProxyEvent event) {
+    fireEnd(ProxyListener::transactionException, event, ProxyEvent.STATUS_FAILED);
+  }
+
+  public void fireEventCancelled(ProxyEvent event) {
+    fireEnd(ProxyListener::cancelTransaction, event, ProxyEvent.STATUS_CANCELLED);
+  }
+}
