@@ -1,5 +1,7 @@
 package com.xk72.proxy;
 
+import com.xk72.net.Location;
+
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -295,6 +297,10 @@ public class ProxyEvent extends java.util.EventObject {
       attributes.put(key, list);
     }
     list.add(value);
+  }
+
+  public Location toLocation() {
+    return new Location(protocol, host, String.valueOf(getPortOrDefault()), path, query);
   }
 
   public URL toURL() throws MalformedURLException {
