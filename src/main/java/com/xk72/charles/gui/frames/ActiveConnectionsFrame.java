@@ -113,7 +113,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements ActiveTransac
                     case 0:
                         return pe.toString();
                     case 1:
-                        return Transaction.getStatusText(pe.getStatus());
+                        return Transaction.getStatusName(pe.getStatus());
                     case 2:
                         long length = pe.getResponseHeader() != null ? pe.getResponseHeader().getLongField("Content-Length") : -1;
                         if (length > 0)

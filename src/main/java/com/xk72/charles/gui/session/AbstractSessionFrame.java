@@ -36,7 +36,7 @@ import com.xk72.charles.gui.transaction.actions.RepeatAction;
 import com.xk72.charles.gui.transaction.actions.ValidateAction;
 import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
 import com.xk72.charles.model.Host;
-import com.xk72.charles.model.ModelListener;
+import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.ModelNodeFilter;
 import com.xk72.charles.model.Path;
@@ -179,7 +179,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 	private JScrollPane sequenceNavPanel;
 	private int orientation;
 	private int viewMenuItemCount;
-	private final ModelListener selectionListener = new SessionSelectionListener(this);
+	private final ModelDescendantListener selectionListener = new SessionSelectionListener(this);
 
 	public AbstractSessionFrame(Session session, String name) {
 		ctx = CharlesContext.getInstance();

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.session.cache;
 import com.xk72.charles.gui.navigator.ListenerRegistry;
 import com.xk72.charles.lib.SortedArrayList;
 import com.xk72.charles.model.ModelEvent;
-import com.xk72.charles.model.ModelListener;
+import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.ModelNodeFilter;
 import com.xk72.charles.model.Session;
@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * Keeps a sorted, optionally filtered and size-capped view of the timed items in a session, with
  * one subclass-built entry per node, updated from model events on the Swing thread.
  */
-public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> implements ModelListener{
+public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> implements ModelDescendantListener{
    private final Session session;
    private ModelNodeFilter filter;
    private int maxSize;
@@ -158,7 +158,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
    }
 
    @Override
-   public final void onNodeAdded(ModelEvent event) {
+   public final void onChildAdded(ModelEvent event) {
       ModelNode node = event.getSubject();
       if(isTransaction(node)) {
          SwingUtilities.invokeLater(new AddNodeTask(this, node));
@@ -167,7 +167,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
    }
 
    @Override
-   public final void onNodeRemoved(ModelEvent event) {
+   public final void onChildRemoved(ModelEvent event) {
       ModelNode node = event.getSubject();
       if(isTransaction(node)) {
          SwingUtilities.invokeLater(new RemoveNodeTask(this, node));
@@ -176,7 +176,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
    }
 
    @Override
-   public final void onNodeUpdated(ModelEvent event) {
+   public final void onModelChanged(ModelEvent event) {
       // Updates take the node from the event source, while adds and removes use the event subject.
       ModelNode node = (ModelNode)event.getSource();
       if(isTransaction(node)) {

@@ -5,7 +5,7 @@ import com.xk72.charles.gui.session.TransactionInfo;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
-import com.xk72.charles.model.TransactionWrapper;
+import com.xk72.charles.model.WrappedNode;
 import com.xk72.charles.validator.TransactionTimings;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class SessionSequenceTableModel extends AbstractTableModel {
 	 */
 	private static Transaction toTransaction(ModelNode modelNode) {
 		if (modelNode instanceof Transaction) return (Transaction)modelNode;
-		if (modelNode instanceof TransactionWrapper) return ((TransactionWrapper)modelNode).getSource();
+		if (modelNode instanceof WrappedNode) return ((WrappedNode)modelNode).getSource();
 		throw new ClassCastException("ModelNode is not acceptable");
 	}
 

@@ -92,6 +92,6 @@ public final class EditTransactionFrame extends ListeningViewFrame {
     * Descendant changes do not refresh this frame; only direct node events do.
     */
    @Override
-   public final void onModelDescendantChanged(ModelEvent modelEvent) {
+   public final void onModelChanged(ModelEvent modelEvent) {
    }
 }

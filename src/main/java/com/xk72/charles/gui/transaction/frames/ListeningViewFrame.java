@@ -99,17 +99,17 @@ public abstract class ListeningViewFrame extends AbstractViewFrame implements Mo
    }
 
    @Override
-   public final void onModelUpdated(ModelEvent modelEvent) {
+   public final void onChildAdded(ModelEvent modelEvent) {
       scheduleRefresh();
    }
 
    @Override
-   public void onModelDescendantChanged(ModelEvent modelEvent) {
+   public void onModelChanged(ModelEvent modelEvent) {
       scheduleRefresh();
    }
 
    @Override
-   public final void onModelStructureChanged(ModelEvent modelEvent) {
+   public final void onChildRemoved(ModelEvent modelEvent) {
       scheduleRefresh();
    }
 }

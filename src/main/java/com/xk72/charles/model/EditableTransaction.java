@@ -1,0 +1,32 @@
+package com.xk72.charles.model;
+
+/**
+ * A working copy of a transaction being edited; its source stays untouched.
+ */
+public class EditableTransaction extends WrappedNode {
+  private static final long serialVersionUID = 1L;
+  private Transaction transaction;
+
+  public EditableTransaction(Transaction source) {
+    super(source);
+    transaction = (Transaction) source.clone();
+  }
+
+  public Transaction getTransaction() {
+    return transaction;
+  }
+
+  public void setTransaction(Transaction transaction) {
+    this.transaction = transaction;
+    fireModelChanged();
+  }
+
+  /**
+   * Takes this node out of the node that holds it.
+   */
+  public void remove() {
+    if (getParent() != null) {
+      getParent().removeChild(this);
+    }
+  }
+}

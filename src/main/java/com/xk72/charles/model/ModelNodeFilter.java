@@ -1,0 +1,5 @@
+package com.xk72.charles.model;
+
+public interface ModelNodeFilter {
+  boolean accept(ModelNode node);
+}
