@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xk72.net.LocationMatchable;
 import com.xk72.net.LocationMatcher;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.context.DefaultProxyConnectionContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +94,24 @@ class SessionTest
     session.clear();
     assertEquals(List.of("below: removed https://example.com/a/b", "below: removed a", "removed https://example.com"), events);
     assertEquals(0, session.getChildren().size());
+  }
+
+  @Test
+  void recordsAFinishedEventWithItsProperties()
+  {
+    Session session = new Session();
+    ProxyEvent event = new ProxyEvent(new DefaultProxyConnectionContext());
+    event.setMethod("GET");
+    event.setProtocol("https");
+    event.setHost("example.com");
+    event.setFile("/x?y=1");
+    event.setStatus(ProxyEvent.STATUS_COMPLETE);
+    event.addToListAttribute(TransactionEvents.TRANSACTION_PROPERTIES, new PropertyPair("Select", Boolean.TRUE));
+    new SessionRecordingListener(session).transactionComplete(event);
+
+    Transaction transaction = (Transaction) session.getChildren().get(0).getChildren().get(0);
+    assertEquals("https://example.com/x?y=1", transaction.toString());
+    assertEquals(Boolean.TRUE, transaction.getProperty("Select"));
+    assertEquals("Complete", Transaction.getStatusName(transaction.getStatus()));
   }
 }
