@@ -4,8 +4,14 @@ import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyListener;
 
+import com.xk72.proxy.codec.Base64;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,6 +29,9 @@ public class DefaultProxyConnectionContext implements ProxyConnectionContext {
 
   private ProxyListener proxyListener;
   private List<? extends ProxyListener> filterChain = Collections.emptyList();
+  private final Map<String, InetSocketAddress> upstreamProxies = new HashMap<String, InetSocketAddress>();
+  private final Map<String, String> upstreamAuthorizations = new HashMap<String, String>();
+  private List<String> upstreamProxyBypass = Collections.emptyList();
 
   public void setProxyListener(ProxyListener proxyListener) {
     this.proxyListener = proxyListener;
@@ -33,8 +42,46 @@ public class DefaultProxyConnectionContext implements ProxyConnectionContext {
     this.filterChain = filterChain != null ? filterChain : Collections.<ProxyListener>emptyList();
   }
 
+  /**
+   * Sends requests of the protocol ("http" or "https") through the proxy at host:port, signing in with
+   * Basic credentials when a username is given. A null host sends them direct.
+   */
+  public void setUpstreamProxy(String protocol, String host, int port, String username, String password) {
+    String key = protocol.toLowerCase();
+    upstreamProxies.remove(key);
+    upstreamAuthorizations.remove(key);
+    if (host != null && host.length() > 0 && port > 0) {
+      upstreamProxies.put(key, InetSocketAddress.createUnresolved(host, port));
+      if (username != null && username.length() > 0) {
+        String credentials = username + ":" + (password != null ? password : "");
+        upstreamAuthorizations.put(key, "Basic " + Base64.encode(credentials.getBytes(StandardCharsets.UTF_8)));
+      }
+    }
+  }
+
+  /** Hosts reached direct; '*' in a pattern stands for any characters. */
+  public void setUpstreamProxyBypass(List<String> hostPatterns) {
+    upstreamProxyBypass = hostPatterns != null ? hostPatterns : Collections.<String>emptyList();
+  }
+
+  public InetSocketAddress getUpstreamProxy(String host, String protocol) {
+    InetSocketAddress proxy = protocol != null ? upstreamProxies.get(protocol.toLowerCase()) : null;
+    if (proxy != null && host != null) {
+      for (String pattern : upstreamProxyBypass) {
+        if (host.toLowerCase().matches(("\\Q" + pattern.trim().toLowerCase() + "\\E").replace("*", "\\E.*\\Q"))) {
+          return null;
+        }
+      }
+    }
+    return proxy;
+  }
+
+  public String getUpstreamProxyAuthorization(String protocol) {
+    return protocol != null ? upstreamAuthorizations.get(protocol.toLowerCase()) : null;
+  }
+
   public boolean usesUpstreamProxy(String host, String protocol) {
-    return false;
+    return getUpstreamProxy(host, protocol) != null;
   }
 
   public void release() {

@@ -103,6 +103,10 @@ public class ProxyExchange {
   }
 
   private void sendRequest(HttpFields request) throws IOException, ProxyException {
+    String authorization = viaUpstreamProxy ? context.getUpstreamProxyAuthorization(event.getProtocol()) : null;
+    if (authorization != null && !ProxyAuthentication.isAuthenticated(request)) {
+      request.addField(HttpConstants.PROXY_AUTHORIZATION, authorization);
+    }
     boolean chunked = isChunked(request);
     long length = chunked ? -1 : Math.max(request.getLongField(HttpConstants.CONTENT_LENGTH), 0);
     boolean hasBody = clientIn != null && (chunked || length > 0);
@@ -251,6 +255,32 @@ public class ProxyExchange {
     }
     clientOut.flush();
     return keepAlive;
+  }
+
+  /**
+   * Answers an upstream proxy's 407 with the context's credentials: passes over the 407's body (or
+   * opens a new connection when the proxy closes this one), sends the request header again and reads
+   * the answer, which becomes the event's response header.
+   *
+   * @return whether the upstream proxy now accepted the request (status 200)
+   */
+  public boolean authenticate(HttpFields request, boolean reconnect, HttpFields response) throws IOException, ProxyException {
+    String authorization = context.getUpstreamProxyAuthorization(event.getProtocol());
+    if (authorization == null) {
+      return false;
+    }
+    boolean chunked = isChunked(response);
+    long length = chunked ? 0 : response.getLongField(HttpConstants.CONTENT_LENGTH);
+    if (reconnect || length == -1) {
+      remote.connect(event);
+    } else {
+      transfer(remote.getInputStream(), chunked, length, (b, n) -> { });
+    }
+    request.setField(HttpConstants.PROXY_AUTHORIZATION, authorization);
+    writeRequestHeader(request, true);
+    HttpFields answer = readResponseHeader(true);
+    event.setResponseHeader(answer);
+    return answer.getResponseStatus() == HttpConstants.STATUS_OK;
   }
 
   private void writeError(ProxyException e) throws IOException {

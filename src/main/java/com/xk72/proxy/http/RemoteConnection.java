@@ -13,9 +13,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * The connection from the proxy to the remote server: the event's remote address and port when a
- * filter set them, else its host and port. A released connection serves the next request to the same
- * place.
+ * The connection from the proxy to the remote server: the upstream proxy when the context names one
+ * for the event, else the event's remote address and port when a filter set them, else its host and
+ * port. A released connection serves the next request to the same place.
  */
 public class RemoteConnection {
 
@@ -33,9 +33,10 @@ public class RemoteConnection {
     this.context = context;
   }
 
-  private static String targetOf(ProxyEvent event) {
+  private String targetOf(ProxyEvent event) {
     String host = event.getRemoteAddress() != null ? event.getRemoteAddress().getHostAddress() : event.getHost();
-    return host + ":" + portOf(event);
+    InetSocketAddress upstream = context.getUpstreamProxy(event.getHost(), event.getProtocol());
+    return host + ":" + portOf(event) + (upstream != null ? " via " + upstream : "");
   }
 
   private static int portOf(ProxyEvent event) {
@@ -46,8 +47,13 @@ public class RemoteConnection {
   public void connect(ProxyEvent event) throws ProxyException, IOException {
     close();
     String newTarget = targetOf(event);
+    InetSocketAddress upstream = context.getUpstreamProxy(event.getHost(), event.getProtocol());
     InetAddress address = event.getRemoteAddress();
-    if (address == null) {
+    int port = portOf(event);
+    if (upstream != null) {
+      address = InetAddress.getByName(upstream.getHostString());
+      port = upstream.getPort();
+    } else if (address == null) {
       context.fireResolvingRemote(event);
       address = InetAddress.getByName(event.getHost());
       event.setRemoteAddress(address);
@@ -55,7 +61,7 @@ public class RemoteConnection {
     context.fireConnectingToRemote(event);
     Socket plain = new Socket();
     try {
-      plain.connect(new InetSocketAddress(address, portOf(event)), CONNECT_TIMEOUT_MILLIS);
+      plain.connect(new InetSocketAddress(address, port), CONNECT_TIMEOUT_MILLIS);
       socket = openSocket(event, plain);
     } catch (IOException e) {
       plain.close();

@@ -2,7 +2,10 @@ package com.xk72.proxy.ssl;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.context.ProxyConnectionContext;
+import com.xk72.proxy.http.HttpConstants;
+import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.RemoteConnection;
+import com.xk72.proxy.io.LineInputStream;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -13,7 +16,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * A RemoteConnection that speaks TLS to the origin, checked against the event's host name with the
- * Java runtime's trusted certificates.
+ * Java runtime's trusted certificates. Through an upstream proxy it first opens a CONNECT tunnel.
  */
 public class SslRemoteConnection extends RemoteConnection {
 
@@ -26,6 +29,23 @@ public class SslRemoteConnection extends RemoteConnection {
 
   @Override
   protected Socket openSocket(ProxyEvent connectingEvent, Socket plain) throws IOException {
+    String authority = event.getHost() + ":" + event.getPortOrDefault();
+    if (context.getUpstreamProxy(event.getHost(), event.getProtocol()) != null) {
+      HttpFields connect = new HttpFields();
+      connect.setFirstLine(HttpConstants.CONNECT + " " + authority + " HTTP/1.1");
+      connect.addField(HttpConstants.HOST, authority);
+      String authorization = context.getUpstreamProxyAuthorization(event.getProtocol());
+      if (authorization != null) {
+        connect.addField(HttpConstants.PROXY_AUTHORIZATION, authorization);
+      }
+      connect.write(plain.getOutputStream());
+      // nothing follows the answer before the TLS handshake starts, so the line reader holds no more
+      HttpFields answer = new HttpFields();
+      answer.read(new LineInputStream(plain.getInputStream()));
+      if (answer.getResponseStatus() != HttpConstants.STATUS_OK) {
+        throw new IOException("Upstream proxy refused the tunnel to " + authority + ": " + answer.getFirstLine());
+      }
+    }
     SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     SSLSocket ssl = (SSLSocket) factory.createSocket(plain, event.getHost(), event.getPortOrDefault(), true);
     SSLParameters parameters = ssl.getSSLParameters();

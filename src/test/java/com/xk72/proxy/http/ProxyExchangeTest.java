@@ -42,6 +42,13 @@ class ProxyExchangeTest {
       x.getResponseBody().write(body);
       x.close();
     });
+    server.createContext("/seen", x -> {
+      // answers with the request line's target and the proxy credentials it was sent
+      byte[] body = (x.getRequestURI() + " " + x.getRequestHeaders().getFirst("Proxy-Authorization")).getBytes(StandardCharsets.US_ASCII);
+      x.sendResponseHeaders(200, body.length);
+      x.getResponseBody().write(body);
+      x.close();
+    });
     server.createContext("/echo", x -> {
       // a chunked, gzip-encoded answer holding the request body
       byte[] body = x.getRequestBody().readAllBytes();
@@ -65,12 +72,16 @@ class ProxyExchangeTest {
   }
 
   private boolean exchange(String method, String path, String header, LineInputStream body) throws Exception {
+    return exchange("127.0.0.1", server.getAddress().getPort(), method, path, header, body);
+  }
+
+  private boolean exchange(String host, int port, String method, String path, String header, LineInputStream body) throws Exception {
     ProxyEvent event = new ProxyEvent(context);
     context.fireEventCreated(event);
     event.setMethod(method);
     event.setProtocol("http");
-    event.setHost("127.0.0.1");
-    event.setPort(server.getAddress().getPort());
+    event.setHost(host);
+    event.setPort(port);
     event.setFile(path);
     event.setProtocolVersion("HTTP/1.1");
     event.setRequestHeader(HttpFields.parse(method + " " + path + " HTTP/1.1\nHost: 127.0.0.1\n" + header));
@@ -79,7 +90,8 @@ class ProxyExchangeTest {
     RemoteConnection remote = new RemoteConnection(context);
     try {
       remote.connect(event);
-      return new ProxyExchange(context, event, body, new CaptureOutputStream(client), remote, false, false).execute();
+      boolean viaUpstreamProxy = context.usesUpstreamProxy(host, "http");
+      return new ProxyExchange(context, event, body, new CaptureOutputStream(client), remote, viaUpstreamProxy, false).execute();
     } finally {
       remote.close();
     }
@@ -115,6 +127,18 @@ class ProxyExchangeTest {
     assertNull(response.getField("Transfer-Encoding"));
     assertEquals(7, response.getLongField("Content-Length"));
     assertTrue(answer().endsWith("\r\n\r\nabcdefg"), answer());
+  }
+
+  @Test
+  void upstreamProxyGetsTheAbsoluteUrlAndCredentialsUnlessBypassed() throws Exception {
+    int port = server.getAddress().getPort();
+    context.setUpstreamProxy("http", "127.0.0.1", port, "user", "pw");
+    context.setUpstreamProxyBypass(List.of("*.local", "127.0.0.1"));
+    exchange("origin.invalid", 8080, "GET", "/seen?q=1", "", null);
+    assertTrue(answer().endsWith("\r\n\r\nhttp://origin.invalid:8080/seen?q=1 Basic dXNlcjpwdw=="), answer());
+    client.reset();
+    exchange("127.0.0.1", port, "GET", "/seen", "", null);
+    assertTrue(answer().endsWith("\r\n\r\n/seen null"), answer());
   }
 
   @Test
