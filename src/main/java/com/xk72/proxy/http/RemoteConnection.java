@@ -91,6 +91,9 @@ public class RemoteConnection {
   public void handleConnected(ProxyEvent event) throws ProxyException, IOException {
     if (released && targetOf(event).equals(target)) {
       released = false;
+      if (event.getRemoteAddress() == null && context.getUpstreamProxy(event.getHost(), event.getProtocol()) == null) {
+        event.setRemoteAddress(socket.getInetAddress());
+      }
       context.fireConnectedToRemote(event);
     } else {
       connect(event);
