@@ -284,21 +284,27 @@ public class ProxyExchange {
   }
 
   private void writeError(ProxyException e) throws IOException {
-    if (answered) {
-      return;
+    if (!answered) {
+      answered = true;
+      writeError(event, clientOut, e);
     }
-    boolean abort = e instanceof ProxyAbortException;
+  }
+
+  /**
+   * Answers the client for an exchange that failed before any answer: 403 for a ProxyAbortException,
+   * else 502 with the message. The answer becomes the event's response header.
+   */
+  public static void writeError(ProxyEvent event, OutputStream out, Exception e) throws IOException {
     byte[] body = ((e.getMessage() != null ? e.getMessage() : e.toString()) + "\n").getBytes(StandardCharsets.UTF_8);
     HttpFields response = new HttpFields();
-    response.setFirstLine(abort ? "HTTP/1.1 403 Forbidden" : "HTTP/1.1 502 Bad Gateway");
+    response.setFirstLine(e instanceof ProxyAbortException ? "HTTP/1.1 403 Forbidden" : "HTTP/1.1 502 Bad Gateway");
     response.addField(HttpConstants.CONTENT_TYPE, "text/plain; charset=utf-8");
     response.addField(HttpConstants.CONTENT_LENGTH, String.valueOf(body.length));
     response.addField(HttpConstants.CONNECTION, "close");
     event.setResponseHeader(response);
-    answered = true;
-    response.write(clientOut);
-    clientOut.write(body);
-    clientOut.flush();
+    response.write(out);
+    out.write(body);
+    out.flush();
   }
 
   private void setReceivingBuffer(byte[] buffer, int length) {
