@@ -25,8 +25,7 @@ public final class UrlEncodedBodyBuilder extends AbstractBodyBuilder
         printstream.print('&');
       else
         flag = false;
-      // Names are written unencoded; only values are encoded with charset.
-      printstream.print(pnamevalue.getName());
+      printstream.print(UrlCodec.encodeWithCharset(pnamevalue.getName(), charset));
       printstream.print('=');
       // A null value still writes "name=", so the output is "a=" rather than "a".
       if (pnamevalue.getValue() != null)

@@ -102,10 +102,10 @@ public final class UrlEncodedParser
     for (int c = pairs.size(); i < c; i++)
     {
       NameValuePair pair = pairs.get(i);
-      if (sb.length() > 0)
-        sb.append(separator);
       if (pair.getName() != null)
       {
+        if (sb.length() > 0)
+          sb.append(separator);
         sb.append(UrlCodec.encodeWithCharset(pair.getName(), charset));
         sb.append('=');
         // A null value is written as "name=", so a parsed "b" comes back as "b=".
