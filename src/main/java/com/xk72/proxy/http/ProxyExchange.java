@@ -103,6 +103,10 @@ public class ProxyExchange {
   }
 
   private void sendRequest(HttpFields request) throws IOException, ProxyException {
+    String authorization = viaUpstreamProxy ? context.getUpstreamProxyAuthorization(event.getProtocol()) : null;
+    if (authorization != null && !ProxyAuthentication.isAuthenticated(request)) {
+      request.addField(HttpConstants.PROXY_AUTHORIZATION, authorization);
+    }
     boolean chunked = isChunked(request);
     long length = chunked ? -1 : Math.max(request.getLongField(HttpConstants.CONTENT_LENGTH), 0);
     boolean hasBody = clientIn != null && (chunked || length > 0);
@@ -253,22 +257,54 @@ public class ProxyExchange {
     return keepAlive;
   }
 
-  private void writeError(ProxyException e) throws IOException {
-    if (answered) {
-      return;
+  /**
+   * Answers an upstream proxy's 407 with the context's credentials: passes over the 407's body (or
+   * opens a new connection when the proxy closes this one), sends the request header again and reads
+   * the answer, which becomes the event's response header.
+   *
+   * @return whether the upstream proxy now accepted the request (status 200)
+   */
+  public boolean authenticate(HttpFields request, boolean reconnect, HttpFields response) throws IOException, ProxyException {
+    String authorization = context.getUpstreamProxyAuthorization(event.getProtocol());
+    if (authorization == null) {
+      return false;
     }
-    boolean abort = e instanceof ProxyAbortException;
+    boolean chunked = isChunked(response);
+    long length = chunked ? 0 : response.getLongField(HttpConstants.CONTENT_LENGTH);
+    if (reconnect || length == -1) {
+      remote.connect(event);
+    } else {
+      transfer(remote.getInputStream(), chunked, length, (b, n) -> { });
+    }
+    request.setField(HttpConstants.PROXY_AUTHORIZATION, authorization);
+    writeRequestHeader(request, true);
+    HttpFields answer = readResponseHeader(true);
+    event.setResponseHeader(answer);
+    return answer.getResponseStatus() == HttpConstants.STATUS_OK;
+  }
+
+  private void writeError(ProxyException e) throws IOException {
+    if (!answered) {
+      answered = true;
+      writeError(event, clientOut, e);
+    }
+  }
+
+  /**
+   * Answers the client for an exchange that failed before any answer: 403 for a ProxyAbortException,
+   * else 502 with the message. The answer becomes the event's response header.
+   */
+  public static void writeError(ProxyEvent event, OutputStream out, Exception e) throws IOException {
     byte[] body = ((e.getMessage() != null ? e.getMessage() : e.toString()) + "\n").getBytes(StandardCharsets.UTF_8);
     HttpFields response = new HttpFields();
-    response.setFirstLine(abort ? "HTTP/1.1 403 Forbidden" : "HTTP/1.1 502 Bad Gateway");
+    response.setFirstLine(e instanceof ProxyAbortException ? "HTTP/1.1 403 Forbidden" : "HTTP/1.1 502 Bad Gateway");
     response.addField(HttpConstants.CONTENT_TYPE, "text/plain; charset=utf-8");
     response.addField(HttpConstants.CONTENT_LENGTH, String.valueOf(body.length));
     response.addField(HttpConstants.CONNECTION, "close");
     event.setResponseHeader(response);
-    answered = true;
-    response.write(clientOut);
-    clientOut.write(body);
-    clientOut.flush();
+    response.write(out);
+    out.write(body);
+    out.flush();
   }
 
   private void setReceivingBuffer(byte[] buffer, int length) {
