@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
+import com.xk72.charles.config.ThrottlingConfiguration;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -26,9 +26,9 @@ class AddPresetAction extends AbstractAction {
                 "Preset Name", "New Throttle Preset", JOptionPane.QUESTION_MESSAGE);
         // A null name means the dialog was cancelled; an empty name is still accepted.
         if (name != null) {
-            ThrottlingConfiguration$ThrottlePreset preset;
+            ThrottlingConfiguration.ThrottlePreset preset;
             try {
-                preset = new ThrottlingConfiguration$ThrottlePreset();
+                preset = new ThrottlingConfiguration.ThrottlePreset();
                 preset.setName(name);
                 preset.setBandwidthDown(Double.parseDouble(configPanel.downloadField.getText()));
                 preset.setBandwidthUp(Double.parseDouble(configPanel.uploadField.getText()));

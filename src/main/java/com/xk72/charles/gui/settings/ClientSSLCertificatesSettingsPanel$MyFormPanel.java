@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ClientSSLCertificatesConfiguration$ClientSSLCertificate;
+import com.xk72.charles.config.ClientSSLCertificatesConfiguration;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.lib.LocationFormPanel;
@@ -17,10 +17,10 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Row editor for one certificate: a host location plus a PKCS#12 file path.
  */
-class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFormPanel<ClientSSLCertificatesConfiguration$ClientSSLCertificate> {
+class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFormPanel<ClientSSLCertificatesConfiguration.ClientSSLCertificate> {
     private final LocationFormPanel source;
     final JTextField certificatePath;
-    private ClientSSLCertificatesConfiguration$ClientSSLCertificate value;
+    private ClientSSLCertificatesConfiguration.ClientSSLCertificate value;
     final ClientSSLCertificatesSettingsPanel this$0;
 
     public ClientSSLCertificatesSettingsPanel$MyFormPanel(ClientSSLCertificatesSettingsPanel settingsPanel, Component parent) {
@@ -48,7 +48,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
     }
 
     @Override
-    public void setValue(ClientSSLCertificatesConfiguration$ClientSSLCertificate value) {
+    public void setValue(ClientSSLCertificatesConfiguration.ClientSSLCertificate value) {
         // Keeps a reference to the row object itself, so save() writes into that row rather than
         // into a copy.
         this.value = value;
@@ -57,7 +57,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
     }
 
     @Override
-    public ClientSSLCertificatesConfiguration$ClientSSLCertificate getValue() {
+    public ClientSSLCertificatesConfiguration.ClientSSLCertificate getValue() {
         return this.value;
     }
 

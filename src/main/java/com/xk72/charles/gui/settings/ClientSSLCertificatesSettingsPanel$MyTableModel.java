@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ClientSSLCertificatesConfiguration$ClientSSLCertificate;
+import com.xk72.charles.config.ClientSSLCertificatesConfiguration;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Two-column table of certificates: host, then certificate file name.
  */
-class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableModel<ClientSSLCertificatesConfiguration$ClientSSLCertificate> {
+class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableModel<ClientSSLCertificatesConfiguration.ClientSSLCertificate> {
     final ClientSSLCertificatesSettingsPanel this$0;
 
     public ClientSSLCertificatesSettingsPanel$MyTableModel(ClientSSLCertificatesSettingsPanel settingsPanel, List certificates) {
@@ -22,7 +22,7 @@ class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableM
         Iterator iterator = certificates.iterator();
 
         while(iterator.hasNext()) {
-            ClientSSLCertificatesConfiguration$ClientSSLCertificate certificate = (ClientSSLCertificatesConfiguration$ClientSSLCertificate)iterator.next();
+            ClientSSLCertificatesConfiguration.ClientSSLCertificate certificate = (ClientSSLCertificatesConfiguration.ClientSSLCertificate)iterator.next();
             this.rows.add(certificate.clone());
         }
 
@@ -35,8 +35,8 @@ class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableM
 
     @Override
     public Object getValueAt(int row, int column) {
-        ClientSSLCertificatesConfiguration$ClientSSLCertificate certificate = (ClientSSLCertificatesConfiguration$ClientSSLCertificate)this.rows.get(row);
-        String value;
+        ClientSSLCertificatesConfiguration.ClientSSLCertificate certificate = (ClientSSLCertificatesConfiguration.ClientSSLCertificate)this.rows.get(row);
+        Object value;
         switch(column) {
             case 0:
                 value = certificate.getLocation();
@@ -93,7 +93,7 @@ class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableM
     }
 
     @Override
-    public ClientSSLCertificatesConfiguration$ClientSSLCertificate newRow() {
-        return new ClientSSLCertificatesConfiguration$ClientSSLCertificate();
+    public ClientSSLCertificatesConfiguration.ClientSSLCertificate newRow() {
+        return new ClientSSLCertificatesConfiguration.ClientSSLCertificate();
     }
 }

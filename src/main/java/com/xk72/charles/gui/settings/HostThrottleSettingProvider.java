@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
+import com.xk72.charles.config.ThrottlingConfiguration;
 
 /**
  * Supplies the global throttle as the fallback shown when a host entry selects Global.
@@ -14,11 +14,11 @@ final class HostThrottleSettingProvider implements ThrottleSettingsPanel$Throttl
     }
 
     @Override
-    public final ThrottlingConfiguration$ThrottleSetting getThrottle() {
+    public final ThrottlingConfiguration.ThrottleSetting getThrottle() {
         try {
-            return hostFormPanel.throttlePanel.globalConfig.getThrottle();
+            return hostFormPanel.owner.globalConfig.getThrottle();
         } catch (SettingsException e) {
-            return new ThrottlingConfiguration$ThrottleSetting();
+            return new ThrottlingConfiguration.ThrottleSetting();
         }
     }
 }

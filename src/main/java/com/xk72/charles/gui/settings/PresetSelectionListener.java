@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
+import com.xk72.charles.config.ThrottlingConfiguration;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -24,8 +24,8 @@ final class PresetSelectionListener implements ItemListener {
         if (e.getStateChange() == 1) {
             if (!configPanel.updating) {
                 Object item = e.getItem();
-                if (item instanceof ThrottlingConfiguration$ThrottlePreset) {
-                    configPanel.setThrottle((ThrottlingConfiguration$ThrottlePreset) item);
+                if (item instanceof ThrottlingConfiguration.ThrottlePreset) {
+                    configPanel.setThrottle((ThrottlingConfiguration.ThrottlePreset) item);
                 } else if (item == "Global") {
                     configPanel.setThrottle(null);
                 } else if (item == "Custom") {

@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.config.ProxyConfiguration;
-import com.xk72.charles.config.ProxyConfiguration$IntegrationConfiguration;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,8 +22,8 @@ final class ProxiesResetListener implements ActionListener {
         // Each panel gets its own new configuration object, so no two panels share one instance.
         ProxySettingsPanel$ProxiesPanel.access$300(this.proxiesPanel, new ProxyConfiguration());
         this.proxiesPanel.this$0.proxyConfigPanel.setConfiguration(new ProxyConfiguration());
-        this.proxiesPanel.this$0.primaryIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
-        this.proxiesPanel.this$0.secondaryIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
-        this.proxiesPanel.this$0.tertiaryIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
+        this.proxiesPanel.this$0.primaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
+        this.proxiesPanel.this$0.secondaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
+        this.proxiesPanel.this$0.tertiaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
     }
 }

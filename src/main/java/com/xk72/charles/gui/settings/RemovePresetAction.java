@@ -1,7 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ThrottlingConfiguration$PermanentThrottlePreset;
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
+import com.xk72.charles.config.ThrottlingConfiguration;
 
 import java.awt.event.ActionEvent;
 
@@ -23,9 +22,9 @@ class RemovePresetAction extends AbstractAction {
     public void actionPerformed(ActionEvent evt) {
         Object preset = configPanel.presetCombo.getSelectedItem();
         // Items that are not presets, such as a raw setting, are ignored.
-        if (preset instanceof ThrottlingConfiguration$ThrottlePreset) {
+        if (preset instanceof ThrottlingConfiguration.ThrottlePreset) {
             // Permanent presets can never be removed.
-            if (preset instanceof ThrottlingConfiguration$PermanentThrottlePreset) {
+            if (preset instanceof ThrottlingConfiguration.PermanentThrottlePreset) {
                 return;
             }
 

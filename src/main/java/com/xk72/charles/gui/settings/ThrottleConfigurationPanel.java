@@ -1,9 +1,6 @@
 package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.config.ThrottlingConfiguration;
-import com.xk72.charles.config.ThrottlingConfiguration$PermanentThrottlePreset;
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
 import com.xk72.charles.gui.lib.EnableAwareJLabel;
 import com.xk72.charles.gui.lib.EnableAwareJPanel;
 
@@ -113,7 +110,7 @@ final class ThrottleConfigurationPanel {
         }
         presetCombo.addItem(CUSTOM_LABEL);
 
-        for (ThrottlingConfiguration$PermanentThrottlePreset preset : ThrottlingConfiguration.permanentPresets) {
+        for (ThrottlingConfiguration.PermanentThrottlePreset preset : ThrottlingConfiguration.PERMANENT_PRESETS) {
             presetCombo.addItem(preset);
         }
 
@@ -139,7 +136,7 @@ final class ThrottleConfigurationPanel {
      * A non-null throttle is shown as custom values; null means falling back to the global
      * throttle, if a provider has one.
      */
-    public final void setThrottle(ThrottlingConfiguration$ThrottleSetting throttle) {
+    public final void setThrottle(ThrottlingConfiguration.ThrottleSetting throttle) {
         updating = true;
 
         try {
@@ -152,7 +149,7 @@ final class ThrottleConfigurationPanel {
 
                 fillFields(throttle);
             } else {
-                ThrottlingConfiguration$ThrottleSetting globalThrottle = settingProvider == null ? null : settingProvider.getThrottle();
+                ThrottlingConfiguration.ThrottleSetting globalThrottle = settingProvider == null ? null : settingProvider.getThrottle();
                 // When no global throttle is available the fields keep their old text.
                 if (globalThrottle != null) {
                     if (presetCombo.getSelectedItem() != GLOBAL_LABEL) {
@@ -171,7 +168,7 @@ final class ThrottleConfigurationPanel {
         syncPreset();
     }
 
-    private void fillFields(ThrottlingConfiguration$ThrottleSetting throttle) {
+    private void fillFields(ThrottlingConfiguration.ThrottleSetting throttle) {
         downloadField.setText(throttlePanel.formatNumber(throttle.getBandwidthDown()));
         uploadField.setText(throttlePanel.formatNumber(throttle.getBandwidthUp()));
         utilisationField.setText(throttle.getUtilisationDown() + "");
@@ -184,12 +181,12 @@ final class ThrottleConfigurationPanel {
      * Returns null while Global is selected, which means no own setting. A field that fails to
      * parse throws SettingsException.
      */
-    public final ThrottlingConfiguration$ThrottleSetting getThrottle() throws SettingsException {
+    public final ThrottlingConfiguration.ThrottleSetting getThrottle() throws SettingsException {
         if (presetCombo.getSelectedItem() == GLOBAL_LABEL) {
             return null;
         }
 
-        ThrottlingConfiguration$ThrottleSetting setting = new ThrottlingConfiguration$ThrottleSetting();
+        ThrottlingConfiguration.ThrottleSetting setting = new ThrottlingConfiguration.ThrottleSetting();
         setting.setBandwidthDown(throttlePanel.prefToDouble("Download Bandwidth", downloadField.getText(), true));
         setting.setBandwidthUp(throttlePanel.prefToDouble("Upload Bandwidth", uploadField.getText(), true));
         setting.setUtilisationDown(throttlePanel.prefToInt("Download Utilisation", utilisationField.getText(), true));
@@ -210,8 +207,8 @@ final class ThrottleConfigurationPanel {
         Object priorSelection = presetCombo.getSelectedItem();
         // Only user-added presets can be removed; permanent presets cannot be removed or added
         // again.
-        if (priorSelection instanceof ThrottlingConfiguration$ThrottlePreset) {
-            if (!(priorSelection instanceof ThrottlingConfiguration$PermanentThrottlePreset)) {
+        if (priorSelection instanceof ThrottlingConfiguration.ThrottlePreset) {
+            if (!(priorSelection instanceof ThrottlingConfiguration.PermanentThrottlePreset)) {
                 removePresetButton.setEnabled(true);
                 addPresetButton.setEnabled(false);
             } else {
@@ -248,10 +245,10 @@ final class ThrottleConfigurationPanel {
         updating = true;
 
         try {
-            ThrottlingConfiguration$ThrottleSetting throttle = getThrottle();
+            ThrottlingConfiguration.ThrottleSetting throttle = getThrottle();
             // A null throttle means Global is selected, and the selection is left as it is.
             if (throttle != null) {
-                ThrottlingConfiguration$ThrottlePreset preset;
+                ThrottlingConfiguration.ThrottlePreset preset;
                 if ((preset = throttlePanel.findPreset(throttle)) != null) {
                     presetCombo.setSelectedItem(preset);
                 } else {

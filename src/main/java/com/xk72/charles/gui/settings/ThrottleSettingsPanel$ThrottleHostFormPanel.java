@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottleHost;
+import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.lib.LocationFormPanel;
@@ -12,12 +12,12 @@ import javax.swing.JPanel;
 /**
  * Row editor for one throttled host: its location plus an optional throttle of its own.
  */
-class ThrottleSettingsPanel$ThrottleHostFormPanel extends AbstractSettingsFormPanel<ThrottlingConfiguration$ThrottleHost> {
+class ThrottleSettingsPanel$ThrottleHostFormPanel extends AbstractSettingsFormPanel<ThrottlingConfiguration.ThrottleHost> {
     final ThrottleSettingsPanel owner;
     private final LocationFormPanel location;
     final ThrottleConfigurationPanel throttleConfigPanel;
 
-    private ThrottlingConfiguration$ThrottleHost value;
+    private ThrottlingConfiguration.ThrottleHost value;
 
     public ThrottleSettingsPanel$ThrottleHostFormPanel(ThrottleSettingsPanel owner, Component parentComponent) {
         super("Edit Host", parentComponent);
@@ -43,14 +43,14 @@ class ThrottleSettingsPanel$ThrottleHostFormPanel extends AbstractSettingsFormPa
     }
 
     @Override
-    public void setValue(ThrottlingConfiguration$ThrottleHost value) {
+    public void setValue(ThrottlingConfiguration.ThrottleHost value) {
         this.value = value;
         location.setLocation(value.getLocation());
         throttleConfigPanel.setThrottle(value.getThrottle());
     }
 
     @Override
-    public ThrottlingConfiguration$ThrottleHost getValue() {
+    public ThrottlingConfiguration.ThrottleHost getValue() {
         return value;
     }
 

@@ -1,14 +1,12 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottleHost;
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
+import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 
 /**
  * Two columns: host location and the throttle, shown as a matching preset if one exists.
  */
-class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableModel<ThrottlingConfiguration$ThrottleHost> {
+class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableModel<ThrottlingConfiguration.ThrottleHost> {
     final ThrottleSettingsPanel owner;
 
     ThrottleSettingsPanel$ThrottleHostTableModel(ThrottleSettingsPanel owner) {
@@ -22,15 +20,15 @@ class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableMode
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        ThrottlingConfiguration$ThrottleHost row = rows.get(rowIndex);
+        ThrottlingConfiguration.ThrottleHost row = rows.get(rowIndex);
         switch (columnIndex) {
             case 0:
                 return row.getLocation();
             case 1:
                 // A null throttle means the host uses the global setting.
-                ThrottlingConfiguration$ThrottleSetting s = row.getThrottle();
+                ThrottlingConfiguration.ThrottleSetting s = row.getThrottle();
                 if (s != null) {
-                    ThrottlingConfiguration$ThrottlePreset preset = owner.findPreset(s);
+                    ThrottlingConfiguration.ThrottlePreset preset = owner.findPreset(s);
                     // A preset is shown by its name when the values match; otherwise the raw
                     // setting is shown.
                     return preset != null ? preset : s;
@@ -47,7 +45,7 @@ class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableMode
             case 0:
                 return String.class;
             case 1:
-                return ThrottlingConfiguration$ThrottleSetting.class;
+                return ThrottlingConfiguration.ThrottleSetting.class;
         }
         return null;
     }
@@ -64,7 +62,7 @@ class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableMode
     }
 
     @Override
-    public ThrottlingConfiguration$ThrottleHost newRow() {
-        return new ThrottlingConfiguration$ThrottleHost();
+    public ThrottlingConfiguration.ThrottleHost newRow() {
+        return new ThrottlingConfiguration.ThrottleHost();
     }
 }

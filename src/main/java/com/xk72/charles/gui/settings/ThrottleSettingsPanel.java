@@ -2,9 +2,6 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ThrottlingConfiguration;
-import com.xk72.charles.config.ThrottlingConfiguration$PermanentThrottlePreset;
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
-import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.lib.NumberedTableModel;
@@ -30,7 +27,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
      * Custom presets held for this panel; both preset combos are rebuilt from this list, so it
      * must be kept in step with them.
      */
-    final List<ThrottlingConfiguration$ThrottlePreset> customPresets = new ArrayList<>();
+    final List<ThrottlingConfiguration.ThrottlePreset> customPresets = new ArrayList<>();
 
     public ThrottleSettingsPanel() {
         super(CharlesContext.getInstance().getBundle().getString("tools.Throttling.name"));
@@ -104,7 +101,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
     private void refreshConfigPanels() {
         globalConfig.populatePresets();
         hostFormPanel.throttleConfigPanel.populatePresets();
-        for (ThrottlingConfiguration$ThrottlePreset preset : customPresets) {
+        for (ThrottlingConfiguration.ThrottlePreset preset : customPresets) {
             applyPreset(preset);
         }
     }
@@ -132,7 +129,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
      * Returns the permanent or custom preset whose settings match the given
      * throttle setting, or null if there is none.
      */
-    ThrottlingConfiguration$ThrottlePreset findPreset(ThrottlingConfiguration$ThrottleSetting s) {
+    ThrottlingConfiguration.ThrottlePreset findPreset(ThrottlingConfiguration.ThrottleSetting s) {
         // A null setting means no throttle of its own, which never matches a preset.
         if (s == null) {
             return null;
@@ -141,14 +138,14 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         // Permanent presets are checked first, so a custom preset with the same values is shown
         // under the permanent name.
         for (int i = 0; i < ThrottlingConfiguration.PERMANENT_PRESETS.length; i++) {
-            ThrottlingConfiguration$PermanentThrottlePreset preset = ThrottlingConfiguration.PERMANENT_PRESETS[i];
+            ThrottlingConfiguration.PermanentThrottlePreset preset = ThrottlingConfiguration.PERMANENT_PRESETS[i];
             if (preset.contentEquals(s)) {
                 return preset;
             }
         }
 
         for (int i = 0; i < customPresets.size(); i++) {
-            ThrottlingConfiguration$ThrottlePreset preset = customPresets.get(i);
+            ThrottlingConfiguration.ThrottlePreset preset = customPresets.get(i);
             if (preset.contentEquals(s)) {
                 return preset;
             }
