@@ -15,10 +15,10 @@ class BlacklistTool$MySettingsPanel extends EnabledToolSettingsPanel<BlacklistTo
     this.tool = tool;
     super.setHelp(super.ctx.getBundle().getString("tools.Blacklist.help"));
     this.hostsTable = new LocationsTableHelper();
-    this.hostsTable.setTitle(super.ctx.getBundle().getString("tools.gen.locations.name"));
+    this.hostsTable.setBorderTitle(super.ctx.getBundle().getString("tools.gen.locations.name"));
     // The hosts table follows the enable/disable mode control.
     super.pMode.tether(this.hostsTable);
-    this.add(this.hostsTable.getComponent());
+    this.add(this.hostsTable.getPanel());
   }
 
   protected BlacklistTool$BlacklistConfiguration getConfiguration() {
@@ -35,11 +35,11 @@ class BlacklistTool$MySettingsPanel extends EnabledToolSettingsPanel<BlacklistTo
 
   protected void populate(BlacklistTool$BlacklistConfiguration config) {
     // Replaces the whole location list with the table rows.
-    config.setLocations(new LocationPatternConfiguration(this.hostsTable.getTableModel().getRows()));
+    config.setLocations(new LocationPatternConfiguration(this.hostsTable.getModel().getRows()));
   }
 
   protected void importConfiguration(BlacklistTool$BlacklistConfiguration config) {
     // Rows are converted from the stored patterns into table rows.
-    this.hostsTable.getTableModel().setRows(ListRowConverter.convert(config.getLocations().getLocationPatterns()));
+    this.hostsTable.getModel().setRows(ListRowConverter.convert(config.getLocations().getLocationPatterns()));
   }
 }

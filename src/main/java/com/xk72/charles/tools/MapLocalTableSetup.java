@@ -16,7 +16,7 @@ final class MapLocalTableSetup implements TableLayout {
   }
 
   @Override
-  public final void apply(JTable table) {
+  public final void layout(JTable table) {
     // Columns 1 and 2 are sized by ColumnLayoutUtils with the value 5.
     ColumnLayoutUtils.layoutColumns(table, new int[]{ 1, 2 }, 5);
   }

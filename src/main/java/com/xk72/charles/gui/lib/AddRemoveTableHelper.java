@@ -61,6 +61,20 @@ public class AddRemoveTableHelper<T> {
 				super.setEnabled(flag);
 				setBackground(flag ? Color.white : Color.lightGray);
 			}
+
+			// The "#" column of a numbered model is kept narrow, then the layout sizes the rest.
+			@Override
+			public void doLayout() {
+				if (model instanceof NumberedTableModel) {
+					int width = ColumnLayoutUtils.getColumnWidth(this, 0) + 15;
+					getColumnModel().getColumn(0).setPreferredWidth(width);
+					getColumnModel().getColumn(0).setMaxWidth(width);
+				}
+				if (layout != null) {
+					layout.layout(this);
+				}
+				super.doLayout();
+			}
 		};
 		// Only numbered models get the header listener, because it casts the model to
 		// NumberedTableModel.

@@ -39,7 +39,7 @@ public final class AddRemoveUpDownTableHelper<T> extends AddRemoveTableHelper<T>
 				int row = table.getSelectedRow();
 				// Row 0 cannot move up, and -1 means nothing is selected.
 				if (row > 0) {
-					((RowTableModel) table.getModel()).moveRow(row, row - 1);
+					((RowTableModel) table.getModel()).moveRows(new int[] {row}, -1);
 					// The selection is moved because the model move alone leaves it on the old
 					// index.
 					table.changeSelection(row - 1, 0, false, false);
@@ -52,7 +52,7 @@ public final class AddRemoveUpDownTableHelper<T> extends AddRemoveTableHelper<T>
 				int row = table.getSelectedRow();
 				// The last row cannot move down.
 				if (row != -1 && row < table.getRowCount() - 1) {
-					((RowTableModel) table.getModel()).moveRow(row, row + 1);
+					((RowTableModel) table.getModel()).moveRows(new int[] {row}, 1);
 					table.changeSelection(row + 1, 0, false, false);
 				}
 			}
@@ -64,11 +64,11 @@ public final class AddRemoveUpDownTableHelper<T> extends AddRemoveTableHelper<T>
 	}
 
 	/**
-	 * editColumn is ignored. The panel gets only Add and Remove, with no row editor and edit
-	 * column 0.
+	 * Add, Remove, Up and Down for a table without a row editor; Add edits the new row in place at
+	 * editColumn.
 	 */
 	public static JPanel createUpDownPanel(JTable table, int editColumn) {
-		return buildButtons(table, null, 0);
+		return buildUpDownPanel(table, null, editColumn);
 	}
 
 	private static <T> JPanel buildUpDownPanel(JTable table, RowEditor<T> rowEditor, int editColumn) {
@@ -88,7 +88,7 @@ public final class AddRemoveUpDownTableHelper<T> extends AddRemoveTableHelper<T>
 			public void actionPerformed(ActionEvent e) {
 				int row = table.getSelectedRow();
 				if (row > 0) {
-					((RowTableModel) table.getModel()).moveRow(row, row - 1);
+					((RowTableModel) table.getModel()).moveRows(new int[] {row}, -1);
 					table.changeSelection(row - 1, 0, false, false);
 				}
 			}
@@ -98,7 +98,7 @@ public final class AddRemoveUpDownTableHelper<T> extends AddRemoveTableHelper<T>
 			public void actionPerformed(ActionEvent e) {
 				int row = table.getSelectedRow();
 				if (row != -1 && row < table.getRowCount() - 1) {
-					((RowTableModel) table.getModel()).moveRow(row, row + 1);
+					((RowTableModel) table.getModel()).moveRows(new int[] {row}, 1);
 					table.changeSelection(row + 1, 0, false, false);
 				}
 			}

@@ -13,7 +13,7 @@ final class PackOnActivateListener extends WindowAdapter {
     @Override
     public final void windowActivated(WindowEvent windowevent) {
         // Runs only on the first activation: the listener removes itself straight after.
-        PackAwareJDialog.access$300(dialog);
+        dialog.pack();
         dialog.removeWindowListener(this);
         dialog.packed();
     }

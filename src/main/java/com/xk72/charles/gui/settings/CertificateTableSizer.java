@@ -15,7 +15,7 @@ class CertificateTableSizer implements TableLayout {
     }
 
     @Override
-    public void sizeTable(JTable table) {
+    public void layout(JTable table) {
         // Columns 1 and 2 are sized by ColumnLayoutUtils with 5 as the extra argument.
         ColumnLayoutUtils.sizeColumns(table, new int[]{1, 2}, 5);
     }

@@ -83,8 +83,8 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
 		// protocol.
 		protocolsTable.getSelectionModel().setSelectionInterval(0, 0);
 		protocolsTable.getSelectionModel().addListSelectionListener(new ProtocolSelectionListener(this));
-		TableColumnSupport.installRenderer(protocolsTable, String.class);
-		TableColumnSupport.installRenderer(protocolsTable, Boolean.class);
+		TableColumnSupport.configureColumnClass(protocolsTable, String.class);
+		TableColumnSupport.configureColumnClass(protocolsTable, Boolean.class);
 
 		bRequiresAuthentication.addChangeListener(new RequiresAuthenticationListener(this));
 

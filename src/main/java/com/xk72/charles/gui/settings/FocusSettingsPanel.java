@@ -25,12 +25,12 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 		
         // The list starts empty and is filled by setPanelConfiguration.
         locations = new LocationsTableHelper(new ArrayList(), false, true);
-        locations.setTitle("Locations");
+        locations.setBorderTitle("Locations");
 
-		setLayout(FormUtils.createDefaultLayout());
+		setLayout(FormUtils.createWrapLayout());
 
-		add(FormUtils.createBlurb(ctx.getBundle().getString("settings.focussed.blurb")));
-		add(locations.getComponent());
+		add(FormUtils.createTextArea(ctx.getBundle().getString("settings.focussed.blurb")));
+		add(locations.getPanel());
 	}
 
 	protected FocusConfiguration getConfiguration() {
@@ -44,11 +44,11 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 	protected void getPanelConfiguration(FocusConfiguration config) {
 		// Builds a new pattern configuration from the table rows rather than editing the stored
 		// one.
-		config.setHosts(new LocationPatternConfiguration(locations.getTableModel().getRows()));
+		config.setHosts(new LocationPatternConfiguration(locations.getModel().getRows()));
 	}
 
 	protected void setPanelConfiguration(FocusConfiguration config) {
-		locations.getTableModel().setRows(ListRowConverter.toList(config.getHosts().getLocationPatterns()));
+		locations.getModel().setRows(ListRowConverter.toList(config.getHosts().getLocationPatterns()));
 	}
 
 	/**

@@ -27,15 +27,15 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
         setLayout(FormUtils.createWideLayout());
 
         excludeTable = new LocationsTableHelper();
-        excludeTable.setTitle("Exclude Locations");
-        excludeTable.setBlurb(ctx.getBundle().getString("settings.recording.exclude.blurb"));
+        excludeTable.setBorderTitle("Exclude Locations");
+        excludeTable.setDescription(ctx.getBundle().getString("settings.recording.exclude.blurb"));
         add(excludeTable.getPanel());
     }
 
     @Override
     protected void getPanelConfiguration(RecordingConfiguration config) {
         // Rows are saved in table order; sorting is applied only when they are loaded.
-        config.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getTable().getRows()));
+        config.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getModel().getRows()));
     }
 
     @Override
@@ -44,6 +44,6 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
         // order does not depend on how they were stored.
         List hosts = ListRowConverter.toList(config.getIgnoreHosts().getLocationPatterns());
         Collections.sort(hosts, new LocationPatternComparator());
-        excludeTable.getTable().setRows(hosts);
+        excludeTable.getModel().setRows(hosts);
     }
 }

@@ -27,15 +27,15 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
         setLayout(FormUtils.createWideLayout());
 
         includeTable = new LocationsTableHelper();
-        includeTable.setTitle("Include Locations");
-        includeTable.setBlurb(ctx.getBundle().getString("settings.recording.include.blurb"));
+        includeTable.setBorderTitle("Include Locations");
+        includeTable.setDescription(ctx.getBundle().getString("settings.recording.include.blurb"));
         add(includeTable.getPanel());
     }
 
     @Override
     protected void getPanelConfiguration(RecordingConfiguration config) {
         // Rows are saved in table order; sorting is applied only when they are loaded.
-        config.setRecordHosts(new LocationPatternConfiguration(includeTable.getTable().getRows()));
+        config.setRecordHosts(new LocationPatternConfiguration(includeTable.getModel().getRows()));
     }
 
     @Override
@@ -44,6 +44,6 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
         // order does not depend on how they were stored.
         List hosts = ListRowConverter.toList(config.getRecordHosts().getLocationPatterns());
         Collections.sort(hosts, new LocationPatternComparator());
-        includeTable.getTable().setRows(hosts);
+        includeTable.getModel().setRows(hosts);
     }
 }

@@ -64,7 +64,7 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
             // This warning is shown on every save while the limit is on, not just when it is first
             // turned on.
             ExtendedJOptionPane
-                    .showInfoDialog(
+                    .showMessage(
                             this,
                             "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.",
                             "Recording Limits", 1);

@@ -10,13 +10,16 @@ import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.lib.PackAwareJDialog;
 import com.xk72.util.ConfigurationFiles;
 
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.EventListener;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -24,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
@@ -206,6 +210,10 @@ public class SettingsDialog extends PackAwareJDialog {
       // Positioned after pack so the final size is used for centring on the owner.
       setLocationRelativeTo(getOwner());
     }
+    else {
+      // Closing the window releases showAndWait as Cancel does.
+      setState(STATE_CLOSED);
+    }
 
     super.setVisible(visible);
   }
@@ -215,11 +223,11 @@ public class SettingsDialog extends PackAwareJDialog {
    * and returns whatever state is current.
    */
   public int showAndWait() {
+    setState(STATE_PENDING);
     setVisible(true);
 
     synchronized(stateMutex) {
-      // Loops rather than waiting once, so spurious wakeups are ignored. Only state 1 keeps it
-      // waiting; the initial state 0 returns at once.
+      // Loops rather than waiting once, so spurious wakeups are ignored.
       while(getState() == STATE_PENDING) {
         try {
           stateMutex.wait();
@@ -474,14 +482,13 @@ public class SettingsDialog extends PackAwareJDialog {
         CharlesContext.getInstance().saveConfig();
       }
 
-      // Closing comes before the listeners are notified and the state is set to saved, so waiters
-      // wake with STATE_SAVED after the earlier STATE_CLOSED.
-      if (close) {
-        close();
-      }
-
       fireStateChanged(new ChangeEvent(this));
       setState(STATE_SAVED);
+
+      // Disposed after the state is saved, so a waiter never sees STATE_CLOSED for an OK.
+      if (close) {
+        dispose();
+      }
 
       return true;
     }
@@ -508,6 +515,30 @@ public class SettingsDialog extends PackAwareJDialog {
   final void close() {
     dispose();
     setState(STATE_CLOSED);
+  }
+
+  /**
+   * Edits one row or value of a panel in an open dialog: modal, and it writes no settings file,
+   * because the owning dialog saves.
+   */
+  public static class SubSettingsDialog extends SettingsDialog {
+    public SubSettingsDialog(Component parent, String title, SettingsPanel panel) {
+      super(parent instanceof Dialog ? (Dialog) parent : (Dialog) SwingUtilities.getAncestorOfClass(Dialog.class, parent), title, panel);
+      setModal(true);
+      setSaveConfig(false);
+    }
+  }
+
+  static class EscapeAction extends AbstractAction {
+    private final SettingsDialog dialog;
+
+    EscapeAction(SettingsDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      dialog.close();
+    }
   }
 
   public boolean isSaveConfig() {

@@ -288,7 +288,7 @@ public class SaveTransactionsAction extends AbstractAction {
         }
       }
     } catch (IOException e1) {
-      ExtendedJOptionPane.showExceptionDialog(
+      ExtendedJOptionPane.showMessage(
         (Component) e.getSource(),
         e1,
         "Save All",

@@ -1,0 +1,61 @@
+package com.xk72.charles.gui.lib;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTable;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class NumberedTableModelTest {
+
+  static class Names extends AbstractRowsTableModel<String> {
+    Names(String... rows) {
+      super(new ArrayList<>(Arrays.asList(rows)));
+    }
+
+    public String newRow() {
+      return "new";
+    }
+
+    public int getColumnCount() {
+      return 1;
+    }
+
+    public Object getValueAt(int row, int column) {
+      return rows.get(row);
+    }
+  }
+
+  @Test
+  void movedRowsStopAtTheEndsAndAreNumberedInTheirNewPlace() {
+    Names names = new Names("a", "b", "c");
+    NumberedTableModel<String> model = new NumberedTableModel<>(names);
+    assertArrayEquals(new int[] {0, 1}, model.moveRows(new int[] {0, 1}, -1));
+    assertEquals(List.of("a", "b", "c"), names.getRows());
+    assertArrayEquals(new int[] {1, 2}, model.moveRows(new int[] {0, 1}, 1));
+    assertEquals(List.of("c", "a", "b"), names.getRows());
+    assertArrayEquals(new int[] {2}, model.moveRows(new int[] {2}, 1));
+    assertEquals(1, model.getValueAt(0, 0));
+    assertEquals("c", model.getValueAt(0, 1));
+    assertEquals("#", model.getColumnName(0));
+    assertTrue(names.isDirty());
+  }
+
+  @Test
+  void addAndRemoveButtonsChangeTheRowsUnderTheTable() {
+    Names names = new Names("a", "b", "c");
+    JTable table = new JTable(new NumberedTableModel<>(names));
+    new AddRowListener(table, null, -1).actionPerformed(null);
+    assertEquals(4, table.getRowCount());
+    assertEquals(4, table.getValueAt(3, 0));
+    table.getSelectionModel().setSelectionInterval(2, 3);
+    new RemoveRowListener(table).actionPerformed(null);
+    assertEquals(List.of("a", "b"), names.getRows());
+    assertEquals(2, table.getRowCount());
+    assertEquals(1, table.getSelectedRow());
+  }
+}
