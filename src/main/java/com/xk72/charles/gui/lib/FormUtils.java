@@ -48,22 +48,22 @@ public class FormUtils implements TransactionTab {
     }
 
     public static JTextArea createSizedTextArea(String s, int i) {
-        FormUtils$MyJTextArea myjtextarea = new FormUtils$MyJTextArea(s, i);
+        MyJTextArea myjtextarea = new MyJTextArea(s, i);
         return styleTextArea(myjtextarea);
     }
 
     public static JTextArea createWrappedTextArea(String s) {
-        FormUtils$1 textarea = new FormUtils$1(s);
+        JTextArea textarea = new JTextArea(s);
         return styleTextArea(textarea);
     }
 
     public static JTextArea createReadOnlyTextArea(String s) {
-        FormUtils$2 textarea = new FormUtils$2(s);
+        JTextArea textarea = new JTextArea(s);
         return styleTextArea(textarea);
     }
 
     public static JTextArea createPlainTextArea(String s) {
-        FormUtils$3 textarea = new FormUtils$3(s);
+        JTextArea textarea = new JTextArea(s);
         return styleTextArea(textarea);
     }
 
@@ -76,6 +76,16 @@ public class FormUtils implements TransactionTab {
         jtextarea.setBackground(null);
         jtextarea.setOpaque(false);
         return jtextarea;
+    }
+
+    /**
+     * A text area that wraps its text at the given width until it is laid out wider or narrower.
+     */
+    static class MyJTextArea extends JTextArea {
+        MyJTextArea(String text, int width) {
+            super(text);
+            setSize(width, Short.MAX_VALUE);
+        }
     }
 
     public static LayoutManager createFilledLayout() {

@@ -6,9 +6,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 final class UrlFieldsFocusListener implements FocusListener {
-    private UrlFormPanel owner;
+    private LocationFormPanel owner;
 
-    UrlFieldsFocusListener(UrlFormPanel urlformpanel) {
+    UrlFieldsFocusListener(LocationFormPanel urlformpanel) {
         owner = urlformpanel;
     }
 
@@ -22,7 +22,7 @@ final class UrlFieldsFocusListener implements FocusListener {
         // throw and are left untouched.
         try {
             URL url = new URL(s);
-            ((UrlFormPanel) (owner)).protocolBox.setSelectedItem(url.getProtocol());
+            ((LocationFormPanel) (owner)).protocolBox.setSelectedItem(url.getProtocol());
             owner.hostField.setText(url.getHost());
             // With no explicit port getPort returns -1, so the port field is cleared rather than
             // showing -1.
