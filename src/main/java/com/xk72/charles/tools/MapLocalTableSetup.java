@@ -18,6 +18,6 @@ final class MapLocalTableSetup implements TableLayout {
   @Override
   public final void layout(JTable table) {
     // Columns 1 and 2 are sized by ColumnLayoutUtils with the value 5.
-    ColumnLayoutUtils.layoutColumns(table, new int[]{ 1, 2 }, 5);
+    ColumnLayoutUtils.sizeColumns(table, new int[]{ 1, 2 }, 5);
   }
 }

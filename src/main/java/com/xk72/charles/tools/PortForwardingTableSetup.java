@@ -21,7 +21,7 @@ final class PortForwardingTableSetup implements TableLayout
   public final void layout(JTable table)
   {
     // Packs columns 1, 2, 3 and 5 to their content; column 4 takes the remaining width.
-    ColumnLayoutUtils.packColumns(table, new int[] {1, 2, 3, 5}, 5);
+    ColumnLayoutUtils.sizeColumns(table, new int[] {1, 2, 3, 5}, 5);
     ColumnLayoutUtils.expandColumn(table, 4);
   }
 }

@@ -13,8 +13,7 @@ final class ThrottleTableConfigurer implements TableLayout {
 
     @Override
     public final void layout(JTable table) {
-        // Sets the two columns to relative widths of 1 and 2, so the second column gets twice the
-        // width of the first.
-        ColumnLayoutUtils.setColumnWidths(table, new int[] { 1, 2 }, 5);
+        // Sizes the host and throttle columns, 1 and 2, to their content.
+        ColumnLayoutUtils.sizeColumns(table, new int[] { 1, 2 }, 5);
     }
 }
