@@ -1,7 +1,7 @@
 package com.xk72.charles.config;
 
 /**
- * What is recorded: the hosts to record (none listed means all) and to ignore, and how much a session keeps.
+ * What is recorded: the hosts to record and to ignore, and how much a session keeps.
  */
 public class RecordingConfiguration implements Configuration {
   /** The size a session may reach, in megabytes; 0 means no limit. */
