@@ -17,6 +17,7 @@ public class ProxyControl {
   private CharlesContext context;
 
   private ProxyControl(CharlesContext context) {
+    this.context = context;
   }
 
   public ProxyControl() {
@@ -36,6 +37,29 @@ public class ProxyControl {
 
   public static void saveConfiguration(CharlesConfiguration config, File file) throws IOException {
     XmlSerializer.write(file, config);
+  }
+
+  /** Starts the proxy listener; with enableIntegrations, also points the system and browsers at it as set to at startup. */
+  public static void startProxy(boolean enableIntegrations) {
+    try {
+      CharlesContext.getInstance().getProxyManager().start();
+    } catch (IOException e) {
+      CharlesContext.getInstance().error("Proxy", "The proxy could not be started: " + e.getMessage());
+      return;
+    }
+    if (enableIntegrations) {
+      enableAtStartup();
+    }
+  }
+
+  public static void stopProxy() {
+    CharlesContext.getInstance().getProxyManager().stop();
+  }
+
+  /** Reads the access control and external proxy settings again; the port is read when the proxy starts. */
+  public static void reconfigureProxy() {
+    CharlesContext.getInstance().getProxyManager().updateAccessControl();
+    CharlesContext.getInstance().getProxyManager().updateExternalProxy();
   }
 
   static boolean integrationActive;
@@ -93,6 +117,7 @@ public class ProxyControl {
       ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getWindowsConfiguration();
       int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
       int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
+      integrationActive = true;
       WindowsProxyManager.enable(httpPort, socksPort, psSessionCfg.getBypassDomains());
       return socksPort != -1 || httpPort != -1;
     } else {
@@ -107,6 +132,7 @@ public class ProxyControl {
       ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getMacOSXConfiguration();
       int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
       int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
+      integrationActive = true;
       MacOSXProxyManager.getInstance().enable(httpPort, socksPort, psSessionCfg.getBypassDomains());
       return socksPort != -1 || httpPort != -1;
     } else {
@@ -120,6 +146,7 @@ public class ProxyControl {
     ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getMozillaFirefoxConfiguration();
     int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
     int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
+    integrationActive = true;
     FirefoxProxyManager.enable(httpPort, socksPort, psSessionCfg.getBypassDomains(), warnAboutProfiles);
     return socksPort != -1 || httpPort != -1;
   }

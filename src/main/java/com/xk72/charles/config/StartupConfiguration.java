@@ -3,11 +3,14 @@ package com.xk72.charles.config;
 import java.util.Date;
 
 public class StartupConfiguration implements Configuration {
+  private static final String DEFAULT_UPDATE_URL = "http://127.0.0.1:8990/version";
   private boolean newSession = true;
   private boolean throttling;
   private boolean checkUpdates;
   private Date lastCheckUpdates;
   private String currentDirectory;
+  /** Where the update check asks for the newest version. */
+  private String updateUrl = DEFAULT_UPDATE_URL;
 
   public boolean isNewSession() {
     return newSession;
@@ -49,5 +52,13 @@ public class StartupConfiguration implements Configuration {
 
   public void setCurrentDirectory(String currentDirectory) {
     this.currentDirectory = currentDirectory;
+  }
+
+  public String getUpdateUrl() {
+    return updateUrl != null ? updateUrl : DEFAULT_UPDATE_URL;
+  }
+
+  public void setUpdateUrl(String updateUrl) {
+    this.updateUrl = updateUrl;
   }
 }

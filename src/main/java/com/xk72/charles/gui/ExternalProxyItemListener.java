@@ -19,6 +19,6 @@ final class ExternalProxyItemListener implements ItemListener {
     // checkbox is not set here.
     configuration.setEnabled(!configuration.isEnabled());
 
-    CharlesContext.getInstance().getProxyManager().reloadConfiguration();
+    CharlesContext.getInstance().getProxyManager().updateExternalProxy();
   }
 }

@@ -52,6 +52,46 @@ public class Session extends ModelNode {
     parent.removeChild(node);
   }
 
+  /**
+   * Removes the oldest transactions, and the hosts and paths they leave empty, until at most
+   * maxTransactions remain and they hold at most maxBytes; 0 means no limit.
+   */
+  public synchronized void trim(int maxTransactions, long maxBytes) {
+    List<Transaction> all = new ArrayList<>();
+    collect(this, all);
+    all.sort(new TransactionStartComparator());
+    long size = 0;
+    for (Transaction t : all) {
+      size += t.getTotalRequestSize() + t.getTotalResponseSize();
+    }
+    for (int i = 0; i < all.size() && ((maxTransactions > 0 && all.size() - i > maxTransactions) || (maxBytes > 0 && size > maxBytes)); i++) {
+      Transaction t = all.get(i);
+      size -= t.getTotalRequestSize() + t.getTotalResponseSize();
+      ModelNode node = t;
+      ModelNode parent = t.getParent();
+      parent.removeChild(node);
+      while (parent != this && parent.getChildren().isEmpty()) {
+        node = parent;
+        parent = node.getParent();
+        parent.removeChild(node);
+      }
+    }
+  }
+
+  private static void collect(ModelNode node, List<Transaction> into) {
+    List<ModelNode> children;
+    synchronized (node) {
+      children = new ArrayList<>(node.getChildren());
+    }
+    for (ModelNode child : children) {
+      if (child instanceof Transaction) {
+        into.add((Transaction) child);
+      } else {
+        collect(child, into);
+      }
+    }
+  }
+
   public boolean isDirty() {
     return dirty;
   }

@@ -2,17 +2,24 @@ package com.xk72.charles.model;
 
 import com.xk72.proxy.ProxyEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Copies between a proxy event and a transaction. Bodies are not copied: the event only holds the
- * chunk being received.
+ * chunk being received (SessionRecordingListener gathers them).
  */
 public final class TransactionEvents {
   /**
    * Event list attribute of PropertyPairs that become properties of the recorded transaction.
    */
   public static final String TRANSACTION_PROPERTIES = "com.xk72.charles.model.TransactionEvents.TRANSACTION_PROPERTIES";
+
+  /**
+   * Event list attribute of notes (Strings) that filters leave; the transaction keeps the list as a
+   * property under the same name.
+   */
+  public static final String NOTES = "com.xk72.charles.NOTES";
 
   private TransactionEvents() {
   }
@@ -30,6 +37,9 @@ public final class TransactionEvents {
     transaction.setStatus(event.getStatus());
     transaction.setStartTime(event.getStartTime());
     transaction.setEndTime(event.getTransactionEnd());
+    if (event.getAttribute(NOTES) != null) {
+      transaction.setProperty(NOTES, new ArrayList<Object>((List<?>) event.getAttribute(NOTES)));
+    }
     List<?> properties = (List<?>) event.getAttribute(TRANSACTION_PROPERTIES);
     if (properties != null) {
       for (Object property : properties) {

@@ -109,7 +109,7 @@ public class AutoSaveTool extends SettingsPanelTool {
    */
   void saveSession() {
     Session session;
-    if ((session = CharlesContext.getInstance().getProxyManager().getCurrentSession()) != null) {
+    if ((session = CharlesContext.getInstance().getProxyManager().getRecordingSession()) != null) {
       AutoSaveTool$AutoSaveConfiguration config;
       File directory;
       if (!(directory = new File((config = (AutoSaveTool$AutoSaveConfiguration)this.getConfiguration()).getSavePath())).exists()) {

@@ -46,6 +46,6 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
     protected void configurationUpdated() {
         // The proxy manager must reload after a change, or the new ranges would not govern who can
         // connect.
-        this.ctx.getProxyManager().reloadAccessControl();
+        this.ctx.getProxyManager().updateAccessControl();
     }
 }

@@ -241,6 +241,6 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
 	}
 
 	protected void configurationUpdated() {
-		ctx.getProxyManager().reconfigureExternalProxies();
+		ctx.getProxyManager().updateExternalProxy();
 	}
 }

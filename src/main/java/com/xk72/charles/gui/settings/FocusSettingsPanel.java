@@ -55,6 +55,6 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 	 * Reads the saved configuration, not the form, so the manager gets the hosts as stored.
 	 */
 	protected void configurationUpdated() {
-		focusManager.setFocusedHosts(getConfiguration().getHosts());
+		focusManager.setHosts(getConfiguration().getHosts());
 	}
 }

@@ -26,7 +26,7 @@ final class PkcsFileChooserListener implements ActionListener {
         if (chooser.showOpenDialog(this.sslPanel) == 0) {
             File selectedFile = chooser.getSelectedFile();
             // only accept the file if it loads as a certificate
-            if (this.sslPanel.ctx.getPCKS12CertificateLoader().loadCertificate(selectedFile, "SSL CA Certificate for Charles SSL Proxying") != null) {
+            if (this.sslPanel.ctx.getPCKS12CertificateLoader().loadCertificates(selectedFile, "SSL CA Certificate for Charles SSL Proxying") != null) {
                 this.sslPanel.certificatePath.setText(selectedFile.getPath());
             }
 

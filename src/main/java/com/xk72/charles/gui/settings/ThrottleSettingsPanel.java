@@ -89,7 +89,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         customPresets.addAll(config.getCustomPresets());
         refreshConfigPanels();
         // Enabled state follows the live proxy setting, but a panel already enabled stays enabled.
-        modePanel.setEnabled(ctx.getProxyManager().isThrottlingEnabled() || modePanel.isEnabled());
+        modePanel.setEnabled(ctx.getProxyManager().isThrottling() || modePanel.isEnabled());
         modePanel.setSelectedHosts(config.isSelectedHosts());
         globalConfig.setThrottle(config.getGlobalThrottleSetting());
         tableModel.setRows(ListRowConverter.convert(config.getHosts().getList()));
@@ -121,8 +121,8 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 
     @Override
     protected void configurationUpdated() {
-        ctx.getProxyManager().throttlingConfigurationChanged();
-        ctx.getProxyManager().setThrottlingEnabled(modePanel.isEnabled());
+        ctx.getProxyManager().updateThrottling();
+        ctx.getProxyManager().setThrottling(modePanel.isEnabled());
     }
 
     /**

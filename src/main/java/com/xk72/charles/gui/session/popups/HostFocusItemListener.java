@@ -60,7 +60,7 @@ final class HostFocusItemListener implements ItemListener {
         }
         // Runs after either branch so the focus manager and saved config reflect the edited list,
         // even when no host changed.
-        menu.focusManager.updateHosts(fc.getHosts());
+        menu.focusManager.setHosts(fc.getHosts());
         CharlesContext.getInstance().saveConfig();
     }
 

@@ -55,7 +55,7 @@ public abstract class AbstractViewFrame implements SwitchableView {
       // When unlicensed and more than buildDate milliseconds have passed since lastViewTime, the
       // view waits behind the splash window. Later requests only replace the pending target, so
       // the last one wins and only one splash opens.
-      if (!Licence.isLicensed() && ((System.currentTimeMillis() - lastViewTime) > buildDate)) {
+      if (!Licence.isRegistered() && ((System.currentTimeMillis() - lastViewTime) > buildDate)) {
          if (pendingView == null) {
             pendingView = o;
             pendingFrame = this;

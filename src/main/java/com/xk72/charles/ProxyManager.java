@@ -1,0 +1,494 @@
+package com.xk72.charles;
+
+import com.xk72.charles.config.RecordingConfiguration;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.SessionRecordingListener;
+import com.xk72.charles.tools.CharlesToolFilter;
+import com.xk72.net.Location;
+import com.xk72.net.LocationMatcher;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.ProxyListener;
+import com.xk72.proxy.context.DefaultProxyConnectionContext;
+import com.xk72.proxy.http.ConnectRemoteConnection;
+import com.xk72.proxy.http.HttpConstants;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.http.ProxyExchange;
+import com.xk72.proxy.http.RemoteConnection;
+import com.xk72.proxy.http.RequestFirstLine;
+import com.xk72.proxy.io.CaptureOutputStream;
+import com.xk72.proxy.io.LineInputStream;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.BufferedOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The running proxy: the HTTP listener, the filter chain of the active tools, the recording session
+ * and the rules on who may connect.
+ */
+public class ProxyManager {
+
+  private static final Logger LOG = Logger.getLogger(ProxyManager.class.getName());
+
+  /** Event attribute: the ProxyListener that records the event, fixed when the event is created. */
+  public static final String RECORDING_LISTENER = "com.xk72.charles.ProxyManager.RECORDING_LISTENER";
+
+  private interface Callback {
+    void call(ProxyListener listener, ProxyEvent event) throws ProxyException;
+  }
+
+  private final CharlesContext context;
+  private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+  private final List<CharlesToolFilter> filterChain = new CopyOnWriteArrayList<CharlesToolFilter>();
+  private final ProxyListener proxyListener = new RecordingListener();
+  private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+  private volatile Session recordingSession;
+  private volatile SessionRecordingListener sessionListener;
+  private volatile List<byte[][]> allowedRanges = new ArrayList<byte[][]>();
+  private volatile boolean throttling;
+  private ServerSocket httpServer;
+
+  public ProxyManager(CharlesContext context) {
+    this.context = context;
+    updateAccessControl();
+  }
+
+  /** Listens on ProxyConfiguration's HTTP port (0: any free port). */
+  public synchronized void start() throws IOException {
+    if (httpServer != null) {
+      return;
+    }
+    ServerSocket server = new ServerSocket();
+    server.setReuseAddress(true);
+    server.bind(new InetSocketAddress(context.getConfiguration().getProxyConfiguration().getHttpPort()));
+    httpServer = server;
+    new Thread(() -> accept(server), "Proxy listener " + server.getLocalPort()).start();
+    LOG.info("Proxy listening on HTTP port " + server.getLocalPort());
+  }
+
+  public synchronized void stop() {
+    if (httpServer != null) {
+      close(httpServer);
+      httpServer = null;
+    }
+    for (Socket client : clients) {
+      close(client);
+    }
+  }
+
+  public synchronized boolean isRunning() {
+    return httpServer != null;
+  }
+
+  public synchronized int getHttpPort() {
+    return httpServer != null ? httpServer.getLocalPort() : -1;
+  }
+
+  /** HTTPS comes in by CONNECT on the HTTP port: there is no port of its own. */
+  public int getHttpsPort() {
+    return -1;
+  }
+
+  /** No SOCKS listener runs yet. */
+  public int getSocksPort() {
+    return -1;
+  }
+
+  public boolean isThrottling() {
+    return throttling;
+  }
+
+  public void setThrottling(boolean throttling) {
+    boolean old = this.throttling;
+    this.throttling = throttling;
+    changes.firePropertyChange("throttling", old, throttling);
+  }
+
+  /** The throttle settings changed: listeners of "throttling" hear it again. */
+  public void updateThrottling() {
+    changes.firePropertyChange("throttling", null, throttling);
+  }
+
+  /** New connections take the external proxy settings; listeners of "externalProxy" hear the change. */
+  public void updateExternalProxy() {
+    changes.firePropertyChange("externalProxy", null, context.getConfiguration().getExternalProxyConfiguration().isEnabled());
+  }
+
+  /** Reads the allowed address ranges ("10.0.0.1", "192.168.2.0/24") again. */
+  public void updateAccessControl() {
+    List<byte[][]> ranges = new ArrayList<byte[][]>();
+    for (String range : context.getConfiguration().getAccessControlConfiguration().getIpRanges()) {
+      try {
+        int slash = range.indexOf('/');
+        byte[] address = InetAddress.getByName(slash == -1 ? range.trim() : range.substring(0, slash).trim()).getAddress();
+        int bits = slash == -1 ? address.length * 8 : Integer.parseInt(range.substring(slash + 1).trim());
+        ranges.add(new byte[][] {address, {(byte) bits}});
+      } catch (IOException | NumberFormatException e) {
+        LOG.warning("Ignoring access control range " + range + ": " + e);
+      }
+    }
+    allowedRanges = ranges;
+  }
+
+  /** This machine may always connect; others only from an allowed range. */
+  boolean isAllowed(InetAddress client) {
+    try {
+      if (client.isLoopbackAddress() || client.isAnyLocalAddress() || NetworkInterface.getByInetAddress(client) != null) {
+        return true;
+      }
+    } catch (SocketException e) {
+      // not one of this machine's addresses
+    }
+    byte[] address = client.getAddress();
+    for (byte[][] range : allowedRanges) {
+      int bits = range[1][0] & 0xff;
+      if (range[0].length != address.length) {
+        continue;
+      }
+      int i = 0;
+      for (; i < bits; i++) {
+        int mask = 0x80 >> (i % 8);
+        if ((range[0][i / 8] & mask) != (address[i / 8] & mask)) {
+          break;
+        }
+      }
+      if (i == bits) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public Session getRecordingSession() {
+    return recordingSession;
+  }
+
+  /** Records into the session from the next exchange on; null stops recording. */
+  public void setRecordingSession(Session session) {
+    Session old = recordingSession;
+    sessionListener = session != null ? new SessionRecordingListener(session) : null;
+    recordingSession = session;
+    changes.firePropertyChange("recordingSession", old, session);
+  }
+
+  public void addPropertyChangeListener(PropertyChangeListener listener) {
+    changes.addPropertyChangeListener(listener);
+  }
+
+  public void addPropertyChangeListener(String property, PropertyChangeListener listener) {
+    changes.addPropertyChangeListener(property, listener);
+  }
+
+  /** The listener that comes after the filters: it records the events. */
+  public ProxyListener getProxyListener() {
+    return proxyListener;
+  }
+
+  /** The active filters in ascending order; the live list. */
+  public List<CharlesToolFilter> getFilterChain() {
+    return filterChain;
+  }
+
+  public synchronized void addFilter(CharlesToolFilter filter) {
+    int i = 0;
+    while (i < filterChain.size() && filterChain.get(i).getOrder() <= filter.getOrder()) {
+      i++;
+    }
+    filterChain.add(i, filter);
+  }
+
+  public synchronized void removeFilter(CharlesToolFilter filter) {
+    filterChain.remove(filter);
+  }
+
+  private boolean isRecorded(Location location) {
+    RecordingConfiguration cfg = context.getConfiguration().getRecordingConfiguration();
+    boolean included = !cfg.getRecordHosts().isAnyEnabled() || LocationMatcher.matches(location, cfg.getRecordHosts().getLocationPatterns());
+    return included && !LocationMatcher.matches(location, cfg.getIgnoreHosts().getLocationPatterns());
+  }
+
+  private DefaultProxyConnectionContext newContext() {
+    DefaultProxyConnectionContext ctx = new DefaultProxyConnectionContext();
+    ctx.setProxyListener(proxyListener);
+    ctx.setFilterChain(filterChain);
+    ConnectionConfigurer.applyExternalProxy(ctx, context.getConfiguration().getExternalProxyConfiguration());
+    return ctx;
+  }
+
+  private void accept(ServerSocket server) {
+    while (!server.isClosed()) {
+      try {
+        Socket client = server.accept();
+        Thread thread = new Thread(() -> serve(client), "Proxy connection " + client.getRemoteSocketAddress());
+        thread.setDaemon(true);
+        thread.start();
+      } catch (IOException e) {
+        if (!server.isClosed()) {
+          LOG.log(Level.WARNING, "Proxy listener failed", e);
+        }
+      }
+    }
+  }
+
+  private void serve(Socket client) {
+    clients.add(client);
+    DefaultProxyConnectionContext ctx = newContext();
+    RemoteConnection remote = new RemoteConnection(ctx);
+    try {
+      LineInputStream in = new LineInputStream(client.getInputStream());
+      CaptureOutputStream out = new CaptureOutputStream(new BufferedOutputStream(client.getOutputStream()));
+      if (!isAllowed(client.getInetAddress())) {
+        byte[] body = ("Access denied: " + client.getInetAddress().getHostAddress() + " is not allowed to use this proxy\n").getBytes(StandardCharsets.UTF_8);
+        out.write(LineInputStream.toBytes("HTTP/1.1 403 Forbidden\r\nContent-Type: text/plain\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n"));
+        out.write(body);
+        out.flush();
+        return;
+      }
+      boolean more = true;
+      while (more) {
+        HttpFields header = new HttpFields();
+        try {
+          header.read(in);
+        } catch (EOFException e) {
+          return;
+        }
+        ProxyEvent event = new ProxyEvent(ctx);
+        event.setStartTime(new Date());
+        try {
+          RequestFirstLine line = new RequestFirstLine(header, header.getFirstLine());
+          ctx.fireEventCreated(event);
+          event.setMethod(line.getMethod());
+          event.setProtocol(line.getProtocol() != null ? line.getProtocol() : HttpConstants.HTTPS_SCHEME);
+          event.setHost(line.getHost());
+          event.setPort(line.getPort());
+          event.setFile(line.getFile());
+          event.setProtocolVersion(line.getProtocolVersion());
+          event.setRequestHeader(header);
+          if (HttpConstants.CONNECT.equalsIgnoreCase(line.getMethod())) {
+            tunnel(ctx, event, client, in, out);
+            return;
+          }
+          if (line.getHost() == null) {
+            throw new ProxyException("No host in request: " + header.getFirstLine());
+          }
+          ctx.fireRequestStarted(event);
+          ctx.fireRequestHeaderReceived(event);
+          remote.handle(event);
+        } catch (ProxyException | IOException e) {
+          if (e instanceof ConnectRemoteConnection.ExternalProxyNegotiationException) {
+            out.write(((ConnectRemoteConnection.ExternalProxyNegotiationException) e).getBuffer());
+            out.flush();
+          } else if (out.getCount() == 0) {
+            ProxyExchange.writeError(event, out, e);
+          }
+          fail(ctx, event, e);
+          return;
+        }
+        try {
+          more = new ProxyExchange(ctx, event, in, out, remote, ctx.usesUpstreamProxy(event.getHost(), event.getProtocol()), false).execute();
+        } catch (IOException e) {
+          fail(ctx, event, e);
+          return;
+        }
+      }
+    } catch (IOException e) {
+      LOG.log(Level.FINE, "Client connection ended", e);
+    } finally {
+      clients.remove(client);
+      try {
+        remote.close();
+      } catch (IOException e) {
+        // closing anyway
+      }
+      close(client);
+      ctx.release();
+    }
+  }
+
+  private static void fail(DefaultProxyConnectionContext ctx, ProxyEvent event, Exception e) {
+    event.setException(e);
+    event.setTransactionEndIfUnset(new Date());
+    ctx.fireEventFailed(event);
+  }
+
+  /** Opens the tunnel a CONNECT asks for and passes bytes both ways until both ends close. */
+  private void tunnel(DefaultProxyConnectionContext ctx, ProxyEvent event, Socket client, LineInputStream in, OutputStream out) throws IOException, ProxyException {
+    ctx.fireRequestAddressReceived(event);
+    ctx.fireRequestHeaderReceived(event);
+    ConnectRemoteConnection remote = new ConnectRemoteConnection(ctx);
+    try {
+      remote.handle(event);
+      event.setReceivingBuffer(null);
+      event.setReceivingBufferLength(0);
+      ctx.fireRequestComplete(event);
+      HttpFields answer = new HttpFields();
+      answer.setFirstLine(event.getProtocolVersion() + " 200 Connection established");
+      event.setResponseHeader(answer);
+      ctx.fireResponseHeader(event);
+      answer.write(out);
+      out.flush();
+      Socket server = remote.getSocket();
+      OutputStream toServer = remote.getOutputStream();
+      Thread up = new Thread(() -> {
+        pipe(in, toServer);
+        shutdownOutput(server);
+      }, "Tunnel to " + event.getHost());
+      up.setDaemon(true);
+      up.start();
+      event.setResponseSize(pipe(remote.getInputStream(), out));
+      shutdownOutput(client);
+      up.join();
+      ctx.fireResponseComplete(event);
+      event.setTransactionEndIfUnset(new Date());
+      ctx.fireEventComplete(event);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    } finally {
+      remote.close();
+    }
+  }
+
+  private static long pipe(InputStream from, OutputStream to) {
+    byte[] buffer = new byte[8192];
+    long total = 0;
+    try {
+      for (int n; (n = from.read(buffer)) != -1; total += n) {
+        to.write(buffer, 0, n);
+        to.flush();
+      }
+    } catch (IOException e) {
+      // one end closed
+    }
+    return total;
+  }
+
+  private static void shutdownOutput(Socket socket) {
+    try {
+      socket.shutdownOutput();
+    } catch (IOException e) {
+      // already closed
+    }
+  }
+
+  private static void close(java.io.Closeable closeable) {
+    try {
+      closeable.close();
+    } catch (IOException e) {
+      // closing anyway
+    }
+  }
+
+  /**
+   * Hands each callback to the event's recording listener: the one set on the event, else the
+   * recording session's when the event is created; none for a location that the recording settings
+   * leave out. A finished event then trims its session to the recording limits.
+   */
+  private final class RecordingListener implements ProxyListener {
+
+    private void forward(Callback callback, ProxyEvent event) throws ProxyException {
+      ProxyListener listener = (ProxyListener) event.getAttribute(RECORDING_LISTENER);
+      if (listener != null) {
+        callback.call(listener, event);
+      }
+    }
+
+    private void end(Callback callback, ProxyEvent event) throws ProxyException {
+      forward(callback, event);
+      Object listener = event.getAttribute(RECORDING_LISTENER);
+      if (listener instanceof SessionRecordingListener) {
+        RecordingConfiguration cfg = context.getConfiguration().getRecordingConfiguration();
+        ((SessionRecordingListener) listener).getSession().trim(cfg.getMaxTransactions(), cfg.getLimit() * 1024L * 1024L);
+      }
+    }
+
+    public void transactionConnect(ProxyEvent event) throws ProxyException {
+      SessionRecordingListener listener = sessionListener;
+      if (listener != null && event.getAttribute(RECORDING_LISTENER) == null) {
+        event.setAttribute(RECORDING_LISTENER, listener);
+      }
+      forward(ProxyListener::transactionConnect, event);
+    }
+
+    public void receivedRequestAddress(ProxyEvent event) throws ProxyException {
+      if (!isRecorded(event.toLocation())) {
+        event.removeAttribute(RECORDING_LISTENER);
+      }
+      forward(ProxyListener::receivedRequestAddress, event);
+    }
+
+    public void receivedRequestURL(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::receivedRequestURL, event);
+    }
+
+    public void receivedRequestHeader(ProxyEvent event) throws ProxyException {
+      if (!isRecorded(event.toLocation())) {
+        event.removeAttribute(RECORDING_LISTENER);
+      }
+      forward(ProxyListener::receivedRequestHeader, event);
+    }
+
+    public void resolvingRemote(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::resolvingRemote, event);
+    }
+
+    public void connectingToRemote(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::connectingToRemote, event);
+    }
+
+    public void connectedToRemote(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::connectedToRemote, event);
+    }
+
+    public void receivedRequest(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::receivedRequest, event);
+    }
+
+    public void receivingRequestBody(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::receivingRequestBody, event);
+    }
+
+    public void receivedResponseHeader(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::receivedResponseHeader, event);
+    }
+
+    public void receivingResponseBody(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::receivingResponseBody, event);
+    }
+
+    public void receivedResponse(ProxyEvent event) throws ProxyException {
+      forward(ProxyListener::receivedResponse, event);
+    }
+
+    public void transactionComplete(ProxyEvent event) throws ProxyException {
+      end(ProxyListener::transactionComplete, event);
+    }
+
+    public void transactionException(ProxyEvent event) throws ProxyException {
+      end(ProxyListener::transactionException, event);
+    }
+
+    public void cancelTransaction(ProxyEvent event) throws ProxyException {
+      end(ProxyListener::cancelTransaction, event);
+    }
+  }
+}
