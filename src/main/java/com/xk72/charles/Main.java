@@ -31,7 +31,7 @@ public class Main {
                System.exit(1);
                return;
             }
-            System.setProperty("charles.config", args[i+1]);
+            System.setProperty("charles.config", args[++i]);
          } else if (args[i].equals("-headless")) {
             headless = true;
          } else if (args[i].equals("-throttling")) {

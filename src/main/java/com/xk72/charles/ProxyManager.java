@@ -331,7 +331,7 @@ public class ProxyManager {
     ctx.fireEventFailed(event);
   }
 
-  /** Opens the tunnel a CONNECT asks for and passes bytes both ways until both ends close. */
+  /** Opens the tunnel a CONNECT asks for and passes bytes both ways until the server closes it. */
   private void tunnel(DefaultProxyConnectionContext ctx, ProxyEvent event, Socket client, LineInputStream in, OutputStream out) throws IOException, ProxyException {
     ctx.fireRequestAddressReceived(event);
     ctx.fireRequestHeaderReceived(event);
@@ -356,7 +356,7 @@ public class ProxyManager {
       up.setDaemon(true);
       up.start();
       event.setResponseSize(pipe(remote.getInputStream(), out));
-      shutdownOutput(client);
+      close(client);
       up.join();
       ctx.fireResponseComplete(event);
       event.setTransactionEndIfUnset(new Date());
