@@ -1,6 +1,7 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.proxy.ProxyConfiguration2;
 import com.xk72.proxy.context.DefaultProxyConnectionContext;
 
@@ -13,6 +14,11 @@ import java.util.List;
 public final class ConnectionConfigurer {
 
   private ConnectionConfigurer() {
+  }
+
+  /** Slows the context's exchanges to the throttle settings whenever the proxy is throttling. */
+  public static void applyThrottling(DefaultProxyConnectionContext context, ThrottlingConfiguration cfg) {
+    context.setProxyListener(new ThrottlingListener(cfg, context.getProxyListener()));
   }
 
   /** Sends http and https requests through the upstream proxies set for them, while external proxies are on. */

@@ -124,7 +124,7 @@ public class ProxyManager {
     changes.firePropertyChange("throttling", old, throttling);
   }
 
-  /** The throttle settings changed: listeners of "throttling" hear it again. */
+  /** The throttle settings changed (new connections take them): listeners of "throttling" hear it again. */
   public void updateThrottling() {
     changes.firePropertyChange("throttling", null, throttling);
   }
@@ -230,6 +230,7 @@ public class ProxyManager {
   private DefaultProxyConnectionContext newContext() {
     DefaultProxyConnectionContext ctx = new DefaultProxyConnectionContext();
     ctx.setProxyListener(proxyListener);
+    ConnectionConfigurer.applyThrottling(ctx, context.getConfiguration().getThrottlingConfiguration());
     ctx.setFilterChain(filterChain);
     ConnectionConfigurer.applyExternalProxy(ctx, context.getConfiguration().getExternalProxyConfiguration());
     return ctx;

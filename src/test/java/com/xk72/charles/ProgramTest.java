@@ -11,11 +11,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.repeat.TransactionListRepeater;
 import com.xk72.net.Location;
 import com.xk72.util.XmlSerializer;
 
@@ -82,6 +84,9 @@ class ProgramTest {
 
   private static void answer(HttpExchange exchange) throws java.io.IOException {
     byte[] body = ("got " + exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+    if (exchange.getRequestURI().getPath().equals("/big")) {
+      body = new byte[8000];
+    }
     exchange.getResponseHeaders().set("X-Origin", "yes");
     exchange.sendResponseHeaders(200, body.length);
     exchange.getResponseBody().write(body);
@@ -140,6 +145,29 @@ class ProgramTest {
     assertEquals("ping", new String(t.getRequestBody(), StandardCharsets.UTF_8));
     assertEquals("got POST ping", new String(t.getResponseBody(), StandardCharsets.UTF_8));
     assertTrue(recorded(x -> "/skipped".equals(x.getPath())).isEmpty());
+
+    new TransactionListRepeater(t).repeatAll();
+    Transaction repeat = waitFor(x -> x != t && "/echo".equals(x.getPath()));
+    assertEquals(Boolean.TRUE, repeat.getProperty("Select"));
+    assertEquals("ping", new String(repeat.getRequestBody(), StandardCharsets.UTF_8));
+    assertEquals("got POST ping", new String(repeat.getResponseBody(), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  void throttlingSlowsADownload() throws Exception {
+    ThrottleSetting setting = new ThrottleSetting();
+    setting.setBandwidthDown(64);
+    setting.setBandwidthUp(64);
+    ctx.getConfiguration().getThrottlingConfiguration().configure(setting);
+    URL big = new URL("http://127.0.0.1:" + origin.getAddress().getPort() + "/big");
+    ctx.getProxyManager().setThrottling(true);
+    try {
+      long start = System.nanoTime();
+      assertEquals(8000, read((HttpURLConnection) big.openConnection(proxy)).length());
+      assertTrue(System.nanoTime() - start >= 900_000_000L, "8000 bytes at 64 kbps take a second");
+    } finally {
+      ctx.getProxyManager().setThrottling(false);
+    }
   }
 
   @Test

@@ -37,6 +37,10 @@ public class DefaultProxyConnectionContext implements ProxyConnectionContext {
     this.proxyListener = proxyListener;
   }
 
+  public ProxyListener getProxyListener() {
+    return proxyListener;
+  }
+
   /** The chain is read at each callback, so filters added to or removed from the list later count. */
   public void setFilterChain(List<? extends ProxyListener> filterChain) {
     this.filterChain = filterChain != null ? filterChain : Collections.<ProxyListener>emptyList();
