@@ -9,6 +9,7 @@ import com.xk72.net.LocationMatchable;
 import com.xk72.net.LocationMatcher;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.context.DefaultProxyConnectionContext;
+import com.xk72.proxy.http.HttpFields;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +114,51 @@ class SessionTest
     assertEquals("https://example.com/x?y=1", transaction.toString());
     assertEquals(Boolean.TRUE, transaction.getProperty("Select"));
     assertEquals("Complete", Transaction.getStatusName(transaction.getStatus()));
+  }
+
+  @Test
+  void recordsBodyPiecesFromAReusedBufferAndTheLengthForAChunkedBody() throws Exception
+  {
+    Session session = new Session();
+    SessionRecordingListener listener = new SessionRecordingListener(session);
+    ProxyEvent event = new ProxyEvent(new DefaultProxyConnectionContext());
+    event.setProtocol("http");
+    event.setHost("example.com");
+    event.setFile("/");
+    event.setResponseHeader(HttpFields.parse("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n"));
+    byte[] buffer = new byte[8];
+    for (String piece : new String[] {"abc", "de"}) {
+      System.arraycopy(piece.getBytes(), 0, buffer, 0, piece.length());
+      event.setReceivingBuffer(buffer);
+      event.setReceivingBufferLength(piece.length());
+      listener.receivingResponseBody(event);
+    }
+    event.setReceivingBuffer(null);
+    listener.receivedResponse(event);
+    listener.transactionComplete(event);
+
+    Transaction transaction = (Transaction) session.getChildren().get(0).getChildren().get(0);
+    assertEquals("abcde", new String(transaction.getResponseBody()));
+    assertEquals("5", transaction.getResponseHeader().getField("Content-Length"));
+    assertEquals(null, transaction.getResponseHeader().getField("Transfer-Encoding"));
+  }
+
+  @Test
+  void trimRemovesTheOldestTransactionsAndTheHostsTheyLeaveEmpty()
+  {
+    Session session = new Session();
+    long now = System.currentTimeMillis();
+    String[] hosts = {"old.example", "new.example", "new.example"};
+    for (int i = 0; i < hosts.length; i++) {
+      Transaction transaction = transaction("http", hosts[i], -1, "/p/" + i);
+      transaction.setStartTime(new java.util.Date(now + i));
+      transaction.setResponseBody(new byte[10]);
+      session.addTransaction(transaction);
+    }
+    session.trim(2, 0);
+    assertEquals(1, session.getChildren().size());
+    assertEquals("http://new.example", session.getChildren().get(0).toString());
+    session.trim(0, 1);
+    assertEquals(0, session.getChildren().size());
   }
 }
