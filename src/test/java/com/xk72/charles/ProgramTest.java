@@ -16,6 +16,7 @@ import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.repeat.TransactionListRepeater;
 import com.xk72.net.Location;
@@ -23,8 +24,10 @@ import com.xk72.util.XmlSerializer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -217,6 +220,21 @@ class ProgramTest {
 
     assertNotNull(Licence.checkKey("Someone", "1234-5678"));
     assertFalse(Licence.isRegistered());
+  }
+
+  @Test
+  void opensASessionFile() throws Exception {
+    Session session = new Session();
+    Transaction t = new Transaction();
+    t.setProtocol("http");
+    t.setHost("saved.example");
+    t.setFile("/page");
+    session.addTransaction(t);
+    File file = dir.resolve("saved.session").toFile();
+    try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+      out.writeObject(session);
+    }
+    assertEquals("http://saved.example", ctx.getFileManager().open(file).getChildren().get(0).toString());
   }
 
   @Test
