@@ -274,6 +274,7 @@ public class ProxyManager {
         }
         ProxyEvent event = new ProxyEvent(ctx);
         event.setStartTime(new Date());
+        event.setClientSocket(client);
         try {
           RequestFirstLine line = new RequestFirstLine(header, header.getFirstLine());
           ctx.fireEventCreated(event);

@@ -4,6 +4,7 @@ import com.xk72.net.Location;
 
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +40,7 @@ public class ProxyEvent extends java.util.EventObject {
 
   private InetAddress remoteAddress;
   private int remotePort = -1;
+  private Socket clientSocket;
 
   private Fields requestHeader;
   private Fields responseHeader;
@@ -171,6 +173,15 @@ public class ProxyEvent extends java.util.EventObject {
 
   public void setRemotePort(int remotePort) {
     this.remotePort = remotePort;
+  }
+
+  /** The proxy's end of the client's connection, set by the engine before transactionConnect; null when there is none. */
+  public Socket getClientSocket() {
+    return clientSocket;
+  }
+
+  public void setClientSocket(Socket clientSocket) {
+    this.clientSocket = clientSocket;
   }
 
   public Fields getRequestHeader() {

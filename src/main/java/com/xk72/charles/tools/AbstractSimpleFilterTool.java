@@ -129,8 +129,6 @@ public abstract class AbstractSimpleFilterTool extends AbstractFilterTool implem
     {
       super(toolName, toolBlurb);
       owner = tool;
-      // init runs after owner is set, since it may call the overridden getConfiguration.
-      init();
     }
 
     @Override

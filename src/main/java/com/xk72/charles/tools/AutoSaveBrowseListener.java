@@ -11,9 +11,9 @@ import javax.swing.JFileChooser;
 final class AutoSaveBrowseListener implements ActionListener {
 
 	private AutoSaveTool tool;
-	private AutoSaveTool$MySettingsPanel panel;
+	private AutoSaveTool.MySettingsPanel panel;
 
-	AutoSaveBrowseListener(AutoSaveTool$MySettingsPanel panel, AutoSaveTool tool) {
+	AutoSaveBrowseListener(AutoSaveTool.MySettingsPanel panel, AutoSaveTool tool) {
 		this.panel = panel;
 	}
 

@@ -9,9 +9,12 @@ import com.xk72.charles.export.HarExporter;
 import com.xk72.charles.export.TraceExporter;
 import com.xk72.charles.export.XmlSessionExporter;
 import com.xk72.charles.export.XmlSummaryExporter;
+import com.xk72.charles.gui.lib.EnableAwareJPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.charles.tools.lib.SettingsPanelTool;
 
@@ -27,7 +30,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+
+import net.miginfocom.swing.MigLayout;
 
 /**
  * Periodically exports the current proxy session to a directory and clears it, driven by a
@@ -55,7 +66,7 @@ public class AutoSaveTool extends SettingsPanelTool {
   }
 
   public SettingsPanel getSettingsPanel() {
-    return new AutoSaveTool$MySettingsPanel(this, this.getName());
+    return new AutoSaveTool.MySettingsPanel(this, this.getName());
   }
 
   public boolean hasSettingsPanel() {
@@ -80,14 +91,14 @@ public class AutoSaveTool extends SettingsPanelTool {
   }
 
   protected Configuration newConfiguration() {
-    return new AutoSaveTool$AutoSaveConfiguration();
+    return new AutoSaveTool.AutoSaveConfiguration();
   }
 
   /**
    * Computes the first save time; with a period of 15 at 10:07:42 the start-on-multiple branch
    * gives 10:15:00, since 15 - 7 % 15 = 8 minutes are added after zeroing seconds.
    */
-  private static Date nextSaveTime(AutoSaveTool$AutoSaveConfiguration config) {
+  private static Date nextSaveTime(AutoSaveTool.AutoSaveConfiguration config) {
     if (config.isStartOnMultiple()) {
       // Align the first save to the next minute that is a multiple of the period
       Calendar calendar;
@@ -110,9 +121,9 @@ public class AutoSaveTool extends SettingsPanelTool {
   void saveSession() {
     Session session;
     if ((session = CharlesContext.getInstance().getProxyManager().getRecordingSession()) != null) {
-      AutoSaveTool$AutoSaveConfiguration config;
+      AutoSaveTool.AutoSaveConfiguration config;
       File directory;
-      if (!(directory = new File((config = (AutoSaveTool$AutoSaveConfiguration)this.getConfiguration()).getSavePath())).exists()) {
+      if (!(directory = new File((config = (AutoSaveTool.AutoSaveConfiguration)this.getConfiguration()).getSavePath())).exists()) {
         super.ctx.error("Auto-save directory doesn't exist. Disabling auto-save.");
         // Turning the tool off cancels this timer through update, so no further saves are
         // attempted.
@@ -142,7 +153,7 @@ public class AutoSaveTool extends SettingsPanelTool {
     }
   }
 
-  private Exporter createExporter(AutoSaveTool$AutoSaveConfiguration config) {
+  private Exporter createExporter(AutoSaveTool.AutoSaveConfiguration config) {
     ExporterEntry entry;
     return config.getExporter() == null ? new CharlesSessionExporter() : ((entry = this.findExporter(config.getExporter())) != null ? entry.newExporter() : new CharlesSessionExporter());
   }
@@ -151,7 +162,7 @@ public class AutoSaveTool extends SettingsPanelTool {
    * Any previous timer is cancelled first, so repeated updates never leave two timers saving in
    * parallel.
    */
-  private void scheduleTimer(AutoSaveTool$AutoSaveConfiguration config) {
+  private void scheduleTimer(AutoSaveTool.AutoSaveConfiguration config) {
     if (this.saveTimer != null) {
       this.saveTimer.cancel();
     }
@@ -166,7 +177,7 @@ public class AutoSaveTool extends SettingsPanelTool {
    * Reconciles the timer with the configuration; called after settings change and on activate.
    */
   public void update() {
-    AutoSaveTool$AutoSaveConfiguration config = (AutoSaveTool$AutoSaveConfiguration)this.getConfiguration();
+    AutoSaveTool.AutoSaveConfiguration config = (AutoSaveTool.AutoSaveConfiguration)this.getConfiguration();
     // The enable-on-startup preference overrides the stored enabled flag only on the first update,
     // so later toggles are not reset.
     if (!this.defaultsApplied) {
@@ -219,5 +230,158 @@ public class AutoSaveTool extends SettingsPanelTool {
     } while (!(entry = iterator.next()).getKey().equals(key));
 
     return entry;
+  }
+
+/**
+ * Settings form for auto-save; the fields are validated only while the tool is enabled.
+ */
+static class MySettingsPanel extends EnabledToolSettingsPanel<AutoSaveTool.AutoSaveConfiguration> {
+  final JTextField tfPath;
+  private final JTextField tSavePeriod;
+  private final JCheckBox bStartOnMultiple;
+  private final JCheckBox bEnableOnStartup;
+  private final JComboBox cExporter;
+  final AutoSaveTool tool;
+
+  public MySettingsPanel(AutoSaveTool tool, String title) {
+    super(title, CharlesContext.getInstance().getBundle().getString("tools.AutoSave.blurb"));
+    this.tfPath = new JTextField(20);
+    this.tSavePeriod = new JTextField(5);
+    this.bStartOnMultiple = new JCheckBox("Start on a multiple");
+    this.bEnableOnStartup = new JCheckBox("Enable on startup");
+    this.cExporter = new JComboBox();
+    this.tool = tool;
+    super.setHelp(super.ctx.getBundle().getString("tools.AutoSave.help"));
+    Iterator<ExporterEntry> exporters = AutoSaveTool.getExporters().iterator();
+
+    while(exporters.hasNext()) {
+      ExporterEntry entry = exporters.next();
+      this.cExporter.addItem(entry);
+    }
+
+    JButton chooseButton;
+    (chooseButton = new JButton("Choose...")).addActionListener(new AutoSaveBrowseListener(this, tool));
+    JPanel panel;
+    (panel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0", "[label][fill,grow]"))).add(new JLabel("Save interval:"));
+    panel.add(this.tSavePeriod, "split 2");
+    panel.add(new JLabel("minutes"), "gap 5,growx");
+    panel.add(new JLabel("Save to:"));
+    panel.add(this.tfPath, "split 2,growx");
+    panel.add(chooseButton);
+    panel.add(this.bEnableOnStartup, "span,left");
+    panel.add(this.bStartOnMultiple, "span,left");
+    panel.add(new JLabel("Save type:"));
+    panel.add(this.cExporter, "grow 0");
+    this.add(panel);
+    // Ties the form's enabled state to the enable/disable mode control.
+    super.pMode.tether(panel, false);
+  }
+
+  public boolean preSave() throws SettingsException {
+    // Validation is skipped when disabled, so a bad path or period can be stored while the tool is
+    // off.
+    if (super.pMode.isEnabled()) {
+      int period;
+      // Rejects zero and negatives, which would otherwise break the minute alignment and the timer
+      // period.
+      if ((period = this.prefToInt("Save Interval", this.tSavePeriod.getText())) <= 0) {
+        throw new SettingsException("Save Interval", "The period must be greater than 0.");
+      }
+
+      if (this.tfPath.getText().length() <= 0) {
+        throw new SettingsException("Save To", "You must enter a save to path.");
+      }
+
+      File directory;
+      // Checks existence and directory type here; at save time only existence is checked.
+      if (!(directory = new File(this.tfPath.getText())).exists() || !directory.isDirectory()) {
+        throw new SettingsException("Save To", "Save to path does not exist or is not a directory.");
+      }
+    }
+
+    return super.preSave();
+  }
+
+  protected AutoSaveTool.AutoSaveConfiguration getConfiguration() {
+    return (AutoSaveTool.AutoSaveConfiguration)this.tool.getConfiguration();
+  }
+
+  protected AutoSaveTool.AutoSaveConfiguration newConfiguration() {
+    return new AutoSaveTool.AutoSaveConfiguration();
+  }
+
+  protected void configurationUpdated() {
+    this.tool.update();
+  }
+
+  protected void populate(AutoSaveTool.AutoSaveConfiguration config) {
+    config.setSavePath(this.tfPath.getText());
+    // Uses the lenient parse because preSave has already checked the value when enabled.
+    config.setSavePeriod(this.prefToIntSafe(this.tSavePeriod.getText()));
+    config.setEnableOnStartup(this.bEnableOnStartup.isSelected());
+    config.setStartOnMultiple(this.bStartOnMultiple.isSelected());
+    config.setExporter(((ExporterEntry)this.cExporter.getSelectedItem()).getKey());
+  }
+
+  protected void importConfiguration(AutoSaveTool.AutoSaveConfiguration config) {
+    this.bStartOnMultiple.setSelected(config.isStartOnMultiple());
+    this.bEnableOnStartup.setSelected(config.isEnableOnStartup());
+    // A non-positive stored period is shown as an empty field rather than as the number.
+    this.tSavePeriod.setText(config.getSavePeriod() > 0 ? String.valueOf(config.getSavePeriod()) : "");
+    this.tfPath.setText(config.getSavePath());
+    // findExporter maps an unknown key to the first entry, so the combo always has a selection.
+    this.cExporter.setSelectedItem(this.tool.findExporter(config.getExporter()));
+  }
+}
+
+  /**
+   * The Auto Save settings: where, how often (minutes) and in which format the session is saved.
+   */
+  public static class AutoSaveConfiguration extends EnabledToolConfiguration {
+    private String savePath;
+    private int savePeriod = 15;
+    private boolean startOnMultiple;
+    private boolean enableOnStartup;
+    private String exporter;
+
+    public String getSavePath() {
+      return savePath;
+    }
+
+    public void setSavePath(String savePath) {
+      this.savePath = savePath;
+    }
+
+    public int getSavePeriod() {
+      return savePeriod;
+    }
+
+    public void setSavePeriod(int savePeriod) {
+      this.savePeriod = savePeriod;
+    }
+
+    public boolean isStartOnMultiple() {
+      return startOnMultiple;
+    }
+
+    public void setStartOnMultiple(boolean startOnMultiple) {
+      this.startOnMultiple = startOnMultiple;
+    }
+
+    public boolean isEnableOnStartup() {
+      return enableOnStartup;
+    }
+
+    public void setEnableOnStartup(boolean enableOnStartup) {
+      this.enableOnStartup = enableOnStartup;
+    }
+
+    public String getExporter() {
+      return exporter;
+    }
+
+    public void setExporter(String exporter) {
+      this.exporter = exporter;
+    }
   }
 }

@@ -7,6 +7,7 @@ import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
 final class DnsSpoofFilter extends ProxyAdapter implements CharlesToolFilter {
 
 	private DNSSpoofingTool tool;
-	private List<DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof> spoofs;
+	private List<DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof> spoofs;
 
 	public DnsSpoofFilter(DNSSpoofingTool tool) {
 	}
@@ -26,9 +27,9 @@ final class DnsSpoofFilter extends ProxyAdapter implements CharlesToolFilter {
 	 * name and a non-empty address.
 	 */
 	public final void update(Configuration config) {
-		spoofs = new ArrayList<DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof>();
-		DNSSpoofingTool$DNSSpoofingConfiguration c = (DNSSpoofingTool$DNSSpoofingConfiguration) config;
-		for (DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof spoof : c.getSpoofs()) {
+		spoofs = new ArrayList<DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof>();
+		DNSSpoofingTool.DNSSpoofingConfiguration c = (DNSSpoofingTool.DNSSpoofingConfiguration) config;
+		for (DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof spoof : c.getSpoofs()) {
 			if (spoof.isEnabled() &&
 					spoof.getName() != null && spoof.getName().length() > 0 &&
 					spoof.getAddress() != null && spoof.getAddress().length() > 0) {
@@ -40,10 +41,10 @@ final class DnsSpoofFilter extends ProxyAdapter implements CharlesToolFilter {
 	public final void receivedRequestAddress(ProxyEvent event) throws ProxyException {
 		Location rl = event.toLocation();
 		// The first matching entry wins.
-		DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof spoof = LocationMatcher.findMatch(rl, spoofs);
+		DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof spoof = LocationMatcher.findMatch(rl, spoofs);
 		if (spoof != null) {
 			try {
-				event.setRemoteAddress(org.a.a.a.a.a(spoof.getAddress()));
+				event.setRemoteAddress(InetAddress.getByName(spoof.getAddress()));
 			} catch (Exception error) {
 				throw new ProxyException(error);
 			}

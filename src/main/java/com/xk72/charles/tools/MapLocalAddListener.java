@@ -10,10 +10,10 @@ import java.util.List;
 final class MapLocalAddListener implements ValueCallback {
 
 	private List mappings;
-	private MapLocalTool$MapLocalConfiguration configuration;
+	private MapLocalTool.MapLocalConfiguration configuration;
 	private MapLocalTool tool;
 
-	MapLocalAddListener(MapLocalTool tool, List mappings, MapLocalTool$MapLocalConfiguration configuration) {
+	MapLocalAddListener(MapLocalTool tool, List mappings, MapLocalTool.MapLocalConfiguration configuration) {
 		this.tool = tool;
 		this.mappings = mappings;
 		this.configuration = configuration;
@@ -23,7 +23,7 @@ final class MapLocalAddListener implements ValueCallback {
 	 * Appending puts the new mapping last, then switches the tool on, updates it and saves the
 	 * configuration.
 	 */
-	private void addMapping(MapLocalTool$MapLocalConfiguration$MapLocalMapping mapping) {
+	private void addMapping(MapLocalTool.MapLocalConfiguration.MapLocalMapping mapping) {
 		mappings.add(mapping);
 		if (!configuration.isToolEnabled()) configuration.setToolEnabled(true);
 		tool.update();
@@ -34,6 +34,6 @@ final class MapLocalAddListener implements ValueCallback {
 	 * Untyped callback; values that are not mappings fail with a ClassCastException.
 	 */
 	public final void accept(Object value) {
-		addMapping((MapLocalTool$MapLocalConfiguration$MapLocalMapping) value);
+		addMapping((MapLocalTool.MapLocalConfiguration.MapLocalMapping) value);
 	}
 }

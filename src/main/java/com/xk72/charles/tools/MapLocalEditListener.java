@@ -7,21 +7,21 @@ import java.util.List;
 /**
  * Callback that replaces the mapping at a fixed index when an edit is accepted.
  */
-class MapLocalEditListener implements ValueCallback<MapLocalTool$MapLocalConfiguration$MapLocalMapping> {
+class MapLocalEditListener implements ValueCallback<MapLocalTool.MapLocalConfiguration.MapLocalMapping> {
 
 	final List mappings;
 	final int index;
-	final MapLocalTool$MapLocalConfiguration configuration;
+	final MapLocalTool.MapLocalConfiguration configuration;
 	final MapLocalTool tool;
 
-	MapLocalEditListener(MapLocalTool tool, List mappings, int index, MapLocalTool$MapLocalConfiguration configuration) {
+	MapLocalEditListener(MapLocalTool tool, List mappings, int index, MapLocalTool.MapLocalConfiguration configuration) {
 		this.tool = tool;
 		this.mappings = mappings;
 		this.index = index;
 		this.configuration = configuration;
 	}
 
-	public void accept(MapLocalTool$MapLocalConfiguration$MapLocalMapping mapping) {
+	public void accept(MapLocalTool.MapLocalConfiguration.MapLocalMapping mapping) {
 		// The index is fixed at creation, so changing the list in between may hit the wrong slot.
 		mappings.set(index, mapping);
 		// Accepting an edit switches the tool on and then saves the configuration.

@@ -188,8 +188,8 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
               // domain
               if (cookie.getDomain() != null) {
                 String origHost = (String)responseEvent.getAttribute("MapFilter.ORIG_HOST");
-                // The domain becomes the original host, including any port saved with it.
-                cookie.setDomain(origHost);
+                // The domain becomes the original host, without the port saved with it.
+                cookie.setDomain(origHost.replaceFirst(":\\d+$", ""));
               }
             }
             responseFields.addField("Set-Cookie", SetCookie.toHeaderString(cookies));

@@ -7,10 +7,10 @@ import java.awt.event.ItemListener;
  * Enables the source address field only while its checkbox is ticked.
  */
 final class SourceAddressToggleListener implements ItemListener {
-  private PortForwardingTool$MySettingsPanel settingsPanel;
-  private PortForwardingTool$MySettingsPanel$PortForwardingFormPanel formPanel;
+  private PortForwardingTool.MySettingsPanel settingsPanel;
+  private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel;
 
-  SourceAddressToggleListener(PortForwardingTool$MySettingsPanel$PortForwardingFormPanel formPanel, PortForwardingTool$MySettingsPanel settingsPanel) {
+  SourceAddressToggleListener(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel, PortForwardingTool.MySettingsPanel settingsPanel) {
     // Only the form panel is kept; the settings panel argument is not stored.
     this.formPanel = formPanel;
   }

@@ -25,6 +25,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
   private RefererEnhancementTool tool;
 
   public SwfRefererFilter(RefererEnhancementTool tool) {
+    this.tool = tool;
   }
 
   public final void update(Configuration config) {
@@ -33,7 +34,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
   public final void receivedRequestHeader(ProxyEvent event) {
     URL url;
     // Existing Referer headers are never replaced.
-    if (event.getRequestHeader().getField("Referer") == null) {
+    if (tool.isActiveFor(event) && event.getRequestHeader().getField("Referer") == null) {
       try {
         url = event.toURL();
       } catch (Exception e) {
@@ -61,7 +62,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
 
   public final void receivingResponseBody(ProxyEvent event) {
     String contentType;
-    if ((contentType = ContentHeaders.getContentType(event.getResponseHeader())) != null && contentType.equals("text/html")) {
+    if (tool.isActiveFor(event) && (contentType = ContentHeaders.getContentType(event.getResponseHeader())) != null && contentType.equals("text/html")) {
       StringBuffer body;
       // The per-event buffer carries text across body chunks.
       if ((body = (StringBuffer)event.getAttribute("charles.SwfReferer.body")) == null) {

@@ -1,7 +1,0 @@
-package com.xk72.charles.tools;
-
-/**
- * Holds no members.
- */
-final class MapToolHolder {
-}
