@@ -124,7 +124,7 @@ public class ProxyManager {
     changes.firePropertyChange("throttling", old, throttling);
   }
 
-  /** The throttle settings changed: listeners of "throttling" hear it again. */
+  /** The throttle settings changed (new connections take them): listeners of "throttling" hear it again. */
   public void updateThrottling() {
     changes.firePropertyChange("throttling", null, throttling);
   }
@@ -230,6 +230,7 @@ public class ProxyManager {
   private DefaultProxyConnectionContext newContext() {
     DefaultProxyConnectionContext ctx = new DefaultProxyConnectionContext();
     ctx.setProxyListener(proxyListener);
+    ConnectionConfigurer.applyThrottling(ctx, context.getConfiguration().getThrottlingConfiguration());
     ctx.setFilterChain(filterChain);
     ConnectionConfigurer.applyExternalProxy(ctx, context.getConfiguration().getExternalProxyConfiguration());
     return ctx;
@@ -332,7 +333,7 @@ public class ProxyManager {
     ctx.fireEventFailed(event);
   }
 
-  /** Opens the tunnel a CONNECT asks for and passes bytes both ways until both ends close. */
+  /** Opens the tunnel a CONNECT asks for and passes bytes both ways until the server closes it. */
   private void tunnel(DefaultProxyConnectionContext ctx, ProxyEvent event, Socket client, LineInputStream in, OutputStream out) throws IOException, ProxyException {
     ctx.fireRequestAddressReceived(event);
     ctx.fireRequestHeaderReceived(event);
@@ -357,7 +358,7 @@ public class ProxyManager {
       up.setDaemon(true);
       up.start();
       event.setResponseSize(pipe(remote.getInputStream(), out));
-      shutdownOutput(client);
+      close(client);
       up.join();
       ctx.fireResponseComplete(event);
       event.setTransactionEndIfUnset(new Date());
