@@ -22,10 +22,12 @@ import com.xk72.proxy.io.LineInputStream;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -67,6 +70,7 @@ public class ProxyManager {
   private volatile List<byte[][]> allowedRanges = new ArrayList<byte[][]>();
   private volatile boolean throttling;
   private ServerSocket httpServer;
+  private ServerSocket socksServer;
 
   public ProxyManager(CharlesContext context) {
     this.context = context;
@@ -82,14 +86,31 @@ public class ProxyManager {
     server.setReuseAddress(true);
     server.bind(new InetSocketAddress(context.getConfiguration().getProxyConfiguration().getHttpPort()));
     httpServer = server;
-    new Thread(() -> accept(server), "Proxy listener " + server.getLocalPort()).start();
+    new Thread(() -> accept(server, client -> serve(client, null, null, -1)), "Proxy listener " + server.getLocalPort()).start();
     LOG.info("Proxy listening on HTTP port " + server.getLocalPort());
+    startSocks();
+  }
+
+  /** Listens on ProxyConfiguration's SOCKS port while SOCKS is on there. */
+  private void startSocks() throws IOException {
+    if (context.getConfiguration().getProxyConfiguration().isSocksEnabled()) {
+      ServerSocket server = new ServerSocket();
+      server.setReuseAddress(true);
+      server.bind(new InetSocketAddress(context.getConfiguration().getProxyConfiguration().getSocksPort()));
+      socksServer = server;
+      new Thread(() -> accept(server, this::serveSocks), "SOCKS listener " + server.getLocalPort()).start();
+      LOG.info("Proxy listening on SOCKS port " + server.getLocalPort());
+    }
   }
 
   public synchronized void stop() {
     if (httpServer != null) {
       close(httpServer);
       httpServer = null;
+    }
+    if (socksServer != null) {
+      close(socksServer);
+      socksServer = null;
     }
     for (Socket client : clients) {
       close(client);
@@ -109,9 +130,9 @@ public class ProxyManager {
     return -1;
   }
 
-  /** No SOCKS listener runs yet. */
-  public int getSocksPort() {
-    return -1;
+  /** The SOCKS listener's port, -1 when none runs. */
+  public synchronized int getSocksPort() {
+    return socksServer != null ? socksServer.getLocalPort() : -1;
   }
 
   public boolean isThrottling() {
@@ -233,14 +254,15 @@ public class ProxyManager {
     ConnectionConfigurer.applyThrottling(ctx, context.getConfiguration().getThrottlingConfiguration());
     ctx.setFilterChain(filterChain);
     ConnectionConfigurer.applyExternalProxy(ctx, context.getConfiguration().getExternalProxyConfiguration());
+    ConnectionConfigurer.applyClientCertificates(ctx, context.getConfiguration().getClientSSLCertificatesConfiguration());
     return ctx;
   }
 
-  private void accept(ServerSocket server) {
+  private void accept(ServerSocket server, Consumer<Socket> handler) {
     while (!server.isClosed()) {
       try {
         Socket client = server.accept();
-        Thread thread = new Thread(() -> serve(client), "Proxy connection " + client.getRemoteSocketAddress());
+        Thread thread = new Thread(() -> handler.accept(client), "Proxy connection " + client.getRemoteSocketAddress());
         thread.setDaemon(true);
         thread.start();
       } catch (IOException e) {
@@ -251,12 +273,16 @@ public class ProxyManager {
     }
   }
 
-  private void serve(Socket client) {
+  /**
+   * Serves a client's HTTP requests. Over SOCKS, clientIn holds what follows the SOCKS request and
+   * socksHost and socksPort are the server it asked for, which each request goes to.
+   */
+  private void serve(Socket client, InputStream clientIn, String socksHost, int socksPort) {
     clients.add(client);
     DefaultProxyConnectionContext ctx = newContext();
     RemoteConnection remote = new RemoteConnection(ctx);
     try {
-      LineInputStream in = new LineInputStream(client.getInputStream());
+      LineInputStream in = new LineInputStream(clientIn != null ? clientIn : client.getInputStream());
       CaptureOutputStream out = new CaptureOutputStream(new BufferedOutputStream(client.getOutputStream()));
       if (!isAllowed(client.getInetAddress())) {
         byte[] body = ("Access denied: " + client.getInetAddress().getHostAddress() + " is not allowed to use this proxy\n").getBytes(StandardCharsets.UTF_8);
@@ -285,11 +311,16 @@ public class ProxyManager {
           event.setFile(line.getFile());
           event.setProtocolVersion(line.getProtocolVersion());
           event.setRequestHeader(header);
+          if (socksHost != null) {
+            event.setProtocol(HttpConstants.HTTP_SCHEME);
+            event.setHost(socksHost);
+            event.setPort(socksPort == 80 ? -1 : socksPort);
+          }
           if (HttpConstants.CONNECT.equalsIgnoreCase(line.getMethod())) {
             tunnel(ctx, event, client, in, out);
             return;
           }
-          if (line.getHost() == null) {
+          if (event.getHost() == null) {
             throw new ProxyException("No host in request: " + header.getFirstLine());
           }
           ctx.fireRequestStarted(event);
@@ -321,6 +352,115 @@ public class ProxyManager {
       } catch (IOException e) {
         // closing anyway
       }
+      close(client);
+      ctx.release();
+    }
+  }
+
+  /**
+   * Answers a SOCKS 4, 4a or 5 (no authentication) client's CONNECT, then serves the connection: HTTP
+   * requests (the first byte is a letter) like requests through the proxy, anything else passed
+   * through unrecorded.
+   */
+  private void serveSocks(Socket client) {
+    try {
+      PushbackInputStream in = new PushbackInputStream(client.getInputStream(), 1);
+      DataInputStream data = new DataInputStream(in);
+      OutputStream out = client.getOutputStream();
+      if (!isAllowed(client.getInetAddress())) {
+        close(client);
+        return;
+      }
+      String host;
+      int port;
+      int version = data.readUnsignedByte();
+      if (version == 5) {
+        data.skipNBytes(data.readUnsignedByte());
+        out.write(new byte[] {5, 0});
+        data.readUnsignedByte();
+        int command = data.readUnsignedByte();
+        data.readUnsignedByte();
+        int type = data.readUnsignedByte();
+        byte[] address = new byte[type == 1 ? 4 : type == 4 ? 16 : data.readUnsignedByte()];
+        data.readFully(address);
+        host = type == 3 ? new String(address, StandardCharsets.ISO_8859_1) : InetAddress.getByAddress(address).getHostAddress();
+        port = data.readUnsignedShort();
+        out.write(new byte[] {5, (byte) (command == 1 ? 0 : 7), 0, 1, 0, 0, 0, 0, 0, 0});
+        if (command != 1) {
+          close(client);
+          return;
+        }
+      } else if (version == 4) {
+        int command = data.readUnsignedByte();
+        port = data.readUnsignedShort();
+        byte[] address = new byte[4];
+        data.readFully(address);
+        readNul(data);
+        host = address[0] == 0 && address[1] == 0 && address[2] == 0 && address[3] != 0 ? readNul(data) : InetAddress.getByAddress(address).getHostAddress();
+        out.write(new byte[] {0, (byte) (command == 1 ? 90 : 91), 0, 0, 0, 0, 0, 0});
+        if (command != 1) {
+          close(client);
+          return;
+        }
+      } else {
+        close(client);
+        return;
+      }
+      out.flush();
+      int first = in.read();
+      if (first == -1) {
+        close(client);
+        return;
+      }
+      in.unread(first);
+      if (Character.isLetter(first)) {
+        serve(client, in, host, port);
+      } else {
+        relay(client, in, host, port);
+      }
+    } catch (IOException e) {
+      LOG.log(Level.FINE, "SOCKS connection ended", e);
+      close(client);
+    }
+  }
+
+  private static String readNul(DataInputStream in) throws IOException {
+    StringBuilder text = new StringBuilder();
+    for (int c; (c = in.readUnsignedByte()) != 0; ) {
+      text.append((char) c);
+    }
+    return text.toString();
+  }
+
+  /** Passes a SOCKS connection's bytes to the server and back until both ends close. */
+  private void relay(Socket client, InputStream in, String host, int port) throws IOException {
+    clients.add(client);
+    DefaultProxyConnectionContext ctx = newContext();
+    ProxyEvent event = new ProxyEvent(ctx);
+    event.setProtocol("tcp");
+    event.setHost(host);
+    event.setPort(port);
+    RemoteConnection remote = new RemoteConnection(ctx);
+    try {
+      remote.connect(event);
+      OutputStream toServer = remote.getOutputStream();
+      Socket server = remote.getSocket();
+      Thread up = new Thread(() -> {
+        pipe(in, toServer);
+        shutdownOutput(server);
+      }, "SOCKS relay to " + host);
+      up.setDaemon(true);
+      up.start();
+      pipe(remote.getInputStream(), client.getOutputStream());
+      close(client);
+      up.join();
+    } catch (ProxyException e) {
+      throw new IOException(e);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    } finally {
+      clients.remove(client);
+      remote.close();
       close(client);
       ctx.release();
     }

@@ -4,14 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
+import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate;
+import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.lib.DefaultLocationMatch;
@@ -20,11 +25,16 @@ import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.repeat.TransactionListRepeater;
 import com.xk72.net.Location;
+import com.xk72.proxy.ProxyConfiguration2;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.context.DefaultProxyConnectionContext;
+import com.xk72.proxy.ssl.SslRemoteConnection;
 import com.xk72.util.XmlSerializer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
@@ -45,6 +55,7 @@ import java.util.function.Predicate;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
@@ -67,9 +78,11 @@ class ProgramTest {
     origin.createContext("/", ProgramTest::answer);
     origin.start();
     CharlesConfiguration cfg = new CharlesConfiguration();
-    try (ServerSocket free = new ServerSocket(0)) {
+    try (ServerSocket free = new ServerSocket(0); ServerSocket socks = new ServerSocket(0)) {
       cfg.getProxyConfiguration().setHttpPort(free.getLocalPort());
+      cfg.getProxyConfiguration().setSocksPort(socks.getLocalPort());
     }
+    cfg.getProxyConfiguration().setSocksEnabled(true);
     cfg.getRecordingConfiguration().getIgnoreHosts().add(new DefaultLocationMatch(new Location("localhost")));
     File file = dir.resolve("proxy.config").toFile();
     XmlSerializer.write(file, cfg);
@@ -156,44 +169,136 @@ class ProgramTest {
     assertEquals("got POST ping", new String(repeat.getResponseBody(), StandardCharsets.UTF_8));
   }
 
-  @Test
-  void throttlingSlowsADownload() throws Exception {
-    ThrottleSetting setting = new ThrottleSetting();
-    setting.setBandwidthDown(64);
-    setting.setBandwidthUp(64);
-    ctx.getConfiguration().getThrottlingConfiguration().configure(setting);
-    URL big = new URL("http://127.0.0.1:" + origin.getAddress().getPort() + "/big");
-    ctx.getProxyManager().setThrottling(true);
+  /** The time a download takes on a new connection, which takes the throttle setting in force. */
+  private static long download(String url, boolean throttled) throws Exception {
+    ctx.getProxyManager().setThrottling(throttled);
     try {
       long start = System.nanoTime();
-      assertEquals(8000, read((HttpURLConnection) big.openConnection(proxy)).length());
-      assertTrue(System.nanoTime() - start >= 900_000_000L, "8000 bytes at 64 kbps take a second");
+      assertEquals(8000, read(closing(url)).length());
+      return System.nanoTime() - start;
     } finally {
       ctx.getProxyManager().setThrottling(false);
     }
   }
 
   @Test
-  void tunnelsHttpsAndRecordsTheConnect() throws Exception {
-    Path keys = dir.resolve("origin.p12");
-    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "origin",
-        "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-        "-keystore", keys.toString(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-    assertEquals(0, keytool.waitFor());
+  void throttlingSlowsADownloadOnlyForTheSelectedHosts() throws Exception {
+    ThrottlingConfiguration cfg = ctx.getConfiguration().getThrottlingConfiguration();
+    cfg.configure(ThrottlingConfiguration.PERMANENT_PRESETS[2]);
+    String big = "http://127.0.0.1:" + origin.getAddress().getPort() + "/big";
+    download(big, false);
+    long off = download(big, false);
+    long on = download(big, true);
+    assertTrue(on > 4 * off && on >= 150_000_000L, "8000 bytes at 512 kbps and 50 ms latency: " + on + " ns, unthrottled " + off + " ns");
+
+    ThrottleHost other = new ThrottleHost();
+    other.setLocation(new Location("other.example"));
+    cfg.getHosts().getList().add(other);
+    cfg.setSelectedHosts(true);
+    try {
+      assertTrue(download(big, true) < on / 2, "a host not selected is not throttled");
+    } finally {
+      cfg.setSelectedHosts(false);
+      cfg.getHosts().getList().clear();
+    }
+  }
+
+  /** A local upstream proxy: it answers each request with the URL and the Proxy-Authorization it got. */
+  @Test
+  void sendsRequestsThroughTheUpstreamProxyWithAndWithoutBasicAuthentication() throws Exception {
+    HttpServer upstream = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    upstream.createContext("/", exchange -> {
+      byte[] body = ("upstream " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Proxy-Authorization")).getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    upstream.start();
+    ExternalProxyConfiguration cfg = ctx.getConfiguration().getExternalProxyConfiguration();
+    ProxyConfiguration2 http = cfg.getConfiguration("http").getMutable();
+    http.setHost("127.0.0.1");
+    http.setPort(upstream.getAddress().getPort());
+    cfg.setConfiguration("http", http);
+    cfg.setAlwaysBypassLocalhost(false);
+    cfg.setEnabled(true);
+    try {
+      String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/up";
+      assertEquals("upstream " + url + " null", read(closing(url)));
+      http.setRequiresAuthentication(true);
+      http.setUsername("user");
+      http.setPassword("pass");
+      assertEquals("upstream " + url + " Basic dXNlcjpwYXNz", read(closing(url)));
+      cfg.getBypassDomains().add("127.0.0.*");
+      assertEquals("got GET ", read(closing(url)));
+    } finally {
+      cfg.setEnabled(false);
+      cfg.getBypassDomains().clear();
+      upstream.stop(0);
+    }
+  }
+
+  private static HttpURLConnection closing(String url) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
+    connection.setRequestProperty("Connection", "close");
+    return connection;
+  }
+
+  @Test
+  void carriesAndRecordsHttpOverSocks() throws Exception {
+    Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getSocksPort()));
+    int port = origin.getAddress().getPort();
+    assertEquals("got GET ", read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/socks").openConnection(socks)));
+    Transaction t = waitFor(x -> "/socks".equals(x.getPath()));
+    assertEquals("http://127.0.0.1:" + port + "/socks", t.toString());
+    assertEquals(200, t.getResponseStatus());
+  }
+
+  /** A PKCS#12 file made by keytool with a new key for the name (password "secret"), and its key store. */
+  private static KeyStore keys(String name) throws Exception {
+    Path keys = dir.resolve(name + ".p12");
+    if (!Files.exists(keys)) {
+      Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", name,
+          "-keyalg", "RSA", "-dname", "CN=" + name, "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+          "-keystore", keys.toString(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+      assertEquals(0, keytool.waitFor());
+    }
     KeyStore store = KeyStore.getInstance("PKCS12");
     try (InputStream in = Files.newInputStream(keys)) {
       store.load(in, "secret".toCharArray());
     }
+    return store;
+  }
+
+  /** A local HTTPS server with the key store's key, trusting the trusted store; it may demand a client certificate. */
+  private static HttpsServer https(KeyStore store, KeyStore trusted, boolean needClientAuth) throws Exception {
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     km.init(store, "secret".toCharArray());
     TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    tm.init(store);
+    tm.init(trusted);
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
     HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+      @Override
+      public void configure(HttpsParameters parameters) {
+        SSLParameters settings = getSSLContext().getDefaultSSLParameters();
+        settings.setNeedClientAuth(needClientAuth);
+        parameters.setSSLParameters(settings);
+      }
+    });
     server.createContext("/", ProgramTest::answer);
     server.start();
+    return server;
+  }
+
+  @Test
+  void tunnelsHttpsAndRecordsTheConnect() throws Exception {
+    KeyStore store = keys("origin");
+    HttpsServer server = https(store, store, false);
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tm.init(store);
+    ssl.init(null, tm.getTrustManagers(), null);
     try {
       int port = server.getAddress().getPort();
       HttpsURLConnection get = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure").openConnection(proxy);
@@ -205,6 +310,62 @@ class ProgramTest {
       assertTrue(t.getResponseHeader() != null && t.getEndTime() != null);
     } finally {
       server.stop(0);
+    }
+  }
+
+  /** TLS from the program to an origin that demands a client certificate, trusted through the runtime's trust store setting. */
+  @Test
+  void presentsTheConfiguredClientCertificate() throws Exception {
+    KeyStore client = keys("client");
+    KeyStore plain = KeyStore.getInstance("PKCS12");
+    plain.load(null, null);
+    plain.setKeyEntry("client", client.getKey("client", "secret".toCharArray()), new char[0], client.getCertificateChain("client"));
+    File certificate = dir.resolve("client-nopass.p12").toFile();
+    try (FileOutputStream out = new FileOutputStream(certificate)) {
+      plain.store(out, new char[0]);
+    }
+    HttpsServer server = https(keys("origin"), client, true);
+    System.setProperty("javax.net.ssl.trustStore", dir.resolve("origin.p12").toString());
+    System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    try {
+      ClientSSLCertificate configured = new ClientSSLCertificate();
+      configured.setLocation(new Location("127.0.0.1"));
+      configured.setCertificatePath(certificate.getPath());
+      ctx.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().add(configured);
+      assertEquals("HTTP/1.1 200 OK\r\n", firstLine(server.getAddress().getPort()));
+      ctx.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().clear();
+      String refused;
+      try {
+        refused = firstLine(server.getAddress().getPort());
+      } catch (IOException e) {
+        refused = e.toString();
+      }
+      assertNotEquals("HTTP/1.1 200 OK\r\n", refused);
+    } finally {
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+      System.clearProperty("javax.net.ssl.trustStoreType");
+      server.stop(0);
+    }
+  }
+
+  /** The answer's first line to a GET over TLS from a connection context set up as the proxy sets up its own. */
+  private static String firstLine(int port) throws Exception {
+    DefaultProxyConnectionContext context = new DefaultProxyConnectionContext();
+    ConnectionConfigurer.applyClientCertificates(context, ctx.getConfiguration().getClientSSLCertificatesConfiguration());
+    ProxyEvent event = new ProxyEvent(context);
+    event.setProtocol("https");
+    event.setHost("127.0.0.1");
+    event.setPort(port);
+    SslRemoteConnection remote = new SslRemoteConnection(context, event);
+    try {
+      remote.connect(event);
+      remote.getOutputStream().write(("GET /cert HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+      remote.getOutputStream().flush();
+      return remote.getInputStream().readLine();
+    } finally {
+      remote.close();
     }
   }
 

@@ -5,15 +5,24 @@ import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyListener;
 
 import com.xk72.proxy.codec.Base64;
+import com.xk72.proxy.io.Throttle;
 
+import jcifs.ntlmssp.Type1Message;
+import jcifs.ntlmssp.Type2Message;
+import jcifs.ntlmssp.Type3Message;
+
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.net.ssl.KeyManager;
 
 /**
  * Runs each callback through the filter chain, in the chain's order (the owner keeps it sorted by the
@@ -31,7 +40,10 @@ public class DefaultProxyConnectionContext implements ProxyConnectionContext {
   private List<? extends ProxyListener> filterChain = Collections.emptyList();
   private final Map<String, InetSocketAddress> upstreamProxies = new HashMap<String, InetSocketAddress>();
   private final Map<String, String> upstreamAuthorizations = new HashMap<String, String>();
+  private final Map<String, String[]> upstreamCredentials = new HashMap<String, String[]>();
   private List<String> upstreamProxyBypass = Collections.emptyList();
+  private Function<ProxyEvent, Throttle> throttles;
+  private Function<ProxyEvent, KeyManager[]> clientCertificates;
 
   public void setProxyListener(ProxyListener proxyListener) {
     this.proxyListener = proxyListener;
@@ -47,20 +59,60 @@ public class DefaultProxyConnectionContext implements ProxyConnectionContext {
   }
 
   /**
-   * Sends requests of the protocol ("http" or "https") through the proxy at host:port, signing in with
-   * Basic credentials when a username is given. A null host sends them direct.
+   * Sends requests of the protocol ("http" or "https"; "socks" for a SOCKS proxy that the others
+   * fall back to) through the proxy at host:port, signing in when a username is given: with NTLM in
+   * the domain when one is given or the proxy asks only for NTLM, else with Basic credentials sent
+   * with each request. A null host sends them direct.
    */
-  public void setUpstreamProxy(String protocol, String host, int port, String username, String password) {
+  public void setUpstreamProxy(String protocol, String host, int port, String domain, String username, String password) {
     String key = protocol.toLowerCase();
     upstreamProxies.remove(key);
     upstreamAuthorizations.remove(key);
+    upstreamCredentials.remove(key);
     if (host != null && host.length() > 0 && port > 0) {
       upstreamProxies.put(key, InetSocketAddress.createUnresolved(host, port));
       if (username != null && username.length() > 0) {
-        String credentials = username + ":" + (password != null ? password : "");
-        upstreamAuthorizations.put(key, "Basic " + Base64.encode(credentials.getBytes(StandardCharsets.UTF_8)));
+        upstreamCredentials.put(key, new String[] {domain != null ? domain : "", username, password != null ? password : ""});
+        if (domain == null || domain.length() == 0) {
+          String credentials = username + ":" + (password != null ? password : "");
+          upstreamAuthorizations.put(key, "Basic " + Base64.encode(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
       }
     }
+  }
+
+  /** Each new connection to a remote server is slowed by the throttle the function gives for its event (null: none). */
+  public void setThrottles(Function<ProxyEvent, Throttle> throttles) {
+    this.throttles = throttles;
+  }
+
+  @Override
+  public Throttle newThrottle(ProxyEvent event) {
+    return throttles != null ? throttles.apply(event) : null;
+  }
+
+  /** TLS to a remote server presents the client certificate the function gives for its event (null: none). */
+  public void setClientCertificates(Function<ProxyEvent, KeyManager[]> clientCertificates) {
+    this.clientCertificates = clientCertificates;
+  }
+
+  @Override
+  public KeyManager[] getClientKeyManagers(ProxyEvent event) {
+    return clientCertificates != null ? clientCertificates.apply(event) : null;
+  }
+
+  @Override
+  public String answerUpstreamProxyChallenge(String protocol, String challenge) throws IOException {
+    String[] credentials = protocol != null ? upstreamCredentials.get(protocol.toLowerCase()) : null;
+    if (credentials == null || !challenge.regionMatches(true, 0, "NTLM", 0, 4)) {
+      return null;
+    }
+    String workstation = "localhost";
+    if (challenge.trim().length() == 4) {
+      return "NTLM " + Base64.encode(new Type1Message(Type1Message.getDefaultFlags(), credentials[0], workstation).toByteArray());
+    }
+    Type2Message type2 = new Type2Message(Base64.decode(challenge.substring(5).trim()));
+    return "NTLM " + Base64.encode(new Type3Message(type2, credentials[2], credentials[0], credentials[1], workstation, Type3Message.getDefaultFlags(type2)).toByteArray());
   }
 
   /** Hosts reached direct; '*' in a pattern stands for any characters. */

@@ -75,7 +75,12 @@ public class ProxyExchange {
         event.setRequestHeader(request);
       }
       sendRequest(request);
-      event.setResponseHeader(readResponseHeader(false));
+      HttpFields response = readResponseHeader(false);
+      if (viaUpstreamProxy && challenge(response) != null && !isChunked(request) && request.getLongField(HttpConstants.CONTENT_LENGTH) <= 0) {
+        authenticate(request, !HttpUtils.isKeepAlive(response), response);
+        response = (HttpFields) event.getResponseHeader();
+      }
+      event.setResponseHeader(response);
       context.fireResponseHeader(event);
       boolean keepAlive = writeResponse((HttpFields) event.getRequestHeader(), (HttpFields) event.getResponseHeader(), true, true);
       if (keepAlive) {
@@ -260,15 +265,40 @@ public class ProxyExchange {
   /**
    * Answers an upstream proxy's 407 with the context's credentials: passes over the 407's body (or
    * opens a new connection when the proxy closes this one), sends the request header again and reads
-   * the answer, which becomes the event's response header.
+   * the answer, which becomes the event's response header. NTLM, when the proxy offers it and the
+   * context answers it, takes one more round on the same connection.
    *
    * @return whether the upstream proxy now accepted the request (status 200)
    */
   public boolean authenticate(HttpFields request, boolean reconnect, HttpFields response) throws IOException, ProxyException {
     String authorization = context.getUpstreamProxyAuthorization(event.getProtocol());
-    if (authorization == null) {
+    String ntlm = challenge(response) != null ? context.answerUpstreamProxyChallenge(event.getProtocol(), "NTLM") : null;
+    if (ntlm != null) {
+      authorization = ntlm;
+    } else if (authorization == null) {
       return false;
     }
+    HttpFields answer = resend(request, reconnect, response, authorization);
+    String type2 = ntlm != null ? challenge(answer) : null;
+    if (type2 != null && type2.length() > 5) {
+      answer = resend(request, !HttpUtils.isKeepAlive(answer), answer, context.answerUpstreamProxyChallenge(event.getProtocol(), type2));
+    }
+    event.setResponseHeader(answer);
+    return answer.getResponseStatus() == HttpConstants.STATUS_OK;
+  }
+
+  /** The proxy's NTLM challenge ("NTLM" or "NTLM base64") in a 407, or null. */
+  private static String challenge(HttpFields response) {
+    String[] offers = response.getResponseStatus() == HttpConstants.STATUS_PROXY_AUTH_REQUIRED ? response.getFieldValues(HttpConstants.PROXY_AUTHENTICATE) : null;
+    for (int i = 0; offers != null && i < offers.length; i++) {
+      if (offers[i].trim().regionMatches(true, 0, "NTLM", 0, 4)) {
+        return offers[i].trim();
+      }
+    }
+    return null;
+  }
+
+  private HttpFields resend(HttpFields request, boolean reconnect, HttpFields response, String authorization) throws IOException, ProxyException {
     boolean chunked = isChunked(response);
     long length = chunked ? 0 : response.getLongField(HttpConstants.CONTENT_LENGTH);
     if (reconnect || length == -1) {
@@ -278,9 +308,7 @@ public class ProxyExchange {
     }
     request.setField(HttpConstants.PROXY_AUTHORIZATION, authorization);
     writeRequestHeader(request, true);
-    HttpFields answer = readResponseHeader(true);
-    event.setResponseHeader(answer);
-    return answer.getResponseStatus() == HttpConstants.STATUS_OK;
+    return readResponseHeader(true);
   }
 
   private void writeError(ProxyException e) throws IOException {

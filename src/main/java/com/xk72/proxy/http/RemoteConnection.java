@@ -4,17 +4,19 @@ import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.context.ProxyConnectionContext;
 import com.xk72.proxy.io.LineInputStream;
+import com.xk72.proxy.io.Throttle;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.Socket;
 
 /**
  * The connection from the proxy to the remote server: the upstream proxy when the context names one
- * for the event, else the event's remote address and port when a filter set them, else its host and
+ * for the event (a SOCKS upstream carries the connection to the server), else the event's remote address and port when a filter set them, else its host and
  * port. A released connection serves the next request to the same place.
  */
 public class RemoteConnection {
@@ -50,25 +52,27 @@ public class RemoteConnection {
     InetSocketAddress upstream = context.getUpstreamProxy(event.getHost(), event.getProtocol());
     InetAddress address = event.getRemoteAddress();
     int port = portOf(event);
+    InetSocketAddress socks = upstream == null ? context.getUpstreamProxy(event.getHost(), "socks") : null;
     if (upstream != null) {
       address = InetAddress.getByName(upstream.getHostString());
       port = upstream.getPort();
-    } else if (address == null) {
+    } else if (address == null && socks == null) {
       context.fireResolvingRemote(event);
       address = InetAddress.getByName(event.getHost());
       event.setRemoteAddress(address);
     }
     context.fireConnectingToRemote(event);
-    Socket plain = new Socket();
+    Socket plain = socks != null ? new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(socks.getHostString(), socks.getPort()))) : new Socket();
     try {
-      plain.connect(new InetSocketAddress(address, port), CONNECT_TIMEOUT_MILLIS);
+      plain.connect(address != null ? new InetSocketAddress(address, port) : InetSocketAddress.createUnresolved(event.getHost(), port), CONNECT_TIMEOUT_MILLIS);
       socket = openSocket(event, plain);
     } catch (IOException e) {
       plain.close();
       throw e;
     }
-    in = new LineInputStream(socket.getInputStream());
-    out = new BufferedOutputStream(socket.getOutputStream());
+    Throttle throttle = context.newThrottle(event);
+    in = new LineInputStream(throttle != null ? throttle.input(socket.getInputStream()) : socket.getInputStream());
+    out = new BufferedOutputStream(throttle != null ? throttle.output(socket.getOutputStream()) : socket.getOutputStream());
     target = newTarget;
     released = false;
     context.fireConnectedToRemote(event);

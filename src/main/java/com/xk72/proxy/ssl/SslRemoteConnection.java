@@ -9,14 +9,18 @@ import com.xk72.proxy.io.LineInputStream;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * A RemoteConnection that speaks TLS to the origin, checked against the event's host name with the
- * Java runtime's trusted certificates. Through an upstream proxy it first opens a CONNECT tunnel.
+ * Java runtime's trusted certificates, presenting the client certificate the context has for it.
+ * Through an upstream proxy it first opens a CONNECT tunnel.
  */
 public class SslRemoteConnection extends RemoteConnection {
 
@@ -47,6 +51,16 @@ public class SslRemoteConnection extends RemoteConnection {
       }
     }
     SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+    KeyManager[] keys = context.getClientKeyManagers(event);
+    if (keys != null) {
+      try {
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys, null, null);
+        factory = ssl.getSocketFactory();
+      } catch (GeneralSecurityException e) {
+        throw new IOException("Client certificate for " + authority + " not usable: " + e.getMessage(), e);
+      }
+    }
     SSLSocket ssl = (SSLSocket) factory.createSocket(plain, event.getHost(), event.getPortOrDefault(), true);
     SSLParameters parameters = ssl.getSSLParameters();
     parameters.setEndpointIdentificationAlgorithm("HTTPS");

@@ -132,7 +132,7 @@ class ProxyExchangeTest {
   @Test
   void upstreamProxyGetsTheAbsoluteUrlAndCredentialsUnlessBypassed() throws Exception {
     int port = server.getAddress().getPort();
-    context.setUpstreamProxy("http", "127.0.0.1", port, "user", "pw");
+    context.setUpstreamProxy("http", "127.0.0.1", port, null, "user", "pw");
     context.setUpstreamProxyBypass(List.of("*.local", "127.0.0.1"));
     exchange("origin.invalid", 8080, "GET", "/seen?q=1", "", null);
     assertTrue(answer().endsWith("\r\n\r\nhttp://origin.invalid:8080/seen?q=1 Basic dXNlcjpwdw=="), answer());
