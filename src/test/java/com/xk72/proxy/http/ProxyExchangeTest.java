@@ -6,9 +6,13 @@ import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyListener;
+import com.xk72.proxy.codec.Base64;
 import com.xk72.proxy.context.DefaultProxyConnectionContext;
 import com.xk72.proxy.io.CaptureOutputStream;
 import com.xk72.proxy.io.LineInputStream;
+import jcifs.ntlmssp.Type1Message;
+import jcifs.ntlmssp.Type2Message;
+import jcifs.ntlmssp.Type3Message;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -139,6 +143,33 @@ class ProxyExchangeTest {
     client.reset();
     exchange("127.0.0.1", port, "GET", "/seen", "", null);
     assertTrue(answer().endsWith("\r\n\r\n/seen null"), answer());
+  }
+
+  /** The upstream proxy asks for NTLM; the handshake's three messages go over one connection. */
+  @Test
+  void upstreamProxyNtlmHandshake() throws Exception {
+    server.createContext("/ntlm", x -> {
+      String authorization = x.getRequestHeaders().getFirst("Proxy-Authorization");
+      byte[] message = authorization != null ? Base64.decode(authorization.substring(5)) : null;
+      byte[] body = new byte[0];
+      if (message == null || message[8] == 1) {
+        Type2Message type2 = message == null ? null : new Type2Message(new Type1Message(message), new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "CORP");
+        if (type2 != null) {
+          type2.setTargetInformation(new byte[4]);
+        }
+        x.getResponseHeaders().add("Proxy-Authenticate", type2 == null ? "NTLM" : "NTLM " + Base64.encode(type2.toByteArray()));
+        x.sendResponseHeaders(407, -1);
+      } else {
+        Type3Message type3 = new Type3Message(message);
+        body = (type3.getDomain() + "\\" + type3.getUser()).getBytes(StandardCharsets.US_ASCII);
+        x.sendResponseHeaders(200, body.length);
+      }
+      x.getResponseBody().write(body);
+      x.close();
+    });
+    context.setUpstreamProxy("http", "127.0.0.1", server.getAddress().getPort(), "CORP", "user", "pw");
+    exchange("origin.invalid", 8080, "GET", "/ntlm", "", null);
+    assertTrue(answer().startsWith("HTTP/1.1 200") && answer().endsWith("\r\n\r\nCORP\\user"), answer());
   }
 
   @Test
