@@ -18,6 +18,7 @@ import com.xk72.proxy.http.RemoteConnection;
 import com.xk72.proxy.http.RequestFirstLine;
 import com.xk72.proxy.io.CaptureOutputStream;
 import com.xk72.proxy.io.LineInputStream;
+import com.xk72.proxy.ssl.SslRemoteConnection;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -42,6 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.net.ssl.SSLSocket;
+
 /**
  * The running proxy: the HTTP listener, the filter chain of the active tools, the recording session
  * and the rules on who may connect.
@@ -62,6 +65,7 @@ public class ProxyManager {
   private final List<CharlesToolFilter> filterChain = new CopyOnWriteArrayList<CharlesToolFilter>();
   private final ProxyListener proxyListener = new RecordingListener();
   private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+  private final SslProxying sslProxying = new SslProxying();
   private volatile Session recordingSession;
   private volatile SessionRecordingListener sessionListener;
   private volatile List<byte[][]> allowedRanges = new ArrayList<byte[][]>();
@@ -265,6 +269,7 @@ public class ProxyManager {
         out.flush();
         return;
       }
+      RequestFirstLine decrypted = null;
       boolean more = true;
       while (more) {
         HttpFields header = new HttpFields();
@@ -278,11 +283,21 @@ public class ProxyManager {
         event.setClientSocket(client);
         try {
           RequestFirstLine line = new RequestFirstLine(header, header.getFirstLine());
+          if (decrypted == null && isDecrypted(line)) {
+            // the requests inside the tunnel come next, over TLS answered by the proxy
+            SSLSocket ssl = sslProxying.accept(context.getConfiguration().getProxyConfiguration(), client, in, out, line);
+            in = new LineInputStream(ssl.getInputStream());
+            out = new CaptureOutputStream(new BufferedOutputStream(ssl.getOutputStream()));
+            remote.close();
+            remote = new SslRemoteConnection(ctx, event);
+            decrypted = line;
+            continue;
+          }
           ctx.fireEventCreated(event);
           event.setMethod(line.getMethod());
-          event.setProtocol(line.getProtocol() != null ? line.getProtocol() : HttpConstants.HTTPS_SCHEME);
-          event.setHost(line.getHost());
-          event.setPort(line.getPort());
+          event.setProtocol(line.getProtocol() != null && decrypted == null ? line.getProtocol() : HttpConstants.HTTPS_SCHEME);
+          event.setHost(decrypted != null ? decrypted.getHost() : line.getHost());
+          event.setPort(decrypted != null ? decrypted.getPort() : line.getPort());
           event.setFile(line.getFile());
           event.setProtocolVersion(line.getProtocolVersion());
           event.setRequestHeader(header);
@@ -290,7 +305,7 @@ public class ProxyManager {
             tunnel(ctx, event, client, in, out);
             return;
           }
-          if (line.getHost() == null) {
+          if (event.getHost() == null) {
             throw new ProxyException("No host in request: " + header.getFirstLine());
           }
           ctx.fireRequestStarted(event);
@@ -307,7 +322,7 @@ public class ProxyManager {
           return;
         }
         try {
-          more = new ProxyExchange(ctx, event, in, out, remote, ctx.usesUpstreamProxy(event.getHost(), event.getProtocol()), false).execute();
+          more = new ProxyExchange(ctx, event, in, out, remote, decrypted == null && ctx.usesUpstreamProxy(event.getHost(), event.getProtocol()), false).execute();
         } catch (IOException e) {
           fail(ctx, event, e);
           return;
@@ -325,6 +340,11 @@ public class ProxyManager {
       close(client);
       ctx.release();
     }
+  }
+
+  /** A CONNECT to a location chosen for SSL proxying. */
+  private boolean isDecrypted(RequestFirstLine line) {
+    return HttpConstants.CONNECT.equalsIgnoreCase(line.getMethod()) && sslProxying.isDecrypted(context.getConfiguration().getProxyConfiguration(), line.getHost(), line.getPort());
   }
 
   private static void fail(DefaultProxyConnectionContext ctx, ProxyEvent event, Exception e) {

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
@@ -19,6 +20,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.repeat.TransactionListRepeater;
+import com.xk72.charles.tools.SslProxyingTool;
 import com.xk72.net.Location;
 import com.xk72.util.XmlSerializer;
 
@@ -173,23 +175,42 @@ class ProgramTest {
     }
   }
 
-  @Test
-  void tunnelsHttpsAndRecordsTheConnect() throws Exception {
-    Path keys = dir.resolve("origin.p12");
-    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "origin",
-        "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+  private static KeyStore keytool(Path keys, String alias, String dname, String extension) throws Exception {
+    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", alias,
+        "-keyalg", "RSA", "-dname", dname, "-ext", extension, "-validity", "2", "-storetype", "PKCS12",
         "-keystore", keys.toString(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
     assertEquals(0, keytool.waitFor());
     KeyStore store = KeyStore.getInstance("PKCS12");
     try (InputStream in = Files.newInputStream(keys)) {
       store.load(in, "secret".toCharArray());
     }
+    return store;
+  }
+
+  @Test
+  void tunnelsHttpsAndDecryptsASelectedLocation() throws Exception {
+    Path keys = dir.resolve("origin.p12");
+    KeyStore store = keytool(keys, "origin", "CN=localhost", "san=ip:127.0.0.1");
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     km.init(store, "secret".toCharArray());
     TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     tm.init(store);
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+    // the client trusts the origin and the proxy's CA; the proxy trusts the origin through the standard trust store setting
+    Path caFile = dir.resolve("ca.p12");
+    KeyStore trusted = keytool(caFile, "ca", "CN=Test CA", "bc:c");
+    trusted.setCertificateEntry("origin", store.getCertificate("origin"));
+    TrustManagerFactory clientTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    clientTrust.init(trusted);
+    SSLContext client = SSLContext.getInstance("TLS");
+    client.init(null, clientTrust.getTrustManagers(), null);
+    ProxyConfiguration cfg = ctx.getConfiguration().getProxyConfiguration();
+    cfg.setCertificatePath(caFile.toString());
+    SslProxying.cachePassword(caFile.toFile(), "secret".toCharArray());
+    cfg.setDecryptSSL(true);
+    System.setProperty("javax.net.ssl.trustStore", keys.toString());
+    System.setProperty("javax.net.ssl.trustStorePassword", "secret");
     HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     server.createContext("/", ProgramTest::answer);
@@ -197,14 +218,34 @@ class ProgramTest {
     try {
       int port = server.getAddress().getPort();
       HttpsURLConnection get = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure").openConnection(proxy);
-      get.setSSLSocketFactory(ssl.getSocketFactory());
+      get.setSSLSocketFactory(client.getSocketFactory());
       get.setRequestProperty("Connection", "close");
       assertEquals("got GET ", read(get));
       Transaction t = waitFor(x -> "CONNECT".equals(x.getMethod()) && x.getPort() == port);
       assertEquals(200, t.getResponseStatus());
       assertTrue(t.getResponseHeader() != null && t.getEndTime() != null);
+      assertTrue(recorded(x -> "/secure".equals(x.getPath())).isEmpty());
+
+      Location location = new Location("https", "127.0.0.1", String.valueOf(port), null, null);
+      assertTrue(new SslProxyingTool().selectLocation(location));
+      HttpsURLConnection post = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure").openConnection(proxy);
+      post.setSSLSocketFactory(client.getSocketFactory());
+      post.setDoOutput(true);
+      post.getOutputStream().write("ping".getBytes(StandardCharsets.UTF_8));
+      assertEquals(200, post.getResponseCode());
+      assertEquals("CN=127.0.0.1", ((java.security.cert.X509Certificate) post.getServerCertificates()[0]).getSubjectX500Principal().getName());
+      assertEquals("got POST ping", read(post));
+      Transaction secure = waitFor(x -> "/secure".equals(x.getPath()));
+      assertEquals("https://127.0.0.1:" + port + "/secure", secure.toString());
+      assertEquals("ping", new String(secure.getRequestBody(), StandardCharsets.UTF_8));
+      assertEquals("got POST ping", new String(secure.getResponseBody(), StandardCharsets.UTF_8));
+      assertEquals("yes", secure.getResponseHeader().getField("X-Origin"));
+      assertTrue(new SslProxyingTool().deselectLocation(location));
     } finally {
       server.stop(0);
+      cfg.setDecryptSSL(false);
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
     }
   }
 

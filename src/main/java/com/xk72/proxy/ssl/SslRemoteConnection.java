@@ -16,19 +16,17 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * A RemoteConnection that speaks TLS to the origin, checked against the event's host name with the
- * Java runtime's trusted certificates. Through an upstream proxy it first opens a CONNECT tunnel.
+ * Java runtime's trusted certificates and the proxy's own CA (CertificateAuthority.getCurrent()). Through an upstream proxy it first opens a CONNECT tunnel.
  */
 public class SslRemoteConnection extends RemoteConnection {
 
-  private final ProxyEvent event;
-
+  /** The event names the first place; each connection goes to the host of the event it is opened for. */
   public SslRemoteConnection(ProxyConnectionContext context, ProxyEvent event) {
     super(context);
-    this.event = event;
   }
 
   @Override
-  protected Socket openSocket(ProxyEvent connectingEvent, Socket plain) throws IOException {
+  protected Socket openSocket(ProxyEvent event, Socket plain) throws IOException {
     String authority = event.getHost() + ":" + event.getPortOrDefault();
     if (context.getUpstreamProxy(event.getHost(), event.getProtocol()) != null) {
       HttpFields connect = new HttpFields();
@@ -46,7 +44,7 @@ public class SslRemoteConnection extends RemoteConnection {
         throw new IOException("Upstream proxy refused the tunnel to " + authority + ": " + answer.getFirstLine());
       }
     }
-    SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+    SSLSocketFactory factory = CertificateAuthority.clientSocketFactory();
     SSLSocket ssl = (SSLSocket) factory.createSocket(plain, event.getHost(), event.getPortOrDefault(), true);
     SSLParameters parameters = ssl.getSSLParameters();
     parameters.setEndpointIdentificationAlgorithm("HTTPS");
