@@ -177,7 +177,7 @@ class ProgramTest {
 
   private static KeyStore keytool(Path keys, String alias, String dname, String extension) throws Exception {
     Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", alias,
-        "-keyalg", "RSA", "-dname", dname, "-ext", extension, "-validity", "2", "-storetype", "PKCS12",
+        "-keyalg", "EC", "-dname", dname, "-ext", extension, "-validity", "2", "-storetype", "PKCS12",
         "-keystore", keys.toString(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
     assertEquals(0, keytool.waitFor());
     KeyStore store = KeyStore.getInstance("PKCS12");
