@@ -2,9 +2,9 @@ package com.xk72.charles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
@@ -24,6 +25,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.repeat.TransactionListRepeater;
+import com.xk72.charles.tools.SslProxyingTool;
 import com.xk72.net.Location;
 import com.xk72.proxy.ProxyConfiguration2;
 import com.xk72.proxy.ProxyEvent;
@@ -253,15 +255,11 @@ class ProgramTest {
     assertEquals(200, t.getResponseStatus());
   }
 
-  /** A PKCS#12 file made by keytool with a new key for the name (password "secret"), and its key store. */
-  private static KeyStore keys(String name) throws Exception {
-    Path keys = dir.resolve(name + ".p12");
-    if (!Files.exists(keys)) {
-      Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", name,
-          "-keyalg", "RSA", "-dname", "CN=" + name, "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-          "-keystore", keys.toString(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-      assertEquals(0, keytool.waitFor());
-    }
+  private static KeyStore keytool(Path keys, String alias, String dname, String extension) throws Exception {
+    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", alias,
+        "-keyalg", "EC", "-dname", dname, "-ext", extension, "-validity", "2", "-storetype", "PKCS12",
+        "-keystore", keys.toString(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+    assertEquals(0, keytool.waitFor());
     KeyStore store = KeyStore.getInstance("PKCS12");
     try (InputStream in = Files.newInputStream(keys)) {
       store.load(in, "secret".toCharArray());
@@ -269,54 +267,72 @@ class ProgramTest {
     return store;
   }
 
-  /** A local HTTPS server with the key store's key, trusting the trusted store; it may demand a client certificate. */
-  private static HttpsServer https(KeyStore store, KeyStore trusted, boolean needClientAuth) throws Exception {
+  @Test
+  void tunnelsHttpsAndDecryptsASelectedLocation() throws Exception {
+    Path keys = dir.resolve("origin.p12");
+    KeyStore store = keytool(keys, "origin", "CN=localhost", "san=ip:127.0.0.1");
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     km.init(store, "secret".toCharArray());
     TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    tm.init(trusted);
+    tm.init(store);
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+    // the client trusts the origin and the proxy's CA; the proxy trusts the origin through the standard trust store setting
+    Path caFile = dir.resolve("ca.p12");
+    KeyStore trusted = keytool(caFile, "ca", "CN=Test CA", "bc:c");
+    trusted.setCertificateEntry("origin", store.getCertificate("origin"));
+    TrustManagerFactory clientTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    clientTrust.init(trusted);
+    SSLContext client = SSLContext.getInstance("TLS");
+    client.init(null, clientTrust.getTrustManagers(), null);
+    ProxyConfiguration cfg = ctx.getConfiguration().getProxyConfiguration();
+    cfg.setCertificatePath(caFile.toString());
+    SslProxying.cachePassword(caFile.toFile(), "secret".toCharArray());
+    cfg.setDecryptSSL(true);
+    System.setProperty("javax.net.ssl.trustStore", keys.toString());
+    System.setProperty("javax.net.ssl.trustStorePassword", "secret");
     HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
-      @Override
-      public void configure(HttpsParameters parameters) {
-        SSLParameters settings = getSSLContext().getDefaultSSLParameters();
-        settings.setNeedClientAuth(needClientAuth);
-        parameters.setSSLParameters(settings);
-      }
-    });
+    server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     server.createContext("/", ProgramTest::answer);
     server.start();
-    return server;
-  }
-
-  @Test
-  void tunnelsHttpsAndRecordsTheConnect() throws Exception {
-    KeyStore store = keys("origin");
-    HttpsServer server = https(store, store, false);
-    SSLContext ssl = SSLContext.getInstance("TLS");
-    TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    tm.init(store);
-    ssl.init(null, tm.getTrustManagers(), null);
     try {
       int port = server.getAddress().getPort();
       HttpsURLConnection get = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure").openConnection(proxy);
-      get.setSSLSocketFactory(ssl.getSocketFactory());
+      get.setSSLSocketFactory(client.getSocketFactory());
       get.setRequestProperty("Connection", "close");
       assertEquals("got GET ", read(get));
       Transaction t = waitFor(x -> "CONNECT".equals(x.getMethod()) && x.getPort() == port);
       assertEquals(200, t.getResponseStatus());
       assertTrue(t.getResponseHeader() != null && t.getEndTime() != null);
+      assertTrue(recorded(x -> "/secure".equals(x.getPath())).isEmpty());
+
+      Location location = new Location("https", "127.0.0.1", String.valueOf(port), null, null);
+      assertTrue(new SslProxyingTool().selectLocation(location));
+      HttpsURLConnection post = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure").openConnection(proxy);
+      post.setSSLSocketFactory(client.getSocketFactory());
+      post.setDoOutput(true);
+      post.getOutputStream().write("ping".getBytes(StandardCharsets.UTF_8));
+      assertEquals(200, post.getResponseCode());
+      assertEquals("CN=127.0.0.1", ((java.security.cert.X509Certificate) post.getServerCertificates()[0]).getSubjectX500Principal().getName());
+      assertEquals("got POST ping", read(post));
+      Transaction secure = waitFor(x -> "/secure".equals(x.getPath()));
+      assertEquals("https://127.0.0.1:" + port + "/secure", secure.toString());
+      assertEquals("ping", new String(secure.getRequestBody(), StandardCharsets.UTF_8));
+      assertEquals("got POST ping", new String(secure.getResponseBody(), StandardCharsets.UTF_8));
+      assertEquals("yes", secure.getResponseHeader().getField("X-Origin"));
+      assertTrue(new SslProxyingTool().deselectLocation(location));
     } finally {
       server.stop(0);
+      cfg.setDecryptSSL(false);
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
     }
   }
 
   /** TLS from the program to an origin that demands a client certificate, trusted through the runtime's trust store setting. */
   @Test
   void presentsTheConfiguredClientCertificate() throws Exception {
-    KeyStore client = keys("client");
+    KeyStore client = keytool(dir.resolve("client.p12"), "client", "CN=client", "san=dns:client");
     KeyStore plain = KeyStore.getInstance("PKCS12");
     plain.load(null, null);
     plain.setKeyEntry("client", client.getKey("client", "secret".toCharArray()), new char[0], client.getCertificateChain("client"));
@@ -324,8 +340,25 @@ class ProgramTest {
     try (FileOutputStream out = new FileOutputStream(certificate)) {
       plain.store(out, new char[0]);
     }
-    HttpsServer server = https(keys("origin"), client, true);
-    System.setProperty("javax.net.ssl.trustStore", dir.resolve("origin.p12").toString());
+    Path serverKeys = dir.resolve("server.p12");
+    KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    km.init(keytool(serverKeys, "server", "CN=server", "san=ip:127.0.0.1"), "secret".toCharArray());
+    TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tm.init(client);
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+    HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+      @Override
+      public void configure(HttpsParameters parameters) {
+        SSLParameters settings = getSSLContext().getDefaultSSLParameters();
+        settings.setNeedClientAuth(true);
+        parameters.setSSLParameters(settings);
+      }
+    });
+    server.createContext("/", ProgramTest::answer);
+    server.start();
+    System.setProperty("javax.net.ssl.trustStore", serverKeys.toString());
     System.setProperty("javax.net.ssl.trustStorePassword", "secret");
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     try {

@@ -9,30 +9,26 @@ import com.xk72.proxy.io.LineInputStream;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.security.GeneralSecurityException;
 
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * A RemoteConnection that speaks TLS to the origin, checked against the event's host name with the
- * Java runtime's trusted certificates, presenting the client certificate the context has for it.
- * Through an upstream proxy it first opens a CONNECT tunnel.
+ * Java runtime's trusted certificates and the proxy's own CA (CertificateAuthority.getCurrent()),
+ * presenting the client certificate the context has for it. Through an upstream proxy it first
+ * opens a CONNECT tunnel.
  */
 public class SslRemoteConnection extends RemoteConnection {
 
-  private final ProxyEvent event;
-
+  /** The event names the first place; each connection goes to the host of the event it is opened for. */
   public SslRemoteConnection(ProxyConnectionContext context, ProxyEvent event) {
     super(context);
-    this.event = event;
   }
 
   @Override
-  protected Socket openSocket(ProxyEvent connectingEvent, Socket plain) throws IOException {
+  protected Socket openSocket(ProxyEvent event, Socket plain) throws IOException {
     String authority = event.getHost() + ":" + event.getPortOrDefault();
     if (context.getUpstreamProxy(event.getHost(), event.getProtocol()) != null) {
       HttpFields connect = new HttpFields();
@@ -50,17 +46,7 @@ public class SslRemoteConnection extends RemoteConnection {
         throw new IOException("Upstream proxy refused the tunnel to " + authority + ": " + answer.getFirstLine());
       }
     }
-    SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-    KeyManager[] keys = context.getClientKeyManagers(event);
-    if (keys != null) {
-      try {
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys, null, null);
-        factory = ssl.getSocketFactory();
-      } catch (GeneralSecurityException e) {
-        throw new IOException("Client certificate for " + authority + " not usable: " + e.getMessage(), e);
-      }
-    }
+    SSLSocketFactory factory = CertificateAuthority.clientSocketFactory(context.getClientKeyManagers(event));
     SSLSocket ssl = (SSLSocket) factory.createSocket(plain, event.getHost(), event.getPortOrDefault(), true);
     SSLParameters parameters = ssl.getSSLParameters();
     parameters.setEndpointIdentificationAlgorithm("HTTPS");
