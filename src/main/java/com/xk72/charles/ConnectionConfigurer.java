@@ -115,15 +115,18 @@ public final class ConnectionConfigurer {
     });
   }
 
-  /** The certificate file's keys; a file that cannot be read is reported and presents nothing. */
+  /**
+   * The certificate file's keys, read with its password as for the CA file; a file that cannot be
+   * read is reported and presents nothing.
+   */
   private static KeyManager[] loadClientKeys(File file) {
     KeyManager[] keys = CLIENT_KEYS.get(file.getAbsolutePath());
     if (keys == null) {
       try (InputStream in = Files.newInputStream(file.toPath())) {
         KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(in, new char[0]);
+        store.load(in, SslProxying.getPassword(file));
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(store, new char[0]);
+        factory.init(store, SslProxying.getPassword(file));
         keys = factory.getKeyManagers();
         CLIENT_KEYS.put(file.getAbsolutePath(), keys);
       } catch (IOException | GeneralSecurityException e) {

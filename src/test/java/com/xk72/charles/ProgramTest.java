@@ -332,14 +332,9 @@ class ProgramTest {
   /** TLS from the program to an origin that demands a client certificate, trusted through the runtime's trust store setting. */
   @Test
   void presentsTheConfiguredClientCertificate() throws Exception {
-    KeyStore client = keytool(dir.resolve("client.p12"), "client", "CN=client", "san=dns:client");
-    KeyStore plain = KeyStore.getInstance("PKCS12");
-    plain.load(null, null);
-    plain.setKeyEntry("client", client.getKey("client", "secret".toCharArray()), new char[0], client.getCertificateChain("client"));
-    File certificate = dir.resolve("client-nopass.p12").toFile();
-    try (FileOutputStream out = new FileOutputStream(certificate)) {
-      plain.store(out, new char[0]);
-    }
+    Path certificate = dir.resolve("client.p12");
+    KeyStore client = keytool(certificate, "client", "CN=client", "san=dns:client");
+    SslProxying.cachePassword(certificate.toFile(), "secret".toCharArray());
     Path serverKeys = dir.resolve("server.p12");
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     km.init(keytool(serverKeys, "server", "CN=server", "san=ip:127.0.0.1"), "secret".toCharArray());
@@ -364,7 +359,7 @@ class ProgramTest {
     try {
       ClientSSLCertificate configured = new ClientSSLCertificate();
       configured.setLocation(new Location("127.0.0.1"));
-      configured.setCertificatePath(certificate.getPath());
+      configured.setCertificatePath(certificate.toString());
       ctx.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().add(configured);
       assertEquals("HTTP/1.1 200 OK\r\n", firstLine(server.getAddress().getPort()));
       ctx.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().clear();
