@@ -1,5 +1,6 @@
 package com.xk72.charles;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -45,6 +46,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -246,13 +248,28 @@ class ProgramTest {
   }
 
   @Test
-  void carriesAndRecordsHttpOverSocks() throws Exception {
+  void carriesAndRecordsHttpOverSocksAndPassesOtherBytes() throws Exception {
     Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getSocksPort()));
     int port = origin.getAddress().getPort();
     assertEquals("got GET ", read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/socks").openConnection(socks)));
     Transaction t = waitFor(x -> "/socks".equals(x.getPath()));
     assertEquals("http://127.0.0.1:" + port + "/socks", t.toString());
     assertEquals(200, t.getResponseStatus());
+
+    // bytes that are not HTTP pass through to an echo server and back
+    try (ServerSocket echo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); Socket client = new Socket(socks)) {
+      new Thread(() -> {
+        try (Socket server = echo.accept()) {
+          server.getInputStream().transferTo(server.getOutputStream());
+        } catch (IOException e) {
+          // the test fails on the client side
+        }
+      }).start();
+      client.connect(echo.getLocalSocketAddress());
+      client.getOutputStream().write(new byte[] {22, 3, 1});
+      client.shutdownOutput();
+      assertArrayEquals(new byte[] {22, 3, 1}, client.getInputStream().readAllBytes());
+    }
   }
 
   private static KeyStore keytool(Path keys, String alias, String dname, String extension) throws Exception {
