@@ -107,7 +107,7 @@ public class DefaultProxyConnectionContext implements ProxyConnectionContext {
     if (credentials == null || !challenge.regionMatches(true, 0, "NTLM", 0, 4)) {
       return null;
     }
-    String workstation = "localhost";
+    String workstation = Type1Message.getDefaultWorkstation();
     if (challenge.trim().length() == 4) {
       return "NTLM " + Base64.encode(new Type1Message(Type1Message.getDefaultFlags(), credentials[0], workstation).toByteArray());
     }

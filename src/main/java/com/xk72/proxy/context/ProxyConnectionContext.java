@@ -26,19 +26,13 @@ public interface ProxyConnectionContext extends ProxyEventSource, ProxyHostMatch
    * The Proxy-Authorization answer to the upstream proxy's NTLM challenge: "NTLM" starts the
    * handshake, "NTLM base64" finishes it. Null when there is nothing to answer with.
    */
-  default String answerUpstreamProxyChallenge(String protocol, String challenge) throws IOException {
-    return null;
-  }
+  String answerUpstreamProxyChallenge(String protocol, String challenge) throws IOException;
 
   /** How a new connection to the remote server for the event is slowed, or null. */
-  default Throttle newThrottle(ProxyEvent event) {
-    return null;
-  }
+  Throttle newThrottle(ProxyEvent event);
 
   /** The keys of the client certificate that TLS to the event's host presents, or null for none. */
-  default KeyManager[] getClientKeyManagers(ProxyEvent event) {
-    return null;
-  }
+  KeyManager[] getClientKeyManagers(ProxyEvent event);
 
   void release();
 }
