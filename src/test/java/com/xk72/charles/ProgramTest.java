@@ -31,6 +31,8 @@ import com.xk72.net.Location;
 import com.xk72.proxy.ProxyConfiguration2;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.context.DefaultProxyConnectionContext;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.ssl.SslRemoteConnection;
 import com.xk72.util.XmlSerializer;
 
@@ -188,12 +190,11 @@ class ProgramTest {
   @Test
   void throttlingSlowsADownloadOnlyForTheSelectedHosts() throws Exception {
     ThrottlingConfiguration cfg = ctx.getConfiguration().getThrottlingConfiguration();
-    cfg.configure(ThrottlingConfiguration.PERMANENT_PRESETS[2]);
+    cfg.configure(ThrottlingConfiguration.PERMANENT_PRESETS[0]);
     String big = "http://127.0.0.1:" + origin.getAddress().getPort() + "/big";
-    download(big, false);
-    long off = download(big, false);
+    long off = Math.min(download(big, false), download(big, false));
     long on = download(big, true);
-    assertTrue(on > 4 * off && on >= 150_000_000L, "8000 bytes at 512 kbps and 50 ms latency: " + on + " ns, unthrottled " + off + " ns");
+    assertTrue(on > 5 * off && on >= 1_000_000_000L, "8000 bytes at 95% of 56 kbps and 200 ms latency: " + on + " ns, unthrottled " + off + " ns");
 
     ThrottleHost other = new ThrottleHost();
     other.setLocation(new Location("other.example"));
@@ -218,6 +219,8 @@ class ProgramTest {
       exchange.close();
     });
     upstream.start();
+    String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/up";
+    read(closing(url)); // closes a connection to the proxy that an earlier test left open, with the settings of then
     ExternalProxyConfiguration cfg = ctx.getConfiguration().getExternalProxyConfiguration();
     ProxyConfiguration2 http = cfg.getConfiguration("http").getMutable();
     http.setHost("127.0.0.1");
@@ -226,7 +229,6 @@ class ProgramTest {
     cfg.setAlwaysBypassLocalhost(false);
     cfg.setEnabled(true);
     try {
-      String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/up";
       assertEquals("upstream " + url + " null", read(closing(url)));
       http.setRequiresAuthentication(true);
       http.setUsername("user");
@@ -238,6 +240,57 @@ class ProgramTest {
       cfg.setEnabled(false);
       cfg.getBypassDomains().clear();
       upstream.stop(0);
+    }
+  }
+
+  /** A local upstream proxy that asks for Basic credentials, then opens a tunnel that echoes what comes through. */
+  @Test
+  void tunnelsThroughTheUpstreamProxyAfterItsChallenge() throws Exception {
+    List<String> seen = new ArrayList<>();
+    ExternalProxyConfiguration cfg = ctx.getConfiguration().getExternalProxyConfiguration();
+    try (ServerSocket upstream = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+      Thread thread = new Thread(() -> {
+        for (boolean open = false; !open; ) {
+          try (Socket connection = upstream.accept()) {
+            LineInputStream in = new LineInputStream(connection.getInputStream());
+            HttpFields request = new HttpFields();
+            request.read(in);
+            seen.add(request.getFirstLine() + " " + request.getField("Proxy-Authorization"));
+            open = request.getField("Proxy-Authorization") != null;
+            connection.getOutputStream().write(LineInputStream.toBytes(open ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                : "HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"up\"\r\nContent-Length: 0\r\n\r\n"));
+            if (open) {
+              in.transferTo(connection.getOutputStream());
+            }
+          } catch (IOException e) {
+            return;
+          }
+        }
+      });
+      thread.start();
+      ProxyConfiguration2 https = cfg.getConfiguration("https").getMutable();
+      https.setHost("127.0.0.1");
+      https.setPort(upstream.getLocalPort());
+      https.setRequiresAuthentication(true);
+      https.setUsername("user");
+      https.setPassword("pass");
+      cfg.setConfiguration("https", https);
+      cfg.setEnabled(true);
+      // a client connection takes the settings when it opens
+      Socket client = new Socket("127.0.0.1", ctx.getProxyManager().getHttpPort());
+      client.getOutputStream().write(LineInputStream.toBytes("CONNECT tunnel.example:443 HTTP/1.1\r\nHost: tunnel.example:443\r\n\r\n"));
+      LineInputStream in = new LineInputStream(client.getInputStream());
+      HttpFields answer = new HttpFields();
+      answer.read(in);
+      assertEquals(200, answer.getResponseStatus());
+      client.getOutputStream().write(LineInputStream.toBytes("ping"));
+      client.shutdownOutput();
+      assertEquals("ping", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+      client.close();
+      thread.join();
+      assertEquals(List.of("CONNECT tunnel.example:443 HTTP/1.1 null", "CONNECT tunnel.example:443 HTTP/1.1 Basic dXNlcjpwYXNz"), seen);
+    } finally {
+      cfg.setEnabled(false);
     }
   }
 
@@ -350,11 +403,11 @@ class ProgramTest {
   @Test
   void presentsTheConfiguredClientCertificate() throws Exception {
     Path certificate = dir.resolve("client.p12");
-    KeyStore client = keytool(certificate, "client", "CN=client", "san=dns:client");
+    KeyStore client = keytool(certificate, "client", "CN=client", "san=ip:127.0.0.1");
     SslProxying.cachePassword(certificate.toFile(), "secret".toCharArray());
-    Path serverKeys = dir.resolve("server.p12");
+    // the server shows the same certificate, so the proxy and the server each trust the other's
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    km.init(keytool(serverKeys, "server", "CN=server", "san=ip:127.0.0.1"), "secret".toCharArray());
+    km.init(client, "secret".toCharArray());
     TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     tm.init(client);
     SSLContext ssl = SSLContext.getInstance("TLS");
@@ -370,7 +423,7 @@ class ProgramTest {
     });
     server.createContext("/", ProgramTest::answer);
     server.start();
-    System.setProperty("javax.net.ssl.trustStore", serverKeys.toString());
+    System.setProperty("javax.net.ssl.trustStore", certificate.toString());
     System.setProperty("javax.net.ssl.trustStorePassword", "secret");
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     try {
