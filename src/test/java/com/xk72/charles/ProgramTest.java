@@ -1,7 +1,9 @@
 package com.xk72.charles;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,9 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
+import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate;
+import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.lib.DefaultLocationMatch;
@@ -19,12 +26,20 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.repeat.TransactionListRepeater;
+import com.xk72.charles.tools.SslProxyingTool;
 import com.xk72.net.Location;
+import com.xk72.proxy.ProxyConfiguration2;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.context.DefaultProxyConnectionContext;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.io.LineInputStream;
+import com.xk72.proxy.ssl.SslRemoteConnection;
 import com.xk72.util.XmlSerializer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
@@ -33,6 +48,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +61,7 @@ import java.util.function.Predicate;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
@@ -67,9 +84,11 @@ class ProgramTest {
     origin.createContext("/", ProgramTest::answer);
     origin.start();
     CharlesConfiguration cfg = new CharlesConfiguration();
-    try (ServerSocket free = new ServerSocket(0)) {
+    try (ServerSocket free = new ServerSocket(0); ServerSocket socks = new ServerSocket(0)) {
       cfg.getProxyConfiguration().setHttpPort(free.getLocalPort());
+      cfg.getProxyConfiguration().setSocksPort(socks.getLocalPort());
     }
+    cfg.getProxyConfiguration().setSocksEnabled(true);
     cfg.getRecordingConfiguration().getIgnoreHosts().add(new DefaultLocationMatch(new Location("localhost")));
     File file = dir.resolve("proxy.config").toFile();
     XmlSerializer.write(file, cfg);
@@ -156,40 +175,192 @@ class ProgramTest {
     assertEquals("got POST ping", new String(repeat.getResponseBody(), StandardCharsets.UTF_8));
   }
 
-  @Test
-  void throttlingSlowsADownload() throws Exception {
-    ThrottleSetting setting = new ThrottleSetting();
-    setting.setBandwidthDown(64);
-    setting.setBandwidthUp(64);
-    ctx.getConfiguration().getThrottlingConfiguration().configure(setting);
-    URL big = new URL("http://127.0.0.1:" + origin.getAddress().getPort() + "/big");
-    ctx.getProxyManager().setThrottling(true);
+  /** The time a download takes on a new connection, which takes the throttle setting in force. */
+  private static long download(String url, boolean throttled) throws Exception {
+    ctx.getProxyManager().setThrottling(throttled);
     try {
       long start = System.nanoTime();
-      assertEquals(8000, read((HttpURLConnection) big.openConnection(proxy)).length());
-      assertTrue(System.nanoTime() - start >= 900_000_000L, "8000 bytes at 64 kbps take a second");
+      assertEquals(8000, read(closing(url)).length());
+      return System.nanoTime() - start;
     } finally {
       ctx.getProxyManager().setThrottling(false);
     }
   }
 
   @Test
-  void tunnelsHttpsAndRecordsTheConnect() throws Exception {
-    Path keys = dir.resolve("origin.p12");
-    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "origin",
-        "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+  void throttlingSlowsADownloadOnlyForTheSelectedHosts() throws Exception {
+    ThrottlingConfiguration cfg = ctx.getConfiguration().getThrottlingConfiguration();
+    cfg.configure(ThrottlingConfiguration.PERMANENT_PRESETS[0]);
+    String big = "http://127.0.0.1:" + origin.getAddress().getPort() + "/big";
+    long off = Math.min(download(big, false), download(big, false));
+    long on = download(big, true);
+    assertTrue(on > 5 * off && on >= 1_000_000_000L, "8000 bytes at 95% of 56 kbps and 200 ms latency: " + on + " ns, unthrottled " + off + " ns");
+
+    ThrottleHost other = new ThrottleHost();
+    other.setLocation(new Location("other.example"));
+    cfg.getHosts().getList().add(other);
+    cfg.setSelectedHosts(true);
+    try {
+      assertTrue(download(big, true) < on / 2, "a host not selected is not throttled");
+    } finally {
+      cfg.setSelectedHosts(false);
+      cfg.getHosts().getList().clear();
+    }
+  }
+
+  /** A local upstream proxy: it answers each request with the URL and the Proxy-Authorization it got. */
+  @Test
+  void sendsRequestsThroughTheUpstreamProxyWithAndWithoutBasicAuthentication() throws Exception {
+    HttpServer upstream = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    upstream.createContext("/", exchange -> {
+      byte[] body = ("upstream " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Proxy-Authorization")).getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    upstream.start();
+    String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/up";
+    read(closing(url)); // closes a connection to the proxy that an earlier test left open, with the settings of then
+    ExternalProxyConfiguration cfg = ctx.getConfiguration().getExternalProxyConfiguration();
+    ProxyConfiguration2 http = cfg.getConfiguration("http").getMutable();
+    http.setHost("127.0.0.1");
+    http.setPort(upstream.getAddress().getPort());
+    cfg.setConfiguration("http", http);
+    cfg.setAlwaysBypassLocalhost(false);
+    cfg.setEnabled(true);
+    try {
+      assertEquals("upstream " + url + " null", read(closing(url)));
+      http.setRequiresAuthentication(true);
+      http.setUsername("user");
+      http.setPassword("pass");
+      assertEquals("upstream " + url + " Basic dXNlcjpwYXNz", read(closing(url)));
+      cfg.getBypassDomains().add("127.0.0.*");
+      assertEquals("got GET ", read(closing(url)));
+    } finally {
+      cfg.setEnabled(false);
+      cfg.getBypassDomains().clear();
+      upstream.stop(0);
+    }
+  }
+
+  /** A local upstream proxy that asks for Basic credentials, then opens a tunnel that echoes what comes through. */
+  @Test
+  void tunnelsThroughTheUpstreamProxyAfterItsChallenge() throws Exception {
+    List<String> seen = new ArrayList<>();
+    ExternalProxyConfiguration cfg = ctx.getConfiguration().getExternalProxyConfiguration();
+    try (ServerSocket upstream = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+      Thread thread = new Thread(() -> {
+        for (boolean open = false; !open; ) {
+          try (Socket connection = upstream.accept()) {
+            LineInputStream in = new LineInputStream(connection.getInputStream());
+            HttpFields request = new HttpFields();
+            request.read(in);
+            seen.add(request.getFirstLine() + " " + request.getField("Proxy-Authorization"));
+            open = request.getField("Proxy-Authorization") != null;
+            connection.getOutputStream().write(LineInputStream.toBytes(open ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                : "HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"up\"\r\nContent-Length: 0\r\n\r\n"));
+            if (open) {
+              in.transferTo(connection.getOutputStream());
+            }
+          } catch (IOException e) {
+            return;
+          }
+        }
+      });
+      thread.start();
+      ProxyConfiguration2 https = cfg.getConfiguration("https").getMutable();
+      https.setHost("127.0.0.1");
+      https.setPort(upstream.getLocalPort());
+      https.setRequiresAuthentication(true);
+      https.setUsername("user");
+      https.setPassword("pass");
+      cfg.setConfiguration("https", https);
+      cfg.setEnabled(true);
+      // a client connection takes the settings when it opens
+      Socket client = new Socket("127.0.0.1", ctx.getProxyManager().getHttpPort());
+      client.getOutputStream().write(LineInputStream.toBytes("CONNECT tunnel.example:443 HTTP/1.1\r\nHost: tunnel.example:443\r\n\r\n"));
+      LineInputStream in = new LineInputStream(client.getInputStream());
+      HttpFields answer = new HttpFields();
+      answer.read(in);
+      assertEquals(200, answer.getResponseStatus());
+      client.getOutputStream().write(LineInputStream.toBytes("ping"));
+      client.shutdownOutput();
+      assertEquals("ping", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+      client.close();
+      thread.join();
+      assertEquals(List.of("CONNECT tunnel.example:443 HTTP/1.1 null", "CONNECT tunnel.example:443 HTTP/1.1 Basic dXNlcjpwYXNz"), seen);
+    } finally {
+      cfg.setEnabled(false);
+    }
+  }
+
+  private static HttpURLConnection closing(String url) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
+    connection.setRequestProperty("Connection", "close");
+    return connection;
+  }
+
+  @Test
+  void carriesAndRecordsHttpOverSocksAndPassesOtherBytes() throws Exception {
+    Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getSocksPort()));
+    int port = origin.getAddress().getPort();
+    assertEquals("got GET ", read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/socks").openConnection(socks)));
+    Transaction t = waitFor(x -> "/socks".equals(x.getPath()));
+    assertEquals("http://127.0.0.1:" + port + "/socks", t.toString());
+    assertEquals(200, t.getResponseStatus());
+
+    // bytes that are not HTTP pass through to an echo server and back
+    try (ServerSocket echo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); Socket client = new Socket(socks)) {
+      new Thread(() -> {
+        try (Socket server = echo.accept()) {
+          server.getInputStream().transferTo(server.getOutputStream());
+        } catch (IOException e) {
+          // the test fails on the client side
+        }
+      }).start();
+      client.connect(echo.getLocalSocketAddress());
+      client.getOutputStream().write(new byte[] {22, 3, 1});
+      client.shutdownOutput();
+      assertArrayEquals(new byte[] {22, 3, 1}, client.getInputStream().readAllBytes());
+    }
+  }
+
+  private static KeyStore keytool(Path keys, String alias, String dname, String extension) throws Exception {
+    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", alias,
+        "-keyalg", "EC", "-dname", dname, "-ext", extension, "-validity", "2", "-storetype", "PKCS12",
         "-keystore", keys.toString(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
     assertEquals(0, keytool.waitFor());
     KeyStore store = KeyStore.getInstance("PKCS12");
     try (InputStream in = Files.newInputStream(keys)) {
       store.load(in, "secret".toCharArray());
     }
+    return store;
+  }
+
+  @Test
+  void tunnelsHttpsAndDecryptsASelectedLocation() throws Exception {
+    Path keys = dir.resolve("origin.p12");
+    KeyStore store = keytool(keys, "origin", "CN=localhost", "san=ip:127.0.0.1");
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     km.init(store, "secret".toCharArray());
     TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     tm.init(store);
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+    // the client trusts the origin and the proxy's CA; the proxy trusts the origin through the standard trust store setting
+    Path caFile = dir.resolve("ca.p12");
+    KeyStore trusted = keytool(caFile, "ca", "CN=Test CA", "bc:c");
+    trusted.setCertificateEntry("origin", store.getCertificate("origin"));
+    TrustManagerFactory clientTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    clientTrust.init(trusted);
+    SSLContext client = SSLContext.getInstance("TLS");
+    client.init(null, clientTrust.getTrustManagers(), null);
+    ProxyConfiguration cfg = ctx.getConfiguration().getProxyConfiguration();
+    cfg.setCertificatePath(caFile.toString());
+    SslProxying.cachePassword(caFile.toFile(), "secret".toCharArray());
+    cfg.setDecryptSSL(true);
+    System.setProperty("javax.net.ssl.trustStore", keys.toString());
+    System.setProperty("javax.net.ssl.trustStorePassword", "secret");
     HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     server.createContext("/", ProgramTest::answer);
@@ -197,14 +368,102 @@ class ProgramTest {
     try {
       int port = server.getAddress().getPort();
       HttpsURLConnection get = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure").openConnection(proxy);
-      get.setSSLSocketFactory(ssl.getSocketFactory());
+      get.setSSLSocketFactory(client.getSocketFactory());
       get.setRequestProperty("Connection", "close");
       assertEquals("got GET ", read(get));
       Transaction t = waitFor(x -> "CONNECT".equals(x.getMethod()) && x.getPort() == port);
       assertEquals(200, t.getResponseStatus());
       assertTrue(t.getResponseHeader() != null && t.getEndTime() != null);
+      assertTrue(recorded(x -> "/secure".equals(x.getPath())).isEmpty());
+
+      Location location = new Location("https", "127.0.0.1", String.valueOf(port), null, null);
+      assertTrue(new SslProxyingTool().selectLocation(location));
+      HttpsURLConnection post = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure").openConnection(proxy);
+      post.setSSLSocketFactory(client.getSocketFactory());
+      post.setDoOutput(true);
+      post.getOutputStream().write("ping".getBytes(StandardCharsets.UTF_8));
+      assertEquals(200, post.getResponseCode());
+      assertEquals("CN=127.0.0.1", ((java.security.cert.X509Certificate) post.getServerCertificates()[0]).getSubjectX500Principal().getName());
+      assertEquals("got POST ping", read(post));
+      Transaction secure = waitFor(x -> "/secure".equals(x.getPath()));
+      assertEquals("https://127.0.0.1:" + port + "/secure", secure.toString());
+      assertEquals("ping", new String(secure.getRequestBody(), StandardCharsets.UTF_8));
+      assertEquals("got POST ping", new String(secure.getResponseBody(), StandardCharsets.UTF_8));
+      assertEquals("yes", secure.getResponseHeader().getField("X-Origin"));
+      assertTrue(new SslProxyingTool().deselectLocation(location));
     } finally {
       server.stop(0);
+      cfg.setDecryptSSL(false);
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+  }
+
+  /** TLS from the program to an origin that demands a client certificate, trusted through the runtime's trust store setting. */
+  @Test
+  void presentsTheConfiguredClientCertificate() throws Exception {
+    Path certificate = dir.resolve("client.p12");
+    KeyStore client = keytool(certificate, "client", "CN=client", "san=ip:127.0.0.1");
+    SslProxying.cachePassword(certificate.toFile(), "secret".toCharArray());
+    // the server shows the same certificate, so the proxy and the server each trust the other's
+    KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    km.init(client, "secret".toCharArray());
+    TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tm.init(client);
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+    HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+      @Override
+      public void configure(HttpsParameters parameters) {
+        SSLParameters settings = getSSLContext().getDefaultSSLParameters();
+        settings.setNeedClientAuth(true);
+        parameters.setSSLParameters(settings);
+      }
+    });
+    server.createContext("/", ProgramTest::answer);
+    server.start();
+    System.setProperty("javax.net.ssl.trustStore", certificate.toString());
+    System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    try {
+      ClientSSLCertificate configured = new ClientSSLCertificate();
+      configured.setLocation(new Location("127.0.0.1"));
+      configured.setCertificatePath(certificate.toString());
+      ctx.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().add(configured);
+      assertEquals("HTTP/1.1 200 OK\r\n", firstLine(server.getAddress().getPort()));
+      ctx.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().clear();
+      String refused;
+      try {
+        refused = firstLine(server.getAddress().getPort());
+      } catch (IOException e) {
+        refused = e.toString();
+      }
+      assertNotEquals("HTTP/1.1 200 OK\r\n", refused);
+    } finally {
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+      System.clearProperty("javax.net.ssl.trustStoreType");
+      server.stop(0);
+    }
+  }
+
+  /** The answer's first line to a GET over TLS from a connection context set up as the proxy sets up its own. */
+  private static String firstLine(int port) throws Exception {
+    DefaultProxyConnectionContext context = new DefaultProxyConnectionContext();
+    ConnectionConfigurer.applyClientCertificates(context, ctx.getConfiguration().getClientSSLCertificatesConfiguration());
+    ProxyEvent event = new ProxyEvent(context);
+    event.setProtocol("https");
+    event.setHost("127.0.0.1");
+    event.setPort(port);
+    SslRemoteConnection remote = new SslRemoteConnection(context, event);
+    try {
+      remote.connect(event);
+      remote.getOutputStream().write(("GET /cert HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+      remote.getOutputStream().flush();
+      return remote.getInputStream().readLine();
+    } finally {
+      remote.close();
     }
   }
 
