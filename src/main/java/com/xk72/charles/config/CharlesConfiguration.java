@@ -18,6 +18,8 @@ public class CharlesConfiguration implements Configuration {
   private UserInterfaceConfiguration userInterfaceConfiguration = new UserInterfaceConfiguration();
   private ToolConfiguration toolConfiguration = new ToolConfiguration();
   private RegistrationConfiguration registrationConfiguration = new RegistrationConfiguration();
+  /** Where Validate sends each response: a markup checker answering in the JSON of its out=json form. */
+  private String validatorURL = "https://validator.w3.org/nu/?out=json";
 
   public AccessControlConfiguration getAccessControlConfiguration() {
     return accessControlConfiguration;
@@ -121,5 +123,13 @@ public class CharlesConfiguration implements Configuration {
 
   public RegistrationConfiguration getRegistrationConfiguration() {
     return registrationConfiguration;
+  }
+
+  public String getValidatorURL() {
+    return validatorURL;
+  }
+
+  public void setValidatorURL(String validatorURL) {
+    this.validatorURL = validatorURL;
   }
 }

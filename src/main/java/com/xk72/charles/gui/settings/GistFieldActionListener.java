@@ -20,6 +20,6 @@ final class GistFieldActionListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // Passes the field's current text as the token to show.
-        this.owner.settingsPanel.showAuthToken(this.field.getText());
+        this.owner.panel.showAuthToken(this.field.getText());
     }
 }

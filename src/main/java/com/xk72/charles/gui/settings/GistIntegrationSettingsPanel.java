@@ -109,7 +109,7 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
      * A null or empty token shows the authorize prompt instead. The dialog is repacked because
      * hidemode 1 shrinks hidden parts to zero size.
      */
-    private void showAuthToken(String token) {
+    void showAuthToken(String token) {
         if (token != null && !token.isEmpty()) {
             this.token.setText(token);
             tokenMessage.setVisible(true);
