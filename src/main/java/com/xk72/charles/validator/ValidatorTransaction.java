@@ -27,7 +27,7 @@ public class ValidatorTransaction extends WrappedNode {
   private static final long serialVersionUID = 1L;
   private final List<String> messages = new ArrayList<>();
   private boolean validated;
-  private boolean valid;
+  private int errorCount;
 
   public ValidatorTransaction(Transaction source) {
     super(source);
@@ -58,11 +58,13 @@ public class ValidatorTransaction extends WrappedNode {
     try {
       final JSONArray list = new JSONObject(answer.toString(StandardCharsets.UTF_8)).getJSONArray("messages");
       messages.clear();
-      valid = true;
+      errorCount = 0;
       for (int i = 0; i < list.length(); i++) {
         final JSONObject message = list.getJSONObject(i);
         final String type = message.optString("type", "info");
-        valid &= !type.endsWith("error");
+        if (type.endsWith("error")) {
+          errorCount++;
+        }
         messages.add((message.has("lastLine") ? "Line " + message.getInt("lastLine") + ": " : "") + type + ": " + message.optString("message"));
       }
       validated = true;
@@ -71,12 +73,12 @@ public class ValidatorTransaction extends WrappedNode {
     }
   }
 
-  public boolean isValidated() {
-    return validated;
+  public boolean isValid() {
+    return validated && errorCount == 0;
   }
 
-  public boolean isValid() {
-    return valid;
+  public int getErrorCount() {
+    return errorCount;
   }
 
   public List<String> getMessages() {
