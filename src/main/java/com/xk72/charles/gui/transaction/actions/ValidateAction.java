@@ -7,6 +7,7 @@ import com.xk72.charles.model.TransactionList;
 import com.xk72.charles.validator.ValidatorTransaction;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -101,7 +102,9 @@ public class ValidateAction extends AbstractAction {
         messages.setText(text.toString());
       });
       messages.setEditable(false);
-      getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(list), new JScrollPane(messages)));
+      final JScrollPane listPane = new JScrollPane(list);
+      listPane.setPreferredSize(new Dimension(800, 160));
+      getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, listPane, new JScrollPane(messages)));
       pack();
       setLocationByPlatform(true);
     }
