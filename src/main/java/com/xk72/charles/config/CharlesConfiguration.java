@@ -18,8 +18,8 @@ public class CharlesConfiguration implements Configuration {
   private UserInterfaceConfiguration userInterfaceConfiguration = new UserInterfaceConfiguration();
   private ToolConfiguration toolConfiguration = new ToolConfiguration();
   private RegistrationConfiguration registrationConfiguration = new RegistrationConfiguration();
-  /** Where Validate sends each response: a markup checker answering in the JSON of its out=json form. */
-  private String validatorURL = "https://validator.w3.org/nu/?out=json";
+  /** Where Validate sends each response: a markup checker answering like the public one with out=json (stubs/validator_server.py). */
+  private String validatorURL = "http://127.0.0.1:8766/check";
 
   public AccessControlConfiguration getAccessControlConfiguration() {
     return accessControlConfiguration;
