@@ -105,6 +105,7 @@ public class ValidateAction extends AbstractAction {
       final JScrollPane listPane = new JScrollPane(list);
       listPane.setPreferredSize(new Dimension(800, 160));
       getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, listPane, new JScrollPane(messages)));
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       pack();
       setLocationByPlatform(true);
     }
