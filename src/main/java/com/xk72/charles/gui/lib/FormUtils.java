@@ -152,7 +152,7 @@ public class FormUtils implements TransactionTab {
         // Stores this instance on the tab pane so code holding only the component can get back to
         // it.
         tabs.putClientProperty("myClientProperty", this);
-        UiStyler.style(tabs);
+        UiStyler.configureTabPane(tabs);
         ChartJTable$ThreeCol chartjtable$threecol;
         (chartjtable$threecol = new ChartJTable$ThreeCol(
                 timelineModel = new ChartTimelineTableModel(), "ChartPanel.TIMELINE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());

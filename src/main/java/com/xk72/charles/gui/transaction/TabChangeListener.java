@@ -27,7 +27,7 @@ final class TabChangeListener implements ChangeListener {
             tabs.fallbackSelected = false;
 
             // keep the tab of the viewer actually shown selected
-            if (tabs.tabbedPane.getSelectedComponent() != viewer.getComponent()) {
+            if (viewer != null && tabs.tabbedPane.getSelectedComponent() != viewer.getComponent()) {
                 tabs.tabbedPane.setSelectedComponent(viewer.getComponent());
             }
         }

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.gui.UiStyler;
-import com.xk72.charles.gui.find.FindConfiguration;
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.lib.ParameterParser;
 import com.xk72.charles.gui.transaction.viewers.ContentTypeConfigurableViewer;
 import com.xk72.charles.gui.transaction.viewers.TransactionAwareViewer;
@@ -59,7 +59,7 @@ public class TransactionViewerTabs implements TransactionViewer {
         Collections.sort(tabOrder, new PriorityComparator());
 
         tabbedPane = new JTabbedPane(JTabbedPane.BOTTOM);
-        UiStyler.style(tabbedPane);
+        UiStyler.configureTabPane(tabbedPane);
         ChangeListener alc = new TabChangeListener(this);
         tabbedPane.addChangeListener(alc);
     }
@@ -267,12 +267,12 @@ public class TransactionViewerTabs implements TransactionViewer {
     }
 
     @Override
-    public final Integer findScore(FindConfiguration configuration) {
+    public final Integer findScore(SearchHit configuration) {
         return new Integer(0);
     }
 
     @Override
-    public final void find(FindConfiguration configuration) {
+    public final void find(SearchHit configuration) {
         TransactionViewer bestViewer = null;
         int bestResult = Integer.MIN_VALUE;
         // Only viewers with a tab for this transaction are asked. Ties keep the first viewer in

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.editors;
 
-import com.xk72.charles.gui.lib.ViewerScrollPane;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.gen.BodyTextViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -24,15 +24,15 @@ public final class BodyTextEditor extends BodyTextViewer {
   }
 
   @Override
-  public final ViewerScrollPane parse(Transaction transaction, int flags) {
+  public final ScrollPaneContent parse(Transaction transaction, int flags) {
     this.transaction = transaction;
     this.flags = flags;
     return super.parse(transaction, flags);
   }
 
   @Override
-  public final boolean isSearchable() {
-    if(!super.isSearchable()) return false;
+  public final boolean canDeselect() {
+    if(!super.canDeselect()) return false;
     if (transaction != null) {
       String text = textView.getTextComponent().getText();
       // Written without a dirty check, so leaving replaces the body with the current text every

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.editors;
 
-import com.xk72.charles.gui.lib.ViewerScrollPane;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.gen.BodyViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -17,7 +17,7 @@ public final class DirtyTrackingBodyEditor extends BodyViewer {
 
   public DirtyTrackingBodyEditor() {
     super(true);
-    // One listener instance is kept so the same object can be removed again in isSearchable.
+    // One listener instance is kept so the same object can be removed again in canDeselect.
     listener = new BodyDirtyListener(this);
   }
 
@@ -33,10 +33,10 @@ public final class DirtyTrackingBodyEditor extends BodyViewer {
   }
 
   @Override
-  public final ViewerScrollPane parse(Transaction transaction, int row) {
+  public final ScrollPaneContent parse(Transaction transaction, int row) {
     this.transaction = transaction;
     this.row = row;
-    ViewerScrollPane scrollPane = super.parse(transaction, row);
+    ScrollPaneContent scrollPane = super.parse(transaction, row);
     textView.getTextComponent().getDocument().addDocumentListener(listener);
     // Reset after the listener is attached, so loading the text does not count as an edit.
     dirty = false;
@@ -44,8 +44,8 @@ public final class DirtyTrackingBodyEditor extends BodyViewer {
   }
 
   @Override
-  public final boolean isSearchable() {
-    if(!super.isSearchable()) return false;
+  public final boolean canDeselect() {
+    if(!super.canDeselect()) return false;
     if (transaction != null) {
       if (dirty) {
         String text = textView.getTextComponent().getText();

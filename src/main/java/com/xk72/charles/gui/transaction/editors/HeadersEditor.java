@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.editors;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ScrollControlledTextArea;
 import com.xk72.charles.gui.lib.TextAreaStyler;
-import com.xk72.charles.gui.lib.ViewerScrollPane;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -38,7 +38,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer {
   }
 
   @Override
-  public final ViewerScrollPane parse(Transaction transaction, int flags) {
+  public final ScrollPaneContent parse(Transaction transaction, int flags) {
     this.transaction = transaction;
     this.flags = flags;
     String text = "";
@@ -55,10 +55,10 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer {
         }
       }
       textArea.setText(text);
-      return new ViewerScrollPane(textArea);
+      return new ScrollPaneContent(textArea);
     } else {
       textArea.setText("");
-      return new ViewerScrollPane(textArea);
+      return new ScrollPaneContent(textArea);
     }
   }
 
@@ -69,19 +69,19 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer {
   }
 
   @Override
-  public final boolean isApplicable(Transaction transaction, int flags) {
+  public final boolean accepts(Transaction transaction, int flags) {
     return true;
   }
 
   @Override
-  public final int getMaxSize() {
+  public final int getSupportedModes() {
     // Reported maximum size of 200.
     return 200;
   }
 
   @Override
-  public final boolean isSearchable() {
-    if(!super.isSearchable()) return false;
+  public final boolean canDeselect() {
+    if(!super.canDeselect()) return false;
     if (transaction != null) {
       Fields headers = getHeaders(transaction, flags);
       if (headers != null) {

@@ -19,8 +19,8 @@ public final class HeadersTreeEditor extends HeadersTreeViewer {
   }
 
   @Override
-  public final boolean isSearchable() {
-    if(!super.isSearchable()) return false;
+  public final boolean canDeselect() {
+    if(!super.canDeselect()) return false;
     // Editing is stopped first so the last cell edit is in the maps before they are written.
     ColumnLayoutUtils.stopEditing(treeTable);
     // commit the current state to the actual transaction

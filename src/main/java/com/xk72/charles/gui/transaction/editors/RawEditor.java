@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.lib.ScrollControlledTextArea;
 import com.xk72.charles.gui.lib.TextAreaStyler;
-import com.xk72.charles.gui.lib.ViewerScrollPane;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
@@ -39,12 +39,12 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
   }
 
   @Override
-  public final boolean isApplicable(Transaction transaction, int flags) {
+  public final boolean accepts(Transaction transaction, int flags) {
     return true;
   }
 
   @Override
-  public final ViewerScrollPane parse(Transaction transaction, int flags) {
+  public final ScrollPaneContent parse(Transaction transaction, int flags) {
     this.transaction = transaction;
     this.flags = flags;
     String text = "";
@@ -64,7 +64,7 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
     UserInterfaceConfiguration uiConfig = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
     textArea.setLineWrap(uiConfig.isLineWrap());
     textArea.setText(text);
-    return new ViewerScrollPane(textArea);
+    return new ScrollPaneContent(textArea);
   }
 
   @Override
@@ -73,13 +73,13 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
   }
 
   @Override
-  public final int getMaxSize() {
+  public final int getSupportedModes() {
     return 0;
   }
 
   @Override
-  public final boolean isSearchable() {
-    if(!super.isSearchable()) return false;
+  public final boolean canDeselect() {
+    if(!super.canDeselect()) return false;
     if (transaction != null) {
       String text = textArea.getText();
       String headerText = "";

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.editors;
 
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.MemoryJTable;
-import com.xk72.charles.gui.lib.ViewerScrollPane;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -28,12 +28,12 @@ public final class URLEditor extends AbstractScrollPaneTransactionViewer {
   }
 
   @Override
-  public final boolean isApplicable(Transaction transaction, int flags) {
+  public final boolean accepts(Transaction transaction, int flags) {
     return true;
   }
 
   @Override
-  public final ViewerScrollPane parse(Transaction transaction, int flags) {
+  public final ScrollPaneContent parse(Transaction transaction, int flags) {
     table = new MemoryJTable(new URLTableModel(transaction), "URLEditor.TABLE_COLUMN_STATES") {
       @Override
       protected void layoutColumns() {
@@ -43,13 +43,13 @@ public final class URLEditor extends AbstractScrollPaneTransactionViewer {
     };
     ColumnLayoutUtils.initializeTable(table);
     ColumnLayoutUtils.initializeColumns(table);
-    return new ViewerScrollPane(table);
+    return new ScrollPaneContent(table);
   }
 
   @Override
-  public final boolean isSearchable() {
+  public final boolean canDeselect() {
     // Stopping the edit commits any value still in the cell editor before the table is left.
-    if(!super.isSearchable()) return false;
+    if(!super.canDeselect()) return false;
     ColumnLayoutUtils.stopEditing(table);
     return true;
   }

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.frames;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.find.FindResult;
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.session.cache.ModelSelector;
 import com.xk72.charles.gui.transaction.ContentPanel;
@@ -84,8 +84,8 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
       tabbedPane.add(contentPanel.getComponent(), contentPanel.getTitle());
    }
 
-   public final void showFindResult(FindResult findResult) {
-      view(findResult.getTarget());
+   public final void showFindResult(SearchHit findResult) {
+      view(findResult.getNode());
 
       // Locations 1 and 2 open the request page, and 4 and 8 open the response page. Any other
       // location shows the target without switching tabs.

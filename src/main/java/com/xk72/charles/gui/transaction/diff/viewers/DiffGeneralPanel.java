@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.diff.viewers;
 
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.TreeSynchronizer;
-import com.xk72.charles.gui.lib.ViewerScrollPane;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.diff.DiffJTreeTable;
 import com.xk72.charles.gui.transaction.diff.DiffTreeTableModel;
 import com.xk72.charles.gui.transaction.general.GeneralModelProvider;
@@ -73,7 +73,7 @@ public final class DiffGeneralPanel extends GeneralPanel {
     JScrollPane rightScrollPane = createScrollPane(rightTable);
     rightTable.prepareStyle();
     // Scrolling and tree expansion are linked so matching rows stay level on both sides.
-    ViewerScrollPane.synchronize(leftScrollPane, rightScrollPane);
+    ScrollPaneContent.synchronize(leftScrollPane, rightScrollPane);
     TreeSynchronizer.link(leftTable.getTree(), rightTable.getTree(), true);
     splitPane.setLeftComponent(leftScrollPane);
     splitPane.setRightComponent(rightScrollPane);

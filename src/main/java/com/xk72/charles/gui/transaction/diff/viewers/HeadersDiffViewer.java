@@ -18,7 +18,7 @@ public final class HeadersDiffViewer extends BaseTransactionViewer {
   private final DiffPanel panel = new DiffPanel();
 
   @Override
-  public final boolean isApplicable(Transaction transaction, int flags) {
+  public final boolean accepts(Transaction transaction, int flags) {
     return true;
   }
 
@@ -33,7 +33,7 @@ public final class HeadersDiffViewer extends BaseTransactionViewer {
   }
 
   @Override
-  public final void showDiff(Transaction transaction, int flags) {
+  public final void setTransaction(Transaction transaction, int flags) {
     Transaction diffTransaction = (Transaction) transaction.getProperty("Transaction.Diff");
     Fields baseHeaders = getHeaders(transaction, flags);
     Fields diffHeaders = getHeaders(diffTransaction, flags);

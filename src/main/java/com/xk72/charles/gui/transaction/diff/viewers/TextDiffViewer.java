@@ -19,7 +19,7 @@ public final class TextDiffViewer extends BaseTransactionViewer {
   private final DiffPanel panel = new DiffPanel();
 
   @Override
-  public final boolean isApplicable(Transaction transaction, int flags) {
+  public final boolean accepts(Transaction transaction, int flags) {
     return getBodyStream(transaction, flags) != null;
   }
 
@@ -29,7 +29,7 @@ public final class TextDiffViewer extends BaseTransactionViewer {
   }
 
   @Override
-  public final void showDiff(Transaction transaction, int flags) {
+  public final void setTransaction(Transaction transaction, int flags) {
     Transaction diffTransaction = (Transaction) transaction.getProperty("Transaction.Diff");
     Fields baseHeaders = getHeaders(transaction, flags);
     byte[] baseBody = getBody(transaction, flags);

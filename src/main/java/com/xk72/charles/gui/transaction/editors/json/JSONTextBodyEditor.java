@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.editors.json;
 
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.json.JSONTextViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -41,31 +41,31 @@ public final class JSONTextBodyEditor
     }
 
     @Override
-    public final ComponentPanel parse(Transaction transaction, int transactionPart) {
+    public final ScrollPaneContent parse(Transaction transaction, int transactionPart) {
         // Every time the view is reparsed, register a listener for changes on the text component
         this.transaction = transaction;
         this.transactionPart = transactionPart;
-        ComponentPanel result = super.parse(transaction, transactionPart);
+        ScrollPaneContent result = super.parse(transaction, transactionPart);
         // The listener is attached after the text is loaded, so loading itself does not mark the
         // text changed; save removes it again.
-        viewer.getTextArea().getDocument().addDocumentListener(changeListener);
+        viewer.getTextComponent().getDocument().addDocumentListener(changeListener);
         // Clears any flag left from the previous transaction.
         dirty = false;
         return result;
     }
 
     @Override
-    public final boolean save() {
-        if (!super.save())
+    public final boolean canDeselect() {
+        if (!super.canDeselect())
             return false;
 
         if (transaction != null && dirty) {
             // store any updated text
-            String text = viewer.getTextArea().getText();
+            String text = viewer.getTextComponent().getText();
             setBodyText(transaction, transactionPart, text);
         }
         
-        viewer.getTextArea().getDocument().removeDocumentListener(changeListener);
+        viewer.getTextComponent().getDocument().removeDocumentListener(changeListener);
         return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.editors.json;
 
 import com.xk72.json.LenientJSONObject;
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
@@ -38,14 +38,14 @@ public final class JSONTreeBodyEditor extends JSONBodyViewer {
     }
 
     @Override
-    public final ComponentPanel parse(Transaction transaction, int transactionPart) {
+    public final ScrollPaneContent parse(Transaction transaction, int transactionPart) {
         this.transaction = transaction;
         this.transactionPart = transactionPart;
         return super.parse(transaction, transactionPart);
     }
 
     @Override
-    protected final ComponentPanel createView(Transaction transaction, String body) {
+    protected final ScrollPaneContent createView(Transaction transaction, String body) {
         try {
             // The JSONP wrapper is stripped so only the JSON payload is parsed.
             body = unwrapJsonp(body);
@@ -93,7 +93,7 @@ public final class JSONTreeBodyEditor extends JSONBodyViewer {
             treeTable.getTreeTableModel().addTreeModelListener(new JSONTreeModelListener(this));
 
             ColumnLayoutUtils.fitColumns(treeTable);
-            return new ComponentPanel(treeTable);
+            return new ScrollPaneContent(treeTable);
         } catch (Exception e) {
             return createErrorResult(transaction, e);
         }
@@ -105,8 +105,8 @@ public final class JSONTreeBodyEditor extends JSONBodyViewer {
     }
 
     @Override
-    public final boolean save() {
-        if (!super.save())
+    public final boolean canDeselect() {
+        if (!super.canDeselect())
             return false;
 
         // Commits any cell still being edited so its value is in the structure before it is

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.editors.multipart;
 
 import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartBodyViewerBase;
@@ -29,7 +29,7 @@ public final class MultipartBodyEditor
     private MultipartSource parser;
 
     @Override
-    public final ComponentPanel parse(Transaction transaction, int transactionPart) {
+    public final ScrollPaneContent parse(Transaction transaction, int transactionPart) {
         Fields headers = getHeaders(transaction, transactionPart);
         InputStream inputStream = getBodyStream(transaction, transactionPart);
         // The boundary from the Content-Type header is what splits the stream into parts.
@@ -40,7 +40,7 @@ public final class MultipartBodyEditor
             treeMode = new EditableMultipartTreeModel(parser);
         } catch (IOException e) {
             // transaction is assigned only after parsing succeeds.
-            return createMessageView("Failed to decode Multipart body");
+            return messageResult("Failed to decode Multipart body");
         }
 
 
@@ -66,12 +66,12 @@ public final class MultipartBodyEditor
         treeTable.getTree().setCellRenderer(treeCellRenderer);
 
         ColumnLayoutUtils.initTreeTable(treeTable);
-        return new ComponentPanel(treeTable);
+        return new ScrollPaneContent(treeTable);
     }
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void clear() {
+        super.clear();
 
         transaction = null;
         // With transaction cleared, save writes nothing until the next parse.
@@ -79,8 +79,8 @@ public final class MultipartBodyEditor
     }
 
     @Override
-    public final boolean save() {
-        if (!super.save())
+    public final boolean canDeselect() {
+        if (!super.canDeselect())
             return false;
 
         // Commits any cell still being edited so the rebuilt body includes it.

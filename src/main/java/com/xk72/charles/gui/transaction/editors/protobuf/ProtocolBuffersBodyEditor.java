@@ -5,7 +5,7 @@ import com.google.protobuf.Message;
 import com.google.protobuf.TextFormat;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
-import com.xk72.charles.gui.lib.ViewerComponent;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtocolBuffersTextViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -46,7 +46,7 @@ public final class ProtocolBuffersBodyEditor extends ProtocolBuffersTextViewer {
    }
 
    @Override
-   public ViewerComponent parse(Transaction transaction, int index) {
+   public ScrollPaneContent parse(Transaction transaction, int index) {
       // Kept so commit can write the body back to the same transaction and index.
       this.transaction = transaction;
       this.index = index;
@@ -55,10 +55,10 @@ public final class ProtocolBuffersBodyEditor extends ProtocolBuffersTextViewer {
    }
 
    @Override
-   protected ViewerComponent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
+   protected ScrollPaneContent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
       this.descriptorSource = columnState;
 
-      ViewerComponent panel = super.createComponent(columnState, transaction);
+      ScrollPaneContent panel = super.createComponent(columnState, transaction);
       // Cleared after the component is built, because loading the parsed text into the editor
       // fires document events.
       dirty = false;
@@ -67,8 +67,8 @@ public final class ProtocolBuffersBodyEditor extends ProtocolBuffersTextViewer {
    }
 
    @Override
-   public boolean commit() {
-      if (!super.commit())
+   public boolean canDeselect() {
+      if (!super.canDeselect())
          return false;
 
       // Without edits the original bytes are kept and never re-serialised.

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.editors.protobuf;
 import com.google.protobuf.Message;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
-import com.xk72.charles.gui.lib.ViewerComponent;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtocolBuffersTreeViewer;
@@ -30,7 +30,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 	private int index;
 
 	@Override
-	public ViewerComponent parse(Transaction transaction, int index) {
+	public ScrollPaneContent parse(Transaction transaction, int index) {
 		this.transaction = transaction;
 		this.index = index;
 		
@@ -38,7 +38,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 	}
 
 	@Override
-	protected ViewerComponent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
+	protected ScrollPaneContent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
 		// Uses the editable model so value cells can be changed.
 		treeTable = createTreeTable(new ProtocolBuffersTreeTableModel(columnState), transaction);
 		
@@ -47,7 +47,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 		// Column 2 matches the only column the model allows editing.
 		treeTable.getColumnModel().getColumn(2).setCellEditor(new ValueCellEditor());
 				
-		return new ViewerComponent(treeTable);
+		return new ScrollPaneContent(treeTable);
 	}
 	
 	@Override
@@ -56,8 +56,8 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 	}
 
 	@Override
-	public boolean commit() {
-		if (!super.commit())
+	public boolean canDeselect() {
+		if (!super.canDeselect())
 			return false;
 		
 		// Stops any cell still being edited so its value reaches the model before content is

@@ -3,8 +3,8 @@ package com.xk72.charles.gui.transaction.editors.urlencoded;
 import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.MemoryJTable;
-import com.xk72.charles.gui.lib.ViewerComponent;
-import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
+import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.lib.UrlEncodedParser;
 import com.xk72.charles.model.Transaction;
@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
  * Form view of a POST body that lets the user edit name/value pairs and writes them back as the
  * body.
  */
-public final class FormBodyEditor extends AbstractTransactionViewer {
+public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
    private final JPanel panel = new JPanel();
    private final JTable table;
    private Transaction transaction;
@@ -76,7 +76,7 @@ public final class FormBodyEditor extends AbstractTransactionViewer {
    }
 
    @Override
-   public ViewerComponent parse(Transaction transaction, int index) {
+   public ScrollPaneContent parse(Transaction transaction, int index) {
       this.transaction = transaction;
       this.index = index;
 
@@ -89,7 +89,7 @@ public final class FormBodyEditor extends AbstractTransactionViewer {
       parser = new UrlEncodedParser(s, ContentHeaders.getCharset(headers));
       table.setModel(new EditableURLEncodedParserTableModel(parser));
 
-      return new ViewerComponent(table);
+      return new ScrollPaneContent(table);
    }
 
    @Override
@@ -99,8 +99,8 @@ public final class FormBodyEditor extends AbstractTransactionViewer {
    }
 
    @Override
-   public boolean commit() {
-      if (!super.commit())
+   public boolean canDeselect() {
+      if (!super.canDeselect())
          return false;
       ColumnLayoutUtils.stopEditing((Container) table);
 

@@ -3,8 +3,8 @@ package com.xk72.charles.gui.transaction.editors.urlencoded;
 import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.MemoryJTable;
-import com.xk72.charles.gui.lib.ViewerComponent;
-import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
+import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.lib.UrlEncodedParser;
 import com.xk72.charles.model.Transaction;
@@ -21,7 +21,7 @@ import javax.swing.SwingConstants;
 /**
  * Editor for the request query string as name/value pairs; it accepts every transaction.
  */
-public final class QueryStringBodyEditor extends AbstractTransactionViewer {
+public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionViewer {
    private final JPanel panel = new JPanel();
    private final JTable table;
    private Transaction transaction;
@@ -67,7 +67,7 @@ public final class QueryStringBodyEditor extends AbstractTransactionViewer {
    }
 
    @Override
-   public ViewerComponent parse(Transaction transaction, int index) {
+   public ScrollPaneContent parse(Transaction transaction, int index) {
       this.transaction = transaction;
 
       String q = transaction.getQuery();
@@ -81,7 +81,7 @@ public final class QueryStringBodyEditor extends AbstractTransactionViewer {
       EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(parser);
       table.setModel(model);
 
-      return new ViewerComponent(table);
+      return new ScrollPaneContent(table);
    }
 
    @Override
@@ -92,8 +92,8 @@ public final class QueryStringBodyEditor extends AbstractTransactionViewer {
    }
 
    @Override
-   public boolean commit() {
-      if (!super.commit())
+   public boolean canDeselect() {
+      if (!super.canDeselect())
          return false;
 
       // Stops any cell still being edited so its value is included in the query.

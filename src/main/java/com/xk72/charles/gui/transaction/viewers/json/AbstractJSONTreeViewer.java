@@ -4,7 +4,7 @@ import com.xk72.json.LenientJSONObject;
 import com.xk72.charles.gui.lib.AutoExpandTreeListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufTreeMouseListener;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * text comes from.
  */
 public abstract class AbstractJSONTreeViewer extends JSONViewerBase {
-    protected ComponentPanel createView(Transaction transaction, String str) {
+    protected ScrollPaneContent createView(Transaction transaction, String str) {
         try {
             // see if it's JSONP
             str = unwrapJsonp(str);
@@ -45,7 +45,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase {
             }
 
             JTreeTable treeTable = createTreeTable(new JSONTreeTableModel(v), transaction);
-            return new ComponentPanel(treeTable);
+            return new ScrollPaneContent(treeTable);
         } catch (Exception e) {
             return createErrorResult(transaction, e);
         }
@@ -71,7 +71,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase {
         Object root = model.getRoot();
         // A root object with zero or one key has all its visible rows expanded. Rows go last to
         // first, so each expansion adds rows only below the rows still to visit.
-        if (root instanceof JSONObject && ((JSONObject)root).length() < 2) {
+        if (root instanceof JSONObjectNode && ((JSONObjectNode) root).getObject().length() < 2) {
             for (int row = table.getTree().getRowCount() - 1; row >= 0; --row) {
                 table.getTree().expandRow(row);
             }

@@ -1,20 +1,20 @@
 package com.xk72.charles.gui.transaction.viewers.json;
 
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
 public class JSONBodyViewer extends AbstractJSONTreeViewer {
     @Override
-    public final String getName() {
+    public final String getTitle() {
         return "JSON";
     }
     
     @Override
-    public ComponentPanel parse(Transaction t, int type) {
+    public ScrollPaneContent parse(Transaction t, int type) {
         // get the contents
-        Fields f = getFields(t, type);
+        Fields f = getHeaders(t, type);
         byte[] b = getBody(t, type);
         // Returns null when either headers or body are missing.
         if (f == null || b == null) {

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.json;
 
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -16,7 +16,7 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
     
     @Override
     public final boolean accepts(Transaction t, int type) {
-        Fields f = getFields(t, type);
+        Fields f = getHeaders(t, type);
         if (f != null) {
             // Accepts only when the header value, after trimming and removing outer parentheses,
             // parses as a JSON object. Arrays are rejected.
@@ -34,13 +34,13 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
     }
     
     @Override
-    public final String getName() {
+    public final String getTitle() {
         return "JSON Header";
     }
     
     @Override
-    public final ComponentPanel parse(Transaction t, int type) {
-        Fields f = getFields(t, type);
+    public final ScrollPaneContent parse(Transaction t, int type) {
+        Fields f = getHeaders(t, type);
         if (f != null) {
             return createView(t, stripComments(f.getField(HEADER_NAME)));
         }

@@ -58,7 +58,7 @@ public final class JSONObjectNode extends JSONTreeNode {
         } else {
             int index = object.length();
             object.put(JSONTreeTableModel.uniqueFieldName(object.keys()), value);
-            model2.fireNodesInserted(this, getPath(), new int[] { index }, new JSONTreeNode[] { getChildAt(index) });
+            model2.fireTreeNodesInserted(this, getPath(), new int[] { index }, new JSONTreeNode[] { getChildAt(index) });
         }
     }
 

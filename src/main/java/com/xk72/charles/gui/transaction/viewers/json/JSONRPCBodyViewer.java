@@ -4,7 +4,7 @@ import com.xk72.json.LenientJSONObject;
 import com.xk72.charles.gui.lib.AutoExpandTreeListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethod;
@@ -22,7 +22,7 @@ import org.json.JSONException;
  */
 public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
     @Override
-    public final String getName() {
+    public final String getTitle() {
         return "JSON-RPC";
     }
     
@@ -53,7 +53,7 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
     }
     
     @Override
-    public final ComponentPanel parse(Transaction t, int type) {
+    public final ScrollPaneContent parse(Transaction t, int type) {
         try {
             byte[] rb = t.getDecodedRequestBody();
             byte[] resBody = t.getDecodedResponseBody();
@@ -135,7 +135,7 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
             }
             
             table.addMouseListener(new TableCellDetailListener(2));
-            return new ComponentPanel(table);
+            return new ScrollPaneContent(table);
         } catch (IOException e) {
             return createErrorResult(t, e);
         } catch (JSONException e) {

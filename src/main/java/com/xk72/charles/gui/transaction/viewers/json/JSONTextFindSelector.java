@@ -1,11 +1,11 @@
 package com.xk72.charles.gui.transaction.viewers.json;
 
-import com.xk72.charles.gui.find.FindResult;
+import com.xk72.charles.gui.find.SearchHit;
 
 final class JSONTextFindSelector implements Runnable {
     private JSONTextViewer textViewer;
-    private FindResult findResult;
-    JSONTextFindSelector(JSONTextViewer textViewer, FindResult findResult) {
+    private SearchHit findResult;
+    JSONTextFindSelector(JSONTextViewer textViewer, SearchHit findResult) {
         this.textViewer = textViewer;
         this.findResult = findResult;
     }

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.json;
 
-import com.xk72.charles.gui.find.FindResult;
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.find.SearchHit;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.AbstractTransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.TextAreaViewer;
 import com.xk72.charles.model.Transaction;
@@ -26,13 +26,13 @@ public class JSONTextViewer extends JSONViewerBase {
     }
     
     @Override
-    public final String getName() {
+    public final String getTitle() {
         return "JSON Text";
     }
 
     @Override
-    public ComponentPanel parse(Transaction t, int type) {
-        String text = getText(t, type);
+    public ScrollPaneContent parse(Transaction t, int type) {
+        String text = getBodyText(t, type);
         String s = null;
         // When the formatter returns null, no panel is built and the caller gets null.
         if ((s = TextFormatter.format(text)) != null) {
@@ -43,10 +43,10 @@ public class JSONTextViewer extends JSONViewerBase {
 
 
     @Override
-    public final Integer find(FindResult filter) {
+    public final Integer findScore(SearchHit filter) {
         // Only filter types 2 and 8 are searched here. Other types return null, and matching types
         // report 0.
-        if (filter.getType() != 2 && filter.getType() != 8) {
+        if (filter.getLocation() != 2 && filter.getLocation() != 8) {
             return null;
         } else {
             return new Integer(0);
@@ -54,7 +54,7 @@ public class JSONTextViewer extends JSONViewerBase {
     }
     
     @Override
-    public final void show(FindResult result) {
+    public final void find(SearchHit result) {
         // Selection is deferred to the Swing event thread.
         SwingUtilities.invokeLater(new JSONTextFindSelector(this, result));
     }

@@ -197,7 +197,7 @@ public abstract class JSONTreeNode {
         // The JSON is updated first so that removeChildAt sees the reduced childCount. The event
         // then reports the old index.
         parent.removeChildAt(childIndex);
-        model.fireNodesRemoved(parent, parent.getPath(), new int[] { childIndex },
+        model.fireTreeNodesRemoved(parent, parent.getPath(), new int[] { childIndex },
                 new JSONTreeNode[] { this });
 
         // This node's own index is unchanged by the removal, because only later siblings were

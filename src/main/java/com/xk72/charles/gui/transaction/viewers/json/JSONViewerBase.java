@@ -127,7 +127,7 @@ public abstract class JSONViewerBase extends AbstractScrollPaneTransactionViewer
      */
     @Override
     public boolean accepts(Transaction t, int type) {
-        Fields f = getFields(t, type);
+        Fields f = getHeaders(t, type);
         if (isJSONContent(f, null, t.getPath())) {
             return true;
         }

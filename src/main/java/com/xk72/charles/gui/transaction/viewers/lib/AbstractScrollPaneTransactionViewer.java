@@ -109,7 +109,7 @@ abstract public class AbstractScrollPaneTransactionViewer extends BaseTransactio
      * older queued or running task discard its result.
      */
     @Override
-    public final void showTransaction(Transaction transaction, int resultIndex) {
+    public final void setTransaction(Transaction transaction, int resultIndex) {
         if (asyncLoading) {
             synchronized (lock) {
                 pendingLoad = scheduleLoad(transaction, resultIndex);

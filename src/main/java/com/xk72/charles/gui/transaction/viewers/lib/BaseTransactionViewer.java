@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.lib;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.find.FindSpec;
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
@@ -15,22 +15,22 @@ abstract public class BaseTransactionViewer implements TransactionViewer {
     private static int defaultMaxSize = 100;
 
     @Override
-    public int getMaxSize() {
+    public int getSupportedModes() {
         return defaultMaxSize;
     }
 
     @Override
-    public TransactionViewer.ViewerContentType getContentType() {
+    public TransactionViewer.ViewerContentType getViewerContentType() {
         return null;
     }
 
     @Override
-    public Integer findMatch(FindSpec spec) {
+    public Integer findScore(SearchHit hit) {
         return null;
     }
 
     @Override
-    public void selectMatch(FindSpec spec) {
+    public void find(SearchHit hit) {
         throw new UnsupportedOperationException();
     }
 
@@ -40,7 +40,7 @@ abstract public class BaseTransactionViewer implements TransactionViewer {
     }
 
     @Override
-    public boolean isSearchable() {
+    public boolean canDeselect() {
         return true;
     }
 

@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ProtobufConfiguration;
 import com.xk72.charles.gui.lib.AutoExpandTreeListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
-import com.xk72.charles.gui.lib.ComponentPanel;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
@@ -22,13 +22,13 @@ public class ProtobufViewer extends AbstractProtobufViewer {
     }
 
     @Override
-    protected ComponentPanel createView(ColumnLayoutUtils layout, Transaction transaction) {
+    protected ScrollPaneContent createView(ColumnLayoutUtils layout, Transaction transaction) {
         ProtobufConfiguration configuration= CharlesContext.getInstance().getConfiguration().getProtobufConfiguration();
         // The hide-unvalued setting is read once here. The model keeps it as a final flag, so
         // later config changes do not affect an open view.
         ProtobufTreeModel model= new ProtobufTreeModel(layout, configuration.isHideUnvaluedFields());
         JTreeTable treeTable= createTreeTable(model, transaction);
-        return new ComponentPanel(treeTable);
+        return new ScrollPaneContent(treeTable);
     }
 
     /**
