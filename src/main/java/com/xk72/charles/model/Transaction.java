@@ -1,5 +1,6 @@
 package com.xk72.charles.model;
 
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.ViewerContentTypeConfig;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.net.Location;
 import com.xk72.proxy.Fields;
@@ -39,6 +40,8 @@ public class Transaction extends ModelNode implements TimedItem {
   private Date startTime;
   private Date endTime;
   private HashMap<String, Object> properties = new HashMap<>();
+  private ViewerContentTypeConfig requestViewerContentType;
+  private ViewerContentTypeConfig responseViewerContentType;
 
   /**
    * The name of a status value, shared with ProxyEvent; 0 is a transaction not yet begun.
@@ -282,6 +285,23 @@ public class Transaction extends ModelNode implements TimedItem {
 
   public void setEndTime(Date endTime) {
     this.endTime = endTime;
+  }
+
+  /** The type the request is viewed as, chosen with View Request As; null for none. */
+  public ViewerContentTypeConfig getRequestViewerContentType() {
+    return requestViewerContentType;
+  }
+
+  public void setRequestViewerContentType(ViewerContentTypeConfig requestViewerContentType) {
+    this.requestViewerContentType = requestViewerContentType;
+  }
+
+  public ViewerContentTypeConfig getResponseViewerContentType() {
+    return responseViewerContentType;
+  }
+
+  public void setResponseViewerContentType(ViewerContentTypeConfig responseViewerContentType) {
+    this.responseViewerContentType = responseViewerContentType;
   }
 
   public Object getProperty(String name) {

@@ -25,4 +25,9 @@ public class MultipartNameValue {
   public void setValue(Object value) {
     this.value = value;
   }
+
+  @Override
+  public String toString() {
+    return name;
+  }
 }

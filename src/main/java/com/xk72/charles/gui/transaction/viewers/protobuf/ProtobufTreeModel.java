@@ -2,7 +2,6 @@ package com.xk72.charles.gui.transaction.viewers.protobuf;
 
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Descriptors.FieldDescriptor.Type;
-import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.transaction.viewers.lib.ValueTreeTableModel;
 
 public class ProtobufTreeModel extends ValueTreeTableModel {
@@ -24,7 +23,7 @@ public class ProtobufTreeModel extends ValueTreeTableModel {
         }
     }
 
-    public ProtobufTreeModel(ColumnLayoutUtils layout, boolean hideUnvaluedFields) {
+    public ProtobufTreeModel(ProtobufContent layout, boolean hideUnvaluedFields) {
         super(null);
         // Assigned before the root is created, because nodes read this flag back through the
         // model.
@@ -32,14 +31,14 @@ public class ProtobufTreeModel extends ValueTreeTableModel {
         root= this.createRootNode(layout);
     }
 
-    private ProtobufTreeNode createRootNode(ColumnLayoutUtils layout) {
+    private ProtobufTreeNode createRootNode(ProtobufContent layout) {
         ProtobufTreeNode node;
         // A raw layout gets a raw node. Otherwise the root is a message node with no parent or
         // field descriptor that is always present.
         if (layout.isRaw()) {
             node = new ProtobufRawNode(this, "", layout.getRawName(), layout.getRawData());
         } else {
-            node = new ProtobufMessageNode(this, (ExpandableNode) null, (FieldDescriptor) null, "", true, layout.getMessage());
+            node = new ProtobufMessageNode(this, (ExpandableNode) null, (FieldDescriptor) null, "", true, (com.google.protobuf.Message) layout.getMessage());
         }
 
         return node;

@@ -22,7 +22,7 @@ public class ProtobufViewer extends AbstractProtobufViewer {
     }
 
     @Override
-    protected ScrollPaneContent createView(ColumnLayoutUtils layout, Transaction transaction) {
+    protected ScrollPaneContent createView(ProtobufContent layout, Transaction transaction) {
         ProtobufConfiguration configuration= CharlesContext.getInstance().getConfiguration().getProtobufConfiguration();
         // The hide-unvalued setting is read once here. The model keeps it as a final flag, so
         // later config changes do not affect an open view.
@@ -36,7 +36,7 @@ public class ProtobufViewer extends AbstractProtobufViewer {
      * configureTable.
      */
     protected final JTreeTable createTreeTable(ProtobufTreeModel model, Transaction transaction) {
-        ProtocolBuffersTreeBodyViewer$1 treeTable= new ProtocolBuffersTreeBodyViewer$1(this, model);
+        JTreeTable treeTable= new JTreeTable(model);
         configureTable(treeTable, transaction);
         return treeTable;
     }

@@ -1,0 +1,109 @@
+package com.xk72.charles.gui.transaction.viewers.protobuf;
+
+import com.google.protobuf.DynamicMessage;
+import com.google.protobuf.Descriptors.FieldDescriptor;
+import com.google.protobuf.Message;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A repeated field: one child per element, named by its position.
+ */
+public final class ProtobufRepeatedFieldNode extends AbstractProtobufNode implements DescriptorNode, ExpandableNode {
+    private final ExpandableNode parent;
+    private final FieldDescriptor descriptor;
+    private final List<?> values;
+
+    public ProtobufRepeatedFieldNode(ProtobufTreeModel model, ExpandableNode parent, FieldDescriptor descriptor, String name, List<?> values) {
+        super(model, parent, name);
+        this.parent = parent;
+        this.descriptor = descriptor;
+        this.values = values;
+    }
+
+    private ProtobufTreeNode element(int i, Object value) {
+        if (value instanceof Message) {
+            return new ProtobufMessageNode(model, this, descriptor, "[" + i + "]", true, (Message) value);
+        }
+        return new ProtobufScalarFieldNode(model, this, descriptor, "[" + i + "]", true, value);
+    }
+
+    @Override
+    protected ProtobufTreeNode[] createChildren() {
+        ProtobufTreeNode[] children = new ProtobufTreeNode[values.size()];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = element(i, values.get(i));
+        }
+        return children;
+    }
+
+    @Override
+    public String getTypeName() {
+        return ProtobufTreeModel.describeFieldType(descriptor) + "[]";
+    }
+
+    @Override
+    public String getDefaultLabel() {
+        return childCount() + " items";
+    }
+
+    @Override
+    public boolean isLeafNode() {
+        return false;
+    }
+
+    @Override
+    public FieldDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public boolean isPresent() {
+        return childCount() > 0;
+    }
+
+    @Override
+    public Object getMessage() {
+        List<Object> list = new ArrayList<>();
+        for (ProtobufTreeNode child : getChildren()) {
+            list.add(((DescriptorNode) child).getMessage());
+        }
+        return list;
+    }
+
+    /**
+     * Adds an empty message after the given element.
+     */
+    public void addElement(ProtobufMessageNode after) {
+        List<ProtobufTreeNode> children = new ArrayList<>(Arrays.asList(getChildren()));
+        int index = children.indexOf(after) + 1;
+        children.add(index, new ProtobufMessageNode(model, this, descriptor, "[" + index + "]", true, DynamicMessage.getDefaultInstance(descriptor.getMessageType())));
+        setChildren(children.toArray(new ProtobufTreeNode[0]));
+        markEdited();
+        model.nodeStructureChanged(this, getPath());
+    }
+
+    public void removeElement(ProtobufMessageNode element) {
+        List<ProtobufTreeNode> children = new ArrayList<>(Arrays.asList(getChildren()));
+        children.remove(element);
+        setChildren(children.toArray(new ProtobufTreeNode[0]));
+        markEdited();
+        model.nodeStructureChanged(this, getPath());
+    }
+
+    @Override
+    public void collapse() {
+        if (parent != null) {
+            parent.collapse();
+        }
+    }
+
+    @Override
+    public void markEdited() {
+        if (parent != null) {
+            parent.markEdited();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.xk72.charles.gui.transaction.viewers.protobuf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.google.protobuf.DescriptorProtos.DescriptorProto;
+import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FileDescriptorSet;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.DynamicMessage;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ProtobufTreeModelTest {
+
+    private static byte[] descriptorSet() {
+        DescriptorProto person = DescriptorProto.newBuilder().setName("Person")
+                .addField(FieldDescriptorProto.newBuilder().setName("name").setNumber(1).setType(FieldDescriptorProto.Type.TYPE_STRING))
+                .addField(FieldDescriptorProto.newBuilder().setName("ids").setNumber(2).setType(FieldDescriptorProto.Type.TYPE_INT32)
+                        .setLabel(FieldDescriptorProto.Label.LABEL_REPEATED))
+                .build();
+        FileDescriptorProto file = FileDescriptorProto.newBuilder().setName("person.proto").setPackage("test").addMessageType(person).build();
+        return FileDescriptorSet.newBuilder().addFile(file).build().toByteArray();
+    }
+
+    private static DynamicMessage person(Descriptors.Descriptor type, String name) {
+        return DynamicMessage.newBuilder(type).setField(type.findFieldByName("name"), name)
+                .addRepeatedField(type.findFieldByName("ids"), 7).addRepeatedField(type.findFieldByName("ids"), 9).build();
+    }
+
+    @Test
+    void bodyShownAsTreeWithDescriptor() throws Exception {
+        Descriptors.Descriptor type = ProtobufContent.loadDescriptor(new ByteArrayInputStream(descriptorSet()), "test.Person");
+        ProtobufContent content = ProtobufContent.read(type, false, person(type, "Ann").toByteArray());
+        ProtobufTreeModel model = new ProtobufTreeModel(content, false);
+        Object root = model.getRoot();
+        assertEquals("test.Person", model.getValueAt(root, 1));
+        assertEquals(2, model.getChildCount(root));
+        Object name = model.getChild(root, 0);
+        assertEquals("name", name.toString());
+        assertEquals("string", model.getValueAt(name, 1));
+        assertEquals("Ann", model.getValueAt(name, 2));
+        Object ids = model.getChild(root, 1);
+        assertEquals(2, model.getChildCount(ids));
+        assertEquals("9", model.getValueAt(model.getChild(ids, 1), 2));
+    }
+
+    @Test
+    void delimitedMessagesAndUnknownType() throws Exception {
+        Descriptors.Descriptor type = ProtobufContent.loadDescriptor(new ByteArrayInputStream(descriptorSet()), "Person");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        person(type, "A").writeDelimitedTo(body);
+        person(type, "B").writeDelimitedTo(body);
+        List<?> messages = (List<?>) ProtobufContent.read(type, true, body.toByteArray()).getMessage();
+        assertEquals(2, messages.size());
+        assertThrows(IOException.class, () -> ProtobufContent.loadDescriptor(new ByteArrayInputStream(descriptorSet()), "Nobody"));
+    }
+
+    @Test
+    void bodyWithoutDescriptorShownByFieldNumber() {
+        Descriptors.Descriptor type;
+        try {
+            type = ProtobufContent.loadDescriptor(new ByteArrayInputStream(descriptorSet()), "Person");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ProtobufTreeModel model = new ProtobufTreeModel(ProtobufContent.raw("Raw", person(type, "Zed").toByteArray()), false);
+        Object message = model.getChild(model.getRoot(), 0);
+        Object first = model.getChild(message, 0);
+        assertEquals("1", first.toString());
+        assertEquals("Zed", model.getValueAt(first, 2));
+    }
+}
