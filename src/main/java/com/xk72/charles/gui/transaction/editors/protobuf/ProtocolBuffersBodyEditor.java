@@ -4,9 +4,9 @@ import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.Message;
 import com.google.protobuf.TextFormat;
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.ColumnLayoutUtils;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContent;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtocolBuffersTextViewer;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufViewerHost;
 import com.xk72.charles.model.Transaction;
 
 import java.io.ByteArrayOutputStream;
@@ -18,12 +18,12 @@ import java.util.logging.Logger;
  * Text editor for protobuf bodies; edits are parsed back with TextFormat against the descriptor
  * and written into the transaction on commit.
  */
-public final class ProtocolBuffersBodyEditor extends ProtocolBuffersTextViewer {
+public final class ProtocolBuffersBodyEditor extends ProtobufViewerHost {
    private static final Logger logger = Logger.getLogger("com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersBodyEditor");
 
    private Transaction transaction;
    private int index;
-   private ColumnLayoutUtils descriptorSource;
+   private ProtobufContent descriptorSource;
 
    /**
     * Set by any document change and cleared when a new component is built, so commit rewrites the
@@ -35,10 +35,10 @@ public final class ProtocolBuffersBodyEditor extends ProtocolBuffersTextViewer {
       super(true);
 
       EditorDocumentListener editorDocumentListener = new EditorDocumentListener(this);
-      editorPane.getTextComponent().getDocument().addDocumentListener(editorDocumentListener);
+      textView.getTextComponent().getDocument().addDocumentListener(editorDocumentListener);
       // Re-attaches the change listener when the text component's document is replaced, so edits
       // to the new document still set dirty.
-      editorPane.getTextComponent().addPropertyChangeListener("document", new DocumentPropertyListener(this, editorDocumentListener));
+      textView.getTextComponent().addPropertyChangeListener("document", new DocumentPropertyListener(this, editorDocumentListener));
    }
 
    private void markDirty() {
@@ -55,10 +55,10 @@ public final class ProtocolBuffersBodyEditor extends ProtocolBuffersTextViewer {
    }
 
    @Override
-   protected ScrollPaneContent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
+   protected ScrollPaneContent createView(ProtobufContent columnState, Transaction transaction) {
       this.descriptorSource = columnState;
 
-      ScrollPaneContent panel = super.createComponent(columnState, transaction);
+      ScrollPaneContent panel = super.createView(columnState, transaction);
       // Cleared after the component is built, because loading the parsed text into the editor
       // fires document events.
       dirty = false;
@@ -74,7 +74,7 @@ public final class ProtocolBuffersBodyEditor extends ProtocolBuffersTextViewer {
       // Without edits the original bytes are kept and never re-serialised.
       if (transaction != null && dirty) {
          try {
-            String text = editorPane.getTextComponent().getText();
+            String text = textView.getTextComponent().getText();
 
             // Delimited content holds several messages; the text is split on the separator line
             // and each part is parsed separately.

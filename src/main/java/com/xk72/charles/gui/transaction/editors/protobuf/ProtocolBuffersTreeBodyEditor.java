@@ -3,10 +3,11 @@ package com.xk72.charles.gui.transaction.editors.protobuf;
 import com.google.protobuf.Message;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContent;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtocolBuffersTreeViewer;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufViewer;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.Container;
@@ -21,7 +22,7 @@ import java.util.logging.Logger;
  * Tree-table editor for protobuf bodies; values are edited in the table and the whole content is
  * re-serialised on commit.
  */
-public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeViewer {
+public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 	
 	private static final Logger logger = Logger.getLogger("com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersTreeBodyEditor");
 
@@ -38,7 +39,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 	}
 
 	@Override
-	protected ScrollPaneContent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
+	protected ScrollPaneContent createView(ProtobufContent columnState, Transaction transaction) {
 		// Uses the editable model so value cells can be changed.
 		treeTable = createTreeTable(new ProtocolBuffersTreeTableModel(columnState), transaction);
 		

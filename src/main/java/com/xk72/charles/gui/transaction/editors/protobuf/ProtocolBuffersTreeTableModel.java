@@ -1,23 +1,23 @@
 package com.xk72.charles.gui.transaction.editors.protobuf;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.ColumnLayoutUtils;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ContentNode;
-import com.xk72.charles.gui.transaction.viewers.protobuf.MessageTreeTableModel;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ValueNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContent;
+import com.xk72.charles.gui.transaction.viewers.protobuf.DescriptorNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufTreeModel;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufScalarFieldNode;
 
 /**
  * Tree model for the editable protobuf view; only the value column of value nodes accepts edits.
  */
-public final class ProtocolBuffersTreeTableModel extends MessageTreeTableModel {
-   public ProtocolBuffersTreeTableModel(ColumnLayoutUtils columnState) {
+public final class ProtocolBuffersTreeTableModel extends ProtobufTreeModel {
+   public ProtocolBuffersTreeTableModel(ProtobufContent columnState) {
       super(columnState, false);
    }
 
    @Override
    public boolean isCellEditable(Object node, int column) {
       // Column 2 is the value column; names, types and container nodes stay read-only.
-      if ((node instanceof ValueNode) && (column == 2))
+      if ((node instanceof ProtobufScalarFieldNode) && (column == 2))
          return true;
 
       return false;
@@ -26,9 +26,9 @@ public final class ProtocolBuffersTreeTableModel extends MessageTreeTableModel {
    @Override
    public void setValueAt(Object aValue, Object node, int column) {
       // Ignores edits to any other cell, matching isCellEditable.
-      if ((node instanceof ValueNode) && (column == 2)) {
+      if ((node instanceof ProtobufScalarFieldNode) && (column == 2)) {
          try {
-            ValueNode valueNode = (ValueNode)node;
+            ProtobufScalarFieldNode valueNode = (ProtobufScalarFieldNode)node;
             valueNode.setValueText((String)aValue);
          } catch (Exception e) {
             // A rejected value is reported to the user instead of thrown, so the table keeps the
@@ -45,9 +45,9 @@ public final class ProtocolBuffersTreeTableModel extends MessageTreeTableModel {
    public Object getContent() {
       Object root = getRoot();
 
-      if (root instanceof ContentNode) {
-         ContentNode contentNode = (ContentNode)root;
-         return contentNode.buildContent();
+      if (root instanceof DescriptorNode) {
+         DescriptorNode contentNode = (DescriptorNode)root;
+         return contentNode.getMessage();
       } else
          throw new IllegalStateException("Root node must be a ContentNode");
    }
