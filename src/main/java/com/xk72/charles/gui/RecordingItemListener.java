@@ -1,7 +1,7 @@
 package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.FrameComponent;
+import com.xk72.charles.gui.lib.SwitchableView;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
 
@@ -31,7 +31,7 @@ final class RecordingItemListener implements ItemListener {
       item.setState(false);
     }
     else {
-      final FrameComponent comp = frame.getSelectedFrame();
+      final SwitchableView comp = frame.getSelectedFrame();
       if (comp != null && comp instanceof SessionFrame) {
         context.getProxyManager().setRecordingSession(((SessionFrame)comp).getSession());
         item.setState(true);

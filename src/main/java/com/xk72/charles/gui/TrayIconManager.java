@@ -5,7 +5,6 @@ import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.firefox.FirefoxProxyManager;
 import com.xk72.charles.gui.lib.ImageLoader;
 import com.xk72.charles.macosx.MacOSXProxyManager;
-import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.charles.win32.WindowsProxyManager;
 
 import java.awt.AWTException;
@@ -92,28 +91,19 @@ public final class TrayIconManager {
       trayIcon.addActionListener(bringToFrontListener);
 
       CheckboxMenuItem recordingItem = new CheckboxMenuItem("Recording");
+      recordingItem.setState(context.getProxyManager().getRecordingSession() != null);
       recordingItem.addItemListener(new RecordingItemListener(context, recordingItem, frame));
 
       popup.add(recordingItem);
 
       CheckboxMenuItem throttlingItem = new CheckboxMenuItem("Throttling");
+      throttlingItem.setState(context.getProxyManager().isThrottling());
       throttlingItem.addItemListener(new ThrottlingItemListener(context, throttlingItem));
 
       popup.add(throttlingItem);
 
       context.getProxyManager().addPropertyChangeListener("recordingSession", new RecordingChangeListener(recordingItem, trayIcon));
       context.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingChangeListener(throttlingItem));
-
-      final BreakpointsTool breakpointsTool = context.getTool(BreakpointsTool.class);
-      CheckboxMenuItem breakpointsItem = new CheckboxMenuItem("Breakpoints");
-      breakpointsItem.addItemListener(new BreakpointsItemListener(breakpointsTool, breakpointsItem));
-      // AWT setState fires no item event, so seeding the state after attaching the listener does
-      // not toggle the tool.
-      breakpointsItem.setState(breakpointsTool.isActive());
-
-      popup.add(breakpointsItem);
-
-      breakpointsTool.addToolListener(new BreakpointsToolListener(breakpointsItem));
 
       popup.addSeparator();
 
@@ -181,7 +171,7 @@ public final class TrayIconManager {
     }
   }
 
-  private static Image loadIcon(boolean recording) {
+  static Image loadIcon(boolean recording) {
     return ImageLoader.loadImage(iconPath(recording));
   }
 

@@ -4,10 +4,12 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.Main;
 
 import java.awt.GraphicsEnvironment;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
@@ -41,7 +43,12 @@ public class WindowedMain extends Main {
   @Override
   protected void onContextReady(CharlesContext ctx) {
     if (isWindowed()) {
-      // The main window (CharlesFrame, the issue "The main window") is opened here, and only here.
+      // The main window is opened here, and only here.
+      try {
+        SwingUtilities.invokeAndWait(() -> new CharlesFrame(ctx).start());
+      } catch (InterruptedException | InvocationTargetException e) {
+        throw new IllegalStateException("The main window could not be opened", e);
+      }
     }
   }
 

@@ -1,5 +1,6 @@
 package com.xk72.charles.lib;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -14,6 +15,43 @@ public final class CallbackOutputStream extends OutputStream
   {
     which = firstOutputStream;
     alsoTo = secondOutputStream;
+  }
+
+  /**
+   * Writes to the stream and hands each line written, without its line end, to the callback.
+   */
+  public CallbackOutputStream(OutputStream outputStream, Callback callback)
+  {
+    this(outputStream, new LineStream(callback));
+  }
+
+  public interface Callback
+  {
+    void append(String text);
+  }
+
+  private static final class LineStream extends OutputStream
+  {
+    private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+    private final Callback callback;
+
+    LineStream(Callback callback)
+    {
+      this.callback = callback;
+    }
+
+    @Override
+    public synchronized void write(int b)
+    {
+      if (b == '\n') {
+        String text = line.toString();
+        line.reset();
+        callback.append(text.endsWith("\r") ? text.substring(0, text.length() - 1) : text);
+      }
+      else {
+        line.write(b);
+      }
+    }
   }
 
   @Override

@@ -24,7 +24,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements ActiveTransac
         this.activeTableModel = new ActiveTableModel();
         return new MemoryJTable(activeTableModel, "ActiveConnectionsFrame.TABLE_COLUMN_STATES") {
             protected void layoutColumns() {
-                ColumnLayoutUtils.setColumnWidths(this, new int[]{0, 1, 2}, new float[]{0.5f, 0.25f, 0.25f});
+                ColumnLayoutUtils.distributeColumnWidths(this, new int[]{0, 1, 2}, new float[]{0.5f, 0.25f, 0.25f});
             }
         };
     }

@@ -24,7 +24,7 @@ public class LogFrame extends SavableJPanel {
         super(title);
 
         logPane.setEditable(false);
-        TextAreaStyler.style(logPane);
+        TextAreaStyler.apply(logPane);
 
         add(new JScrollPane(logPane), BorderLayout.CENTER);
 
@@ -57,7 +57,7 @@ public class LogFrame extends SavableJPanel {
     public void switchActions(ActionRegistry actionRegistry) {
         super.switchActions(actionRegistry);
 
-        actionRegistry.get("clear").setAction(new AbstractAction("Clear " + getTitle()) {
+        actionRegistry.getAction("clear").setTarget(new AbstractAction("Clear " + getTitle()) {
             public void actionPerformed(ActionEvent actionEvent) {
                 logPane.setText("");
             }

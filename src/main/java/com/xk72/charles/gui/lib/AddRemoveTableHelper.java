@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.lib;
 
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.NoCharlesFrameException;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -302,7 +303,10 @@ public class AddRemoveTableHelper<T> {
 		if (owner != null) {
 			w = SwingUtilities.getWindowAncestor(owner);
 		} else {
-			w = CharlesFrame.getMainFrame();
+			try {
+				w = CharlesFrame.getFrame();
+			} catch (NoCharlesFrameException e) {
+			}
 		}
 
 		Frame ownerFrame = null;

@@ -25,7 +25,7 @@ final class ColumnWidthListener implements PropertyChangeListener {
             }
             // Pins the preferred width to the dragged width so later layouts keep it.
             column.setPreferredWidth(column.getWidth());
-            MemoryJTable.access$1000(table, column);
+            table.storeColumnWidth(column);
         }
     }
 }

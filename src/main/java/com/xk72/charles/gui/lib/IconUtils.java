@@ -1,5 +1,8 @@
 package com.xk72.charles.gui.lib;
 
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +45,7 @@ public class IconUtils {
             URL url1;
             // Falls back to the normal resource when no retina variant exists.
             if ((url1 = IconUtils.class.getResource(retinaPath)) != null) {
-                return new IconUtils$RetinaIcon(url1);
+                return new RetinaIcon(url1);
             }
         }
         URL url2;
@@ -58,7 +61,7 @@ public class IconUtils {
             String retinaPath = RetinaUtils.toRetinaPath(s);
             URL url1;
             if ((url1 = IconUtils.class.getResource(retinaPath)) != null) {
-                return new IconUtils$RetinaIcon(url1);
+                return new RetinaIcon(url1);
             }
         }
         URL url2;
@@ -75,8 +78,8 @@ public class IconUtils {
             return null;
         }
         // Retina icons stay retina icons so the greyed image keeps its scale.
-        if ((ImageIcon) icon instanceof IconUtils$RetinaIcon) {
-            return new IconUtils$RetinaIcon(GrayFilter.createDisabledImage(((ImageIcon) icon).getImage()));
+        if ((ImageIcon) icon instanceof RetinaIcon) {
+            return new RetinaIcon(GrayFilter.createDisabledImage(((ImageIcon) icon).getImage()));
         } else {
             return new ImageIcon(GrayFilter.createDisabledImage(((ImageIcon) icon).getImage()));
         }
@@ -87,4 +90,33 @@ public class IconUtils {
      */
     private static Map cache = new HashMap();
 
+
+    /**
+     * An icon from a double resolution image: it reports half the image's size and paints the
+     * whole image into that space.
+     */
+    static class RetinaIcon extends ImageIcon {
+        RetinaIcon(URL url) {
+            super(url);
+        }
+
+        RetinaIcon(Image image) {
+            super(image);
+        }
+
+        @Override
+        public int getIconWidth() {
+            return super.getIconWidth() / 2;
+        }
+
+        @Override
+        public int getIconHeight() {
+            return super.getIconHeight() / 2;
+        }
+
+        @Override
+        public synchronized void paintIcon(Component c, Graphics g, int x, int y) {
+            g.drawImage(getImage(), x, y, getIconWidth(), getIconHeight(), getImageObserver() != null ? getImageObserver() : c);
+        }
+    }
 }

@@ -18,7 +18,7 @@ final class MemoryJTableMouseListener extends MouseAdapter {
     public final void mouseClicked(MouseEvent mouseevent) {
         if (mouseevent.getClickCount() == 2) {
             // A double click triggers the table's own handling through its accessor.
-            MemoryJTable.access$300(table);
+            table.resetColumns();
         }
     }
 

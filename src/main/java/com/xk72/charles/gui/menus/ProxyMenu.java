@@ -2,12 +2,8 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
-import com.xk72.charles.gui.settings.SettingsDialog;
-import com.xk72.charles.gui.settings.ThrottleSettingsPanel;
 import com.xk72.charles.macosx.MacOSXProxyManager;
 import com.xk72.charles.firefox.FirefoxProxyManager;
-import com.xk72.charles.tools.gui.ToolCheckBoxMenuItem;
-import com.xk72.charles.tools.lib.Tool;
 import com.xk72.charles.win32.WindowsProxyManager;
 
 import java.awt.Event;
@@ -48,28 +44,6 @@ public class ProxyMenu extends JMenu {
     // changes made elsewhere back into the check mark.
     throttleMenuItem.addItemListener(new ThrottlingItemListener(this, context));
     context.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingStateListener(this, throttleMenuItem));
-
-    JMenuItem throttleSettingsMenuItem = add(new AbstractAction("Throttle Settings...") {
-      public void actionPerformed(ActionEvent e) {
-        SettingsDialog dlg = new SettingsDialog(frame, "Throttle Settings", new ThrottleSettingsPanel());
-        dlg.setVisible(true);
-      }
-    });
-    // Shift plus the menu shortcut and T, so it does not clash with the plain shortcut used by
-    // Throttling.
-    throttleSettingsMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
-
-    // A null entry in the tool list stands for a separator, so tools keep their grouping in the
-    // menu.
-    java.util.List<Tool> tools = context.getProxyTools();
-    for (Tool tool : tools) {
-      Tool dt;
-      if ((dt = tool) != null) {
-        add(new ToolCheckBoxMenuItem(dt, true));
-      } else {
-        addSeparator();
-      }
-    }
 
     addSeparator();
 

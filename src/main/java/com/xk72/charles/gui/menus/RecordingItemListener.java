@@ -2,7 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
-import com.xk72.charles.gui.lib.InternalFrame;
+import com.xk72.charles.gui.lib.SwitchableView;
 import com.xk72.charles.gui.session.SessionFrame;
 
 import java.awt.event.ItemEvent;
@@ -21,7 +21,7 @@ final class RecordingItemListener implements ItemListener {
 
   public final void itemStateChanged(ItemEvent e) {
     if(e.getStateChange() == ItemEvent.SELECTED) {
-      InternalFrame selectedFrame;
+      SwitchableView selectedFrame;
       // When no session frame is selected, nothing is recorded, even though the item shows as
       // checked.
       if ((selectedFrame = frame.getSelectedFrame()) != null && selectedFrame instanceof SessionFrame) {

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.gui.CharlesFrame;
-import com.xk72.charles.gui.lib.InternalFrame;
+import com.xk72.charles.gui.lib.SwitchableView;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
 
@@ -30,14 +30,14 @@ final class RecordingSessionListener implements PropertyChangeListener {
         SessionFrame sessionFrame;
         // Detaches from the previous session frame first, so renaming that frame no longer changes
         // the label.
-        if ((session = (Session) e.getOldValue()) != null && (sessionFrame = CharlesFrame.getInstance().findSessionFrame(session)) != null) {
+        if ((session = (Session) e.getOldValue()) != null && (sessionFrame = frame.findSessionFrame(session)) != null) {
           sessionFrame.removePropertyChangeListener("name", this);
         }
         menuItem.setSelected(true);
         menuItem.setEnabled(true);
         session = (Session) e.getNewValue();
         SessionFrame sf;
-        if ((sf = CharlesFrame.getInstance().findSessionFrame(session)) != null) {
+        if ((sf = frame.findSessionFrame(session)) != null) {
           menuItem.setText("Recording (" + sf.getName() + ")");
           // Registered for "name" events, which the branch below handles by relabelling the item.
           sf.addPropertyChangeListener("name", this);
@@ -45,7 +45,7 @@ final class RecordingSessionListener implements PropertyChangeListener {
       }
       else {
         menuItem.setSelected(false);
-        InternalFrame selectedFrame;
+        SwitchableView selectedFrame;
         // Once recording stops, the item stays usable only if a session frame is selected,
         // matching SelectedFrameListener.
         if ((selectedFrame = frame.getSelectedFrame()) != null && selectedFrame instanceof SessionFrame) {

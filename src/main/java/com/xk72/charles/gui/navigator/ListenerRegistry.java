@@ -34,6 +34,7 @@ public class ListenerRegistry<T>
 	{
 		for (SourceListener<T> l : this.listeners)
 		{
+			l.itemRemoved(t);
 		}
 	}
 

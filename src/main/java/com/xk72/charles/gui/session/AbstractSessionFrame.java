@@ -4,19 +4,12 @@ import com.xk72.amf.externalizable.FocusFilter;
 import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
-import com.xk72.charles.export.ExportFileChooser;
-import com.xk72.charles.export.SessionWriter;
-import com.xk72.charles.gui.find.SearchMatch;
-import com.xk72.charles.gui.lib.ActionProxy;
 import com.xk72.charles.gui.lib.ActionRegistry;
-import com.xk72.charles.gui.lib.ExtensionFileFilter;
-import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
 import com.xk72.charles.gui.navigator.Navigator;
-import com.xk72.charles.gui.session.actions.ExportSessionAction;
-import com.xk72.charles.gui.session.actions.FindSessionAction;
+import com.xk72.charles.gui.session.actions.ClearSessionAction;
 import com.xk72.charles.gui.session.cache.ModelSelector;
 import com.xk72.charles.gui.session.cache.SessionNodeCache;
 import com.xk72.charles.gui.session.popups.HostPopupMenu;
@@ -29,11 +22,6 @@ import com.xk72.charles.gui.session.trees.SequenceTreeNavigator;
 import com.xk72.charles.gui.session.trees.StructureTreeNavigator;
 import com.xk72.charles.gui.session.tables.SessionSequenceNavigator;
 import com.xk72.charles.gui.session.tables.TransactionTableNavigator;
-import com.xk72.charles.gui.transaction.actions.AdvancedRepeatAction;
-import com.xk72.charles.gui.transaction.actions.EditAction;
-import com.xk72.charles.gui.transaction.actions.PublishAction;
-import com.xk72.charles.gui.transaction.actions.RepeatAction;
-import com.xk72.charles.gui.transaction.actions.ValidateAction;
 import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelDescendantListener;
@@ -84,9 +72,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 	private static final Logger logger = Logger.getLogger(AbstractSessionFrame.class.getName());
 	private static final String sequenceTabName = "Sequence";
 	private static final String structureTabName = "Structure";
-	private static final String horizontalDividerKey = "SessionFrame.splitPlane.dividerLocation.horizontal";
-	private static final String verticalDividerKey = "SessionFrame.splitPlane.dividerLocation.vertical";
-	private static final String navTabsModeKey = "SessionFrame.navTabs.mode";
+	static final String horizontalDividerKey = "SessionFrame.splitPlane.dividerLocation.horizontal";
+	static final String verticalDividerKey = "SessionFrame.splitPlane.dividerLocation.vertical";
+	static final String navTabsModeKey = "SessionFrame.navTabs.mode";
 	private static String filterRegexKey = "sequence.filterRegex";
 	private static String maxTransactionsKey = "sequence.maxTransactions";
 	private static String selectLabel = "Select";
@@ -102,12 +90,12 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 	private Navigator<ModelNode> structureNav;
 	Navigator<ModelNode> sequenceNav;
 	JTabbedPane navTabs;
-	private JPanel rightPanel;
+	JPanel rightPanel;
 	JSplitPane splitPane;
 	protected ActionRegistry actionSwitchboard;
 
 	/** Sequence filter controls */
-	private final JCheckBox sequenceFocusFilter = new JCheckBox("Focussed");
+	final JCheckBox sequenceFocusFilter = new JCheckBox("Focussed");
 	private final JTextField sequenceKeywordFilter = new JTextField(3) {
 		@Override
 		protected void processFocusEvent(FocusEvent e) {
@@ -128,50 +116,10 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		}
 
 	};
-	final JTextArea sequenceHelp = FormUtils.createWrappedTextArea("");
+	final JTextArea sequenceHelp = new JTextArea("");
 	List<ModelNode> selectedNodes;
 
 	private final FocusManager hostFocusManager;
-
-	private final Action repeatTransactionAction = new AbstractAction("Repeat") {
-		public void actionPerformed(ActionEvent actionEvent) {
-			List<ModelNode> nodes = activeNavigator().getSelectedItems();
-			new RepeatAction(toNodeArray(nodes)).actionPerformed(actionEvent);
-		}
-	};
-
-	private final Action advancedRepeatTransactionAction = new AbstractAction("Advanced Repeat...") {
-		public void actionPerformed(ActionEvent actionEvent) {
-			List<ModelNode> nodes = activeNavigator().getSelectedItems();
-			new AdvancedRepeatAction(toNodeArray(nodes)).actionPerformed(actionEvent);
-		}
-	};
-
-	private final Action editTransactionAction = new AbstractAction("Edit") {
-		public void actionPerformed(ActionEvent actionEvent) {
-			List<ModelNode> nodes = activeNavigator().getSelectedItems();
-			for (int i = 0; i < nodes.size(); i++) {
-				ModelNode node = nodes.get(i);
-				if (node instanceof Transaction) {
-					new EditAction((Transaction) node).actionPerformed(actionEvent);
-				}
-			}
-		}
-	};
-
-	private final Action validateTransactionAction = new AbstractAction("Validate") {
-		public void actionPerformed(ActionEvent actionEvent) {
-			List<ModelNode> nodes = activeNavigator().getSelectedItems();
-			new ValidateAction(AbstractSessionFrame.toNodeArray(nodes)).actionPerformed(actionEvent);
-		}
-	};
-
-	private final Action publishTransactionAction = new AbstractAction("Publish Gist") {
-		public void actionPerformed(ActionEvent actionEvent) {
-			List<ModelNode> nodes = activeNavigator().getSelectedItems();
-			new PublishAction(AbstractSessionFrame.toNodeArray(nodes)).actionPerformed(actionEvent);
-		}
-	};
 
 	int sequenceFilterSequence;
 	private final MouseAdapter popupMouseAdapter = new PopupMouseAdapter(this);
@@ -236,13 +184,15 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 	@Override
 	public void switchActions(ActionRegistry actions) {
 		super.switchActions(actions);
-		actions.getAction("clear").setAction(new AbstractAction() {
-			public void actionPerformed(ActionEvent actionEvent) {
-				clear();
+		actions.getAction("clear").setTarget(new ClearSessionAction() {
+			protected void clear() {
+				AbstractSessionFrame.this.clear();
+			}
+
+			protected String getTitle() {
+				return AbstractSessionFrame.this.getTitle();
 			}
 		});
-		actions.getAction("export").setAction(new ExportSessionAction(session));
-		actions.getAction("find").setAction(new FindSessionAction());
 		SwitchingMenu viewmenu = actions.getMenu("view");
 		JMenuItem o = viewmenu.add(new AbstractAction(structureTabName) {
 			public void actionPerformed(ActionEvent actionEvent) {
@@ -265,7 +215,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// taken after the separator and before any view panel adds its own entries.
 		viewMenuItemCount = viewmenu.getItemCount();
 		refreshViewMenu();
-		switchSelectionActions();
 	}
 
 	/**
@@ -275,7 +224,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// The view menu and action proxies are shared through the registry. Only the frame that
 		// currently owns them may change them; otherwise it would overwrite another frame's
 		// actions.
-		if (!actionSwitchboard.isOwner(this)) {
+		if (!actionSwitchboard.isCurrentView(this)) {
 			return;
 		}
 		SwitchingMenu viewmenu = actionSwitchboard.getMenu("view");
@@ -294,45 +243,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// Passing a correctly sized array lets toArray fill it in place. An empty list gives an
 		// empty array.
 		return nodes.toArray(new ModelNode[nodes.size()]);
-	}
-
-	protected void switchSelectionActions() {
-		if (!actionSwitchboard.isOwner(this)) {
-			return;
-		}
-		ActionProxy repeatActionProxy = actionSwitchboard.getAction("repeatTransactionAction");
-		ActionProxy advancedRepeatActionProxy = actionSwitchboard.getAction("advancedRepeatTransactionAction");
-		ActionProxy editActionProxy = actionSwitchboard.getAction("editTransactionAction");
-		ActionProxy validateActionProxy = actionSwitchboard.getAction("validateTransactionAction");
-		ActionProxy publishActionProxy = actionSwitchboard.getAction("publishTransactionAction");
-		List<ModelNode> nodes = activeNavigator().getSelectedItems();
-		// A null list stands for no selection, and every selection action is then disabled. Edit
-		// is enabled only when at least one selected node is a Transaction. Repeat, validate and
-		// publish accept any non-null selection.
-		if (nodes != null) {
-			repeatActionProxy.setAction(repeatTransactionAction);
-			advancedRepeatActionProxy.setAction(advancedRepeatTransactionAction);
-			validateActionProxy.setAction(validateTransactionAction);
-			publishActionProxy.setAction(publishTransactionAction);
-			boolean hasTransactionNode = false;
-			for (int i = 0; i < nodes.size(); i++) {
-				if (nodes.get(i) instanceof Transaction) {
-					hasTransactionNode = true;
-					break;
-				}
-			}
-			if (hasTransactionNode) {
-				editActionProxy.setAction(editTransactionAction);
-			} else {
-				editActionProxy.setAction(null);
-			}
-		} else {
-			repeatActionProxy.setAction(null);
-			advancedRepeatActionProxy.setAction(null);
-			editActionProxy.setAction(null);
-			validateActionProxy.setAction(null);
-			publishActionProxy.setAction(null);
-		}
 	}
 
 	@Override
@@ -410,16 +320,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		return file;
 	}
 
-	@Override
-	protected JFileChooser fileChooser() {
-		JFileChooser fileChooser = ExportFileChooser.create();
-		ExtensionFileFilter fileFilter = new ExtensionFileFilter();
-		fileFilter.addExtension("chls");
-		fileFilter.setDescription("Charles Session File");
-		fileChooser.addChoosableFileFilter(fileFilter);
-		return fileChooser;
-	}
-
 	private void initLayout() {
 		UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
 		ui.addPropertyChangeListener("sessionNavSequenceLayout", new NavLayoutListener(this, (byte) 0));
@@ -465,6 +365,10 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		settingsButton.addActionListener(new SequenceSettingsActionListener(this));
 		optionsBox.add(settingsButton);
 
+		sequenceHelp.setLineWrap(true);
+		sequenceHelp.setWrapStyleWord(true);
+		sequenceHelp.setEditable(false);
+		sequenceHelp.setOpaque(false);
 		sequenceHelp.setForeground(Color.red);
 		sequenceHelp.setVisible(false);
 
@@ -508,16 +412,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// react to them.
 		hostFocusManager.setHosts(ctx.getConfiguration().getFocusConfiguration().getHosts());
 
-		setSaveAction(new AbstractAction(getFile() != null ? "Save" : "Save...") {
-			public void actionPerformed(ActionEvent actionEvent) {
-				save(false);
-			}
-		});
-		setSaveAsAction(new AbstractAction("Save As...") {
-			public void actionPerformed(ActionEvent actionEvent) {
-				save(true);
-			}
-		});
 		setCloseAction(new AbstractAction("Close") {
 			public void actionPerformed(ActionEvent actionEvent) {
 				try {
@@ -574,6 +468,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		sequenceNav.getComponent().addMouseListener(popupMouseAdapter);
 		sequenceNav.getComponent().addKeyListener(keyAdapter);
 		((SessionNodeCache) sequenceNav.getDataSource()).setFilter(buildFilter());
+		((SessionNodeCache) sequenceNav.getDataSource()).setMaxSize(ui.getIntProperty("sequence.maxTransactions", 0));
 	}
 
 	private void createStructureNav() {
@@ -658,7 +553,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		return sequencePanel;
 	}
 
-	private void scheduleFilter() {
+	void scheduleFilter() {
 		// Each call takes a fresh, higher number and hands it to the task. The task can compare it
 		// with sequenceFilterSequence, so a burst of edits leaves the last scheduled request as
 		// the current one.
@@ -744,13 +639,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		}
 	}
 
-	@Override
-	protected boolean saveToFile(File file) throws IOException {
-		SessionWriter exporter = new SessionWriter();
-		exporter.write(session, file);
-		return true;
-	}
-
 	public Session getSession() {
 		return session;
 	}
@@ -768,11 +656,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		return activeNavigator().selectItems(nodes);
 	}
 
-	@Override
-	public void select(SearchMatch searchMatch) {
-		select(searchMatch.getSelection());
-	}
-
 	public Navigator<ModelNode> activeNavigator() {
 		// Index 0 is the Structure tab; every other index falls back to the sequence navigator.
 		if (navTabs.getSelectedIndex() == 0) {
@@ -782,7 +665,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		}
 	}
 
-	private void toggleNavTab() {
+	void toggleNavTab() {
 		if (navTabs.getSelectedIndex() == 0) {
 			navTabs.setSelectedIndex(1);
 		} else {

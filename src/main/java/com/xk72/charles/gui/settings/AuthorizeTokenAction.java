@@ -39,7 +39,7 @@ class AuthorizeTokenAction extends AbstractAction {
             // Same smaller font as the token label on the settings panel.
             token.setFont(tokenFont);
             p.add(token);
-            AddRemoveTableHelper.showDialog("GitHub Authorization", p, token, new GistFieldActionListener(this, token), CharlesFrame.getMainFrame());
+            AddRemoveTableHelper.showDialog("GitHub Authorization", p, token, new GistFieldActionListener(this, token), CharlesFrame.getFrame());
         } catch (IOException ex) {
             CharlesContext.getInstance().error("Unable to open OAuth token URI", ex);
         }

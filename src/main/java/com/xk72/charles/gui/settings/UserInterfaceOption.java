@@ -51,9 +51,9 @@ final class UserInterfaceOption extends ImportExportDialog$AbstractOption {
         // The isEqual call compares the font name and the size separately, so a change to either
         // one triggers a refresh.
         boolean changed = !com.xk72.util.ListRowConverter.isEqual(this.displayFont, font) || !com.xk72.util.ListRowConverter.isEqual(this.displayFontSize, fontSize);
-        CharlesFrame frame = CharlesFrame.getInstance();
+        CharlesFrame frame = CharlesFrame.getFrame();
         if (changed) {
-            TextAreaStyler.applyFont(font, fontSize);
+            TextAreaStyler.applyDisplayFont(font, fontSize);
             // The component tree is refreshed so that components already on screen pick up the new
             // font.
             UISettingsPanel.refreshComponentTree(frame);

@@ -28,7 +28,7 @@ final class BreakpointFireTask implements Runnable {
         }
 
         try {
-            CharlesFrame frame = CharlesFrame.a();
+            CharlesFrame frame = CharlesFrame.getFrame();
             tool.breakpointsFrame = new BreakpointsFrame();
             frame.addFrame(tool.breakpointsFrame);
             tool.breakpointsFrame.addBreakpoint(breakpoint);

@@ -20,7 +20,7 @@ public class FindSessionAction extends CharlesAction{
    public void actionPerformed(ActionEvent actionEvent) {
       // Built on first use and reused afterwards, so it keeps its state between openings.
       if(dialog == null) {
-         dialog = new FindDialog(CharlesFrame.getInstance());
+         dialog = new FindDialog(CharlesFrame.getFrame());
       }
 
       dialog.setVisible(true);

@@ -30,11 +30,11 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
     * nodes are already cached.
     */
    final Map<ModelNode, Object> valuesByNode = new WeakHashMap();
-   private final PopupPositioner listener;
+   private final ModelSelector listener;
 
    private boolean adding;
 
-   public SessionNodeCache(Session session, PopupPositioner listener) {
+   public SessionNodeCache(Session session, ModelSelector listener) {
       this.session = session;
       this.listener = listener;
       this.sortedNodes = new SortedArrayList(new NodeComparator());

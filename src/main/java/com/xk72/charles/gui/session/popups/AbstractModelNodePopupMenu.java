@@ -18,8 +18,6 @@ import com.xk72.charles.model.HostNameComparator;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.tools.LocationSelectingTool;
 import com.xk72.charles.tools.LocationUsingTool;
-import com.xk72.charles.tools.SslProxyingTool;
-import com.xk72.charles.tools.lib.Tool;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatcher;
 
@@ -168,7 +166,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem("Sort By Name");
 			// The box shows checked only when this parent's comparator is the HostNameComparator
 			// singleton, compared by identity.
-			item.setSelected(builder.getSortComparator(parentNode) == HostNameComparator.INSTANCE);
+			item.setSelected(builder.getComparator(parentNode) == HostNameComparator.INSTANCE);
 			item.addItemListener(new ModelNodeItemListener(this, builder, parentNode));
 			add(item);
 			result = true;
@@ -257,54 +255,5 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 
 	protected boolean isUsingLocation(LocationUsingTool t) {
 		return t.isUsingLocation(toLocation());
-	}
-
-	protected void addSelectingTools() {
-		for (Tool t : CharlesContext.getInstance().getAllTools()) {
-			if (t instanceof LocationSelectingTool) {
-				LocationSelectingTool lst = (LocationSelectingTool)t;
-				JCheckBoxMenuItem selecting = new JCheckBoxMenuItem(lst.getName());
-				boolean is_selecting = isSelectedLocation(lst);
-				selecting.setSelected(is_selecting);
-				selecting.addItemListener(new SelectingToolItemListener(this, lst));
-				this.add(selecting);
-			}
-		}
-	}
-
-	/**
-	 * Uses a fresh SslProxyingTool instance each time. The item is added but disabled while SSL
-	 * decryption is off in the proxy configuration, so the current state is still visible.
-	 */
-	protected void addSSLProxyingSelector() {
-		if (nodes.length > 0) {
-			Location location = toLocation();
-			SslProxyingTool sslProxyingTool = new SslProxyingTool();
-			
-			JCheckBoxMenuItem selecting = new JCheckBoxMenuItem("SSL Proxying");
-			selecting.setSelected(sslProxyingTool.isSelectedLocation(location));
-			selecting.addItemListener(new LocationSelectItemListener(this, sslProxyingTool, location));
-			this.add(selecting);
-
-			boolean isSSLEnabled = CharlesContext.getInstance().getConfiguration().getProxyConfiguration().isDecryptSSL();
-			selecting.setEnabled(isSSLEnabled);
-		}
-	}
-
-	protected void addUsingTools() {
-		for (Tool t : CharlesContext.getInstance().getAllTools()) {
-			if (t instanceof LocationUsingTool) {
-				addLocationUsingTool((LocationUsingTool)t);
-			}
-		}
-	}
-
-	protected void addLocationUsingTool(LocationUsingTool t) {
-		// The trailing "..." marks that choosing the item opens further input.
-		JCheckBoxMenuItem selecting = new JCheckBoxMenuItem(t.getName() + "...");
-		boolean is_selecting = isUsingLocation(t);
-		selecting.setSelected(is_selecting);
-		selecting.addItemListener(new UsingToolItemListener(this, t));
-		this.add(selecting);
 	}
 }

@@ -27,9 +27,9 @@ final class ModelNodeItemListener implements ItemListener {
     public final void itemStateChanged(ItemEvent e) {
         if (e.getStateChange() == ItemEvent.SELECTED) {
             // Selected sorts this node by host name; deselected clears the comparator.
-            treeBuilder.setComparator(node, HostNameComparator.INSTANCE);
+            treeBuilder.setChildComparator(node, HostNameComparator.INSTANCE);
         } else {
-            treeBuilder.setComparator(node, null);
+            treeBuilder.setChildComparator(node, null);
         }
     }
 }

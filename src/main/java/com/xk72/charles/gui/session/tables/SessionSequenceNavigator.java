@@ -12,7 +12,7 @@ import javax.swing.table.TableModel;
  * Feeds the sequence table from the session node cache, turning cache changes into table row
  * events.
  */
-public final class SessionSequenceNavigator extends SessionNodeCache implements TableDataSource {
+public final class SessionSequenceNavigator extends SessionNodeCache implements TableDataSource<ModelNode> {
 
 	private SessionSequenceTableModel tableModel;
 

@@ -20,7 +20,7 @@ public class TransactionIconTableCellRenderer extends DefaultTableCellRenderer.U
             // show the node's icon, falling back to the generic one
             String iconKey;
             // Nodes with no icon key get the generic tree icon; non-node values show no icon.
-            if ((iconKey = NodeIcons.getIconKey((ModelNode)value)) != null) {
+            if ((iconKey = NodeIcons.getIconName((ModelNode)value)) != null) {
                 setIcon(IconUtils.getIcon(iconKey, "tree"));
             } else {
                 setIcon(IconUtils.getIcon("generic", "tree"));

@@ -23,7 +23,7 @@ final class NodeChangedNotifier implements NodeEventHandler {
     public final void dispatch(TreePath path, List<ModelNode> nodes, ModelNode node) {
         TreeModelEvent event;
         // A null event means nothing to report, so no listener is called.
-        if ((event = SessionTreeModel.access$400(this.model, path, nodes, node)) != null) {
+        if ((event = this.model.eventFor(path, nodes, node)) != null) {
             Iterator iterator = this.model.listeners.iterator();
 
             while(iterator.hasNext()) {

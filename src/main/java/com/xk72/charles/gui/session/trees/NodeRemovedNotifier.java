@@ -26,7 +26,7 @@ final class NodeRemovedNotifier implements NodeEventHandler {
         // The event is built while node is still in nodes. It is then taken out before any
         // listener runs, so listeners see the list without it. On null nothing is removed and no
         // one is told.
-        if ((event = SessionTreeModel.access$400(this.model, path, nodes, node)) != null) {
+        if ((event = this.model.eventFor(path, nodes, node)) != null) {
             nodes.remove(node);
             Iterator iterator = this.model.listeners.iterator();
 

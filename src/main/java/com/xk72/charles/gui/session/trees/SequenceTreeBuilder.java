@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
  * Flat tree: every cached node becomes a direct child of one root, in the cache's order. The cache
  * base class decides when entries are created, updated and removed.
  */
-public final class SequenceTreeBuilder extends SessionNodeCache implements TreeDataSource {
+public final class SequenceTreeBuilder extends SessionNodeCache implements TreeDataSource<ModelNode> {
   private DefaultTreeModel treeModel;
   private DefaultMutableTreeNode rootNode;
 
@@ -27,7 +27,7 @@ public final class SequenceTreeBuilder extends SessionNodeCache implements TreeD
 
   @Override
   protected final void initialize() {
-    rootNode = new SessionSequenceTreeBuilder$1(this, getSession());
+    rootNode = new DefaultMutableTreeNode(getSession());
     rootNode.setAllowsChildren(true);
     treeModel = new DefaultTreeModel(rootNode);
   }
@@ -64,7 +64,7 @@ public final class SequenceTreeBuilder extends SessionNodeCache implements TreeD
   }
 
   @Override
-  public final TreePath getPathOf(Object object) {
+  public final TreePath getPathOf(ModelNode object) {
     ModelNode modelNode = (ModelNode) object;
     return findPath(modelNode);
   }

@@ -20,7 +20,7 @@ import javax.swing.tree.TreePath;
  * Bridges session model events to the Swing tree. Every change is queued onto the event dispatch
  * thread, so SessionTreeModel is only changed on that thread.
  */
-public final class SessionStructureTreeBuilder extends ListenerRegistry<ModelNode> implements TreeDataSource, ModelListener, ModelDescendantListener {
+public final class SessionStructureTreeBuilder extends ListenerRegistry<ModelNode> implements TreeDataSource<ModelNode>, ModelListener, ModelDescendantListener {
   private static final Logger logger = Logger.getLogger("com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder");
   final SessionTreeModel model;
 
@@ -89,7 +89,7 @@ public final class SessionStructureTreeBuilder extends ListenerRegistry<ModelNod
   }
 
   @Override
-  public final TreePath getPathOf(Object object) {
+  public final TreePath getPathOf(ModelNode object) {
     ModelNode modelNode = (ModelNode) object;
     return model.pathTo(modelNode);
   }

@@ -53,7 +53,7 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
 
   public SessionTreeModel(FocusManager focusManager, Session session) {
     this.focusManager = focusManager;
-    focusManager.addListener(this);
+    focusManager.addFocusListener(this);
     this.session = session;
     // Its parent is the session so pathTo resolves through it, yet it is never among the session's
     // own children.
@@ -467,7 +467,7 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
   private String transactionLabel(Transaction transaction) {
     Object object;
     String fileLabel = SessionTreeModel.fileLabel(transaction);
-    if ((object = TransactionInfo.describe(transaction)) != null) {
+    if ((object = TransactionInfo.getInfo(transaction)) != null) {
       return fileLabel + " (" + object + ")";
     }
     return fileLabel;

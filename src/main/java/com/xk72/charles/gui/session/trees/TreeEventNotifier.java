@@ -26,7 +26,7 @@ final class TreeEventNotifier implements NodeEventHandler {
         TreeModelEvent event;
 
         // On a null event no listener is called, even an extended one.
-        if ((event = SessionTreeModel.access$400(this.model, path, nodes, node)) != null) {
+        if ((event = this.model.eventFor(path, nodes, node)) != null) {
             Iterator iterator = this.model.listeners.iterator();
 
             while(iterator.hasNext()) {

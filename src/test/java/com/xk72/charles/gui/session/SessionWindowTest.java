@@ -1,0 +1,134 @@
+package com.xk72.charles.gui.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.http.HttpFields;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.Test;
+
+class SessionWindowTest {
+
+  @Test
+  void recordedTransactionsShowInStructureAndSequenceAndFilterAndClear() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    CharlesContext ctx = CharlesContext.testInstance();
+    ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToClearSession(false);
+    CharlesFrame[] main = new CharlesFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      main[0] = new CharlesFrame(ctx);
+      main[0].start();
+    });
+    SessionFrame frame = (SessionFrame) main[0].getSelectedFrame();
+    Session session = ctx.getProxyManager().getRecordingSession();
+    assertSame(frame.getSession(), session);
+
+    session.addTransaction(transaction("GET", "www.example.com", "/docs/index.html", "200 OK", "<html></html>"));
+    session.addTransaction(transaction("POST", "api.example.org", "/v1/items", "201 Created", "{}"));
+    settle();
+
+    TreeModel structure = ((JTree) ((JScrollPane) frame.navTabs.getComponentAt(0)).getViewport().getView()).getModel();
+    Object root = structure.getRoot();
+    assertEquals(2, structure.getChildCount(root));
+    Object host = structure.getChild(root, 0);
+    assertEquals("http://www.example.com", host.toString());
+    Object path = structure.getChild(host, 0);
+    assertEquals("docs", path.toString());
+    assertEquals("http://www.example.com/docs/index.html", structure.getChild(path, 0).toString());
+
+    JTable sequence = (JTable) frame.sequenceNav.getComponent();
+    assertEquals(2, sequence.getRowCount());
+    assertEquals(List.of("GET", "www.example.com", "/docs/index.html", "Complete"), row(sequence, 0, "Mthd", "Host", "Path", "Status"));
+    assertEquals("201", value(sequence, 1, "RC"));
+    assertEquals(false, value(sequence, 1, "Size") == null);
+
+    SwingUtilities.invokeAndWait(() -> find(frame, JTextField.class).setText("API.example"));
+    settle();
+    assertEquals(1, sequence.getRowCount());
+    assertEquals("POST", value(sequence, 0, "Mthd"));
+
+    SwingUtilities.invokeAndWait(() -> clearItem(main[0]).doClick());
+    settle();
+    assertEquals(0, sequence.getRowCount());
+    assertEquals(0, structure.getChildCount(root));
+    SwingUtilities.invokeAndWait(() -> main[0].dispose());
+  }
+
+  private static Transaction transaction(String method, String host, String path, String status, String body) throws Exception {
+    Transaction t = new Transaction();
+    t.setMethod(method);
+    t.setProtocol("http");
+    t.setHost(host);
+    t.setPort(-1);
+    t.setPath(path);
+    t.setRequestHeader(HttpFields.parse(method + " " + path + " HTTP/1.1\r\nHost: " + host + "\r\n\r\n"));
+    t.setResponseHeader(HttpFields.parse("HTTP/1.1 " + status + "\r\nContent-Type: text/html\r\n\r\n"));
+    t.setResponseBody(body.getBytes());
+    t.setStatus(ProxyEvent.STATUS_COMPLETE);
+    return t;
+  }
+
+  private static void settle() throws Exception {
+    for (int i = 0; i < 5; i++) {
+      Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> { });
+    }
+  }
+
+  private static Object value(JTable table, int row, String column) {
+    return table.getModel().getValueAt(table.convertRowIndexToModel(row), table.getColumn(column).getModelIndex());
+  }
+
+  private static List<Object> row(JTable table, int row, String... columns) {
+    List<Object> values = new ArrayList<Object>();
+    for (String column : columns) {
+      values.add(value(table, row, column));
+    }
+    return values;
+  }
+
+  private static <T> T find(Container c, Class<T> type) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)) {
+        return type.cast(child);
+      }
+      if (child instanceof Container) {
+        T found = find((Container) child, type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static JMenuItem clearItem(CharlesFrame main) {
+    javax.swing.JMenu edit = main.getJMenuBar().getMenu(1);
+    for (int i = 0; i < edit.getItemCount(); i++) {
+      if (edit.getItem(i) != null && edit.getItem(i).getText().startsWith("Clear")) {
+        return edit.getItem(i);
+      }
+    }
+    return null;
+  }
+}
