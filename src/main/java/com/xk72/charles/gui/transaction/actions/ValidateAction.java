@@ -1,6 +1,8 @@
 package com.xk72.charles.gui.transaction.actions;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.session.popups.ValidatorMultipleNodePopupMenu;
+import com.xk72.charles.gui.session.popups.ValidatorTransactionPopupMenu;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionList;
@@ -9,6 +11,8 @@ import com.xk72.charles.validator.ValidatorTransaction;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +81,8 @@ public class ValidateAction extends AbstractAction {
   }
 
   /**
-   * The validated transactions, each with whether it is valid, and the messages of those selected.
+   * The validated transactions, each with whether it is valid, and the messages of those selected;
+   * a right click shows the Validator popups.
    */
   static class ResultsFrame extends JFrame {
     private final DefaultListModel<ValidatorTransaction> results = new DefaultListModel<>();
@@ -101,6 +106,17 @@ public class ValidateAction extends AbstractAction {
         }
         messages.setText(text.toString());
       });
+      list.addMouseListener(new MouseAdapter() {
+        @Override
+        public void mousePressed(MouseEvent e) {
+          showPopup(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+          showPopup(e);
+        }
+      });
       messages.setEditable(false);
       final JScrollPane listPane = new JScrollPane(list);
       listPane.setPreferredSize(new Dimension(800, 160));
@@ -114,6 +130,25 @@ public class ValidateAction extends AbstractAction {
       results.addElement(result);
       if (list.isSelectionEmpty()) {
         list.setSelectedIndex(0);
+      }
+    }
+
+    /**
+     * The Validator popups: one result's, or several results' when a selected row is clicked.
+     */
+    private void showPopup(MouseEvent e) {
+      final int row = list.locationToIndex(e.getPoint());
+      if (!e.isPopupTrigger() || row < 0) {
+        return;
+      }
+      if (!list.isSelectedIndex(row)) {
+        list.setSelectedIndex(row);
+      }
+      final List<ValidatorTransaction> selected = list.getSelectedValuesList();
+      if (selected.size() == 1) {
+        new ValidatorTransactionPopupMenu(selected.get(0), null).show(e);
+      } else {
+        new ValidatorMultipleNodePopupMenu(selected.toArray(new ModelNode[0]), null).show(e);
       }
     }
 
