@@ -18,6 +18,8 @@ public class CharlesConfiguration implements Configuration {
   private UserInterfaceConfiguration userInterfaceConfiguration = new UserInterfaceConfiguration();
   private ToolConfiguration toolConfiguration = new ToolConfiguration();
   private RegistrationConfiguration registrationConfiguration = new RegistrationConfiguration();
+  /** Where Validate sends each response: a markup checker answering like the public one with out=json (stubs/validator_server.py). */
+  private String validatorURL = "http://127.0.0.1:8766/check";
 
   public AccessControlConfiguration getAccessControlConfiguration() {
     return accessControlConfiguration;
@@ -121,5 +123,13 @@ public class CharlesConfiguration implements Configuration {
 
   public RegistrationConfiguration getRegistrationConfiguration() {
     return registrationConfiguration;
+  }
+
+  public String getValidatorURL() {
+    return validatorURL;
+  }
+
+  public void setValidatorURL(String validatorURL) {
+    this.validatorURL = validatorURL;
   }
 }
