@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 class SessionWindowTest {
 
   @Test
-  void recordedTransactionsShowInStructureAndSequenceAndFilterAndClear() throws Exception {
+  void windowedStartShowsRecordedTrafficFiltersClearsAndTogglesRecording() throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless());
     CharlesContext ctx = CharlesContext.testInstance();
     ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToClearSession(false);
@@ -67,10 +67,18 @@ class SessionWindowTest {
     assertEquals(1, sequence.getRowCount());
     assertEquals("POST", value(sequence, 0, "Mthd"));
 
-    SwingUtilities.invokeAndWait(() -> clearItem(main[0]).doClick());
+    SwingUtilities.invokeAndWait(() -> item(main[0].getJMenuBar().getMenu(1), "Clear").doClick());
     settle();
     assertEquals(0, sequence.getRowCount());
     assertEquals(0, structure.getChildCount(root));
+    JMenuItem recording = main[0].getJMenuBar().getMenu(3).getItem(0);
+    SwingUtilities.invokeAndWait(recording::doClick);
+    assertEquals(null, ctx.getProxyManager().getRecordingSession());
+    SwingUtilities.invokeAndWait(recording::doClick);
+    assertSame(session, ctx.getProxyManager().getRecordingSession());
+
+    SwingUtilities.invokeAndWait(() -> item(main[0].getJMenuBar().getMenu(4), "Active Connections").doClick());
+    assertEquals("Active Connections", ((com.xk72.charles.gui.lib.SavableJPanel) main[0].getSelectedFrame()).getTitle());
     SwingUtilities.invokeAndWait(() -> main[0].dispose());
   }
 
@@ -122,11 +130,10 @@ class SessionWindowTest {
     return null;
   }
 
-  private static JMenuItem clearItem(CharlesFrame main) {
-    javax.swing.JMenu edit = main.getJMenuBar().getMenu(1);
-    for (int i = 0; i < edit.getItemCount(); i++) {
-      if (edit.getItem(i) != null && edit.getItem(i).getText().startsWith("Clear")) {
-        return edit.getItem(i);
+  private static JMenuItem item(javax.swing.JMenu menu, String prefix) {
+    for (int i = 0; i < menu.getItemCount(); i++) {
+      if (menu.getItem(i) != null && menu.getItem(i).getText().startsWith(prefix)) {
+        return menu.getItem(i);
       }
     }
     return null;
