@@ -2,6 +2,7 @@ package com.xk72.charles.gui.find;
 
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
+import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.TableSorter;
@@ -52,7 +53,7 @@ public class FindResultsDialog extends JDialog {
          this.table = new MemoryJTable(sorter, "FindResultsDialog.TABLE_COLUMN_STATES2") {
             @Override
             protected void layoutColumns() {
-               TableUtils.setColumnWidth(this, 1, 300);
+               ColumnLayoutUtils.setColumnWidth(this, 1, 300);
                TableUtils.setColumnMargin(this, 0, 5);
             }
          };
