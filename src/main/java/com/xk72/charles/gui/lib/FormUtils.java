@@ -4,8 +4,7 @@ import com.xk72.charles.gui.UiStyler;
 import com.xk72.charles.gui.session.cache.ModelSelector;
 import com.xk72.charles.gui.transaction.TransactionTab;
 import com.xk72.charles.gui.transaction.chart.ChartDurationTableModel;
-import com.xk72.charles.gui.transaction.chart.ChartJTable$ThreeCol;
-import com.xk72.charles.gui.transaction.chart.ChartJTable$TwoCol;
+import com.xk72.charles.gui.transaction.chart.ChartJTable;
 import com.xk72.charles.gui.transaction.chart.ChartSizeTableModel;
 import com.xk72.charles.gui.transaction.chart.ChartTimelineTableModel;
 import com.xk72.charles.gui.transaction.chart.ChartTypeTableModel;
@@ -153,8 +152,8 @@ public class FormUtils implements TransactionTab {
         // it.
         tabs.putClientProperty("myClientProperty", this);
         UiStyler.configureTabPane(tabs);
-        ChartJTable$ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable$ThreeCol(
+        ChartJTable.ThreeCol chartjtable$threecol;
+        (chartjtable$threecol = new ChartJTable.ThreeCol(
                 timelineModel = new ChartTimelineTableModel(), "ChartPanel.TIMELINE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         // Each table gets the same table setup, and the three-column tables a mouse listener bound
@@ -162,23 +161,23 @@ public class FormUtils implements TransactionTab {
         TableUtils.setupTable(chartjtable$threecol, true);
         chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
         tabs.add(new JScrollPane(chartjtable$threecol), "Timeline");
-        ChartJTable$ThreeCol chartjtable$threecol1;
-        (chartjtable$threecol1 = new ChartJTable$ThreeCol(
+        ChartJTable.ThreeCol chartjtable$threecol1;
+        (chartjtable$threecol1 = new ChartJTable.ThreeCol(
                 sizeModel = new ChartSizeTableModel(), "ChartPanel.SIZE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         // The size chart column uses a renderer built with 50, the types chart one with 70.
         chartjtable$threecol1.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
         TableUtils.setupTable(chartjtable$threecol1, true);
         chartjtable$threecol1.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol1, session));
         tabs.add(new JScrollPane(chartjtable$threecol1), "Sizes");
-        ChartJTable$ThreeCol chartjtable$threecol2;
-        (chartjtable$threecol2 = new ChartJTable$ThreeCol(
+        ChartJTable.ThreeCol chartjtable$threecol2;
+        (chartjtable$threecol2 = new ChartJTable.ThreeCol(
                 durationModel = new ChartDurationTableModel(), "ChartPanel.DURATION_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         chartjtable$threecol2.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         TableUtils.setupTable(chartjtable$threecol2, true);
         chartjtable$threecol2.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol2, session));
         tabs.add(new JScrollPane(chartjtable$threecol2), "Duration");
-        ChartJTable$TwoCol chartjtable$twocol;
-        (chartjtable$twocol = new ChartJTable$TwoCol(
+        ChartJTable.TwoCol chartjtable$twocol;
+        (chartjtable$twocol = new ChartJTable.TwoCol(
                 typeModel = new ChartTypeTableModel(), "ChartPanel.TYPE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
         chartjtable$twocol.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
         TableUtils.setupTable(chartjtable$twocol, true);
@@ -191,8 +190,8 @@ public class FormUtils implements TransactionTab {
      * removed, so each call adds one more.
      */
     public final void refreshTypesTab() {
-        ChartJTable$TwoCol chartjtable$twocol;
-        (chartjtable$twocol = new ChartJTable$TwoCol(
+        ChartJTable.TwoCol chartjtable$twocol;
+        (chartjtable$twocol = new ChartJTable.TwoCol(
                 typeModel = new ChartTypeTableModel(), "ChartPanel.TYPE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
         chartjtable$twocol.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
         TableUtils.setupTable(chartjtable$twocol, true);
@@ -203,8 +202,8 @@ public class FormUtils implements TransactionTab {
      * Like refreshTypesTab, replaces durationModel and appends a further "Duration" tab.
      */
     public final void refreshDurationTab() {
-        ChartJTable$ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable$ThreeCol(
+        ChartJTable.ThreeCol chartjtable$threecol;
+        (chartjtable$threecol = new ChartJTable.ThreeCol(
                 durationModel = new ChartDurationTableModel(), "ChartPanel.DURATION_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         TableUtils.setupTable(chartjtable$threecol, true);
@@ -213,8 +212,8 @@ public class FormUtils implements TransactionTab {
     }
 
     public final void refreshSizesTab() {
-        ChartJTable$ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable$ThreeCol(
+        ChartJTable.ThreeCol chartjtable$threecol;
+        (chartjtable$threecol = new ChartJTable.ThreeCol(
                 sizeModel = new ChartSizeTableModel(), "ChartPanel.SIZE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
         TableUtils.setupTable(chartjtable$threecol, true);
@@ -223,8 +222,8 @@ public class FormUtils implements TransactionTab {
     }
 
     public final void refreshTimelineTab() {
-        ChartJTable$ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable$ThreeCol(
+        ChartJTable.ThreeCol chartjtable$threecol;
+        (chartjtable$threecol = new ChartJTable.ThreeCol(
                 timelineModel = new ChartTimelineTableModel(), "ChartPanel.TIMELINE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         TableUtils.setupTable(chartjtable$threecol, true);
