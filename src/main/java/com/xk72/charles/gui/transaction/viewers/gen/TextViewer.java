@@ -28,7 +28,7 @@ public class TextViewer extends AbstractScrollPaneTransactionViewer {
 
     @Override
     public int getPriority() {
-        return 10;
+        return 6;
     }
 
     @Override
