@@ -4,12 +4,15 @@ import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.session.FocusManager;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.tools.DefaultToolRegistry;
+import com.xk72.charles.tools.lib.Tool;
 
 import java.awt.Desktop;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.logging.Level;
@@ -38,6 +41,7 @@ public class CharlesContext {
   private FileManager fileManager;
   private FocusManager hostFocusManager;
   private ExitHandler exitHandler;
+  private DefaultToolRegistry toolRegistry;
 
   public CharlesContext() {
     instance = this;
@@ -74,6 +78,7 @@ public class CharlesContext {
     fileManager = new FileManager(this);
     hostFocusManager = new FocusManager();
     hostFocusManager.setHosts(configuration.getFocusConfiguration().getHosts());
+    toolRegistry = new DefaultToolRegistry();
   }
 
   /**
@@ -89,6 +94,7 @@ public class CharlesContext {
     if (configuration.getStartupConfiguration().isNewSession() && proxyManager.getRecordingSession() == null) {
       proxyManager.setRecordingSession(new Session());
     }
+    toolRegistry.update();
     Runtime.getRuntime().addShutdownHook(new ShutdownThread(this, "Proxy shutdown"));
     if (!Licence.isRegistered()) {
       new Timer("Unlicensed expiry", true).schedule(new UnlicensedExpiryTask(this), UNLICENSED_MILLIS);
@@ -154,6 +160,31 @@ public class CharlesContext {
 
   public FocusManager getHostFocusManager() {
     return hostFocusManager;
+  }
+
+  /** Every tool, for the session popups. */
+  public List<Tool> getAllTools() {
+    return toolRegistry.getTools();
+  }
+
+  /** The Tools menu's tools; null stands for a separator. */
+  public List<Tool> getUserTools() {
+    return toolRegistry.getUserTools();
+  }
+
+  /** The Proxy menu's tools; null stands for a separator. */
+  public List<Tool> getProxyTools() {
+    return toolRegistry.getProxyTools();
+  }
+
+  /** The program's tool of this class, or null. */
+  public <T extends Tool> T getTool(Class<T> type) {
+    for (Tool tool : toolRegistry.getTools()) {
+      if (type.isInstance(tool)) {
+        return type.cast(tool);
+      }
+    }
+    return null;
   }
 
   public void error(String message) {
