@@ -78,10 +78,6 @@ public abstract class Tool {
     listeners.add(listener);
   }
 
-  public void removeToolListener(ToolListener listener) {
-    listeners.remove(listener);
-  }
-
   protected void fireToolActivated() {
     for (ToolListener listener : listeners) {
       listener.toolActivated(this);
