@@ -1,8 +1,8 @@
 package com.xk72.charles.gui.transaction.frames;
 
-import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.session.cache.ModelSelector;
 import com.xk72.charles.gui.transaction.TransactionTab;
+import com.xk72.charles.gui.transaction.chart.ChartPanel;
 import com.xk72.charles.gui.transaction.general.DefaultGeneralPanel;
 import com.xk72.charles.gui.transaction.general.GeneralActions;
 import com.xk72.charles.gui.transaction.general.GeneralPanel;
@@ -21,7 +21,7 @@ import javax.swing.JTabbedPane;
  */
 public abstract class AbstractTabbedModelViewFrame extends ListeningViewFrame {
    public JTabbedPane tabbedPane;
-   FormUtils formView;
+   ChartPanel formView;
    protected GeneralPanel generalView;
    SummaryPanel summaryView;
    /**
@@ -61,7 +61,7 @@ public abstract class AbstractTabbedModelViewFrame extends ListeningViewFrame {
    }
 
    protected final void addOverviewTab() {
-      formView = new FormUtils(modelSelector);
+      formView = new ChartPanel(modelSelector);
       tabbedPane.add(formView.getComponent(), formView.getTitle());
    }
 
