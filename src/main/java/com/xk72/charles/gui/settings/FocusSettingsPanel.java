@@ -48,7 +48,7 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 	}
 
 	protected void setPanelConfiguration(FocusConfiguration config) {
-		locations.getModel().setRows(ListRowConverter.toList(config.getHosts().getLocationPatterns()));
+		locations.getModel().setRows(ListRowConverter.convert(config.getHosts().getLocationPatterns()));
 	}
 
 	/**
