@@ -15,4 +15,12 @@ public class TableUtils {
   public static void setColumnMargin(JTable table, int column, int margin) {
     ColumnLayoutUtils.sizeColumns(table, new int[] { column }, margin);
   }
+
+  /**
+   * The usual table settings; a sortable table sorts by the clicked header.
+   */
+  public static void setupTable(JTable table, boolean sortable) {
+    ColumnLayoutUtils.configureTable(table);
+    table.setAutoCreateRowSorter(sortable);
+  }
 }

@@ -55,8 +55,8 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase {
             @Override
             public void doLayout() {
                 // Column widths are fitted before super.doLayout() so the layout uses them.
-                ColumnLayoutUtils.fitColumns(this, 0, 5);
-                ColumnLayoutUtils.fitColumn(this, 2);
+                ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
+                ColumnLayoutUtils.sizeColumns(this, new int[] { 2 }, 0);
                 
                 super.doLayout();
             }
@@ -66,7 +66,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase {
         table.getTree().setShowsRootHandles(true);
         table.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-        ColumnLayoutUtils.installDefaults(table);
+        ColumnLayoutUtils.configureTable(table);
         
         Object root = model.getRoot();
         // A root object with zero or one key has all its visible rows expanded. Rows go last to

@@ -111,8 +111,8 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
             JTreeTable table = new JTreeTable(model) {
                 @Override
                 public void doLayout() {
-                    ColumnLayoutUtils.fitColumns(this, 0, 5);
-                    ColumnLayoutUtils.fitColumn(this, 2);
+                    ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
+                    ColumnLayoutUtils.sizeColumns(this, new int[] { 2 }, 0);
                     
                     super.doLayout();
                 }
@@ -122,7 +122,7 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
             table.getTree().setShowsRootHandles(true);
             table.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
             table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-            ColumnLayoutUtils.installDefaults(table);
+            ColumnLayoutUtils.configureTable(table);
     
             // Walks rows last to first. After expanding a row, it expands the up to three rows
             // that expansion uncovered, lowest first, so the indices above stay valid. Rows past

@@ -19,6 +19,6 @@ final class ProtobufContentViewer extends AbstractTransactionViewer {
 
     @Override
     protected final void applyContentType(JEditorPane pane) {
-        TextAreaStyler.setContentType(pane, "application/x-protobuf");
+        TextAreaStyler.apply(pane);
     }
 }

@@ -45,7 +45,7 @@ public class ProtobufViewer extends AbstractProtobufViewer {
         table.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
         table.addMouseListener(new ProtobufTreeMouseListener(createPopupMenu(transaction)));
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-        ColumnLayoutUtils.layoutColumns(table);
+        ColumnLayoutUtils.sizeColumns(table);
     }
 
     /**
