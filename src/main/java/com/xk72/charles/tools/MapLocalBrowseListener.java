@@ -19,7 +19,7 @@ final class MapLocalBrowseListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent evt) {
-    final JFileChooser chooser = ExportFileChooser.create();
+    final JFileChooser chooser = ExportFileChooser.createChooser();
     // Files and directories are both allowed because a mapping may point at either.
     chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
     chooser.setDialogTitle("Select a file or directory for the root of the mapping");

@@ -49,7 +49,7 @@ public class FileChooserEditor extends AbstractCellEditor
 
     @Override
     public void actionPerformed(ActionEvent actionevent) {
-        JFileChooser jfilechooser = ExportFileChooser.createFileChooser();
+        JFileChooser jfilechooser = ExportFileChooser.createChooser();
         jfilechooser.setFileSelectionMode(fileSelectionMode);
         // Starts the chooser at the cell's current file; null leaves the chooser's default.
         jfilechooser.setSelectedFile(currentFile);

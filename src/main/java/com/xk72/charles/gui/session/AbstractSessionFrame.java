@@ -412,7 +412,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 
 	@Override
 	protected JFileChooser fileChooser() {
-		JFileChooser fileChooser = ExportFileChooser.create();
+		JFileChooser fileChooser = ExportFileChooser.createChooser();
 		ExtensionFileFilter fileFilter = new ExtensionFileFilter();
 		fileFilter.addExtension("chls");
 		fileFilter.setDescription("Charles Session File");

@@ -18,7 +18,7 @@ final class PkcsFileChooserListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        JFileChooser chooser = ExportFileChooser.createFileChooser();
+        JFileChooser chooser = ExportFileChooser.createChooser();
         // 0 is files only, so directories cannot be chosen.
         chooser.setFileSelectionMode(0);
         chooser.setDialogTitle("Choose a PKCS#12 certificate file");

@@ -411,7 +411,7 @@ public class SettingsDialog extends PackAwareJDialog {
 
 
   JFileChooser createFileChooser() {
-    JFileChooser fileChooser = ExportFileChooser.create();
+    JFileChooser fileChooser = ExportFileChooser.createChooser();
     ExtensionFileFilter ff = new ExtensionFileFilter();
     ff.addExtension("xml");
     ff.setDescription(getTitle() + " XML Files");

@@ -52,9 +52,9 @@ public class ExportSessionAction extends AbstractAction{
          File destFile = chooser.getSelectedFile();
          if(destFile != null) {
             FileFilter filter = chooser.getFileFilter();
-            // Looks for the first dot in the name; a name with no dot gets the chosen filter's
+            // Looks for the last dot in the name; a name with no dot gets the chosen filter's
             // first extension added.
-            int index = destFile.getName().indexOf(46);
+            int index = destFile.getName().lastIndexOf(46);
             if(index == -1) {
                if(!(filter instanceof ExtensionFileFilter)) {
                   ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Please choose an export type and try again.", "Export Failed", 0);
@@ -66,7 +66,7 @@ public class ExportSessionAction extends AbstractAction{
                destFile = new File(destFile.getParentFile(), destFile.getName() + "." + ((ExtensionFileFilter)filter).getFirstExtension());
             } else if(!(filter instanceof ExtensionFileFilter)) {
                // no type chosen: pick the filter matching the typed extension
-               String extension = destFile.getName().substring(destFile.getName().indexOf(46) + 1);
+               String extension = destFile.getName().substring(index + 1);
                FileFilter[] filters = chooser.getChoosableFileFilters();
                int length = filters.length;
 
