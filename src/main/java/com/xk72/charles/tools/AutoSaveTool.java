@@ -52,7 +52,8 @@ public class AutoSaveTool extends SettingsPanelTool {
   }
 
   private Timer saveTimer;
-  // Set once the enable-on-startup preference has been applied by the first update
+  // Set once the enable-on-startup preference has been applied by the first update, or once the
+  // user has chosen, whose choice it must not undo
   private boolean defaultsApplied;
 
   public static void main(String[] args) {
@@ -81,6 +82,7 @@ public class AutoSaveTool extends SettingsPanelTool {
     EnabledToolConfiguration config;
     if ((config = (EnabledToolConfiguration)this.getConfiguration()).isToolEnabled() != active) {
       config.setToolEnabled(active);
+      this.defaultsApplied = true;
       this.update();
       super.ctx.saveConfig();
     }
@@ -311,6 +313,7 @@ static class MySettingsPanel extends EnabledToolSettingsPanel<AutoSaveTool.AutoS
   }
 
   protected void configurationUpdated() {
+    this.tool.defaultsApplied = true;
     this.tool.update();
   }
 
