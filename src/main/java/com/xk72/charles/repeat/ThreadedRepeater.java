@@ -52,12 +52,10 @@ public final class ThreadedRepeater extends TransactionListRepeater
     ExecutorService executorService = Executors.newFixedThreadPool(threadCount);
     try
     {
-      // Integer division drops the remainder: 10 repeats over 3 threads runs 3 each, 9 in total; 2
-      // repeats over 5 threads runs 1 each, 5 in total.
-      final int repeatCountPerThread = (repeatCount < threadCount) ? 1 : repeatCount / threadCount;
+      // The repeats are shared out: 10 over 3 threads runs 4, 3 and 3.
       for (int i = 0; i < threadCount; i++)
       {
-        final RepeatLoopTask task = new RepeatLoopTask(this, repeatCountPerThread);
+        final RepeatLoopTask task = new RepeatLoopTask(this, repeatCount / threadCount + (i < repeatCount % threadCount ? 1 : 0));
         executorService.execute(task);
       }
     }

@@ -5,7 +5,10 @@ import com.xk72.charles.gui.transaction.viewers.lib.BaseTransactionViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
+import com.github.difflib.DiffUtils;
+
 import java.awt.event.MouseListener;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -45,8 +48,7 @@ public final class HeadersDiffViewer extends BaseTransactionViewer {
     // line.
     String[] baseLines = baseText.split("\n");
     String[] diffLines = diffText.split("\n");
-    org.a.a.a.a<String> diff = new org.a.a.a.a<String>(baseLines, diffLines);
-    List changes = diff.a();
+    List changes = DiffUtils.diff(Arrays.asList(baseLines), Arrays.asList(diffLines)).getDeltas();
     panel.showDiff(baseLines, diffLines, changes);
   }
 

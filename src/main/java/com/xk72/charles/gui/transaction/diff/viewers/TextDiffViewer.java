@@ -6,7 +6,10 @@ import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
+import com.github.difflib.DiffUtils;
+
 import java.awt.event.MouseListener;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -40,8 +43,7 @@ public final class TextDiffViewer extends BaseTransactionViewer {
     String diffText = diffBody != null ? ContentHeaders.decodeBody(diffHeaders, diffBody) : "";
     String[] baseLines = baseText.split("\n");
     String[] diffLines = diffText.split("\n");
-    org.a.a.a.a<String> diff = new org.a.a.a.a<String>(baseLines, diffLines);
-    List changes = diff.a();
+    List changes = DiffUtils.diff(Arrays.asList(baseLines), Arrays.asList(diffLines)).getDeltas();
     panel.showDiff(baseLines, diffLines, changes);
   }
 
