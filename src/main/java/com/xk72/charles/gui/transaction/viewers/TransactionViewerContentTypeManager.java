@@ -3,18 +3,27 @@ package com.xk72.charles.gui.transaction.viewers;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.tools.LocationUsingTool;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatcher;
 
+import java.awt.GridLayout;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
 /**
  * Viewer Mappings: the content type to view the request or response of a location as.
  */
-public class TransactionViewerContentTypeManager {
+public class TransactionViewerContentTypeManager implements LocationUsingTool {
     private static final ViewerContentTypeMappingConfiguration configuration = new ViewerContentTypeMappingConfiguration();
 
     public static String getToolName() {
@@ -23,6 +32,118 @@ public class TransactionViewerContentTypeManager {
 
     public static ViewerContentTypeMappingConfiguration getConfiguration() {
         return configuration;
+    }
+
+    @Override
+    public String getName() {
+        return getToolName();
+    }
+
+    @Override
+    public boolean isUsingLocation(Location location) {
+        return LocationMatcher.matches(location, configuration.getMappings());
+    }
+
+    /**
+     * Asks the types to view the location's request and response as, each with its protobuf details.
+     */
+    @Override
+    public void useLocation(Location location) {
+        ViewerContentTypeMapping existing = LocationMatcher.findExactMatch(location, configuration.getMappings());
+        MappingPanel request = new MappingPanel("Request", existing != null ? existing.getRequestConfig() : null);
+        MappingPanel response = new MappingPanel("Response", existing != null ? existing.getResponseConfig() : null);
+        JPanel panel = new JPanel(new GridLayout(0, 1, 0, 8));
+        panel.add(new JLabel(location.toString()));
+        panel.add(request);
+        panel.add(response);
+        if (JOptionPane.showConfirmDialog(null, panel, getToolName(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+            addMapping(location, request.getConfig(), response.getConfig());
+        }
+    }
+
+    /**
+     * Maps the location, in place of a mapping of the same location, and turns the tool on.
+     */
+    void addMapping(Location location, ViewerContentTypeConfig requestConfig, ViewerContentTypeConfig responseConfig) {
+        List<ViewerContentTypeMapping> mappings = configuration.getMappings();
+        mappings.remove(LocationMatcher.findExactMatch(location, mappings));
+        mappings.add(new ViewerContentTypeMapping(location, requestConfig, responseConfig));
+        configuration.setToolEnabled(true);
+    }
+
+    /**
+     * One side of a mapping: its type, none to leave it alone, and the protobuf details.
+     */
+    private static class MappingPanel extends JPanel {
+        private final JComboBox<Object> type = new JComboBox<>();
+        private final ViewerContentTypeDetailsPanel details = new ViewerContentTypeDetailsPanel();
+
+        MappingPanel(String title, ViewerContentTypeConfig config) {
+            super(new GridLayout(0, 1));
+            type.addItem("None");
+            for (ViewerContentType t : ViewerContentType.values()) {
+                type.addItem(t);
+            }
+            if (config != null) {
+                type.setSelectedItem(config.getType());
+                details.setDescriptor(config.getProtobufDescriptor());
+                details.setMessageType(config.getProtobufMessageType());
+                details.setDelimited(config.isProtobufDelimited());
+            }
+            add(new JLabel(title + " as:"));
+            add(type);
+            add(details);
+        }
+
+        ViewerContentTypeConfig getConfig() {
+            if (!(type.getSelectedItem() instanceof ViewerContentType)) {
+                return null;
+            }
+            return new ViewerContentTypeConfig((ViewerContentType) type.getSelectedItem(), details.getDescriptor(), details.getMessageType(), details.getDelimited());
+        }
+    }
+
+    /**
+     * The protobuf details of a type to view as: the descriptor file, the message type and whether
+     * the body holds length-delimited messages.
+     */
+    public static class ViewerContentTypeDetailsPanel extends JPanel {
+        private final JTextField descriptor = new JTextField(30);
+        private final JTextField messageType = new JTextField(30);
+        private final JCheckBox delimited = new JCheckBox("Delimited messages");
+
+        public ViewerContentTypeDetailsPanel() {
+            super(new GridLayout(0, 2, 8, 4));
+            add(new JLabel("Descriptor file:"));
+            add(descriptor);
+            add(new JLabel("Message type:"));
+            add(messageType);
+            add(delimited);
+        }
+
+        public String getDescriptor() {
+            return descriptor.getText().trim().length() > 0 ? descriptor.getText().trim() : null;
+        }
+
+        public void setDescriptor(String text) {
+            descriptor.setText(text);
+        }
+
+        public String getMessageType() {
+            return messageType.getText().trim().length() > 0 ? messageType.getText().trim() : null;
+        }
+
+        public void setMessageType(String text) {
+            messageType.setText(text);
+        }
+
+        public Boolean getDelimited() {
+            return delimited.isSelected();
+        }
+
+        public void setDelimited(Boolean selected) {
+            delimited.setSelected(Boolean.TRUE.equals(selected));
+        }
     }
 
     /**
