@@ -25,7 +25,7 @@ public final class HeadersTreeEditor extends HeadersTreeViewer {
     ColumnLayoutUtils.stopEditing(treeTable);
     // commit the current state to the actual transaction
     if (deltaTransaction != null) {
-      Fields headers = getHeaders(deltaTransaction, isRequest);
+      Fields headers = getHeaders(deltaTransaction, isRequest ? 1 : 2);
       for (String name : headerOverrides.keySet()) {
         String value = HeaderValues.format(headerOverrides.get(name));
         // Each name is removed before it is added so repeated fields collapse into one formatted
@@ -34,7 +34,7 @@ public final class HeadersTreeEditor extends HeadersTreeViewer {
         headers.addField(name, value);
       }
       // Additions run after overrides, so a name in both maps ends with the added value.
-      headers = getHeaders(deltaTransaction, isRequest);
+      headers = getHeaders(deltaTransaction, isRequest ? 1 : 2);
       for (String name : headerAdds.keySet()) {
         String value = HeaderValues.format(headerAdds.get(name));
         headers.removeField(name);
@@ -44,8 +44,15 @@ public final class HeadersTreeEditor extends HeadersTreeViewer {
     return true;
   }
 
+  /**
+   * Keeps an edited value until the headers are written back.
+   */
+  void overrideHeader(String name, Object value) {
+    headerOverrides.put(name, value);
+  }
+
   private void applyAddedHeaders() {
-    Fields headers = getHeaders(deltaTransaction, isRequest);
+    Fields headers = getHeaders(deltaTransaction, isRequest ? 1 : 2);
     for (String name : headerAdds.keySet()) {
       String value = HeaderValues.format(headerAdds.get(name));
       headers.removeField(name);
@@ -54,7 +61,7 @@ public final class HeadersTreeEditor extends HeadersTreeViewer {
   }
 
   private void applyOverrideHeaders() {
-    Fields headers = getHeaders(deltaTransaction, isRequest);
+    Fields headers = getHeaders(deltaTransaction, isRequest ? 1 : 2);
     for (String name : headerOverrides.keySet()) {
       String value = HeaderValues.format(headerOverrides.get(name));
       headers.removeField(name);

@@ -59,7 +59,7 @@ public final class URLEditor extends AbstractScrollPaneTransactionViewer {
     /**
      * The order here must match the row cases in getValueAt and setValueAt.
      */
-    private static final String[] FIELD_NAMES = {"Scheme", "Protocol", "Host", "Port", "Path", "Query", "Version"};
+    private static final String[] FIELD_NAMES = {"Method", "Protocol", "Host", "Port", "Path", "Query", "Version"};
 
     public URLTableModel(Transaction transaction) {
       this.transaction = transaction;
@@ -92,7 +92,6 @@ public final class URLEditor extends AbstractScrollPaneTransactionViewer {
       if (columnIndex == 0) return FIELD_NAMES[rowIndex];
       switch (rowIndex) {
         case 0:
-          // The "Scheme" row shows and sets the method, not a URL scheme.
           return transaction.getMethod();
         case 1:
           return transaction.getProtocol();

@@ -27,7 +27,7 @@ public final class EditableJSONTreeTableModel
     }
 
     @Override
-    public final boolean isEditable(Object treeTableNode, int column) {
+    public final boolean isCellEditable(Object treeTableNode, int column) {
         // Only members of an object have a name to rename; array elements are addressed by index,
         // so their column 0 stays read-only.
         if (column == 0) {
@@ -60,7 +60,8 @@ public final class EditableJSONTreeTableModel
                     // object.
                     if (!child.getName().equals(name)) {
                         JSONEdits.renameKey(((JSONObjectNode) parent).getObject(), child.getName(), name);
-                        child.setName(name);
+                        ((JSONObjectNode) parent).rebuildChildren();
+                        return;
                     }
                 } else {
                     throw new Exception("A parent node must be an ObjectNode");

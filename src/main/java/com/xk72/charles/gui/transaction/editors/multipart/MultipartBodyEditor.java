@@ -91,7 +91,7 @@ public final class MultipartBodyEditor
             try {
                 setBody(transaction, transactionPart, bodyBuilder.getBody());
                 // Update the Content-Type headers
-                Fields headerFields = transaction.getRequestHeader();
+                Fields headerFields = getHeaders(transaction, transactionPart);
                 // The old Content-Type is replaced with the builder's, so the header's boundary
                 // matches the rebuilt body.
                 headerFields.removeField("Content-Type");

@@ -117,10 +117,7 @@ public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
          Fields headers = getHeaders(transaction, index);
          // Removed first so exactly one Content-Type header remains after commit.
          headers.removeField("Content-Type");
-         if ((index & 1) != 0)
-            headers.addField("Content-Type", "application/x-www-form-urlencoded");
-         else
-            headers.addField("Content-Type", "application/x-www-urlencoded");
+         headers.addField("Content-Type", "application/x-www-form-urlencoded");
       }
       return true;
    }

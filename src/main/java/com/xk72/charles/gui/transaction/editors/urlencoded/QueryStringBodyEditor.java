@@ -75,7 +75,8 @@ public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionVi
       if (q == null)
          q = "";
 
-      Fields headers = getHeaders(transaction, index);
+      // The query belongs to the request, so its charset comes from the request headers.
+      Fields headers = getHeaders(transaction, 1);
       // Headers may be absent, in which case the parser gets a null charset.
       parser = new UrlEncodedParser(q, headers != null ? ContentHeaders.getCharset(headers) : null);
       EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(parser);

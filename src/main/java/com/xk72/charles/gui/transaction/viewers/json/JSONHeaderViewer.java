@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.json;
 
 import com.xk72.charles.gui.lib.ScrollPaneContent;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -33,6 +34,14 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
         return false;
     }
     
+    /**
+     * Not a view of the body, so forcing a body to be viewed as JSON gives it no tab.
+     */
+    @Override
+    public final TransactionViewer.ViewerContentType getViewerContentType() {
+        return null;
+    }
+
     @Override
     public final String getTitle() {
         return "JSON Header";

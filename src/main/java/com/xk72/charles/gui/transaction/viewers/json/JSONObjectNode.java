@@ -49,17 +49,26 @@ public final class JSONObjectNode extends JSONTreeNode {
     
     
     /**
-     * A null value is ignored. Otherwise the value is stored under a fresh "new_field_N" key and
-     * reported as inserted at the old length.
+     * A null value is ignored. Otherwise the value is stored under a fresh "new_field_N" key. The
+     * keys keep no order, so the children are built again.
      */
     public final void addEntry(Object value) {
         if (value == null) {
             // do nothing
         } else {
-            int index = object.length();
             object.put(JSONTreeTableModel.uniqueFieldName(object.keys()), value);
-            model2.fireTreeNodesInserted(this, getPath(), new int[] { index }, new JSONTreeNode[] { getChildAt(index) });
+            rebuildChildren();
         }
+    }
+
+    /**
+     * Drops every cached child, whose places follow the object's key order, and reports the change.
+     */
+    public final void rebuildChildren() {
+        for (int i = 0; i < childCount(); i++) {
+            clearChild(i);
+        }
+        model2.fireTreeStructureChanged(this, getPath(), null, null);
     }
 
 

@@ -10,6 +10,7 @@ import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethod;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethodList;
 import com.xk72.charles.lib.ContentHeaders;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
 import java.io.IOException;
@@ -21,6 +22,14 @@ import org.json.JSONException;
  * response's result and error.
  */
 public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
+    /**
+     * A view of JSON-RPC calls alone, so forcing a body to be viewed as JSON gives it no tab.
+     */
+    @Override
+    public final TransactionViewer.ViewerContentType getViewerContentType() {
+        return null;
+    }
+
     @Override
     public final String getTitle() {
         return "JSON-RPC";

@@ -23,7 +23,7 @@ public abstract class JSONViewerBase extends AbstractScrollPaneTransactionViewer
     private static final int MAX_SNIFF_BYTES = 1024 * 20;
     
     @Override
-    public final TransactionViewer.ViewerContentType getViewerContentType() {
+    public TransactionViewer.ViewerContentType getViewerContentType() {
         return TransactionViewer.ViewerContentType.JSON;
     }
 
