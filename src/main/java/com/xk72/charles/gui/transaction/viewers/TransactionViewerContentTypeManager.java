@@ -1,5 +1,8 @@
 package com.xk72.charles.gui.transaction.viewers;
 
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.Configuration;
+import com.xk72.charles.config.ToolConfiguration;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.Transaction;
@@ -10,6 +13,7 @@ import com.xk72.net.LocationMatcher;
 import java.awt.GridLayout;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,14 +28,20 @@ import javax.swing.JTextField;
  * Viewer Mappings: the content type to view the request or response of a location as.
  */
 public class TransactionViewerContentTypeManager implements LocationUsingTool {
-    private static final ViewerContentTypeMappingConfiguration configuration = new ViewerContentTypeMappingConfiguration();
 
     public static String getToolName() {
         return "Viewer Mappings";
     }
 
+    /**
+     * The mappings, kept with the tools' settings under the tool's name.
+     */
     public static ViewerContentTypeMappingConfiguration getConfiguration() {
-        return configuration;
+        ToolConfiguration tools = CharlesContext.getInstance().getConfiguration().getToolConfiguration();
+        if (!(tools.getConfig(getToolName()) instanceof ViewerContentTypeMappingConfiguration)) {
+            tools.setConfig(getToolName(), new ViewerContentTypeMappingConfiguration());
+        }
+        return (ViewerContentTypeMappingConfiguration) tools.getConfig(getToolName());
     }
 
     @Override
@@ -41,7 +51,7 @@ public class TransactionViewerContentTypeManager implements LocationUsingTool {
 
     @Override
     public boolean isUsingLocation(Location location) {
-        return LocationMatcher.matches(location, configuration.getMappings());
+        return LocationMatcher.matches(location, getConfiguration().getMappings());
     }
 
     /**
@@ -49,7 +59,7 @@ public class TransactionViewerContentTypeManager implements LocationUsingTool {
      */
     @Override
     public void useLocation(Location location) {
-        ViewerContentTypeMapping existing = LocationMatcher.findExactMatch(location, configuration.getMappings());
+        ViewerContentTypeMapping existing = LocationMatcher.findExactMatch(location, getConfiguration().getMappings());
         MappingPanel request = new MappingPanel("Request", existing != null ? existing.getRequestConfig() : null);
         MappingPanel response = new MappingPanel("Response", existing != null ? existing.getResponseConfig() : null);
         JPanel panel = new JPanel(new GridLayout(0, 1, 0, 8));
@@ -65,6 +75,7 @@ public class TransactionViewerContentTypeManager implements LocationUsingTool {
      * Maps the location, in place of a mapping of the same location, and turns the tool on.
      */
     void addMapping(Location location, ViewerContentTypeConfig requestConfig, ViewerContentTypeConfig responseConfig) {
+        ViewerContentTypeMappingConfiguration configuration = getConfiguration();
         List<ViewerContentTypeMapping> mappings = configuration.getMappings();
         mappings.remove(LocationMatcher.findExactMatch(location, mappings));
         mappings.add(new ViewerContentTypeMapping(location, requestConfig, responseConfig));
@@ -150,6 +161,7 @@ public class TransactionViewerContentTypeManager implements LocationUsingTool {
      * The mapped config of the transaction's side (index bit 1 is the request), or null.
      */
     public ViewerContentTypeConfig getContentTypeConfig(Transaction transaction, int index) {
+        ViewerContentTypeMappingConfiguration configuration = getConfiguration();
         if (!configuration.isToolEnabled()) {
             return null;
         }
@@ -160,7 +172,7 @@ public class TransactionViewerContentTypeManager implements LocationUsingTool {
         return (index & 1) != 0 ? mapping.getRequestConfig() : mapping.getResponseConfig();
     }
 
-    public static class ViewerContentTypeConfig {
+    public static class ViewerContentTypeConfig implements Serializable {
         private ViewerContentType type;
         private String protobufDescriptor;
         private String protobufMessageType;
@@ -231,8 +243,8 @@ public class TransactionViewerContentTypeManager implements LocationUsingTool {
         }
     }
 
-    public static class ViewerContentTypeMappingConfiguration {
-        private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+    public static class ViewerContentTypeMappingConfiguration implements Configuration {
+        private transient PropertyChangeSupport changes = new PropertyChangeSupport(this);
         private final List<ViewerContentTypeMapping> mappings = new ArrayList<>();
         private boolean toolEnabled;
 
@@ -252,6 +264,10 @@ public class TransactionViewerContentTypeManager implements LocationUsingTool {
 
         public void addPropertyChangeListener(PropertyChangeListener listener) {
             changes.addPropertyChangeListener(listener);
+        }
+        private Object readResolve() {
+            changes = new PropertyChangeSupport(this);
+            return this;
         }
     }
 }
