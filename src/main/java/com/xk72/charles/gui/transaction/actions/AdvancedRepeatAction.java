@@ -1,5 +1,7 @@
 package com.xk72.charles.gui.transaction.actions;
 
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.repeat.ThreadedRepeater;
@@ -37,8 +39,12 @@ public class AdvancedRepeatAction extends AbstractAction {
     Options options = new Options();
     Component parent = e != null && e.getSource() instanceof Component ? (Component) e.getSource() : null;
     if (JOptionPane.showConfirmDialog(parent, options, "Advanced Repeat", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
-      repeat(((Number) options.iterations.getValue()).intValue(), ((Number) options.concurrency.getValue()).intValue(),
-          options.newSession.isSelected() ? new Session() : null);
+      Session session = null;
+      if (options.newSession.isSelected()) {
+        session = new Session();
+        CharlesFrame.getFrame().addFrame(new SessionFrame(session, "Advanced Repeat"));
+      }
+      repeat(((Number) options.iterations.getValue()).intValue(), ((Number) options.concurrency.getValue()).intValue(), session);
     }
   }
 
