@@ -1,8 +1,12 @@
 package com.xk72.charles.gui.transaction.diff;
 
+import com.xk72.charles.gui.transaction.diff.viewers.DiffGeneralPanel;
 import com.xk72.charles.gui.transaction.diff.viewers.HeadersDiffViewer;
 import com.xk72.charles.gui.transaction.diff.viewers.TextDiffViewer;
+import com.xk72.charles.gui.transaction.general.GeneralModelProvider;
+import com.xk72.charles.gui.transaction.general.TransactionGeneralActions;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
+import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 
 import javax.swing.JFrame;
@@ -10,8 +14,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.WindowConstants;
 
 /**
- * The window of a diff: the request and the response of a transaction beside its "Transaction.Diff"
- * partner, the headers and the body text on their own tabs.
+ * The window of a diff: the overview, the request and the response of a transaction beside its
+ * "Transaction.Diff" partner, the headers and the body text on their own tabs.
  */
 public class DiffFrame extends JFrame {
   public DiffFrame(Transaction base) {
@@ -19,7 +23,10 @@ public class DiffFrame extends JFrame {
     JTabbedPane parts = new JTabbedPane();
     parts.addTab("Request", createPart(base, 1));
     parts.addTab("Response", createPart(base, 2));
-    parts.setSelectedIndex(1);
+    DiffGeneralPanel overview = new DiffGeneralPanel(new GeneralModelProvider(new TransactionGeneralActions()), new GeneralModelProvider(new TransactionGeneralActions()));
+    overview.setModelNodes(new ModelNode[] {base});
+    parts.insertTab(overview.getTitle(), null, overview.getComponent(), null, 0);
+    parts.setSelectedIndex(2);
     getContentPane().add(parts);
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     setSize(900, 600);

@@ -55,8 +55,8 @@ public final class DiffGeneralPanel extends GeneralPanel {
       @Override
       public void doLayout() {
         // Both tables must share this column sizing so their rows line up across the split.
-        ColumnLayoutUtils.sizeColumn(this, 0, 5);
-        ColumnLayoutUtils.fillColumn(this, 1);
+        ColumnLayoutUtils.sizeColumns(this, new int[] {0}, 5);
+        ColumnLayoutUtils.distributeColumnWidths(this, new int[] {1}, new float[] {1f});
         super.doLayout();
       }
     };
@@ -65,8 +65,8 @@ public final class DiffGeneralPanel extends GeneralPanel {
     DiffJTreeTable rightTable = new DiffJTreeTable(diffModels[1]) {
       @Override
       public void doLayout() {
-        ColumnLayoutUtils.sizeColumn(this, 0, 5);
-        ColumnLayoutUtils.fillColumn(this, 1);
+        ColumnLayoutUtils.sizeColumns(this, new int[] {0}, 5);
+        ColumnLayoutUtils.distributeColumnWidths(this, new int[] {1}, new float[] {1f});
         super.doLayout();
       }
     };
