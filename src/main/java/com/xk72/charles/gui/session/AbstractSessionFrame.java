@@ -4,7 +4,9 @@ import com.xk72.amf.externalizable.FocusFilter;
 import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
+import com.xk72.charles.export.ExportFileChooser;
 import com.xk72.charles.gui.lib.ActionRegistry;
+import com.xk72.charles.gui.lib.ExtensionFileFilter;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
@@ -318,6 +320,16 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 			file = new File(file.getParentFile(), name + ".chls");
 		}
 		return file;
+	}
+
+	@Override
+	protected JFileChooser fileChooser() {
+		JFileChooser fileChooser = ExportFileChooser.createChooser();
+		ExtensionFileFilter fileFilter = new ExtensionFileFilter();
+		fileFilter.addExtension("chls");
+		fileFilter.setDescription("Charles Session File");
+		fileChooser.addChoosableFileFilter(fileFilter);
+		return fileChooser;
 	}
 
 	private void initLayout() {

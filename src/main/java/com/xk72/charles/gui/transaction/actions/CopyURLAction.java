@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.actions;
 
+import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Path;
 
@@ -10,7 +11,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Copies the URL of a transaction, a host or a path to the clipboard.
+ * Copies the URL of a transaction, host or path to the clipboard.
  */
 public class CopyURLAction extends AbstractAction {
   private final ModelNode node;
@@ -22,12 +23,21 @@ public class CopyURLAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    String url = node.toString();
-    if (node instanceof Path) {
-      // A path's location ends in the wildcard that matches all below it; a host's has no path.
-      final String path = node.toLocation().getPath();
-      url = ((Path) node).getHost() + (path != null ? path.substring(0, path.length() - 1) : "");
+    StringSelection text = new StringSelection(urlOf(node));
+    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(text, text);
+  }
+
+  /**
+   * A host's URL ends with "/", a path's with its segments and "/".
+   */
+  static String urlOf(ModelNode node) {
+    if (!(node instanceof Path) || node instanceof Host) {
+      return node instanceof Host ? node + "/" : node.toString();
     }
-    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(url), null);
+    String url = "";
+    for (ModelNode n = node; n instanceof Path && !(n instanceof Host); n = n.getParent()) {
+      url = "/" + ((Path) n).getPathName() + url;
+    }
+    return ((Path) node).getHost() + url + "/";
   }
 }
