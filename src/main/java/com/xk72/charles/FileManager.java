@@ -1,17 +1,15 @@
 package com.xk72.charles;
 
 import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.util.List;
 
 /**
- * Opens session files, as SessionWriter writes them: a list of transactions in Java serialization.
+ * Opens session files, as SessionWriter writes them: a session in Java serialization.
  */
 public class FileManager {
 
@@ -22,15 +20,12 @@ public class FileManager {
   }
 
   public Session open(File file) throws IOException {
-    Session session = new Session();
+    Session session;
     try (ObjectInputStream in = new ClassLoaderObjectInputStream(context, new BufferedInputStream(new FileInputStream(file)))) {
-      for (Object transaction : (List<?>) in.readObject()) {
-        session.addTransaction((Transaction) transaction);
-      }
+      session = (Session) in.readObject();
     } catch (ClassNotFoundException | ClassCastException e) {
       throw new IOException("Not a session file: " + file, e);
     }
-    session.setDirty(false);
     show(session, file);
     context.status("Opened " + file);
     return session;

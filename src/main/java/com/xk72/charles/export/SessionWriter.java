@@ -8,20 +8,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 
 /**
- * Writes a session file: an ArrayList of the session's transactions, in the order they began, with
- * their Java serialization. Each is a copy outside the session, so recording may go on meanwhile.
+ * Writes a session file: the session in Java serialization. It is a copy holding copies of the
+ * transactions, so recording may go on meanwhile.
  */
 public class SessionWriter {
   public void write(Session session, File file) throws IOException {
-    ArrayList<Transaction> transactions = new ArrayList<>();
+    Session copy = new Session();
     for (Transaction transaction : Exporter.transactions(session)) {
-      transactions.add((Transaction) transaction.clone());
+      copy.addTransaction((Transaction) transaction.clone());
     }
     try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-      out.writeObject(transactions);
+      out.writeObject(copy);
     }
   }
 }
