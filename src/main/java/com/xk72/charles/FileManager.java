@@ -1,5 +1,8 @@
 package com.xk72.charles;
 
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.NoCharlesFrameException;
+import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
 
 import java.io.BufferedInputStream;
@@ -7,6 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Opens session files, as SessionWriter writes them: a session in Java serialization.
@@ -32,11 +37,15 @@ public class FileManager {
   }
 
   /**
-   * Where an opened session goes: the recording session while none is recording.
+   * Shows an opened session in a new session window named after the file; without a main window
+   * (headless) it is shown nowhere.
    */
   private void show(Session session, File file) {
-    if (context.getProxyManager().getRecordingSession() == null) {
-      context.getProxyManager().setRecordingSession(session);
+    try {
+      CharlesFrame frame = CharlesFrame.getFrame();
+      SwingUtilities.invokeLater(() -> frame.addFrame(new SessionFrame(session, file)));
+    } catch (NoCharlesFrameException e) {
+      context.status("No window to show " + file);
     }
   }
 }

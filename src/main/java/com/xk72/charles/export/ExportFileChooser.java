@@ -5,17 +5,18 @@ import com.xk72.charles.gui.lib.FileChooserHelper;
 import javax.swing.JFileChooser;
 
 /**
- * The file chooser the program shares, so each dialog opens in the folder last used.
+ * The file chooser that saving, exporting and choosing files share, so it opens where the last one
+ * was closed.
  */
-public final class ExportFileChooser {
-  /** Made and reset by FileChooserHelper. */
+public class ExportFileChooser {
+  /** The one chooser; FileChooserHelper makes it on first use. */
   public static JFileChooser sharedChooser;
 
   private ExportFileChooser() {
   }
 
   /**
-   * The shared chooser without the filters, title and button text an earlier caller gave it.
+   * The shared chooser, reset to choose one file with no filters.
    */
   public static JFileChooser createChooser() {
     return FileChooserHelper.getFileChooser();

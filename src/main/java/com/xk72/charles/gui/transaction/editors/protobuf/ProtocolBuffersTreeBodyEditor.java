@@ -3,10 +3,11 @@ package com.xk72.charles.gui.transaction.editors.protobuf;
 import com.google.protobuf.Message;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
-import com.xk72.charles.gui.lib.ViewerComponent;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContent;
+import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtocolBuffersTreeViewer;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufViewer;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.Container;
@@ -21,7 +22,7 @@ import java.util.logging.Logger;
  * Tree-table editor for protobuf bodies; values are edited in the table and the whole content is
  * re-serialised on commit.
  */
-public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeViewer {
+public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 	
 	private static final Logger logger = Logger.getLogger("com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersTreeBodyEditor");
 
@@ -30,7 +31,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 	private int index;
 
 	@Override
-	public ViewerComponent parse(Transaction transaction, int index) {
+	public ScrollPaneContent parse(Transaction transaction, int index) {
 		this.transaction = transaction;
 		this.index = index;
 		
@@ -38,7 +39,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 	}
 
 	@Override
-	protected ViewerComponent createComponent(ColumnLayoutUtils columnState, Transaction transaction) {
+	protected ScrollPaneContent createView(ProtobufContent columnState, Transaction transaction) {
 		// Uses the editable model so value cells can be changed.
 		treeTable = createTreeTable(new ProtocolBuffersTreeTableModel(columnState), transaction);
 		
@@ -47,7 +48,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 		// Column 2 matches the only column the model allows editing.
 		treeTable.getColumnModel().getColumn(2).setCellEditor(new ValueCellEditor());
 				
-		return new ViewerComponent(treeTable);
+		return new ScrollPaneContent(treeTable);
 	}
 	
 	@Override
@@ -56,8 +57,8 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersTreeView
 	}
 
 	@Override
-	public boolean commit() {
-		if (!super.commit())
+	public boolean canDeselect() {
+		if (!super.canDeselect())
 			return false;
 		
 		// Stops any cell still being edited so its value reaches the model before content is

@@ -1,0 +1,141 @@
+package com.xk72.charles.gui.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.http.HttpFields;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.Test;
+
+class SessionWindowTest {
+
+  @Test
+  void windowedStartShowsRecordedTrafficFiltersClearsAndTogglesRecording() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    CharlesContext ctx = CharlesContext.testInstance();
+    ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToClearSession(false);
+    CharlesFrame[] main = new CharlesFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      main[0] = new CharlesFrame(ctx);
+      main[0].start();
+    });
+    SessionFrame frame = (SessionFrame) main[0].getSelectedFrame();
+    Session session = ctx.getProxyManager().getRecordingSession();
+    assertSame(frame.getSession(), session);
+
+    session.addTransaction(transaction("GET", "www.example.com", "/docs/index.html", "200 OK", "<html></html>"));
+    session.addTransaction(transaction("POST", "api.example.org", "/v1/items", "201 Created", "{}"));
+    settle();
+
+    TreeModel structure = ((JTree) ((JScrollPane) frame.navTabs.getComponentAt(0)).getViewport().getView()).getModel();
+    Object root = structure.getRoot();
+    assertEquals(2, structure.getChildCount(root));
+    Object host = structure.getChild(root, 0);
+    assertEquals("http://www.example.com", host.toString());
+    Object path = structure.getChild(host, 0);
+    assertEquals("docs", path.toString());
+    assertEquals("http://www.example.com/docs/index.html", structure.getChild(path, 0).toString());
+
+    JTable sequence = (JTable) frame.sequenceNav.getComponent();
+    assertEquals(2, sequence.getRowCount());
+    assertEquals(List.of("GET", "www.example.com", "/docs/index.html", "Complete"), row(sequence, 0, "Mthd", "Host", "Path", "Status"));
+    assertEquals("201", value(sequence, 1, "RC"));
+    assertEquals(false, value(sequence, 1, "Size") == null);
+
+    SwingUtilities.invokeAndWait(() -> find(frame, JTextField.class).setText("API.example"));
+    settle();
+    assertEquals(1, sequence.getRowCount());
+    assertEquals("POST", value(sequence, 0, "Mthd"));
+
+    SwingUtilities.invokeAndWait(() -> item(main[0].getJMenuBar().getMenu(1), "Clear").doClick());
+    settle();
+    assertEquals(0, sequence.getRowCount());
+    assertEquals(0, structure.getChildCount(root));
+    JMenuItem recording = main[0].getJMenuBar().getMenu(3).getItem(0);
+    SwingUtilities.invokeAndWait(recording::doClick);
+    assertEquals(null, ctx.getProxyManager().getRecordingSession());
+    SwingUtilities.invokeAndWait(recording::doClick);
+    assertSame(session, ctx.getProxyManager().getRecordingSession());
+
+    SwingUtilities.invokeAndWait(() -> item(main[0].getJMenuBar().getMenu(4), "Active Connections").doClick());
+    assertEquals("Active Connections", ((com.xk72.charles.gui.lib.SavableJPanel) main[0].getSelectedFrame()).getTitle());
+    SwingUtilities.invokeAndWait(() -> main[0].dispose());
+  }
+
+  private static Transaction transaction(String method, String host, String path, String status, String body) throws Exception {
+    Transaction t = new Transaction();
+    t.setMethod(method);
+    t.setProtocol("http");
+    t.setHost(host);
+    t.setPort(-1);
+    t.setPath(path);
+    t.setRequestHeader(HttpFields.parse(method + " " + path + " HTTP/1.1\r\nHost: " + host + "\r\n\r\n"));
+    t.setResponseHeader(HttpFields.parse("HTTP/1.1 " + status + "\r\nContent-Type: text/html\r\n\r\n"));
+    t.setResponseBody(body.getBytes());
+    t.setStatus(ProxyEvent.STATUS_COMPLETE);
+    return t;
+  }
+
+  private static void settle() throws Exception {
+    for (int i = 0; i < 5; i++) {
+      Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> { });
+    }
+  }
+
+  private static Object value(JTable table, int row, String column) {
+    return table.getModel().getValueAt(table.convertRowIndexToModel(row), table.getColumn(column).getModelIndex());
+  }
+
+  private static List<Object> row(JTable table, int row, String... columns) {
+    List<Object> values = new ArrayList<Object>();
+    for (String column : columns) {
+      values.add(value(table, row, column));
+    }
+    return values;
+  }
+
+  private static <T> T find(Container c, Class<T> type) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)) {
+        return type.cast(child);
+      }
+      if (child instanceof Container) {
+        T found = find((Container) child, type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static JMenuItem item(javax.swing.JMenu menu, String prefix) {
+    for (int i = 0; i < menu.getItemCount(); i++) {
+      if (menu.getItem(i) != null && menu.getItem(i).getText().startsWith(prefix)) {
+        return menu.getItem(i);
+      }
+    }
+    return null;
+  }
+}
