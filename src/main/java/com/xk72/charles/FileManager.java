@@ -1,17 +1,20 @@
 package com.xk72.charles;
 
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.NoCharlesFrameException;
+import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
-import com.xk72.charles.model.Transaction;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 /**
- * Opens session files, as SessionWriter writes them: a list of transactions in Java serialization.
+ * Opens session files, as SessionWriter writes them: a session in Java serialization.
  */
 public class FileManager {
 
@@ -22,26 +25,27 @@ public class FileManager {
   }
 
   public Session open(File file) throws IOException {
-    Session session = new Session();
+    Session session;
     try (ObjectInputStream in = new ClassLoaderObjectInputStream(context, new BufferedInputStream(new FileInputStream(file)))) {
-      for (Object transaction : (List<?>) in.readObject()) {
-        session.addTransaction((Transaction) transaction);
-      }
+      session = (Session) in.readObject();
     } catch (ClassNotFoundException | ClassCastException e) {
       throw new IOException("Not a session file: " + file, e);
     }
-    session.setDirty(false);
     show(session, file);
     context.status("Opened " + file);
     return session;
   }
 
   /**
-   * Where an opened session goes: the recording session while none is recording.
+   * Shows an opened session in a new session window named after the file; without a main window
+   * (headless) it is shown nowhere.
    */
   private void show(Session session, File file) {
-    if (context.getProxyManager().getRecordingSession() == null) {
-      context.getProxyManager().setRecordingSession(session);
+    try {
+      CharlesFrame frame = CharlesFrame.getFrame();
+      SwingUtilities.invokeLater(() -> frame.addFrame(new SessionFrame(session, file)));
+    } catch (NoCharlesFrameException e) {
+      context.status("No window to show " + file);
     }
   }
 }

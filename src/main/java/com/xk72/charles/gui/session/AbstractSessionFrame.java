@@ -5,6 +5,7 @@ import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.export.ExportFileChooser;
+import com.xk72.charles.export.SessionWriter;
 import com.xk72.charles.gui.lib.ActionRegistry;
 import com.xk72.charles.gui.lib.ExtensionFileFilter;
 import com.xk72.charles.gui.lib.SavableJPanel;
@@ -649,6 +650,13 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 			rightPanel.validate();
 			rightPanel.repaint();
 		}
+	}
+
+	@Override
+	protected boolean saveToFile(File file) throws IOException {
+		SessionWriter exporter = new SessionWriter();
+		exporter.write(session, file);
+		return true;
 	}
 
 	public Session getSession() {
