@@ -15,7 +15,7 @@ public class ProxyConfiguration implements Configuration {
   private boolean decryptSSL;
   /** The locations whose SSL connections are decrypted when decryptSSL is on. */
   private LocationPatternConfiguration sslLocations = new LocationPatternConfiguration();
-  /** The PKCS#12 file of the CA certificate that signs the decrypted connections, or null for the proxy's own. */
+  /** The PKCS#12 file of the CA certificate that signs the decrypted connections; while null they are only tunnelled. */
   private String certificatePath;
   /** The hosts the system and Firefox reach without the proxy. */
   private List<String> bypassDomains = new ArrayList<>();
