@@ -18,6 +18,7 @@ import com.xk72.charles.model.HostNameComparator;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.tools.LocationSelectingTool;
 import com.xk72.charles.tools.LocationUsingTool;
+import com.xk72.charles.tools.SslProxyingTool;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatcher;
 
@@ -255,5 +256,24 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 
 	protected boolean isUsingLocation(LocationUsingTool t) {
 		return t.isUsingLocation(toLocation());
+	}
+
+	/**
+	 * Uses a fresh SslProxyingTool instance each time. The item is added but disabled while SSL
+	 * decryption is off in the proxy configuration, so the current state is still visible.
+	 */
+	protected void addSSLProxyingSelector() {
+		if (nodes.length > 0) {
+			Location location = toLocation();
+			SslProxyingTool sslProxyingTool = new SslProxyingTool();
+			
+			JCheckBoxMenuItem selecting = new JCheckBoxMenuItem("SSL Proxying");
+			selecting.setSelected(sslProxyingTool.isSelectedLocation(location));
+			selecting.addItemListener(new LocationSelectItemListener(this, sslProxyingTool, location));
+			this.add(selecting);
+
+			boolean isSSLEnabled = CharlesContext.getInstance().getConfiguration().getProxyConfiguration().isDecryptSSL();
+			selecting.setEnabled(isSSLEnabled);
+		}
 	}
 }

@@ -29,6 +29,12 @@ public class HostPopupMenu extends AbstractModelNodePopupMenu {
 		addIgnore();
 		addClear();
 		addClearOthers();
+		// SSL proxying is offered only for "https" hosts; a null protocol counts as not SSL.
+		boolean isSSL = host.getProtocol() != null && host.getProtocol().equals("https");
+		if (isSSL) {
+			addSeparator();
+			addSSLProxyingSelector();
+		}
 	}
 
 	@Override

@@ -27,6 +27,12 @@ public class PathPopupMenu extends AbstractModelNodePopupMenu {
 		addIgnore();
 		addClear();
 		addClearOthers();
+		// The protocol comes from the path's host, so getHost must not be null here.
+		boolean isSSL = path.getHost().getProtocol() != null && path.getHost().getProtocol().equals("https");
+		if (isSSL) {
+			addSeparator();
+			addSSLProxyingSelector();
+		}
 	}
 
 	@Override
