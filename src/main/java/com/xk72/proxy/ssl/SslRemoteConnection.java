@@ -16,7 +16,9 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * A RemoteConnection that speaks TLS to the origin, checked against the event's host name with the
- * Java runtime's trusted certificates and the proxy's own CA (CertificateAuthority.getCurrent()). Through an upstream proxy it first opens a CONNECT tunnel.
+ * Java runtime's trusted certificates and the proxy's own CA (CertificateAuthority.getCurrent()),
+ * presenting the client certificate the context has for it. Through an upstream proxy it first
+ * opens a CONNECT tunnel.
  */
 public class SslRemoteConnection extends RemoteConnection {
 
@@ -44,7 +46,7 @@ public class SslRemoteConnection extends RemoteConnection {
         throw new IOException("Upstream proxy refused the tunnel to " + authority + ": " + answer.getFirstLine());
       }
     }
-    SSLSocketFactory factory = CertificateAuthority.clientSocketFactory();
+    SSLSocketFactory factory = CertificateAuthority.clientSocketFactory(context.getClientKeyManagers(event));
     SSLSocket ssl = (SSLSocket) factory.createSocket(plain, event.getHost(), event.getPortOrDefault(), true);
     SSLParameters parameters = ssl.getSSLParameters();
     parameters.setEndpointIdentificationAlgorithm("HTTPS");
