@@ -1,7 +1,9 @@
 package com.xk72.charles.gui.session;
 
+import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
 
 import java.io.File;
 import java.util.List;
@@ -20,7 +22,14 @@ public class SessionFrame extends AbstractSessionFrame {
 
   @Override
   protected void viewModelNode(ModelNode modelNode) {
-    clearViewer();
+    if (modelNode instanceof Transaction) {
+      if (!(getCurrentViewPanel() instanceof TransactionViewFrame)) {
+        setCurrentViewPanel(new TransactionViewFrame(this));
+      }
+      getCurrentViewPanel().view(modelNode);
+    } else {
+      clearViewer();
+    }
   }
 
   @Override
