@@ -11,7 +11,6 @@ import javax.swing.JTabbedPane;
  * again when the headers-and-body layout changes.
  */
 final class TransactionViewerFactory implements ViewerFactory {
-    private final TransactionViewFrame frame;
     private final JTabbedPane tabbedPane;
     private final int position;
     private ViewerPage requestPage;
@@ -19,7 +18,6 @@ final class TransactionViewerFactory implements ViewerFactory {
     private boolean combine;
 
     TransactionViewerFactory(TransactionViewFrame frame, JTabbedPane tabbedPane) {
-        this.frame = frame;
         this.tabbedPane = tabbedPane;
         this.position = tabbedPane.getTabCount();
         combine = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isCombineHeadersAndBody();
