@@ -70,6 +70,15 @@ public class ColumnLayoutUtils {
   }
 
   /**
+   * The column takes the width that the others leave free.
+   */
+  public static void expandColumn(JTable table, int column) {
+    if (column < table.getColumnCount()) {
+      table.getColumnModel().getColumn(column).setPreferredWidth(Short.MAX_VALUE);
+    }
+  }
+
+  /**
    * The width that the header and the cells of the column need.
    */
   public static int getColumnWidth(JTable table, int column) {

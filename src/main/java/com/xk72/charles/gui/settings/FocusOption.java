@@ -9,16 +9,16 @@ import com.xk72.charles.config.FocusConfiguration;
  * Import/export option for focus settings. After an import it pushes the host list to the running
  * focus manager.
  */
-final class FocusOption extends ImportExportDialog$AbstractOption {
+final class FocusOption extends ImportExportDialog.AbstractOption {
     FocusOption(String name, Class type) {
         super(name, type);
     }
 
-    private static FocusConfiguration exportFocus(ImportExportDialog$CharlesExport export) {
+    private static FocusConfiguration exportFocus(ImportExportDialog.CharlesExport export) {
         return export.getFocusConfiguration();
     }
 
-    private static void importFocus(ImportExportDialog$CharlesExport export, FocusConfiguration configuration) {
+    private static void importFocus(ImportExportDialog.CharlesExport export, FocusConfiguration configuration) {
         export.setFocusConfiguration(configuration);
     }
 
@@ -55,16 +55,16 @@ final class FocusOption extends ImportExportDialog$AbstractOption {
     }
 
     @Override
-    public final void set(ImportExportDialog$CharlesExport export, Configuration value) {
+    public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies for the export target.
         FocusConfiguration focusConfiguration = (FocusConfiguration) value;
-        ImportExportDialog$CharlesExport target = export;
+        ImportExportDialog.CharlesExport target = export;
         export.setFocusConfiguration(focusConfiguration);
     }
 
     @Override
-    public final Configuration get(ImportExportDialog$CharlesExport export) {
-        ImportExportDialog$CharlesExport source = export;
+    public final Configuration get(ImportExportDialog.CharlesExport export) {
+        ImportExportDialog.CharlesExport source = export;
         return export.getFocusConfiguration();
     }
 }

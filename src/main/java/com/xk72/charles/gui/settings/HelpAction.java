@@ -33,7 +33,7 @@ final class HelpAction implements ActionListener {
             help = "No help is available.";
         }
 
-        final JDialog dialog = new SettingsDialog$5$1(this, settingsDialog, panel.getTitle() + " Help");
+        final JDialog dialog = new HelpDialog(this, settingsDialog, panel.getTitle() + " Help");
         dialog.getContentPane().setLayout(new BorderLayout());
 
         StringBuilder sb = new StringBuilder();
@@ -71,7 +71,7 @@ final class HelpAction implements ActionListener {
         // dialog wherever focus sits.
         dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
                 KeyStroke.getKeyStroke("ESCAPE"), "escape");
-        dialog.getRootPane().getActionMap().put("escape", new SettingsDialog$5$2(this, dialog));
+        dialog.getRootPane().getActionMap().put("escape", new CloseHelpAction(this, dialog));
         dialog.setAlwaysOnTop(true);
 
         dialog.setResizable(false);

@@ -8,16 +8,16 @@ import com.xk72.charles.config.ProtobufConfiguration;
  * Import/export option for protobuf settings. It copies the configuration object across between
  * the live configuration and the export.
  */
-final class ProtobufOption extends ImportExportDialog$AbstractOption {
+final class ProtobufOption extends ImportExportDialog.AbstractOption {
     ProtobufOption(String name, Class type) {
         super(name, type);
     }
 
-    private static ProtobufConfiguration exportProtobuf(ImportExportDialog$CharlesExport export) {
+    private static ProtobufConfiguration exportProtobuf(ImportExportDialog.CharlesExport export) {
         return export.getProtobufConfiguration();
     }
 
-    private static void importProtobuf(ImportExportDialog$CharlesExport export, ProtobufConfiguration configuration) {
+    private static void importProtobuf(ImportExportDialog.CharlesExport export, ProtobufConfiguration configuration) {
         export.setProtobufConfiguration(configuration);
     }
 
@@ -55,16 +55,16 @@ final class ProtobufOption extends ImportExportDialog$AbstractOption {
     }
 
     @Override
-    public final void set(ImportExportDialog$CharlesExport export, Configuration value) {
+    public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies as when setting on the live configuration.
         ProtobufConfiguration protobufConfiguration = (ProtobufConfiguration) value;
-        ImportExportDialog$CharlesExport target = export;
+        ImportExportDialog.CharlesExport target = export;
         export.setProtobufConfiguration(protobufConfiguration);
     }
 
     @Override
-    public final Configuration get(ImportExportDialog$CharlesExport export) {
-        ImportExportDialog$CharlesExport source = export;
+    public final Configuration get(ImportExportDialog.CharlesExport export) {
+        ImportExportDialog.CharlesExport source = export;
         return export.getProtobufConfiguration();
     }
 }

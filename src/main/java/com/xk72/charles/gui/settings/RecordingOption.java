@@ -8,16 +8,16 @@ import com.xk72.charles.config.RecordingConfiguration;
  * Import/export option for recording settings. It copies the configuration object across and
  * nothing more.
  */
-final class RecordingOption extends ImportExportDialog$AbstractOption {
+final class RecordingOption extends ImportExportDialog.AbstractOption {
     RecordingOption(String name, Class type) {
         super(name, type);
     }
 
-    private static RecordingConfiguration exportRecording(ImportExportDialog$CharlesExport export) {
+    private static RecordingConfiguration exportRecording(ImportExportDialog.CharlesExport export) {
         return export.getRecordingConfiguration();
     }
 
-    private static void importRecording(ImportExportDialog$CharlesExport export, RecordingConfiguration configuration) {
+    private static void importRecording(ImportExportDialog.CharlesExport export, RecordingConfiguration configuration) {
         export.setRecordingConfiguration(configuration);
     }
 
@@ -53,16 +53,16 @@ final class RecordingOption extends ImportExportDialog$AbstractOption {
     }
 
     @Override
-    public final void set(ImportExportDialog$CharlesExport export, Configuration value) {
+    public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies for the export target.
         RecordingConfiguration recordingConfiguration = (RecordingConfiguration) value;
-        ImportExportDialog$CharlesExport target = export;
+        ImportExportDialog.CharlesExport target = export;
         export.setRecordingConfiguration(recordingConfiguration);
     }
 
     @Override
-    public final Configuration get(ImportExportDialog$CharlesExport export) {
-        ImportExportDialog$CharlesExport source = export;
+    public final Configuration get(ImportExportDialog.CharlesExport export) {
+        ImportExportDialog.CharlesExport source = export;
         return export.getRecordingConfiguration();
     }
 }

@@ -8,16 +8,16 @@ import com.xk72.charles.config.StartupConfiguration;
  * Import/export option for startup settings. It only moves the configuration object between the
  * live configuration and the export.
  */
-final class StartupOption extends ImportExportDialog$AbstractOption {
+final class StartupOption extends ImportExportDialog.AbstractOption {
     StartupOption(String name, Class type) {
         super(name, type);
     }
 
-    private static StartupConfiguration exportStartup(ImportExportDialog$CharlesExport export) {
+    private static StartupConfiguration exportStartup(ImportExportDialog.CharlesExport export) {
         return export.getStartupConfiguration();
     }
 
-    private static void importStartup(ImportExportDialog$CharlesExport export, StartupConfiguration configuration) {
+    private static void importStartup(ImportExportDialog.CharlesExport export, StartupConfiguration configuration) {
         export.setStartupConfiguration(configuration);
     }
 
@@ -53,16 +53,16 @@ final class StartupOption extends ImportExportDialog$AbstractOption {
     }
 
     @Override
-    public final void set(ImportExportDialog$CharlesExport export, Configuration value) {
+    public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies for the export target.
         StartupConfiguration startupConfiguration = (StartupConfiguration) value;
-        ImportExportDialog$CharlesExport target = export;
+        ImportExportDialog.CharlesExport target = export;
         export.setStartupConfiguration(startupConfiguration);
     }
 
     @Override
-    public final Configuration get(ImportExportDialog$CharlesExport export) {
-        ImportExportDialog$CharlesExport source = export;
+    public final Configuration get(ImportExportDialog.CharlesExport export) {
+        ImportExportDialog.CharlesExport source = export;
         return export.getStartupConfiguration();
     }
 }

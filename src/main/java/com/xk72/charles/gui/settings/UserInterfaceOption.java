@@ -11,7 +11,7 @@ import com.xk72.charles.gui.lib.TextAreaStyler;
  * Import/export option for user interface settings. It remembers the font seen in get() so
  * updated() can tell whether the font changed.
  */
-final class UserInterfaceOption extends ImportExportDialog$AbstractOption {
+final class UserInterfaceOption extends ImportExportDialog.AbstractOption {
     private String displayFont = null;
     private Integer displayFontSize = null;
 
@@ -19,11 +19,11 @@ final class UserInterfaceOption extends ImportExportDialog$AbstractOption {
         super(name, type);
     }
 
-    private static UserInterfaceConfiguration exportUserInterface(ImportExportDialog$CharlesExport export) {
+    private static UserInterfaceConfiguration exportUserInterface(ImportExportDialog.CharlesExport export) {
         return export.getUserInterfaceConfiguration();
     }
 
-    private static void importUserInterface(ImportExportDialog$CharlesExport export, UserInterfaceConfiguration configuration) {
+    private static void importUserInterface(ImportExportDialog.CharlesExport export, UserInterfaceConfiguration configuration) {
         export.setUserInterfaceConfiguration(configuration);
     }
 
@@ -81,15 +81,15 @@ final class UserInterfaceOption extends ImportExportDialog$AbstractOption {
     }
 
     @Override
-    public final void set(ImportExportDialog$CharlesExport export, Configuration value) {
+    public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         UserInterfaceConfiguration userInterfaceConfiguration = (UserInterfaceConfiguration) value;
-        ImportExportDialog$CharlesExport target = export;
+        ImportExportDialog.CharlesExport target = export;
         export.setUserInterfaceConfiguration(userInterfaceConfiguration);
     }
 
     @Override
-    public final Configuration get(ImportExportDialog$CharlesExport export) {
-        ImportExportDialog$CharlesExport source = export;
+    public final Configuration get(ImportExportDialog.CharlesExport export) {
+        ImportExportDialog.CharlesExport source = export;
         return export.getUserInterfaceConfiguration();
     }
 }
