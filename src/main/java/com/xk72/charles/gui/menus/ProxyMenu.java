@@ -4,6 +4,8 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.macosx.MacOSXProxyManager;
 import com.xk72.charles.firefox.FirefoxProxyManager;
+import com.xk72.charles.tools.gui.ToolCheckBoxMenuItem;
+import com.xk72.charles.tools.lib.Tool;
 import com.xk72.charles.win32.WindowsProxyManager;
 
 import java.awt.Event;
@@ -44,6 +46,18 @@ public class ProxyMenu extends JMenu {
     // changes made elsewhere back into the check mark.
     throttleMenuItem.addItemListener(new ThrottlingItemListener(this, context));
     context.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingStateListener(this, throttleMenuItem));
+
+    // A null entry in the tool list stands for a separator, so tools keep their grouping in the
+    // menu.
+    java.util.List<Tool> tools = context.getProxyTools();
+    for (Tool tool : tools) {
+      Tool dt;
+      if ((dt = tool) != null) {
+        add(new ToolCheckBoxMenuItem(dt, true));
+      } else {
+        addSeparator();
+      }
+    }
 
     addSeparator();
 

@@ -8,6 +8,8 @@ import com.xk72.charles.export.ExportFileChooser;
 import com.xk72.charles.export.SessionWriter;
 import com.xk72.charles.gui.lib.ActionRegistry;
 import com.xk72.charles.gui.lib.ExtensionFileFilter;
+import com.xk72.charles.gui.lib.FormUtils;
+import com.xk72.charles.gui.lib.MenuAction;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
@@ -25,6 +27,11 @@ import com.xk72.charles.gui.session.trees.SequenceTreeNavigator;
 import com.xk72.charles.gui.session.trees.StructureTreeNavigator;
 import com.xk72.charles.gui.session.tables.SessionSequenceNavigator;
 import com.xk72.charles.gui.session.tables.TransactionTableNavigator;
+import com.xk72.charles.gui.transaction.actions.AdvancedRepeatAction;
+import com.xk72.charles.gui.transaction.actions.EditAction;
+import com.xk72.charles.gui.transaction.actions.PublishAction;
+import com.xk72.charles.gui.transaction.actions.RepeatAction;
+import com.xk72.charles.gui.transaction.actions.ValidateAction;
 import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelDescendantListener;
@@ -119,10 +126,50 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		}
 
 	};
-	final JTextArea sequenceHelp = new JTextArea("");
+	final JTextArea sequenceHelp = FormUtils.createWrappedTextArea("");
 	List<ModelNode> selectedNodes;
 
 	private final FocusManager hostFocusManager;
+
+	private final Action repeatTransactionAction = new AbstractAction("Repeat") {
+		public void actionPerformed(ActionEvent actionEvent) {
+			List<ModelNode> nodes = activeNavigator().getSelectedItems();
+			new RepeatAction(toNodeArray(nodes)).actionPerformed(actionEvent);
+		}
+	};
+
+	private final Action advancedRepeatTransactionAction = new AbstractAction("Advanced Repeat...") {
+		public void actionPerformed(ActionEvent actionEvent) {
+			List<ModelNode> nodes = activeNavigator().getSelectedItems();
+			new AdvancedRepeatAction(toNodeArray(nodes)).actionPerformed(actionEvent);
+		}
+	};
+
+	private final Action editTransactionAction = new AbstractAction("Edit") {
+		public void actionPerformed(ActionEvent actionEvent) {
+			List<ModelNode> nodes = activeNavigator().getSelectedItems();
+			for (int i = 0; i < nodes.size(); i++) {
+				ModelNode node = nodes.get(i);
+				if (node instanceof Transaction) {
+					new EditAction((Transaction) node).actionPerformed(actionEvent);
+				}
+			}
+		}
+	};
+
+	private final Action validateTransactionAction = new AbstractAction("Validate") {
+		public void actionPerformed(ActionEvent actionEvent) {
+			List<ModelNode> nodes = activeNavigator().getSelectedItems();
+			new ValidateAction(AbstractSessionFrame.toNodeArray(nodes)).actionPerformed(actionEvent);
+		}
+	};
+
+	private final Action publishTransactionAction = new AbstractAction("Publish Gist") {
+		public void actionPerformed(ActionEvent actionEvent) {
+			List<ModelNode> nodes = activeNavigator().getSelectedItems();
+			new PublishAction(AbstractSessionFrame.toNodeArray(nodes)).actionPerformed(actionEvent);
+		}
+	};
 
 	int sequenceFilterSequence;
 	private final MouseAdapter popupMouseAdapter = new PopupMouseAdapter(this);
@@ -218,6 +265,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// taken after the separator and before any view panel adds its own entries.
 		viewMenuItemCount = viewmenu.getItemCount();
 		refreshViewMenu();
+		switchSelectionActions();
 	}
 
 	/**
@@ -246,6 +294,45 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// Passing a correctly sized array lets toArray fill it in place. An empty list gives an
 		// empty array.
 		return nodes.toArray(new ModelNode[nodes.size()]);
+	}
+
+	protected void switchSelectionActions() {
+		if (!actionSwitchboard.isCurrentView(this)) {
+			return;
+		}
+		MenuAction repeatActionProxy = actionSwitchboard.getAction("repeatTransactionAction");
+		MenuAction advancedRepeatActionProxy = actionSwitchboard.getAction("advancedRepeatTransactionAction");
+		MenuAction editActionProxy = actionSwitchboard.getAction("editTransactionAction");
+		MenuAction validateActionProxy = actionSwitchboard.getAction("validateTransactionAction");
+		MenuAction publishActionProxy = actionSwitchboard.getAction("publishTransactionAction");
+		List<ModelNode> nodes = activeNavigator().getSelectedItems();
+		// A null list stands for no selection, and every selection action is then disabled. Edit
+		// is enabled only when at least one selected node is a Transaction. Repeat, validate and
+		// publish accept any non-null selection.
+		if (nodes != null) {
+			repeatActionProxy.setTarget(repeatTransactionAction);
+			advancedRepeatActionProxy.setTarget(advancedRepeatTransactionAction);
+			validateActionProxy.setTarget(validateTransactionAction);
+			publishActionProxy.setTarget(publishTransactionAction);
+			boolean hasTransactionNode = false;
+			for (int i = 0; i < nodes.size(); i++) {
+				if (nodes.get(i) instanceof Transaction) {
+					hasTransactionNode = true;
+					break;
+				}
+			}
+			if (hasTransactionNode) {
+				editActionProxy.setTarget(editTransactionAction);
+			} else {
+				editActionProxy.setTarget(null);
+			}
+		} else {
+			repeatActionProxy.setTarget(null);
+			advancedRepeatActionProxy.setTarget(null);
+			editActionProxy.setTarget(null);
+			validateActionProxy.setTarget(null);
+			publishActionProxy.setTarget(null);
+		}
 	}
 
 	@Override
@@ -378,10 +465,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		settingsButton.addActionListener(new SequenceSettingsActionListener(this));
 		optionsBox.add(settingsButton);
 
-		sequenceHelp.setLineWrap(true);
-		sequenceHelp.setWrapStyleWord(true);
-		sequenceHelp.setEditable(false);
-		sequenceHelp.setOpaque(false);
 		sequenceHelp.setForeground(Color.red);
 		sequenceHelp.setVisible(false);
 
@@ -425,6 +508,16 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// react to them.
 		hostFocusManager.setHosts(ctx.getConfiguration().getFocusConfiguration().getHosts());
 
+		setSaveAction(new AbstractAction(getFile() != null ? "Save" : "Save...") {
+			public void actionPerformed(ActionEvent actionEvent) {
+				save(false);
+			}
+		});
+		setSaveAsAction(new AbstractAction("Save As...") {
+			public void actionPerformed(ActionEvent actionEvent) {
+				save(true);
+			}
+		});
 		setCloseAction(new AbstractAction("Close") {
 			public void actionPerformed(ActionEvent actionEvent) {
 				try {

@@ -58,5 +58,6 @@ class TransactionViewWindowTest {
     JSplitPane split = (JSplitPane) ((javax.swing.JComponent) tabs.getComponentAt(2)).getComponent(0);
     JTabbedPane body = (JTabbedPane) split.getBottomComponent();
     assertEquals("JSON", body.getTitleAt(body.getSelectedIndex()));
+    SwingUtilities.invokeAndWait(() -> main[0].dispose());
   }
 }

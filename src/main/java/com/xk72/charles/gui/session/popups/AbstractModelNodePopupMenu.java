@@ -19,6 +19,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.tools.LocationSelectingTool;
 import com.xk72.charles.tools.LocationUsingTool;
 import com.xk72.charles.tools.SslProxyingTool;
+import com.xk72.charles.tools.lib.Tool;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatcher;
 
@@ -258,6 +259,19 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 		return t.isUsingLocation(toLocation());
 	}
 
+	protected void addSelectingTools() {
+		for (Tool t : CharlesContext.getInstance().getAllTools()) {
+			if (t instanceof LocationSelectingTool) {
+				LocationSelectingTool lst = (LocationSelectingTool)t;
+				JCheckBoxMenuItem selecting = new JCheckBoxMenuItem(lst.getName());
+				boolean is_selecting = isSelectedLocation(lst);
+				selecting.setSelected(is_selecting);
+				selecting.addItemListener(new SelectingToolItemListener(this, lst));
+				this.add(selecting);
+			}
+		}
+	}
+
 	/**
 	 * Uses a fresh SslProxyingTool instance each time. The item is added but disabled while SSL
 	 * decryption is off in the proxy configuration, so the current state is still visible.
@@ -275,5 +289,22 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 			boolean isSSLEnabled = CharlesContext.getInstance().getConfiguration().getProxyConfiguration().isDecryptSSL();
 			selecting.setEnabled(isSSLEnabled);
 		}
+	}
+
+	protected void addUsingTools() {
+		for (Tool t : CharlesContext.getInstance().getAllTools()) {
+			if (t instanceof LocationUsingTool) {
+				addLocationUsingTool((LocationUsingTool)t);
+			}
+		}
+	}
+
+	protected void addLocationUsingTool(LocationUsingTool t) {
+		// The trailing "..." marks that choosing the item opens further input.
+		JCheckBoxMenuItem selecting = new JCheckBoxMenuItem(t.getName() + "...");
+		boolean is_selecting = isUsingLocation(t);
+		selecting.setSelected(is_selecting);
+		selecting.addItemListener(new UsingToolItemListener(this, t));
+		this.add(selecting);
 	}
 }

@@ -2,6 +2,13 @@ package com.xk72.charles.gui.session.popups;
 
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.session.FocusManager;
+import com.xk72.charles.gui.transaction.actions.AdvancedRepeatAction;
+import com.xk72.charles.gui.transaction.actions.CopyURLAction;
+import com.xk72.charles.gui.transaction.actions.CopyURLsAction;
+import com.xk72.charles.gui.transaction.actions.PublishAction;
+import com.xk72.charles.gui.transaction.actions.RepeatAction;
+import com.xk72.charles.gui.transaction.actions.SaveTransactionsAction;
+import com.xk72.charles.gui.transaction.actions.ValidateAction;
 import com.xk72.charles.model.Host;
 import com.xk72.net.Location;
 
@@ -20,6 +27,14 @@ public class HostPopupMenu extends AbstractModelNodePopupMenu {
 
 	@Override
 	protected void prepare(MouseEvent event) {
+		this.add(new CopyURLAction(host));
+		this.add(new CopyURLsAction(host));
+		this.add(new SaveTransactionsAction(host));
+		add(new RepeatAction(host));
+		add(new AdvancedRepeatAction(host));
+		add(new ValidateAction(host));
+		add(new PublishAction(host));
+		addSeparator();
 		// The extra separator appears only when reorder items were added, which avoids two
 		// separators in a row.
 		if (addReorder()) {
@@ -35,6 +50,10 @@ public class HostPopupMenu extends AbstractModelNodePopupMenu {
 			addSeparator();
 			addSSLProxyingSelector();
 		}
+		addSeparator();
+		addSelectingTools();
+		addSeparator();
+		addUsingTools();
 	}
 
 	@Override

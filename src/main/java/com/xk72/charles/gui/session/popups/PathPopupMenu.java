@@ -2,6 +2,13 @@ package com.xk72.charles.gui.session.popups;
 
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.session.FocusManager;
+import com.xk72.charles.gui.transaction.actions.AdvancedRepeatAction;
+import com.xk72.charles.gui.transaction.actions.CopyURLAction;
+import com.xk72.charles.gui.transaction.actions.CopyURLsAction;
+import com.xk72.charles.gui.transaction.actions.PublishAction;
+import com.xk72.charles.gui.transaction.actions.RepeatAction;
+import com.xk72.charles.gui.transaction.actions.SaveTransactionsAction;
+import com.xk72.charles.gui.transaction.actions.ValidateAction;
 import com.xk72.charles.model.Path;
 import com.xk72.net.Location;
 
@@ -20,6 +27,14 @@ public class PathPopupMenu extends AbstractModelNodePopupMenu {
 
 	@Override
 	protected void prepare(MouseEvent event) {
+		this.add(new CopyURLAction(path));
+		this.add(new CopyURLsAction(path));
+		this.add(new SaveTransactionsAction(path));
+		add(new RepeatAction(path));
+		add(new AdvancedRepeatAction(path));
+		add(new ValidateAction(path));
+		add(new PublishAction(path));
+		addSeparator();
 		if (addReorder()) {
 			addSeparator();
 		}
@@ -33,6 +48,10 @@ public class PathPopupMenu extends AbstractModelNodePopupMenu {
 			addSeparator();
 			addSSLProxyingSelector();
 		}
+		addSeparator();
+		addSelectingTools();
+		addSeparator();
+		addUsingTools();
 	}
 
 	@Override
