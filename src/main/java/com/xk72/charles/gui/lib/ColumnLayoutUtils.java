@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.lib;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FontMetrics;
 
 import javax.swing.JTable;
@@ -93,6 +94,15 @@ public class ColumnLayoutUtils {
       if (column < table.getColumnCount()) {
         setColumnWidth(table, column, getColumnWidth(table, column) + 2 * margin);
       }
+    }
+  }
+
+  /**
+   * Ends an edit in progress in the table, keeping its value.
+   */
+  public static void stopEditing(Container table) {
+    if (table instanceof JTable && ((JTable) table).isEditing()) {
+      ((JTable) table).getCellEditor().stopCellEditing();
     }
   }
 

@@ -2,8 +2,10 @@ package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.gui.transaction.editors.BodyTextEditor;
 import com.xk72.charles.gui.transaction.editors.HeadersEditor;
+import com.xk72.charles.gui.transaction.editors.HeadersTreeEditor;
 import com.xk72.charles.gui.transaction.editors.RawEditor;
 import com.xk72.charles.gui.transaction.editors.json.JSONTextBodyEditor;
+import com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersBodyEditor;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -33,7 +35,8 @@ public class DefaultTransactionEditor implements TransactionEditor {
 
     @Override
     public void setEditable(boolean editable) {
-        List<TransactionViewer> shown = editable ? Arrays.asList(new HeadersEditor(), new RawEditor(), new BodyTextEditor(), new JSONTextBodyEditor()) : viewers;
+        List<TransactionViewer> shown = editable ? Arrays.asList(new HeadersEditor(), new HeadersTreeEditor(), new RawEditor(), new BodyTextEditor(),
+                new JSONTextBodyEditor(), new ProtocolBuffersBodyEditor()) : viewers;
         tabs = new TransactionViewerTabs(shown);
         tabs.setDefaultViewerIndex(Math.max(0, shown.indexOf(defaultViewer)));
         // editors show the transaction afresh on each tab, as another tab may have changed it
