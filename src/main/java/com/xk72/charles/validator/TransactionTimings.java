@@ -7,20 +7,17 @@ import java.util.Date;
 /**
  * How long a transaction took.
  */
-public class TransactionTimings {
+public final class TransactionTimings {
   private TransactionTimings() {
   }
 
   /**
-   * Milliseconds from start to end; an unfinished transaction is measured up to now when now is
-   * given, else it has no duration (null).
+   * Milliseconds from the transaction's start to its end; a transaction that has not ended is
+   * measured up to now, or has no duration (null) when now is null, as has one that never started.
    */
   public static Long getDuration(Transaction transaction, Date now) {
-    Date start = transaction.getStartTime();
-    Date end = transaction.getEndTime() != null ? transaction.getEndTime() : now;
-    if (start == null || end == null) {
-      return null;
-    }
-    return end.getTime() - start.getTime();
+    final Date start = transaction.getStartTime();
+    final Date end = transaction.getEndTime() != null ? transaction.getEndTime() : now;
+    return start != null && end != null ? end.getTime() - start.getTime() : null;
   }
 }
