@@ -491,7 +491,7 @@ class ProgramTest {
     session.addTransaction(t);
     File file = dir.resolve("saved.session").toFile();
     try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-      out.writeObject(new ArrayList<>(List.of(t)));
+      out.writeObject(session);
     }
     assertEquals("http://saved.example", ctx.getFileManager().open(file).getChildren().get(0).toString());
   }

@@ -23,9 +23,9 @@ class WindowsProxyManagerTest {
     List<String> tool = WindowsProxyManager.command;
     WindowsProxyManager.command = List.of("env", "REG_STATE=" + dir.resolve("reg.state"), Path.of("stubs/reg").toAbsolutePath().toString());
     try {
-      System.setProperty("os.name", "Windows 10");
       reg("add", KEY, "/v", "ProxyEnable", "/t", "REG_DWORD", "/d", "0", "/f");
       reg("add", KEY, "/v", "ProxyServer", "/t", "REG_SZ", "/d", "other.example:3128", "/f");
+      System.setProperty("os.name", "Windows 10");
       String before = settings();
       assertTrue(WindowsProxyManager.isAvailable());
 

@@ -2,6 +2,8 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.ThrottleSettingsPanel;
 import com.xk72.charles.macosx.MacOSXProxyManager;
 import com.xk72.charles.firefox.FirefoxProxyManager;
 import com.xk72.charles.tools.gui.ToolCheckBoxMenuItem;
@@ -46,6 +48,16 @@ public class ProxyMenu extends JMenu {
     // changes made elsewhere back into the check mark.
     throttleMenuItem.addItemListener(new ThrottlingItemListener(this, context));
     context.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingStateListener(this, throttleMenuItem));
+
+    JMenuItem throttleSettingsMenuItem = add(new AbstractAction("Throttle Settings...") {
+      public void actionPerformed(ActionEvent e) {
+        SettingsDialog dlg = new SettingsDialog(frame, "Throttle Settings", new ThrottleSettingsPanel());
+        dlg.setVisible(true);
+      }
+    });
+    // Shift plus the menu shortcut and T, so it does not clash with the plain shortcut used by
+    // Throttling.
+    throttleSettingsMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
 
     // A null entry in the tool list stands for a separator, so tools keep their grouping in the
     // menu.

@@ -15,6 +15,7 @@ import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.session.actions.ClearSessionAction;
+import com.xk72.charles.gui.session.actions.ExportSessionAction;
 import com.xk72.charles.gui.session.cache.ModelSelector;
 import com.xk72.charles.gui.session.cache.SessionNodeCache;
 import com.xk72.charles.gui.session.popups.HostPopupMenu;
@@ -243,6 +244,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 				return AbstractSessionFrame.this.getTitle();
 			}
 		});
+		actions.getAction("export").setTarget(new ExportSessionAction(session));
 		SwitchingMenu viewmenu = actions.getMenu("view");
 		JMenuItem o = viewmenu.add(new AbstractAction(structureTabName) {
 			public void actionPerformed(ActionEvent actionEvent) {

@@ -66,10 +66,10 @@ final class ThrottleConfigurationPanel {
         mtuField.getDocument().addDocumentListener(fieldListener);
 
         addPresetButton = new JButton("Add Preset");
-        addPresetButton.addActionListener(new ThrottleSettingsPanel$ThrottleConfigurationPanel$3(this, tsp));
+        addPresetButton.addActionListener(new AddPresetAction(this, tsp));
 
         removePresetButton = new JButton("Remove Preset");
-        removePresetButton.addActionListener(new ThrottleSettingsPanel$ThrottleConfigurationPanel$4(this, tsp));
+        removePresetButton.addActionListener(new RemovePresetAction(this, tsp));
 
         panel = new EnableAwareJPanel(new MigLayout("wrap,fillx,ins 0", "[label][][]"));
 

@@ -2,6 +2,7 @@ package com.xk72.charles.gui.transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.xk72.charles.CharlesContext;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.HttpFields;
@@ -17,6 +18,7 @@ class ViewerPageTest {
 
     @Test
     void responsePageShowsTabsOfAcceptingViewersAndSelectsTheBest() throws Exception {
+        CharlesContext.testInstance();
         Transaction t = new Transaction();
         t.setPath("/x");
         t.setResponseHeader(HttpFields.parse("HTTP/1.1 200 OK\nContent-Type: application/json"));
