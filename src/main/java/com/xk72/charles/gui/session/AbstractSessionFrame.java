@@ -6,6 +6,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.export.ExportFileChooser;
 import com.xk72.charles.export.SessionWriter;
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.lib.ActionRegistry;
 import com.xk72.charles.gui.lib.ExtensionFileFilter;
 import com.xk72.charles.gui.lib.FormUtils;
@@ -16,6 +17,7 @@ import com.xk72.charles.gui.lib.TableCellDetailListener;
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.session.actions.ClearSessionAction;
 import com.xk72.charles.gui.session.actions.ExportSessionAction;
+import com.xk72.charles.gui.session.actions.FindSessionAction;
 import com.xk72.charles.gui.session.cache.ModelSelector;
 import com.xk72.charles.gui.session.cache.SessionNodeCache;
 import com.xk72.charles.gui.session.popups.HostPopupMenu;
@@ -245,6 +247,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 			}
 		});
 		actions.getAction("export").setTarget(new ExportSessionAction(session));
+		actions.getAction("find").setTarget(new FindSessionAction());
 		SwitchingMenu viewmenu = actions.getMenu("view");
 		JMenuItem o = viewmenu.add(new AbstractAction(structureTabName) {
 			public void actionPerformed(ActionEvent actionEvent) {
@@ -769,6 +772,11 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 
 	public boolean select(ModelNode nodes[]) {
 		return activeNavigator().selectItems(nodes);
+	}
+
+	@Override
+	public void select(SearchHit searchMatch) {
+		select(searchMatch.getNode());
 	}
 
 	public Navigator<ModelNode> activeNavigator() {

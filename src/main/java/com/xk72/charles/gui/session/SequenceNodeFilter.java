@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.session;
 
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.session.cache.ModelSelector;
 import com.xk72.charles.model.ModelNode;
 
@@ -18,5 +19,9 @@ final class SequenceNodeFilter implements ModelSelector {
       return frame.sequenceNav.selectItem(node);
     }
     return false;
+  }
+
+  /** A find hit is selected by the session window itself. */
+  public void select(SearchHit searchMatch) {
   }
 }

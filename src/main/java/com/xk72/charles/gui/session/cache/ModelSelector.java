@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.session.cache;
 
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.model.ModelNode;
 
 /**
@@ -7,4 +8,6 @@ import com.xk72.charles.model.ModelNode;
  */
 public interface ModelSelector {
   boolean select(ModelNode node);
+
+  void select(SearchHit searchMatch);
 }
