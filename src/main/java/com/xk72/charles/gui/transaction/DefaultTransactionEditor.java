@@ -4,8 +4,14 @@ import com.xk72.charles.gui.transaction.editors.BodyTextEditor;
 import com.xk72.charles.gui.transaction.editors.HeadersEditor;
 import com.xk72.charles.gui.transaction.editors.HeadersTreeEditor;
 import com.xk72.charles.gui.transaction.editors.RawEditor;
+import com.xk72.charles.gui.transaction.editors.URLEditor;
 import com.xk72.charles.gui.transaction.editors.json.JSONTextBodyEditor;
+import com.xk72.charles.gui.transaction.editors.json.JSONTreeBodyEditor;
+import com.xk72.charles.gui.transaction.editors.multipart.MultipartBodyEditor;
 import com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersBodyEditor;
+import com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersTreeBodyEditor;
+import com.xk72.charles.gui.transaction.editors.urlencoded.FormBodyEditor;
+import com.xk72.charles.gui.transaction.editors.urlencoded.QueryStringBodyEditor;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -35,8 +41,9 @@ public class DefaultTransactionEditor implements TransactionEditor {
 
     @Override
     public void setEditable(boolean editable) {
-        List<TransactionViewer> shown = editable ? Arrays.asList(new HeadersEditor(), new HeadersTreeEditor(), new RawEditor(), new BodyTextEditor(),
-                new JSONTextBodyEditor(), new ProtocolBuffersBodyEditor()) : viewers;
+        List<TransactionViewer> shown = editable ? Arrays.asList(new URLEditor(), new QueryStringBodyEditor(), new HeadersEditor(), new HeadersTreeEditor(),
+                new RawEditor(), new BodyTextEditor(), new FormBodyEditor(), new JSONTextBodyEditor(), new JSONTreeBodyEditor(), new MultipartBodyEditor(),
+                new ProtocolBuffersBodyEditor(), new ProtocolBuffersTreeBodyEditor()) : viewers;
         tabs = new TransactionViewerTabs(shown);
         tabs.setDefaultViewerIndex(Math.max(0, shown.indexOf(defaultViewer)));
         // editors show the transaction afresh on each tab, as another tab may have changed it

@@ -3,6 +3,7 @@ package com.xk72.charles.gui.transaction.editors;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
+import com.xk72.charles.gui.lib.TableColumnSupport;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -37,12 +38,12 @@ public final class URLEditor extends AbstractScrollPaneTransactionViewer {
     table = new MemoryJTable(new URLTableModel(transaction), "URLEditor.TABLE_COLUMN_STATES") {
       @Override
       protected void layoutColumns() {
-        ColumnLayoutUtils.sizeColumn(this, 0, 5);
-        ColumnLayoutUtils.fillColumn(this, 1);
+        ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
+        ColumnLayoutUtils.expandColumn(this, 1);
       }
     };
-    ColumnLayoutUtils.initializeTable(table);
-    ColumnLayoutUtils.initializeColumns(table);
+    ColumnLayoutUtils.configureTable(table);
+    TableColumnSupport.configureTable(table);
     return new ScrollPaneContent(table);
   }
 

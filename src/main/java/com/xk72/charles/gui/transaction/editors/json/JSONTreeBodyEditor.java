@@ -41,6 +41,7 @@ public final class JSONTreeBodyEditor extends JSONBodyViewer {
     public final ScrollPaneContent parse(Transaction transaction, int transactionPart) {
         this.transaction = transaction;
         this.transactionPart = transactionPart;
+        treeTable = null;
         return super.parse(transaction, transactionPart);
     }
 
@@ -92,7 +93,7 @@ public final class JSONTreeBodyEditor extends JSONBodyViewer {
             // New nodes get their parent path expanded so they are visible.
             treeTable.getTreeTableModel().addTreeModelListener(new JSONTreeModelListener(this));
 
-            ColumnLayoutUtils.fitColumns(treeTable);
+            ColumnLayoutUtils.sizeColumns(treeTable);
             return new ScrollPaneContent(treeTable);
         } catch (Exception e) {
             return createErrorResult(transaction, e);
@@ -114,7 +115,7 @@ public final class JSONTreeBodyEditor extends JSONBodyViewer {
         ColumnLayoutUtils.stopEditing(treeTable);
 
         // weave the tree back together
-        if (transaction != null) {
+        if (transaction != null && treeTable != null) {
 
             // The root node is unwrapped to its org.json object or array, whose string form is the
             // compact JSON text.

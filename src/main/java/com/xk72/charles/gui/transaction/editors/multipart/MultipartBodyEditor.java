@@ -51,8 +51,8 @@ public final class MultipartBodyEditor
         treeTable = new JTreeTable(treeMode) {
             @Override
             public final void doLayout() {
-                ColumnLayoutUtils.fitColumnWithMargin(this, 0, 5);
-                ColumnLayoutUtils.fitColumn(this, 1);
+                ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
+                ColumnLayoutUtils.sizeColumns(this, new int[] { 1 }, 0);
                 super.doLayout();
             }
         };
@@ -65,7 +65,7 @@ public final class MultipartBodyEditor
         CharlesBasicTreeCellRenderer treeCellRenderer = new CharlesBasicTreeCellRenderer();
         treeTable.getTree().setCellRenderer(treeCellRenderer);
 
-        ColumnLayoutUtils.initTreeTable(treeTable);
+        ColumnLayoutUtils.configureTable(treeTable);
         return new ScrollPaneContent(treeTable);
     }
 

@@ -34,6 +34,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 	public ScrollPaneContent parse(Transaction transaction, int index) {
 		this.transaction = transaction;
 		this.index = index;
+		treeTable = null;
 		
 		return super.parse(transaction, index);
 	}
@@ -43,7 +44,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 		// Uses the editable model so value cells can be changed.
 		treeTable = createTreeTable(new ProtocolBuffersTreeTableModel(columnState), transaction);
 		
-		ColumnLayoutUtils.setupTable(treeTable);
+		ColumnLayoutUtils.configureTable(treeTable);
 		
 		// Column 2 matches the only column the model allows editing.
 		treeTable.getColumnModel().getColumn(2).setCellEditor(new ValueCellEditor());
@@ -65,7 +66,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 		// built.
 		ColumnLayoutUtils.stopEditing((Container) treeTable);
 				
-		if (transaction != null) {
+		if (transaction != null && treeTable != null) {
 			try {
 				// Always rebuilds the body on commit, edited or not.
 				Object content = ((ProtocolBuffersTreeTableModel)treeTable.getTreeTableModel()).getContent();

@@ -4,6 +4,7 @@ import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
+import com.xk72.charles.gui.lib.TableColumnSupport;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.lib.UrlEncodedParser;
@@ -35,12 +36,12 @@ public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionVi
       table = new MemoryJTable("URLEncodedQueryEditor.TABLE_COLUMN_STATES") {
          @Override
          protected void layoutColumns() {
-            ColumnLayoutUtils.sizeColumn(this, 0, 5);
+            ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
             ColumnLayoutUtils.expandColumn(this, 1);
          }
       };
-      ColumnLayoutUtils.setupTable(table);
-      ColumnLayoutUtils.setupTableEditing(table);
+      ColumnLayoutUtils.configureTable(table);
+      TableColumnSupport.configureTable(table);
 
       JPanel upDownPanel = AddRemoveUpDownTableHelper.createUpDownPanel(table, SwingConstants.CENTER);
       panel.add(upDownPanel, BorderLayout.SOUTH);
