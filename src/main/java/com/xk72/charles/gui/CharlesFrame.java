@@ -9,6 +9,10 @@ import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.menus.WindowMenu;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.gui.settings.ACLSettingsPanel;
+import com.xk72.charles.gui.settings.RecordingSettingsPanel;
+import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.CharlesToolFilter;
 import com.xk72.proxy.ProxyListener;
 
@@ -27,6 +31,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -70,9 +75,9 @@ public class CharlesFrame extends JFrame {
     }
   };
 
-  public final Action recordingSettingsAction = settingsAction("Recording Settings...");
+  public final Action recordingSettingsAction = settingsAction("Recording Settings...", () -> new RecordingSettingsPanel().getPanels());
   public final Action proxySettingsAction = settingsAction("Proxy Settings...");
-  public final Action accessControlSettingsAction = settingsAction("Access Control Settings...");
+  public final Action accessControlSettingsAction = settingsAction("Access Control Settings...", () -> new SettingsPanel[] {new ACLSettingsPanel()});
   public final Action externalProxySettingsAction = settingsAction("External Proxy Settings...");
   public final Action remoteControlSettingsAction = settingsAction("Remote Control Settings...");
   public final Action clientSSLCertificatesAction = settingsAction("Client SSL Certificates...");
@@ -197,11 +202,19 @@ public class CharlesFrame extends JFrame {
   }
 
   private Action settingsAction(String name) {
+    return settingsAction(name, null);
+  }
+
+  /**
+   * Opens the panels in a settings dialog titled as the menu item; without panels the item is off.
+   */
+  private Action settingsAction(String name, Supplier<SettingsPanel[]> panels) {
     Action action = new AbstractAction(name) {
       public void actionPerformed(ActionEvent e) {
+        new SettingsDialog(CharlesFrame.this, name.substring(0, name.length() - 3), panels.get()).setVisible(true);
       }
     };
-    action.setEnabled(false);
+    action.setEnabled(panels != null);
     return action;
   }
 

@@ -1,17 +1,18 @@
 package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.config.AccessControlConfiguration;
+import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.util.ListRowConverter;
 
 public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessControlConfiguration> {
-    private final ACLSettingsPanel$ACLTableModel aclTableModel;
+    private final ACLTableModel aclTableModel;
 
     public ACLSettingsPanel() {
         super("Access Control");
         this.setLayout(FormUtils.createWideLayout());
-        this.aclTableModel = new ACLSettingsPanel$ACLTableModel(this);
+        this.aclTableModel = new ACLTableModel(this);
         AddRemoveTableHelper tableHelper;
         (tableHelper = new AddRemoveTableHelper<>(this.aclTableModel)).setEditColumn(0);
         tableHelper.getTable().setShowGrid(true);
@@ -47,5 +48,46 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
         // The proxy manager must reload after a change, or the new ranges would not govern who can
         // connect.
         this.ctx.getProxyManager().updateAccessControl();
+    }
+
+    /**
+     * One column of address ranges, such as "192.168.2.35" or "192.168.2.0/24", edited in place.
+     */
+    static class ACLTableModel extends AbstractRowsTableModel<String> {
+        final ACLSettingsPanel owner;
+
+        ACLTableModel(ACLSettingsPanel owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public int getColumnCount() {
+            return 1;
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return "IP Range";
+        }
+
+        @Override
+        public Object getValueAt(int rowIndex, int columnIndex) {
+            return rows.get(rowIndex);
+        }
+
+        @Override
+        public boolean isCellEditable(int rowIndex, int columnIndex) {
+            return true;
+        }
+
+        @Override
+        public void setValueAt(Object value, int rowIndex, int columnIndex) {
+            setRowAt(rowIndex, ((String) value).trim());
+        }
+
+        @Override
+        public String newRow() {
+            return "";
+        }
     }
 }

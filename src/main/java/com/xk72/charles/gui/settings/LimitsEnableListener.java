@@ -8,12 +8,12 @@ import java.awt.event.ItemListener;
  */
 final class LimitsEnableListener implements ItemListener {
     private RecordingSettingsPanel recordingPanel;
-    private RecordingSettingsPanel$LimitsPanel limitsPanel;
+    private RecordingSettingsPanel.LimitsPanel limitsPanel;
 
     /**
      * The recording panel argument is never stored; only the limits panel is used.
      */
-    LimitsEnableListener(RecordingSettingsPanel$LimitsPanel limitsPanel, RecordingSettingsPanel recordingPanel) {
+    LimitsEnableListener(RecordingSettingsPanel.LimitsPanel limitsPanel, RecordingSettingsPanel recordingPanel) {
         this.limitsPanel = limitsPanel;
     }
 
