@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
@@ -58,7 +59,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
 	private final JCheckBox bEnabled = new JCheckBox("Use external proxy servers");
 
 	private final JLabel lProtocolsTable = new JLabel("Select a protocol to configure:");
-	final JTable protocolsTable = new JTable(new ExternalProxySettingsPanel$ProxyTypesTableModel(this));
+	final JTable protocolsTable = new JTable(new ProxyTypesTableModel(this));
 	final JTextArea lProxyEditorHelp = FormUtils.createTextArea("The domain field is only required for Windows authentication (NTLM).");
 
 	/**
@@ -242,5 +243,35 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
 
 	protected void configurationUpdated() {
 		ctx.getProxyManager().updateExternalProxy();
+	}
+
+	/**
+	 * The protocols: a tick for each one that has a server (host and port) set, and its name.
+	 */
+	static class ProxyTypesTableModel extends AbstractTableModel {
+		final ExternalProxySettingsPanel owner;
+
+		ProxyTypesTableModel(ExternalProxySettingsPanel owner) {
+			this.owner = owner;
+		}
+
+		public int getRowCount() {
+			return protocolSchemes.length;
+		}
+
+		public int getColumnCount() {
+			return 2;
+		}
+
+		public Class<?> getColumnClass(int column) {
+			return column == 0 ? Boolean.class : String.class;
+		}
+
+		public Object getValueAt(int row, int column) {
+			if (column == 1)
+				return protocolLabels[row];
+			ProxyConfiguration2 config = owner.configs[row];
+			return config != null && config.getHost() != null && config.getHost().length() > 0 && config.getPort() > 0;
+		}
 	}
 }
