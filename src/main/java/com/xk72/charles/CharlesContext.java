@@ -25,6 +25,7 @@ import javax.swing.JOptionPane;
  * made by Main.
  */
 public class CharlesContext {
+  private PKCS12CertificateLoader pkcs12CertificateLoader;
 
   public static final Logger LOGGER = Logger.getLogger("com.xk72.charles");
 
@@ -148,6 +149,14 @@ public class CharlesContext {
 
   public ResourceBundle getBundle() {
     return bundle;
+  }
+
+  /** Loads PKCS#12 certificate files, asking for and keeping their passwords. */
+  public synchronized PKCS12CertificateLoader getPCKS12CertificateLoader() {
+    if (pkcs12CertificateLoader == null) {
+      pkcs12CertificateLoader = new PKCS12CertificateLoader();
+    }
+    return pkcs12CertificateLoader;
   }
 
   public ProxyManager getProxyManager() {

@@ -17,6 +17,7 @@ public class ProxyConfiguration implements Configuration {
   private LocationPatternConfiguration sslLocations = new LocationPatternConfiguration();
   /** The PKCS#12 file of the CA certificate that signs the decrypted connections; while null they are only tunnelled. */
   private String certificatePath;
+  private String mozillaFirefoxProfilePath;
   /** The hosts the system and Firefox reach without the proxy. */
   private List<String> bypassDomains = new ArrayList<>();
   private IntegrationConfiguration windowsConfiguration = new IntegrationConfiguration();
@@ -69,6 +70,15 @@ public class ProxyConfiguration implements Configuration {
 
   public void setCertificatePath(String certificatePath) {
     this.certificatePath = certificatePath;
+  }
+
+  /** The Firefox profiles directory, or one profile, that the Firefox integration changes; empty for the default place. */
+  public String getMozillaFirefoxProfilePath() {
+    return mozillaFirefoxProfilePath;
+  }
+
+  public void setMozillaFirefoxProfilePath(String mozillaFirefoxProfilePath) {
+    this.mozillaFirefoxProfilePath = mozillaFirefoxProfilePath;
   }
 
   public List<String> getBypassDomains() {

@@ -1,5 +1,6 @@
 package com.xk72.charles.firefox;
 
+import com.xk72.charles.CharlesContext;
 import java.awt.GraphicsEnvironment;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -148,6 +149,14 @@ public final class FirefoxProxyManager {
     String os = System.getProperty("os.name", "");
     File dir = os.startsWith("Windows") ? new File(System.getenv("APPDATA"), "Mozilla/Firefox")
         : new File(System.getProperty("user.home"), os.startsWith("Mac") ? "Library/Application Support/Firefox" : ".mozilla/firefox");
+    CharlesContext context = CharlesContext.getInstance();
+    String configured = context == null ? null : context.getConfiguration().getProxyConfiguration().getMozillaFirefoxProfilePath();
+    if (configured != null && configured.trim().length() > 0) {
+      dir = new File(configured.trim());
+      if (new File(dir, "prefs.js").isFile() && !new File(dir, "profiles.ini").isFile()) {
+        return dir;
+      }
+    }
     List<String> paths = new ArrayList<>();
     String install = null;
     String marked = null;

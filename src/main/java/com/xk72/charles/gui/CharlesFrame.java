@@ -11,6 +11,7 @@ import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.gui.settings.ACLSettingsPanel;
 import com.xk72.charles.gui.settings.ExternalProxySettingsPanel;
+import com.xk72.charles.gui.settings.ProxySettingsPanel;
 import com.xk72.charles.gui.settings.RecordingSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
@@ -77,7 +78,7 @@ public class CharlesFrame extends JFrame {
   };
 
   public final Action recordingSettingsAction = settingsAction("Recording Settings...", () -> new RecordingSettingsPanel().getPanels());
-  public final Action proxySettingsAction = settingsAction("Proxy Settings...");
+  public final Action proxySettingsAction = settingsAction("Proxy Settings...", () -> new SettingsPanel[] {new ProxySettingsPanel()});
   public final Action accessControlSettingsAction = settingsAction("Access Control Settings...", () -> new SettingsPanel[] {new ACLSettingsPanel()});
   public final Action externalProxySettingsAction = settingsAction("External Proxy Settings...", () -> new SettingsPanel[] {new ExternalProxySettingsPanel()});
   public final Action remoteControlSettingsAction = settingsAction("Remote Control Settings...");

@@ -10,9 +10,9 @@ import javax.swing.JFileChooser;
 
 final class PkcsFileChooserListener implements ActionListener {
     private ProxySettingsPanel settingsPanel;
-    private ProxySettingsPanel$SSLPanel sslPanel;
+    private ProxySettingsPanel.SSLPanel sslPanel;
 
-    PkcsFileChooserListener(ProxySettingsPanel$SSLPanel sslPanel, ProxySettingsPanel settingsPanel) {
+    PkcsFileChooserListener(ProxySettingsPanel.SSLPanel sslPanel, ProxySettingsPanel settingsPanel) {
         this.sslPanel = sslPanel;
     }
 

@@ -11,19 +11,20 @@ import java.awt.event.ActionListener;
  */
 final class ProxiesResetListener implements ActionListener {
     private ProxySettingsPanel settingsPanel;
-    private ProxySettingsPanel$ProxiesPanel proxiesPanel;
+    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
 
-    ProxiesResetListener(ProxySettingsPanel$ProxiesPanel proxiesPanel, ProxySettingsPanel settingsPanel) {
+    ProxiesResetListener(ProxySettingsPanel.ProxiesPanel proxiesPanel, ProxySettingsPanel settingsPanel) {
         this.proxiesPanel = proxiesPanel;
+        this.settingsPanel = settingsPanel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
         // Each panel gets its own new configuration object, so no two panels share one instance.
-        ProxySettingsPanel$ProxiesPanel.access$300(this.proxiesPanel, new ProxyConfiguration());
-        this.proxiesPanel.this$0.proxyConfigPanel.setConfiguration(new ProxyConfiguration());
-        this.proxiesPanel.this$0.primaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
-        this.proxiesPanel.this$0.secondaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
-        this.proxiesPanel.this$0.tertiaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
+        this.proxiesPanel.setConfiguration(new ProxyConfiguration());
+        this.settingsPanel.proxyConfigPanel.setConfiguration(new ProxyConfiguration());
+        this.settingsPanel.primaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
+        this.settingsPanel.secondaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
+        this.settingsPanel.tertiaryIntegrationPanel.configure(new ProxyConfiguration.IntegrationConfiguration(), true);
     }
 }

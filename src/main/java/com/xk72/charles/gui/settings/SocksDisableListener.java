@@ -4,22 +4,23 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Unticks SOCKS and applies the same access$500 call to the primary, secondary and tertiary
+ * Unticks SOCKS and turns it off in the primary, secondary and tertiary
  * integration panels.
  */
 final class SocksDisableListener implements ActionListener {
     private ProxySettingsPanel settingsPanel;
-    private ProxySettingsPanel$ProxiesPanel proxiesPanel;
+    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
 
-    SocksDisableListener(ProxySettingsPanel$ProxiesPanel proxiesPanel, ProxySettingsPanel settingsPanel) {
+    SocksDisableListener(ProxySettingsPanel.ProxiesPanel proxiesPanel, ProxySettingsPanel settingsPanel) {
         this.proxiesPanel = proxiesPanel;
+        this.settingsPanel = settingsPanel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
         this.proxiesPanel.enableSOCKSProxy.setSelected(false);
-        ProxySettingsPanel$ProxiesPanel.access$500(this.proxiesPanel, this.proxiesPanel.this$0.primaryIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$500(this.proxiesPanel, this.proxiesPanel.this$0.secondaryIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$500(this.proxiesPanel, this.proxiesPanel.this$0.tertiaryIntegrationPanel);
+        this.proxiesPanel.setSocksAvailable(this.settingsPanel.primaryIntegrationPanel, false);
+        this.proxiesPanel.setSocksAvailable(this.settingsPanel.secondaryIntegrationPanel, false);
+        this.proxiesPanel.setSocksAvailable(this.settingsPanel.tertiaryIntegrationPanel, false);
     }
 }

@@ -4,22 +4,23 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Ticks SOCKS and applies the same access$600 call to all three integration panels, mirroring
+ * Ticks SOCKS and lets all three integration panels use it again, mirroring
  * SocksDisableListener.
  */
 final class SocksEnableListener implements ActionListener {
     private ProxySettingsPanel settingsPanel;
-    private ProxySettingsPanel$ProxiesPanel proxiesPanel;
+    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
 
-    SocksEnableListener(ProxySettingsPanel$ProxiesPanel proxiesPanel, ProxySettingsPanel settingsPanel) {
+    SocksEnableListener(ProxySettingsPanel.ProxiesPanel proxiesPanel, ProxySettingsPanel settingsPanel) {
         this.proxiesPanel = proxiesPanel;
+        this.settingsPanel = settingsPanel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
         this.proxiesPanel.enableSOCKSProxy.setSelected(true);
-        ProxySettingsPanel$ProxiesPanel.access$600(this.proxiesPanel, this.proxiesPanel.this$0.primaryIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$600(this.proxiesPanel, this.proxiesPanel.this$0.secondaryIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$600(this.proxiesPanel, this.proxiesPanel.this$0.tertiaryIntegrationPanel);
+        this.proxiesPanel.setSocksAvailable(this.settingsPanel.primaryIntegrationPanel, true);
+        this.proxiesPanel.setSocksAvailable(this.settingsPanel.secondaryIntegrationPanel, true);
+        this.proxiesPanel.setSocksAvailable(this.settingsPanel.tertiaryIntegrationPanel, true);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 final class SslPanelItemListener implements ItemListener {
     private ProxySettingsPanel settingsPanel;
-    private ProxySettingsPanel$SSLPanel sslPanel;
+    private ProxySettingsPanel.SSLPanel sslPanel;
 
-    SslPanelItemListener(ProxySettingsPanel$SSLPanel sslPanel, ProxySettingsPanel settingsPanel) {
+    SslPanelItemListener(ProxySettingsPanel.SSLPanel sslPanel, ProxySettingsPanel settingsPanel) {
         this.sslPanel = sslPanel;
     }
 
