@@ -49,7 +49,7 @@ public class ExternalProxyConfiguration implements Configuration {
   }
 
   public void setBypassDomains(List<String> bypassDomains) {
-    this.bypassDomains = new ArrayList<>(bypassDomains);
+    this.bypassDomains = bypassDomains == null ? new ArrayList<>() : new ArrayList<>(bypassDomains);
   }
 
   public boolean isAlwaysBypassLocalhost() {

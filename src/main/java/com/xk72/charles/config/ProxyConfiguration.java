@@ -86,7 +86,7 @@ public class ProxyConfiguration implements Configuration {
   }
 
   public void setBypassDomains(List<String> bypassDomains) {
-    this.bypassDomains = new ArrayList<>(bypassDomains);
+    this.bypassDomains = bypassDomains == null ? new ArrayList<>() : new ArrayList<>(bypassDomains);
   }
 
   public IntegrationConfiguration getWindowsConfiguration() {

@@ -28,8 +28,8 @@ import net.miginfocom.swing.MigLayout;
  * the system and browsers at the proxy. Saving restarts a running proxy so that it takes them.
  */
 public class ProxySettingsPanel extends AbstractImportExportSettingsPanel<ProxyConfiguration> {
-    final ProxiesPanel proxiesPanel = new ProxiesPanel();
     final ProxyConfigPanel proxyConfigPanel = new ProxyConfigPanel();
+    final ProxiesPanel proxiesPanel = new ProxiesPanel();
     final IntegrationPanel primaryIntegrationPanel = new IntegrationPanel("Windows");
     final IntegrationPanel secondaryIntegrationPanel = new IntegrationPanel("macOS");
     final IntegrationPanel tertiaryIntegrationPanel = new IntegrationPanel("Mozilla Firefox");
