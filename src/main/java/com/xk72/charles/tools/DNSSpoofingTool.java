@@ -2,7 +2,7 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
-import com.xk72.charles.gui.lib.AbstractRowsTableModel;
+import com.xk72.charles.gui.lib.EnabledRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
@@ -140,36 +140,13 @@ public class DNSSpoofingTool extends AbstractFilterTool {
     }
   }
 
-  static class SpoofTableModel extends AbstractRowsTableModel<DNSSpoofingConfiguration.DNSSpoof> {
-    public int getColumnCount() {
-      return 3;
+  static class SpoofTableModel extends EnabledRowsTableModel<DNSSpoofingConfiguration.DNSSpoof> {
+    SpoofTableModel() {
+      super("", "Host Name", "Address");
     }
 
-    @Override
-    public String getColumnName(int column) {
-      return new String[] { "", "Host Name", "Address" }[column];
-    }
-
-    @Override
-    public Class<?> getColumnClass(int column) {
-      return column == 0 ? Boolean.class : String.class;
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-      return column == 0;
-    }
-
-    public Object getValueAt(int row, int column) {
-      DNSSpoofingConfiguration.DNSSpoof spoof = rows.get(row);
-      return column == 0 ? Boolean.valueOf(spoof.isEnabled()) : column == 1 ? spoof.getName() : spoof.getAddress();
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-      rows.get(row).setEnabled(((Boolean) value).booleanValue());
-      setDirty();
-      fireTableCellUpdated(row, column);
+    protected Object getText(DNSSpoofingConfiguration.DNSSpoof row, int column) {
+      return column == 1 ? row.getName() : row.getAddress();
     }
 
     public DNSSpoofingConfiguration.DNSSpoof newRow() {

@@ -2,7 +2,7 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
-import com.xk72.charles.gui.lib.AbstractRowsTableModel;
+import com.xk72.charles.gui.lib.EnabledRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
@@ -251,36 +251,13 @@ public class MapLocalTool extends AbstractFilterTool implements LocationUsingToo
     }
   }
 
-  static class MappingTableModel extends AbstractRowsTableModel<MapLocalConfiguration.MapLocalMapping> {
-    public int getColumnCount() {
-      return 3;
+  static class MappingTableModel extends EnabledRowsTableModel<MapLocalConfiguration.MapLocalMapping> {
+    MappingTableModel() {
+      super("", "Map From", "Local Path");
     }
 
-    @Override
-    public String getColumnName(int column) {
-      return new String[] { "", "Map From", "Local Path" }[column];
-    }
-
-    @Override
-    public Class<?> getColumnClass(int column) {
-      return column == 0 ? Boolean.class : String.class;
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-      return column == 0;
-    }
-
-    public Object getValueAt(int row, int column) {
-      MapLocalConfiguration.MapLocalMapping mapping = rows.get(row);
-      return column == 0 ? Boolean.valueOf(mapping.isEnabled()) : column == 1 ? String.valueOf(mapping.getSourceLocation()) : mapping.getDest();
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-      rows.get(row).setEnabled(((Boolean) value).booleanValue());
-      setDirty();
-      fireTableCellUpdated(row, column);
+    protected Object getText(MapLocalConfiguration.MapLocalMapping row, int column) {
+      return column == 1 ? String.valueOf(row.getSourceLocation()) : row.getDest();
     }
 
     public MapLocalConfiguration.MapLocalMapping newRow() {

@@ -3,7 +3,7 @@ package com.xk72.charles.tools;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
-import com.xk72.charles.gui.lib.AbstractRowsTableModel;
+import com.xk72.charles.gui.lib.EnabledRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
@@ -315,46 +315,13 @@ static class MySettingsPanel extends EnabledToolSettingsPanel<MapTool.MapConfigu
 	/**
 	 * The mappings table: enabled, then the source and destination locations.
 	 */
-	static class MapMappingTableModel extends AbstractRowsTableModel<MapTool.MapConfiguration.MapMapping> {
+	static class MapMappingTableModel extends EnabledRowsTableModel<MapTool.MapConfiguration.MapMapping> {
 		MapMappingTableModel(MySettingsPanel owner) {
+			super("", "Map From", "Map To");
 		}
 
-		public int getColumnCount() {
-			return 3;
-		}
-
-		@Override
-		public String getColumnName(int column) {
-			return new String[] { "", "Map From", "Map To" }[column];
-		}
-
-		@Override
-		public Class<?> getColumnClass(int column) {
-			return column == 0 ? Boolean.class : String.class;
-		}
-
-		@Override
-		public boolean isCellEditable(int row, int column) {
-			return column == 0;
-		}
-
-		public Object getValueAt(int row, int column) {
-			MapTool.MapConfiguration.MapMapping mapping = rows.get(row);
-			switch (column) {
-				case 0:
-					return Boolean.valueOf(mapping.isEnabled());
-				case 1:
-					return String.valueOf(mapping.getSourceLocation());
-				default:
-					return String.valueOf(mapping.getDestLocation());
-			}
-		}
-
-		@Override
-		public void setValueAt(Object value, int row, int column) {
-			rows.get(row).setEnabled(((Boolean) value).booleanValue());
-			setDirty();
-			fireTableCellUpdated(row, column);
+		protected Object getText(MapTool.MapConfiguration.MapMapping row, int column) {
+			return column == 1 ? String.valueOf(row.getSourceLocation()) : String.valueOf(row.getDestLocation());
 		}
 
 		public MapTool.MapConfiguration.MapMapping newRow() {

@@ -2,7 +2,7 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
-import com.xk72.charles.gui.lib.AbstractRowsTableModel;
+import com.xk72.charles.gui.lib.EnabledRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
@@ -432,47 +432,22 @@ public class PortForwardingTool extends SettingsPanelTool {
     }
   }
 
-  static class ForwardTableModel extends AbstractRowsTableModel<PortForwardingConfiguration.PortForward> {
-    public int getColumnCount() {
-      return 5;
+  static class ForwardTableModel extends EnabledRowsTableModel<PortForwardingConfiguration.PortForward> {
+    ForwardTableModel() {
+      super("", "Protocol", "Local Port", "Remote Host", "Remote Port");
     }
 
-    @Override
-    public String getColumnName(int column) {
-      return new String[] { "", "Protocol", "Local Port", "Remote Host", "Remote Port" }[column];
-    }
-
-    @Override
-    public Class<?> getColumnClass(int column) {
-      return column == 0 ? Boolean.class : String.class;
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-      return column == 0;
-    }
-
-    public Object getValueAt(int row, int column) {
-      PortForwardingConfiguration.PortForward forward = rows.get(row);
+    protected Object getText(PortForwardingConfiguration.PortForward row, int column) {
       switch (column) {
-        case 0:
-          return Boolean.valueOf(forward.isEnabled());
         case 1:
-          return forward.isUdp() ? "UDP" : "TCP";
+          return row.isUdp() ? "UDP" : "TCP";
         case 2:
-          return (forward.getSourceAddress() != null ? forward.getSourceAddress() + ":" : "") + forward.getLocalPort();
+          return (row.getSourceAddress() != null ? row.getSourceAddress() + ":" : "") + row.getLocalPort();
         case 3:
-          return forward.getRemoteHost();
+          return row.getRemoteHost();
         default:
-          return String.valueOf(forward.getRemotePort());
+          return String.valueOf(row.getRemotePort());
       }
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-      rows.get(row).setEnabled(((Boolean) value).booleanValue());
-      setDirty();
-      fireTableCellUpdated(row, column);
     }
 
     public PortForwardingConfiguration.PortForward newRow() {
