@@ -6,6 +6,7 @@ import com.xk72.charles.gui.frames.LogFrame;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchableView;
 import com.xk72.charles.gui.menus.ProxyMenu;
+import com.xk72.charles.gui.menus.ToolsMenu;
 import com.xk72.charles.gui.menus.WindowMenu;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
@@ -168,6 +169,12 @@ public class CharlesFrame extends JFrame {
     edit.add(actions.findAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, shortcut));
     edit.addSeparator();
     edit.add(actions.clearAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_K, shortcut));
+    edit.addSeparator();
+    edit.add(new AbstractAction("Preferences...") {
+      public void actionPerformed(ActionEvent e) {
+        SettingsFrame.showSettings(CharlesFrame.this, SettingsFrame.PREFERENCES);
+      }
+    }).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_COMMA, shortcut));
     bar.add(edit);
 
     actions.viewMenu.setMnemonic('v');
@@ -175,6 +182,9 @@ public class CharlesFrame extends JFrame {
     JMenu proxy = new ProxyMenu("Proxy", this);
     proxy.setMnemonic('p');
     bar.add(proxy);
+    JMenu tools = new ToolsMenu("Tools", this);
+    tools.setMnemonic('t');
+    bar.add(tools);
     JMenu window = new WindowMenu("Window", this);
     window.setMnemonic('w');
     bar.add(window);

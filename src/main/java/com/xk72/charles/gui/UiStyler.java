@@ -1,17 +1,27 @@
 package com.xk72.charles.gui;
 
+import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ActionRegistry;
 import com.xk72.charles.gui.lib.MenuAction;
 import com.xk72.charles.gui.lib.SwitchableView;
 import com.xk72.charles.gui.lib.SwitchingMenu;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.ViewerContentTypeMappingConfiguration;
 
 import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractAction;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
 
 /**
  * Supplies the session menu actions and the View menu through ActionRegistry. reset detaches every
- * action target and empties the View menu.
+ * action target and rebuilds the View menu.
  */
 public class UiStyler implements ActionRegistry {
   /**
@@ -41,6 +51,8 @@ public class UiStyler implements ActionRegistry {
   public SwitchingMenu viewMenu;
 
   CharlesFrame frame;
+  private JMenuItem focussedItem;
+  private JCheckBoxMenuItem contentTypeItem;
 
   public UiStyler(CharlesFrame frame) {
     this.clearAction = new MenuAction("Clear", "Clear the current Session");
@@ -57,6 +69,42 @@ public class UiStyler implements ActionRegistry {
     this.viewMenu = new SwitchingMenu("View");
 
     this.frame = frame;
+
+    // Both items are built once and re-added on every reset, so their listeners are registered
+    // only once.
+    final JMenuItem i = createFocussedItem();
+    focussedItem = i;
+
+    final JCheckBoxMenuItem cti = createContentTypeItem();
+    contentTypeItem = cti;
+  }
+
+  private JMenuItem createFocussedItem() {
+    JMenuItem i = new JMenuItem(new AbstractAction(CharlesContext.getInstance().getBundle().getString("settings.focussed.name") + "...") {
+      public void actionPerformed(ActionEvent actionEvent) {
+        SettingsFrame.showSettings(null, SettingsFrame.FOCUSSED);
+      }
+    });
+    i.setMnemonic('f');
+    // Shift plus the platform menu shortcut key (Command on macOS, Ctrl elsewhere) plus H.
+    i.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+    return i;
+  }
+
+  private JCheckBoxMenuItem createContentTypeItem() {
+    JCheckBoxMenuItem cti = new JCheckBoxMenuItem(new AbstractAction(TransactionViewerContentTypeManager.getToolName() + "...") {
+      public void actionPerformed(ActionEvent actionEvent) {
+        SettingsFrame.showSettings(null, SettingsFrame.VIEWERS_LAUNCHER);
+      }
+    });
+    final ViewerContentTypeMappingConfiguration ctmc = TransactionViewerContentTypeManager.getConfiguration();
+    // The checkbox starts from the configuration's tool-enabled flag.
+    cti.setSelected(ctmc.isToolEnabled());
+    cti.setMnemonic('v');
+    cti.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+    cti.addItemListener(new ViewerToolItemListener(this, cti, ctmc));
+    ctmc.addPropertyChangeListener(new ViewerToolChangeListener(this, cti));
+    return cti;
   }
 
   @Override
@@ -116,7 +164,8 @@ public class UiStyler implements ActionRegistry {
 
   @Override
   public final void reset() {
-    // Clearing targets detaches every action from the previous view and its View menu items.
+    // Clearing targets detaches every action from the previous view. The View menu is emptied
+    // before its fixed items are re-added, so they never appear twice.
     saveAction.setTarget(null);
     saveAsAction.setTarget(null);
     closeAction.setTarget(null);
@@ -129,6 +178,14 @@ public class UiStyler implements ActionRegistry {
     validateAction.setTarget(null);
     publishAction.setTarget(null);
     viewMenu.removeAll();
+    addMenuItems();
+  }
+
+  private void addMenuItems() {
+    // The fixed items always come first and end with a separator.
+    viewMenu.add(focussedItem);
+    viewMenu.add(contentTypeItem);
+    viewMenu.addSeparator();
   }
 
   public UiStyler() {}

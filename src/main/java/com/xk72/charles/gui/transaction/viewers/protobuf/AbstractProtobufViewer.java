@@ -1,19 +1,19 @@
 package com.xk72.charles.gui.transaction.viewers.protobuf;
 
 import com.google.protobuf.Descriptors;
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.ProtobufConfiguration;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.transaction.viewers.ContentTypeConfigurableViewer;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.ViewerContentTypeConfig;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.model.Transaction;
+import com.xk72.protobuf.ResourceCache;
 import com.xk72.proxy.Fields;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,10 +47,6 @@ public abstract class AbstractProtobufViewer extends AbstractScrollPaneTransacti
         return m.find() ? m.group(1).trim() : null;
     }
 
-    static InputStream open(String location) throws IOException {
-        return location.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") && !new File(location).exists() ? new URL(location).openStream() : new FileInputStream(location);
-    }
-
     @Override
     protected ScrollPaneContent parse(Transaction transaction, int index) {
         Fields headers = getHeaders(transaction, index);
@@ -66,7 +62,8 @@ public abstract class AbstractProtobufViewer extends AbstractScrollPaneTransacti
         byte[] body = getBody(transaction, index);
         ProtobufContent content;
         if (descriptor != null && messageType != null) {
-            try (InputStream in = open(descriptor)) {
+            ProtobufConfiguration configuration = CharlesContext.getInstance().getConfiguration().getProtobufConfiguration();
+            try (InputStream in = ResourceCache.getInstance().open(descriptor, configuration.isCacheDescriptors() ? configuration.getHeuristicTTL() : 0)) {
                 Descriptors.Descriptor type = ProtobufContent.loadDescriptor(in, messageType);
                 content = ProtobufContent.read(type, delimited, body);
             } catch (IOException e) {
