@@ -245,11 +245,14 @@ public class CharlesFrame extends JFrame {
       };
       frame.addPropertyChangeListener("title", titleListener);
       frame.addPropertyChangeListener("closed", e -> removeFrame(frame));
+      // A window that hides itself (Close) leaves; the tabs hide a window that is only deselected.
       frame.addComponentListener(new ComponentAdapter() {
         @Override
         public void componentHidden(ComponentEvent e) {
-          removeFrame(frame);
-          frame.setVisible(true);
+          if (frames.getSelectedComponent() == frame) {
+            removeFrame(frame);
+            frame.setVisible(true);
+          }
         }
       });
     }

@@ -191,9 +191,9 @@ public class SettingsDialog extends PackAwareJDialog {
         }
         importExportPanel.setVisible(dialog.getActivePanel() instanceof ImportExportPanel);
 
-        // "hidemode 2" keeps the space for the panel when it is hidden, so the other buttons stay
+        // "hidemode 0" keeps the space for the panel when it is hidden, so the other buttons stay
         // in place.
-        buttonPanel.add(importExportPanel, "hidemode 2");
+        buttonPanel.add(importExportPanel, "hidemode 0");
       }
 
 
@@ -356,7 +356,7 @@ public class SettingsDialog extends PackAwareJDialog {
       }
       importExportPanel.setVisible(getActivePanel() instanceof ImportExportPanel);
 
-      buttonPanel.add(importExportPanel, "hidemode 2");
+      buttonPanel.add(importExportPanel, "hidemode 0");
     }
 
 
