@@ -52,7 +52,7 @@ public class ViewerMappingsSettingsPanel extends SettingsPanel {
         setLayout(FormUtils.createWideLayout());
         add(pMode.getComponent());
         add(new JScrollPane(list), "grow");
-        add(remove);
+        add(remove, "growx 0, right");
     }
 
     private static String describe(ViewerContentTypeConfig config) {
