@@ -20,6 +20,7 @@ class WindowsProxyManagerTest {
   @Test
   void enableThenRestoreGivesBackTheRecordedSettings() throws Exception {
     String osName = System.getProperty("os.name");
+    ProcessBuilder.Redirect.DISCARD.file(); // its file is fixed by the os.name in force when first used
     List<String> tool = WindowsProxyManager.command;
     WindowsProxyManager.command = List.of("env", "REG_STATE=" + dir.resolve("reg.state"), Path.of("stubs/reg").toAbsolutePath().toString());
     try {
