@@ -238,8 +238,11 @@ public class CharlesFrame extends JFrame {
       frame.addComponentListener(new ComponentAdapter() {
         @Override
         public void componentHidden(ComponentEvent e) {
-          removeFrame(frame);
-          frame.setVisible(true);
+          // The tabs hide the panel that is left for another; only a shown panel hidden is closed.
+          if (frames.getSelectedComponent() == frame) {
+            removeFrame(frame);
+            frame.setVisible(true);
+          }
         }
       });
     }

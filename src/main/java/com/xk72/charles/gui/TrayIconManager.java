@@ -5,6 +5,7 @@ import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.firefox.FirefoxProxyManager;
 import com.xk72.charles.gui.lib.ImageLoader;
 import com.xk72.charles.macosx.MacOSXProxyManager;
+import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.charles.win32.WindowsProxyManager;
 
 import java.awt.AWTException;
@@ -104,6 +105,17 @@ public final class TrayIconManager {
 
       context.getProxyManager().addPropertyChangeListener("recordingSession", new RecordingChangeListener(recordingItem, trayIcon));
       context.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingChangeListener(throttlingItem));
+
+      final BreakpointsTool breakpointsTool = context.getTool(BreakpointsTool.class);
+      CheckboxMenuItem breakpointsItem = new CheckboxMenuItem("Breakpoints");
+      breakpointsItem.addItemListener(new BreakpointsItemListener(breakpointsTool, breakpointsItem));
+      // AWT setState fires no item event, so seeding the state after attaching the listener does
+      // not toggle the tool.
+      breakpointsItem.setState(breakpointsTool.isActive());
+
+      popup.add(breakpointsItem);
+
+      breakpointsTool.addToolListener(new BreakpointsToolListener(breakpointsItem));
 
       popup.addSeparator();
 

@@ -1,5 +1,6 @@
 package com.xk72.charles.tools;
 
+import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.charles.tools.lib.Tool;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.List;
 public class DefaultToolRegistry extends ToolRegistry {
   private final List<Tool> userTools = Arrays.<Tool>asList(new NoCachingTool(), new BlockCookiesTool(), new MapTool(), new MapLocalTool(), null,
       new BlacklistTool(), new DNSSpoofingTool(), null, new MirrorTool(), new AutoSaveTool(), new ClientProcessTool(), new RefererEnhancementTool());
-  private final List<Tool> proxyTools = Arrays.<Tool>asList(new PortForwardingTool());
+  private final List<Tool> proxyTools = Arrays.<Tool>asList(new BreakpointsTool(), new PortForwardingTool());
   private final List<Tool> tools = new ArrayList<Tool>();
 
   public DefaultToolRegistry() {

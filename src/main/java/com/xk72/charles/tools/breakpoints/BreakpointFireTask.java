@@ -34,9 +34,10 @@ final class BreakpointFireTask implements Runnable {
             tool.breakpointsFrame.addBreakpoint(breakpoint);
             frame.bringToFront();
         } catch (NoCharlesFrameException n) {
-            // When no main frame exists, the error is only reported and the waiting session is
-            // never completed here.
+            // With no main window nobody can complete the session: it is reported and sent on
+            // unchanged, so the proxy thread is released.
             CharlesContext.getInstance().error("Breakpoint cannot fire in headless mode: " + breakpoint);
+            breakpoint.cancel();
         }
     }
 }

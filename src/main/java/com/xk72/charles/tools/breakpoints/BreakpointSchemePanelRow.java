@@ -14,12 +14,16 @@ final class BreakpointSchemePanelRow extends LocationFormPanel {
      */
     BreakpointSchemePanelRow(BreakpointsTool.MySettingsPanel.BreakpointFormPanel formPanel, BreakpointsTool.MySettingsPanel settingsPanel) {
         this.formPanel = formPanel;
+        addSchemeRow(getPanel());
     }
 
-    @Override
-    protected final void configurePanel(JPanel panel) {
-        panel.add(new JLabel("Scheme:"));
+    /**
+     * Puts the scheme row first, once the field is set: LocationFormPanel's constructor runs
+     * before it.
+     */
+    private void addSchemeRow(JPanel panel) {
+        panel.add(new JLabel("Scheme:"), "label", 0);
         // "grow 0" stops the scheme field from stretching in the layout.
-        panel.add(formPanel.scheme, "grow 0");
+        panel.add(formPanel.scheme, "grow 0", 1);
     }
 }

@@ -76,7 +76,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
             if (!isconnected)
                 ((HttpFields)transaction.getRequestHeader()).setFirstLine(transaction.getMethod() + " " + transaction.getFile() + " " + ((transaction.getProtocolVersion() != null) ? transaction.getProtocolVersion() : "HTTP/1.1"));
             else
-                ((HttpFields)transaction.getRequestHeader()).setFirstLine(event.getMethod() + " " + event.getProtocol() + "://" + event.getHost() + ((event.getPort() != -1 ) ? ":" + event.getPort() : "") + event.getFile() + " " + event.getProtocolVersion());
+                ((HttpFields)transaction.getRequestHeader()).setFirstLine(transaction.getMethod() + " " + transaction.getProtocol() + "://" + transaction.getHost() + ((transaction.getPort() != -1 ) ? ":" + transaction.getPort() : "") + transaction.getFile() + " " + transaction.getProtocolVersion());
 
             ba = transaction.getRequestBody();
         } else {

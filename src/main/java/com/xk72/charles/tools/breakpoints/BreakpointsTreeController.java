@@ -15,7 +15,7 @@ import com.xk72.charles.gui.navigator.TreeDataSource;
  * Keeps one tree node per pending breakpoint session under a single root node and notifies
  * listeners when nodes are added or removed.
  */
-public final class BreakpointsTreeController extends ListenerRegistry<BreakpointSession> implements TreeDataSource {
+public final class BreakpointsTreeController extends ListenerRegistry<BreakpointSession> implements TreeDataSource<BreakpointSession> {
     private DefaultTreeModel treeModel;
     private DefaultMutableTreeNode rootNode;
     /**
@@ -25,7 +25,7 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
     private final Map<BreakpointSession, DefaultMutableTreeNode> nodesByBreakpoint = new WeakHashMap<BreakpointSession, DefaultMutableTreeNode>();
 
     public BreakpointsTreeController() {
-        rootNode = new BreakpointsTreeBuilder$1(this, this);
+        rootNode = new DefaultMutableTreeNode("Breakpoints");
         rootNode.setAllowsChildren(true);
         treeModel = new DefaultTreeModel(rootNode);
     }
@@ -41,7 +41,7 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
         return null;
     }
 
-    public final void addListener(BreakpointSession breakpoint) {
+    public final void addBreakpoint(BreakpointSession breakpoint) {
         DefaultMutableTreeNode n;
         n = new DefaultMutableTreeNode(breakpoint);
         rootNode.add(n);
@@ -52,7 +52,7 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
         notifyItemChanged(breakpoint);
     }
 
-    public final void removeListener(BreakpointSession breakpoint) {
+    public final void removeBreakpoint(BreakpointSession breakpoint) {
         DefaultMutableTreeNode n;
         // Removing an unknown session does nothing and sends no notification.
         if ((n = nodesByBreakpoint.remove(breakpoint)) != null) {
@@ -85,10 +85,8 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
 
     // Implementation of TreeDataSource
     @Override
-    public final TreePath getPathOf(Object object) {
-        // Throws ClassCastException for anything that is not a BreakpointSession, and returns null
-        // for an unknown session.
-        BreakpointSession breakpoint = (BreakpointSession) object;
+    public final TreePath getPathOf(BreakpointSession breakpoint) {
+        // Returns null for an unknown session.
         BreakpointsTreeController source = this;
         DefaultMutableTreeNode n;
         if ((n = nodesByBreakpoint.get(breakpoint)) != null) return new TreePath(n.getPath());

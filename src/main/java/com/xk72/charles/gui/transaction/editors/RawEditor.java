@@ -118,6 +118,13 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
                 String method = parser.nextToken();
                 transaction.setMethod(method);
                 String path = parser.nextToken();
+                // A request to a proxy names the whole URL; only its file is kept, the host
+                // comes from the Host header below.
+                int authority = path.indexOf("://");
+                if (authority != -1) {
+                  int slash = path.indexOf('/', authority + 3);
+                  path = slash != -1 ? path.substring(slash) : "/";
+                }
                 transaction.setFile(path);
                 String version = parser.nextToken();
                 transaction.setProtocolVersion(version);
