@@ -245,10 +245,10 @@ public class CharlesFrame extends JFrame {
       };
       frame.addPropertyChangeListener("title", titleListener);
       frame.addPropertyChangeListener("closed", e -> removeFrame(frame));
-      // A window that hides itself (Close) leaves; the tabs hide a window that is only deselected.
       frame.addComponentListener(new ComponentAdapter() {
         @Override
         public void componentHidden(ComponentEvent e) {
+          // The tabs hide the panel that is left for another; only a shown panel hidden is closed.
           if (frames.getSelectedComponent() == frame) {
             removeFrame(frame);
             frame.setVisible(true);
