@@ -43,7 +43,7 @@ public class BreakpointsTool extends AbstractFilterTool {
 
   @Override
   public KeyStroke getAccelerator() {
-    return KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+    return KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK);
   }
 
   public SettingsPanel getSettingsPanel() {
