@@ -220,7 +220,7 @@ public class CharlesContext {
     LOGGER.info(message);
   }
 
-  private static boolean isWindowShowing() {
+  static boolean isWindowShowing() {
     if (GraphicsEnvironment.isHeadless()) {
       return false;
     }

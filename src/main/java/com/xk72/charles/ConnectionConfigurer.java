@@ -6,6 +6,7 @@ import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
 import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
+import com.xk72.charles.gui.lib.KeyedCertificate;
 import com.xk72.net.LocationMatchable;
 import com.xk72.net.LocationMatcher;
 import com.xk72.proxy.ProxyConfiguration2;
@@ -15,11 +16,10 @@ import com.xk72.proxy.io.Throttle;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -116,21 +116,26 @@ public final class ConnectionConfigurer {
   }
 
   /**
-   * The certificate file's keys, read with its password as for the CA file; a file that cannot be
-   * read is reported and presents nothing.
+   * The certificate file's keys, loaded by the context's PKCS#12 loader (which asks for its
+   * password); a file that cannot be read is reported there and presents nothing.
    */
   private static KeyManager[] loadClientKeys(File file) {
     KeyManager[] keys = CLIENT_KEYS.get(file.getAbsolutePath());
     if (keys == null) {
-      try (InputStream in = Files.newInputStream(file.toPath())) {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(in, SslProxying.getPassword(file));
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(store, SslProxying.getPassword(file));
-        keys = factory.getKeyManagers();
-        CLIENT_KEYS.put(file.getAbsolutePath(), keys);
-      } catch (IOException | GeneralSecurityException e) {
-        CharlesContext.getInstance().error("Client Certificate", "The client certificate could not be loaded from " + file, e);
+      Collection<KeyedCertificate> certificates = CharlesContext.getInstance().getPCKS12CertificateLoader().loadCertificates(file, "Client SSL Certificate");
+      if (certificates != null) {
+        try {
+          KeyedCertificate certificate = certificates.iterator().next();
+          KeyStore store = KeyStore.getInstance("PKCS12");
+          store.load(null, null);
+          store.setKeyEntry("client", certificate.getKey(), new char[0], certificate.getCertificateChain());
+          KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+          factory.init(store, new char[0]);
+          keys = factory.getKeyManagers();
+          CLIENT_KEYS.put(file.getAbsolutePath(), keys);
+        } catch (IOException | GeneralSecurityException e) {
+          CharlesContext.getInstance().error("Client Certificate", "The client certificate could not be loaded from " + file, e);
+        }
       }
     }
     return keys;

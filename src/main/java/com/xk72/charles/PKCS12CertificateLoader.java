@@ -108,6 +108,10 @@ public final class PKCS12CertificateLoader {
             charlesFrame = CharlesFrame.getFrame();
             charlesFrame.bringToFront();
         } catch (NoCharlesFrameException e) {
+            if (!CharlesContext.isWindowShowing()) {
+                // no window to ask in (a headless run): the empty password once, as if none were typed
+                return showRetryMsg ? null : new char[0];
+            }
             // no frame; the dialog is shown without a parent
         }
         PasswordSettingsPanel p = new PasswordSettingsPanel(this, file, reason, showRetryMsg);
@@ -130,8 +134,7 @@ public final class PKCS12CertificateLoader {
         return password;
     }
 
-    @SuppressWarnings("UnusedDeclaration")
-    private void cachePassword(File file, char[] password) {
+    void cachePassword(File file, char[] password) {
         synchronized (passwordCache) {
             passwordCache.put(file.getAbsolutePath(), password);
         }

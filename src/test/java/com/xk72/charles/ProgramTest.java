@@ -357,7 +357,7 @@ class ProgramTest {
     client.init(null, clientTrust.getTrustManagers(), null);
     ProxyConfiguration cfg = ctx.getConfiguration().getProxyConfiguration();
     cfg.setCertificatePath(caFile.toString());
-    SslProxying.cachePassword(caFile.toFile(), "secret".toCharArray());
+    ctx.getPCKS12CertificateLoader().cachePassword(caFile.toFile(), "secret".toCharArray());
     cfg.setDecryptSSL(true);
     System.setProperty("javax.net.ssl.trustStore", keys.toString());
     System.setProperty("javax.net.ssl.trustStorePassword", "secret");
@@ -404,7 +404,7 @@ class ProgramTest {
   void presentsTheConfiguredClientCertificate() throws Exception {
     Path certificate = dir.resolve("client.p12");
     KeyStore client = keytool(certificate, "client", "CN=client", "san=ip:127.0.0.1");
-    SslProxying.cachePassword(certificate.toFile(), "secret".toCharArray());
+    ctx.getPCKS12CertificateLoader().cachePassword(certificate.toFile(), "secret".toCharArray());
     // the server shows the same certificate, so the proxy and the server each trust the other's
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     km.init(client, "secret".toCharArray());

@@ -31,7 +31,7 @@ class SslProxyingTest {
     SslProxying ssl = new SslProxying();
     assertFalse(ssl.isDecrypted(cfg, "secure.example", 443), "no CA set");
     cfg.setCertificatePath(ca.toString());
-    SslProxying.cachePassword(ca.toFile(), "secret".toCharArray());
+    CharlesContext.testInstance().getPCKS12CertificateLoader().cachePassword(ca.toFile(), "secret".toCharArray());
     assertTrue(ssl.isDecrypted(cfg, "secure.example", 443), "a location's path is not known at the CONNECT");
     assertTrue(ssl.isDecrypted(cfg, "secure.example", -1));
     assertFalse(ssl.isDecrypted(cfg, "secure.example", 8443));
