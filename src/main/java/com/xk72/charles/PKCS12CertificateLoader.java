@@ -46,7 +46,8 @@ public final class PKCS12CertificateLoader {
                 return null;
             }
             while (true) {
-                char[] keyPassword = password.length == 0 ? null : password;
+                // an empty password as it is: given null, the runtime leaves out the certificates that the file encrypts
+                char[] keyPassword = password;
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
                     try {
