@@ -186,6 +186,23 @@ class ToolsTest {
   }
 
   @Test
+  void autoSaveWritesTheRecordedSessionIntoItsFolderAndClearsIt() throws Exception {
+    read(get(url(a, "/autosaved")));
+    AutoSaveTool autoSave = ctx.getTool(AutoSaveTool.class);
+    AutoSaveTool.AutoSaveConfiguration cfg = (AutoSaveTool.AutoSaveConfiguration) autoSave.getConfiguration();
+    Path folder = Files.createDirectory(dir.resolve("autosave"));
+    cfg.setSavePath(folder.toString());
+    cfg.setExporter("har");
+    new AutoSaveTask(autoSave).run();
+    try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+      Path saved = files.findFirst().orElseThrow();
+      assertTrue(saved.toString().endsWith(".har"), saved.toString());
+      assertTrue(new String(Files.readAllBytes(saved), StandardCharsets.UTF_8).contains("/autosaved"));
+    }
+    assertTrue(ctx.getProxyManager().getRecordingSession().getChildren().isEmpty());
+  }
+
+  @Test
   void portForwardingCarriesATcpConnectionWhileOn() throws Exception {
     PortForwardingTool forwarding = ctx.getTool(PortForwardingTool.class);
     PortForwardingTool.PortForwardingConfiguration.PortForward forward = new PortForwardingTool.PortForwardingConfiguration.PortForward();
