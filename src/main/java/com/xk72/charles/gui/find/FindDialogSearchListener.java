@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.find;
 
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,6 +17,11 @@ final class FindDialogSearchListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
+      // an empty text would match at every position without end
+      if (this.dialog.input.getText().isEmpty()) {
+         ExtendedJOptionPane.showMessage(this.dialog, "Enter the text to find.", "Find", 1);
+         return;
+      }
       SearchOptions options;
       (options = new SearchOptions()).setText(this.dialog.input.getText());
       options.setCaseSensitive(this.dialog.caseSensitive.isSelected());

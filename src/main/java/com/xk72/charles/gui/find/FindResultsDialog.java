@@ -78,9 +78,9 @@ public class FindResultsDialog extends JDialog {
 
    public void search() {
       List hits;
-      // Each run rebuilds the hit list; if a rerun finds nothing, the message shows and this
-      // results window is disposed.
-      if ((hits = this.searcher.findHits()).isEmpty()) {
+      // Each run rebuilds the hit list; if a rerun finds nothing, or there was nothing to search
+      // (no session window, or no selected node), the message shows and this window is disposed.
+      if (this.searcher == null || (hits = this.searcher.findHits()).isEmpty()) {
          ExtendedJOptionPane.showMessage(this.getOwner(), "No results found.", "Search Results", 1);
          this.dispose();
       } else {
