@@ -238,8 +238,11 @@ public class CharlesFrame extends JFrame {
       frame.addComponentListener(new ComponentAdapter() {
         @Override
         public void componentHidden(ComponentEvent e) {
-          removeFrame(frame);
-          frame.setVisible(true);
+          // a frame that hides itself closes (the log); the tabs hide the one they leave, which stays
+          if (frames.getSelectedComponent() == frame) {
+            removeFrame(frame);
+            frame.setVisible(true);
+          }
         }
       });
     }
