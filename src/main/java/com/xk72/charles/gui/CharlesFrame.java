@@ -238,7 +238,7 @@ public class CharlesFrame extends JFrame {
       frame.addComponentListener(new ComponentAdapter() {
         @Override
         public void componentHidden(ComponentEvent e) {
-          // a frame that hides itself closes (the log); the tabs hide the one they leave, which stays
+          // The tabs hide the panel that is left for another; only a shown panel hidden is closed.
           if (frames.getSelectedComponent() == frame) {
             removeFrame(frame);
             frame.setVisible(true);
