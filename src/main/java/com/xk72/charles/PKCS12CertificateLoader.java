@@ -46,7 +46,8 @@ public final class PKCS12CertificateLoader {
                 return null;
             }
             while (true) {
-                char[] keyPassword = password.length == 0 ? null : password;
+                // an empty password as it is: given null, the runtime leaves out the certificates that the file encrypts
+                char[] keyPassword = password;
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
                     try {
@@ -108,6 +109,10 @@ public final class PKCS12CertificateLoader {
             charlesFrame = CharlesFrame.getFrame();
             charlesFrame.bringToFront();
         } catch (NoCharlesFrameException e) {
+            if (!CharlesContext.isWindowShowing()) {
+                // no window to ask in (a headless run): the empty password once, as if none were typed
+                return showRetryMsg ? null : new char[0];
+            }
             // no frame; the dialog is shown without a parent
         }
         PasswordSettingsPanel p = new PasswordSettingsPanel(this, file, reason, showRetryMsg);
@@ -130,8 +135,7 @@ public final class PKCS12CertificateLoader {
         return password;
     }
 
-    @SuppressWarnings("UnusedDeclaration")
-    private void cachePassword(File file, char[] password) {
+    void cachePassword(File file, char[] password) {
         synchronized (passwordCache) {
             passwordCache.put(file.getAbsolutePath(), password);
         }
