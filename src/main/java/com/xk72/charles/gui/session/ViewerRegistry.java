@@ -1,5 +1,7 @@
 package com.xk72.charles.gui.session;
 
+import com.xk72.charles.gui.transaction.editors.urlencoded.FormBodyEditor;
+import com.xk72.charles.gui.transaction.editors.urlencoded.QueryStringBodyEditor;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.BodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HeadersTreeViewer;
@@ -26,6 +28,8 @@ public final class ViewerRegistry {
 
     public static List<TransactionViewer> getHeaderViewers() {
         List<TransactionViewer> viewers = new ArrayList<>();
+        // before the headers, which have its priority, so the headers are chosen first
+        viewers.add(new QueryStringBodyEditor(false));
         viewers.add(new HeadersTreeViewer());
         viewers.add(new JSONHeaderViewer());
         return viewers;
@@ -35,6 +39,7 @@ public final class ViewerRegistry {
         List<TransactionViewer> viewers = new ArrayList<>();
         viewers.add(new TextViewer(false));
         viewers.add(new BodyViewer(false));
+        viewers.add(new FormBodyEditor(false));
         viewers.add(new JSONTextViewer());
         viewers.add(new JSONBodyViewer());
         viewers.add(new JSONRPCBodyViewer());

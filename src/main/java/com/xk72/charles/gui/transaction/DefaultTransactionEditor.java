@@ -41,8 +41,8 @@ public class DefaultTransactionEditor implements TransactionEditor {
 
     @Override
     public void setEditable(boolean editable) {
-        List<TransactionViewer> shown = editable ? Arrays.asList(new URLEditor(), new QueryStringBodyEditor(), new HeadersEditor(), new HeadersTreeEditor(),
-                new RawEditor(), new BodyTextEditor(), new FormBodyEditor(), new JSONTextBodyEditor(), new JSONTreeBodyEditor(), new MultipartBodyEditor(),
+        List<TransactionViewer> shown = editable ? Arrays.asList(new URLEditor(), new QueryStringBodyEditor(true), new HeadersEditor(), new HeadersTreeEditor(),
+                new RawEditor(), new BodyTextEditor(), new FormBodyEditor(true), new JSONTextBodyEditor(), new JSONTreeBodyEditor(), new MultipartBodyEditor(),
                 new ProtocolBuffersBodyEditor(), new ProtocolBuffersTreeBodyEditor()) : viewers;
         tabs = new TransactionViewerTabs(shown);
         tabs.setDefaultViewerIndex(Math.max(0, shown.indexOf(defaultViewer)));

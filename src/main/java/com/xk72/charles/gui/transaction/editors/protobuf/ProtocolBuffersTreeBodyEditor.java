@@ -7,6 +7,7 @@ import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContent;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufRawNode;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -66,7 +67,8 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 		// built.
 		ColumnLayoutUtils.stopEditing((Container) treeTable);
 				
-		if (transaction != null && treeTable != null) {
+		// A body read without a descriptor shows its fields by number only and is kept as it is.
+		if (transaction != null && treeTable != null && !(treeTable.getTreeTableModel().getRoot() instanceof ProtobufRawNode)) {
 			try {
 				// Always rebuilds the body on commit, edited or not.
 				Object content = ((ProtocolBuffersTreeTableModel)treeTable.getTreeTableModel()).getContent();

@@ -20,8 +20,8 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
 /**
- * Form view of a POST body that lets the user edit name/value pairs and writes them back as the
- * body.
+ * Form view of a POST body that, when editable, lets the user edit name/value pairs and writes them
+ * back as the body.
  */
 public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
    private final JPanel panel = new JPanel();
@@ -29,13 +29,23 @@ public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
    private Transaction transaction;
    private int index;
    private UrlEncodedParser parser;
+   private final boolean editable;
 
-   public FormBodyEditor() {
+   /**
+    * Read-only, the table shows the fields and nothing is written back.
+    */
+   public FormBodyEditor(boolean editable) {
+      this.editable = editable;
       panel.setLayout(new BorderLayout());
 
       panel.add(super.getComponent(), BorderLayout.CENTER);
 
       table = new MemoryJTable("URLEncodedBodyEditor.TABLE_COLUMN_STATES") {
+         @Override
+         public boolean isCellEditable(int row, int column) {
+            return editable;
+         }
+
          @Override
          protected void layoutColumns() {
             ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
@@ -45,8 +55,10 @@ public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
       ColumnLayoutUtils.configureTable(table);
       TableColumnSupport.configureTable(table);
 
-      JPanel upDownPanel = AddRemoveUpDownTableHelper.createUpDownPanel(table, SwingConstants.CENTER);
-      panel.add(upDownPanel, BorderLayout.SOUTH);
+      if (editable) {
+         JPanel upDownPanel = AddRemoveUpDownTableHelper.createUpDownPanel(table, SwingConstants.CENTER);
+         panel.add(upDownPanel, BorderLayout.SOUTH);
+      }
    }
 
    @Override
@@ -62,7 +74,7 @@ public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
    @Override
    public boolean accepts(Transaction transaction, int index) {
       // Only POST requests qualify; a missing content type or missing headers is still accepted.
-      if ((transaction.getMethod() != null) && (transaction.getMethod().equalsIgnoreCase("POST"))) {
+      if ((transaction.getMethod() != null) && (transaction.getMethod().equalsIgnoreCase("POST")) && (editable || hasBody(transaction, index))) {
          Fields headers = getHeaders(transaction, index);
          if (headers != null) {
             String type = ContentHeaders.getContentType(headers);
@@ -105,7 +117,7 @@ public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
          return false;
       ColumnLayoutUtils.stopEditing((Container) table);
 
-      if (transaction != null) {
+      if (transaction != null && editable) {
          // Serialises the edited fields from the parser.
          String contents = parser.toString();
 

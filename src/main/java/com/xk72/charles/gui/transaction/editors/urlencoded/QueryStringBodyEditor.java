@@ -20,20 +20,31 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
 /**
- * Editor for the request query string as name/value pairs; it accepts every transaction.
+ * Editor, or read-only view, of the request query string as name/value pairs; the editor accepts
+ * every transaction.
  */
 public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionViewer {
    private final JPanel panel = new JPanel();
    private final JTable table;
    private Transaction transaction;
    private UrlEncodedParser parser;
+   private final boolean editable;
 
-   public QueryStringBodyEditor() {
+   /**
+    * Read-only, the table shows the fields and nothing is written back.
+    */
+   public QueryStringBodyEditor(boolean editable) {
+      this.editable = editable;
       panel.setLayout(new BorderLayout());
 
       panel.add(super.getComponent(), BorderLayout.CENTER);
 
       table = new MemoryJTable("URLEncodedQueryEditor.TABLE_COLUMN_STATES") {
+         @Override
+         public boolean isCellEditable(int row, int column) {
+            return editable;
+         }
+
          @Override
          protected void layoutColumns() {
             ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
@@ -43,8 +54,10 @@ public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionVi
       ColumnLayoutUtils.configureTable(table);
       TableColumnSupport.configureTable(table);
 
-      JPanel upDownPanel = AddRemoveUpDownTableHelper.createUpDownPanel(table, SwingConstants.CENTER);
-      panel.add(upDownPanel, BorderLayout.SOUTH);
+      if (editable) {
+         JPanel upDownPanel = AddRemoveUpDownTableHelper.createUpDownPanel(table, SwingConstants.CENTER);
+         panel.add(upDownPanel, BorderLayout.SOUTH);
+      }
    }
 
    @Override
@@ -64,7 +77,8 @@ public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionVi
 
    @Override
    public boolean accepts(Transaction transaction, int index) {
-      return true;
+      // The editor may add a query; the view shows the request's query when it has one.
+      return editable || ((index & 1) != 0 && transaction.getQuery() != null);
    }
 
    @Override
@@ -101,7 +115,7 @@ public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionVi
       // Stops any cell still being edited so its value is included in the query.
       ColumnLayoutUtils.stopEditing((Container) table);
 
-      if (transaction != null) {
+      if (transaction != null && editable) {
          String query = parser.toString();
 
          // An empty query is stored as null so no bare query part is left.

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.viewers.lib;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
 
 /**
- * Applies a parsed result on the event thread.
+ * Applies a parsed result on the event thread, then the place kept for its transaction.
  */
 final class ApplyResultTask implements Runnable {
 
@@ -18,5 +18,6 @@ final class ApplyResultTask implements Runnable {
     @Override
     public final void run() {
         loadTask.viewer.showResult(result);
+        loadTask.viewer.restoreViewPosition(loadTask.transaction);
     }
 }

@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
  */
 final class LoadTask implements Runnable {
 
-    private Transaction transaction;
+    final Transaction transaction;
     private int showIndex;
     final AbstractScrollPaneTransactionViewer viewer;
 

@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.protobuf;
 
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Message;
@@ -9,18 +10,32 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A repeated field: one child per element, named by its position.
+ * A repeated field: one child per element, named by its position. Delimited content is one at the
+ * root, with no field.
  */
 public final class ProtobufRepeatedFieldNode extends AbstractProtobufNode implements DescriptorNode, ExpandableNode {
     private final ExpandableNode parent;
     private final FieldDescriptor descriptor;
     private final List<?> values;
+    private final Descriptors.Descriptor messageType;
 
     public ProtobufRepeatedFieldNode(ProtobufTreeModel model, ExpandableNode parent, FieldDescriptor descriptor, String name, List<?> values) {
         super(model, parent, name);
         this.parent = parent;
         this.descriptor = descriptor;
         this.values = values;
+        this.messageType = descriptor.getType() == FieldDescriptor.Type.MESSAGE ? descriptor.getMessageType() : null;
+    }
+
+    /**
+     * The root of delimited content: its messages of the given type.
+     */
+    ProtobufRepeatedFieldNode(ProtobufTreeModel model, Descriptors.Descriptor messageType, List<?> messages) {
+        super(model, null, "");
+        this.parent = null;
+        this.descriptor = null;
+        this.values = messages;
+        this.messageType = messageType;
     }
 
     private ProtobufTreeNode element(int i, Object value) {
@@ -41,7 +56,7 @@ public final class ProtobufRepeatedFieldNode extends AbstractProtobufNode implem
 
     @Override
     public String getTypeName() {
-        return ProtobufTreeModel.describeFieldType(descriptor) + "[]";
+        return (descriptor != null ? ProtobufTreeModel.describeFieldType(descriptor) : messageType.getFullName()) + "[]";
     }
 
     @Override
@@ -79,7 +94,7 @@ public final class ProtobufRepeatedFieldNode extends AbstractProtobufNode implem
     public void addElement(ProtobufMessageNode after) {
         List<ProtobufTreeNode> children = new ArrayList<>(Arrays.asList(getChildren()));
         int index = children.indexOf(after) + 1;
-        children.add(index, new ProtobufMessageNode(model, this, descriptor, "[" + index + "]", true, DynamicMessage.getDefaultInstance(descriptor.getMessageType())));
+        children.add(index, new ProtobufMessageNode(model, this, descriptor, "[" + index + "]", true, DynamicMessage.getDefaultInstance(messageType)));
         setChildren(children.toArray(new ProtobufTreeNode[0]));
         markEdited();
         model.nodeStructureChanged(this, getPath());

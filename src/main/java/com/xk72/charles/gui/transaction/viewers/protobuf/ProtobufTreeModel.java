@@ -4,6 +4,8 @@ import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Descriptors.FieldDescriptor.Type;
 import com.xk72.charles.gui.transaction.viewers.lib.ValueTreeTableModel;
 
+import java.util.List;
+
 public class ProtobufTreeModel extends ValueTreeTableModel {
     public static final ProtobufTreeNode[] EMPTY_NODES= new ProtobufTreeNode[0];
     private final boolean hideUnvaluedFields;
@@ -33,10 +35,12 @@ public class ProtobufTreeModel extends ValueTreeTableModel {
 
     private ProtobufTreeNode createRootNode(ProtobufContent layout) {
         ProtobufTreeNode node;
-        // A raw layout gets a raw node. Otherwise the root is a message node with no parent or
-        // field descriptor that is always present.
+        // A raw layout gets a raw node, delimited content a list of its messages. Otherwise the
+        // root is a message node with no parent or field descriptor that is always present.
         if (layout.isRaw()) {
             node = new ProtobufRawNode(this, "", layout.getRawName(), layout.getRawData());
+        } else if (layout.isDelimited()) {
+            node = new ProtobufRepeatedFieldNode(this, layout.getDescriptor(), (List<?>) layout.getMessage());
         } else {
             node = new ProtobufMessageNode(this, (ExpandableNode) null, (FieldDescriptor) null, "", true, (com.google.protobuf.Message) layout.getMessage());
         }

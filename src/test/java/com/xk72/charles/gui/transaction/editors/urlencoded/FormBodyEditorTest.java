@@ -18,7 +18,7 @@ class FormBodyEditorTest {
       transaction.setMethod("POST");
       transaction.setRequestHeader(HttpFields.parse("POST /f HTTP/1.1\nContent-Type: application/x-www-form-urlencoded\nContent-Length: 7"));
       transaction.setRequestBody("a=1&b=2".getBytes());
-      FormBodyEditor editor = new FormBodyEditor();
+      FormBodyEditor editor = new FormBodyEditor(true);
       assertTrue(editor.accepts(transaction, 1));
       JTable table = (JTable) editor.parse(transaction, 1).getView();
       table.setValueAt("30", 1, 1);

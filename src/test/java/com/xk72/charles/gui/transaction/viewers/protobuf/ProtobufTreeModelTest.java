@@ -1,7 +1,9 @@
 package com.xk72.charles.gui.transaction.viewers.protobuf;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.protobuf.DescriptorProtos.DescriptorProto;
 import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
@@ -9,10 +11,17 @@ import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
 import com.google.protobuf.DescriptorProtos.FileDescriptorSet;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.DynamicMessage;
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersTreeBodyEditor;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.http.HttpFields;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -75,5 +84,28 @@ class ProtobufTreeModelTest {
         Object first = model.getChild(message, 0);
         assertEquals("1", first.toString());
         assertEquals("Zed", model.getValueAt(first, 2));
+    }
+
+    @Test
+    void treeEditorWritesDelimitedMessagesBackAndKeepsABodyWithoutDescriptor() throws Exception {
+        CharlesContext.testInstance();
+        File desc = File.createTempFile("person", ".desc");
+        desc.deleteOnExit();
+        Files.write(desc.toPath(), descriptorSet());
+        Descriptors.Descriptor type = ProtobufContent.loadDescriptor(new ByteArrayInputStream(descriptorSet()), "Person");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        person(type, "A").writeDelimitedTo(body);
+        person(type, "B").writeDelimitedTo(body);
+        for (String parameters : new String[] { "; desc=" + desc + "; messageType=Person; delimited=true", "" }) {
+            Transaction t = new Transaction();
+            t.setRequestHeader(HttpFields.parse("POST /p HTTP/1.1\nContent-Type: application/x-protobuf" + parameters));
+            t.setRequestBody(body.toByteArray());
+            ProtocolBuffersTreeBodyEditor editor = new ProtocolBuffersTreeBodyEditor();
+            JTreeTable table = (JTreeTable) editor.parse(t, 1).getView();
+            Object root = table.getTreeTableModel().getRoot();
+            assertEquals(parameters.isEmpty() ? 1 : 2, table.getTreeTableModel().getChildCount(root));
+            assertTrue(editor.canDeselect());
+            assertArrayEquals(body.toByteArray(), t.getDecodedRequestBody());
+        }
     }
 }
