@@ -71,10 +71,17 @@ public class ColumnLayoutUtils {
   }
 
   /**
-   * The column takes the width that the others leave free.
+   * The column takes the width that the others leave free; they keep their widths at least, as the
+   * table shares out a shortfall in proportion to the preferred widths.
    */
   public static void expandColumn(JTable table, int column) {
     if (column < table.getColumnCount()) {
+      for (int i = 0; i < table.getColumnCount(); i++) {
+        TableColumn other = table.getColumnModel().getColumn(i);
+        if (i != column) {
+          other.setMinWidth(other.getPreferredWidth());
+        }
+      }
       table.getColumnModel().getColumn(column).setPreferredWidth(Short.MAX_VALUE);
     }
   }

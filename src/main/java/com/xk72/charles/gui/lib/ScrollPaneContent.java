@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.BoundedRangeModel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 /**
  * What a viewer shows in its scroll pane: the view and optional row and column headers.
@@ -13,8 +14,11 @@ public class ScrollPaneContent {
     private final Component rowHeader;
     private final Component columnHeader;
 
+    /**
+     * A table's column header is its own table header.
+     */
     public ScrollPaneContent(Component view) {
-        this(view, null, null);
+        this(view, null, view instanceof JTable ? ((JTable) view).getTableHeader() : null);
     }
 
     public ScrollPaneContent(Component view, Component rowHeader, Component columnHeader) {

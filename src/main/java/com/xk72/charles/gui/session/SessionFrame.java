@@ -1,12 +1,17 @@
 package com.xk72.charles.gui.session;
 
+import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
+import com.xk72.charles.gui.transaction.frames.EditTransactionFrame;
+import com.xk72.charles.gui.transaction.frames.ModelNodesViewFrame;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
+import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The window of a session.
@@ -20,20 +25,25 @@ public class SessionFrame extends AbstractSessionFrame {
     super(session, file);
   }
 
+  /**
+   * A transaction in its viewer, an edited copy in the editor, anything else (a host, a path, or
+   * several nodes) in its Summary and Chart.
+   */
   @Override
   protected void viewModelNode(ModelNode modelNode) {
-    if (modelNode instanceof Transaction) {
-      if (!(getCurrentViewPanel() instanceof TransactionViewFrame)) {
-        setCurrentViewPanel(new TransactionViewFrame(this));
-      }
-      getCurrentViewPanel().view(modelNode);
-    } else {
-      clearViewer();
-    }
+    show(modelNode, modelNode instanceof EditableTransaction ? () -> new EditTransactionFrame(this)
+        : modelNode instanceof Transaction ? () -> new TransactionViewFrame(this) : () -> new ModelNodesViewFrame(this));
   }
 
   @Override
   protected void viewModelNodes(List<ModelNode> nodes) {
-    clearViewer();
+    show(toNodeArray(nodes), () -> new ModelNodesViewFrame(this));
+  }
+
+  private void show(Object view, Supplier<AbstractViewFrame> frame) {
+    if (getCurrentViewPanel() == null || !getCurrentViewPanel().accept(view)) {
+      setCurrentViewPanel(frame.get());
+    }
+    getCurrentViewPanel().view(view);
   }
 }

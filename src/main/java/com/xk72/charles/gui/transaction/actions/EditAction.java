@@ -11,6 +11,7 @@ import com.xk72.charles.model.Transaction;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.SwingUtilities;
 
 /**
  * Puts an editable copy of the transaction beside it in the session and selects it, so that the
@@ -35,7 +36,8 @@ public class EditAction extends AbstractAction {
     try {
       SessionFrame frame = root instanceof Session ? CharlesFrame.getFrame().findSessionFrame((Session) root) : null;
       if (frame != null) {
-        frame.select(editable);
+        // after the session window's lists have added it, which they do later on this thread
+        SwingUtilities.invokeLater(() -> frame.select(editable));
       }
     } catch (NoCharlesFrameException noWindow) {
       // no window to show it in

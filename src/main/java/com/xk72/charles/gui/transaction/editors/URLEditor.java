@@ -7,6 +7,7 @@ import com.xk72.charles.gui.lib.TableColumnSupport;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
+import com.xk72.proxy.http.HttpFields;
 
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -159,6 +160,17 @@ public final class URLEditor extends AbstractScrollPaneTransactionViewer {
         case 6:
           transaction.setProtocolVersion(s);
           break;
+      }
+      updateRequestLine();
+    }
+
+    /**
+     * Keeps the request line of the headers in step with method, path, query and version, as the
+     * raw editor reads them back from it.
+     */
+    private void updateRequestLine() {
+      if (transaction.getRequestHeader() instanceof HttpFields && ((HttpFields) transaction.getRequestHeader()).getFirstLine() != null) {
+        ((HttpFields) transaction.getRequestHeader()).setFirstLine(transaction.getMethod() + " " + transaction.getFile() + " " + transaction.getProtocolVersion());
       }
     }
 
