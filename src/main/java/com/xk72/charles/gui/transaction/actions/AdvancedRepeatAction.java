@@ -9,6 +9,7 @@ import com.xk72.charles.repeat.ThreadedRepeater;
 import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.text.ParseException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
@@ -44,8 +45,20 @@ public class AdvancedRepeatAction extends AbstractAction {
         session = new Session();
         CharlesFrame.getFrame().addFrame(new SessionFrame(session, "Advanced Repeat"));
       }
-      repeat(((Number) options.iterations.getValue()).intValue(), ((Number) options.concurrency.getValue()).intValue(), session);
+      repeat(value(options.iterations), value(options.concurrency), session);
     }
+  }
+
+  /**
+   * The spinner's value with what is typed in it, which it takes only as it loses the focus.
+   */
+  private static int value(JSpinner spinner) {
+    try {
+      spinner.commitEdit();
+    } catch (ParseException notANumber) {
+      // the last valid value stays
+    }
+    return ((Number) spinner.getValue()).intValue();
   }
 
   /**

@@ -34,5 +34,7 @@ final class ProtobufDetailsListener implements ActionListener {
     } else {
       action.transaction.setResponseViewerContentType(config);
     }
+    // the open view shows it again with the new type
+    action.transaction.fireModelChanged();
   }
 }

@@ -53,6 +53,8 @@ public class SimpleViewAsTypeAction extends AbstractAction {
       } else {
         transaction.setResponseViewerContentType(newConfig);
       }
+      // the open view shows it again with the new type
+      transaction.fireModelChanged();
     }
   }
 
