@@ -3,7 +3,6 @@ package com.xk72.charles.gui.lib.treetable;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
@@ -111,7 +110,7 @@ public class JTreeTable extends JTable {
     }
 
     /**
-     * Passes clicks in the tree column on to the tree, so that its handles work, and never edits.
+     * The tree column's own editor, which never edits (editCellAt passes its clicks to the tree).
      */
     class TreeTableCellEditor extends AbstractCellEditor implements TableCellEditor {
         @Override
@@ -126,19 +125,22 @@ public class JTreeTable extends JTable {
 
         @Override
         public boolean isCellEditable(EventObject e) {
-            if (e instanceof MouseEvent) {
-                MouseEvent me = (MouseEvent) e;
-                for (int counter = getColumnCount() - 1; counter >= 0; counter--) {
-                    if (getColumnClass(counter) == TreeTableModel.class) {
-                        MouseEvent newME = new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx() & ~InputEvent.BUTTON1_DOWN_MASK | me.getModifiersEx(),
-                                me.getX() - getCellRect(0, counter, true).x, me.getY(), me.getClickCount(), me.isPopupTrigger());
-                        tree.dispatchEvent(newME);
-                        break;
-                    }
-                }
-            }
             return false;
         }
+    }
+
+    /**
+     * A click in the tree column goes on to the tree, so that its handles open and close nodes,
+     * whether or not the model lets the cell be edited and whichever editor the column has.
+     */
+    @Override
+    public boolean editCellAt(int row, int column, EventObject e) {
+        if (e instanceof MouseEvent && getColumnClass(column) == TreeTableModel.class) {
+            MouseEvent me = (MouseEvent) e;
+            tree.dispatchEvent(new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(), me.getX() - getCellRect(0, column, true).x, me.getY(),
+                    me.getClickCount(), me.isPopupTrigger(), me.getButton()));
+        }
+        return super.editCellAt(row, column, e);
     }
 
     /**
