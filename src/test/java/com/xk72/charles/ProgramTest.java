@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,9 @@ import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
+import com.xk72.charles.gui.lib.FileChooserHelper;
+import com.xk72.charles.gui.settings.RecordingSettingsPanel;
+import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
@@ -36,6 +40,10 @@ import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.ssl.SslRemoteConnection;
 import com.xk72.util.XmlSerializer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +71,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
+import javax.swing.JButton;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -515,5 +526,49 @@ class ProgramTest {
     } finally {
       stub.destroy();
     }
+  }
+
+  private static JButton button(Container in, String text) {
+    for (Component c : in.getComponents()) {
+      JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c : c instanceof Container ? button((Container) c, text) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  void aWholeSettingsFileImportedIntoTheExcludeTabIsSavedAndActedOnByOk() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    File settings = new File(System.getProperty("charles.config"));
+    CharlesConfiguration whole = (CharlesConfiguration) XmlSerializer.read(settings);
+    whole.getRecordingConfiguration().getIgnoreHosts().add(new DefaultLocationMatch(new Location(null, "127.0.0.1", null, "/hidden", null)));
+    File other = dir.resolve("other.config").toFile();
+    XmlSerializer.write(other, whole);
+
+    SettingsDialog[] dialog = new SettingsDialog[1];
+    SwingUtilities.invokeAndWait(() -> {
+      dialog[0] = new SettingsDialog((Frame) null, "Recording Settings", new RecordingSettingsPanel().getPanels());
+      dialog[0].setVisible(true);
+      ((JTabbedPane) dialog[0].getContentPane().getComponent(0)).setSelectedIndex(1);
+    });
+    SwingUtilities.invokeLater(() -> button(dialog[0], "Import").doClick());
+    while (FileChooserHelper.getCurrentFileChooser() == null || !FileChooserHelper.getCurrentFileChooser().isShowing()) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      FileChooserHelper.getCurrentFileChooser().setSelectedFile(other);
+      FileChooserHelper.getCurrentFileChooser().approveSelection();
+    });
+    SwingUtilities.invokeAndWait(() -> button(dialog[0], "OK").doClick());
+
+    CharlesConfiguration saved = (CharlesConfiguration) XmlSerializer.read(settings);
+    assertEquals(2, saved.getRecordingConfiguration().getIgnoreHosts().getLocationPatterns().size());
+    int port = origin.getAddress().getPort();
+    assertEquals("got GET ", read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/hidden").openConnection(proxy)));
+    assertEquals("got GET ", read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/shown").openConnection(proxy)));
+    waitFor(x -> "/shown".equals(x.getPath()));
+    assertTrue(recorded(x -> "/hidden".equals(x.getPath())).isEmpty());
   }
 }

@@ -6,13 +6,16 @@ import com.xk72.charles.gui.frames.LogFrame;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchableView;
 import com.xk72.charles.gui.menus.ProxyMenu;
+import com.xk72.charles.gui.menus.ToolsMenu;
 import com.xk72.charles.gui.menus.WindowMenu;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.gui.settings.ACLSettingsPanel;
+import com.xk72.charles.gui.settings.ClientSSLCertificatesSettingsPanel;
 import com.xk72.charles.gui.settings.ExternalProxySettingsPanel;
 import com.xk72.charles.gui.settings.ProxySettingsPanel;
 import com.xk72.charles.gui.settings.RecordingSettingsPanel;
+import com.xk72.charles.gui.settings.RemoteControlSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.CharlesToolFilter;
@@ -81,8 +84,8 @@ public class CharlesFrame extends JFrame {
   public final Action proxySettingsAction = settingsAction("Proxy Settings...", () -> new SettingsPanel[] {new ProxySettingsPanel()});
   public final Action accessControlSettingsAction = settingsAction("Access Control Settings...", () -> new SettingsPanel[] {new ACLSettingsPanel()});
   public final Action externalProxySettingsAction = settingsAction("External Proxy Settings...", () -> new SettingsPanel[] {new ExternalProxySettingsPanel()});
-  public final Action remoteControlSettingsAction = settingsAction("Remote Control Settings...");
-  public final Action clientSSLCertificatesAction = settingsAction("Client SSL Certificates...");
+  public final Action remoteControlSettingsAction = settingsAction("Remote Control Settings...", () -> new SettingsPanel[] {new RemoteControlSettingsPanel()});
+  public final Action clientSSLCertificatesAction = settingsAction("Client SSL Certificates...", () -> new SettingsPanel[] {new ClientSSLCertificatesSettingsPanel()});
 
   public CharlesFrame(CharlesContext context) {
     super("Web Debugging Proxy");
@@ -175,6 +178,9 @@ public class CharlesFrame extends JFrame {
     JMenu proxy = new ProxyMenu("Proxy", this);
     proxy.setMnemonic('p');
     bar.add(proxy);
+    JMenu tools = new ToolsMenu("Tools", this);
+    tools.setMnemonic('t');
+    bar.add(tools);
     JMenu window = new WindowMenu("Window", this);
     window.setMnemonic('w');
     bar.add(window);
@@ -203,21 +209,15 @@ public class CharlesFrame extends JFrame {
     }
   }
 
-  private Action settingsAction(String name) {
-    return settingsAction(name, null);
-  }
-
   /**
-   * Opens the panels in a settings dialog titled as the menu item; without panels the item is off.
+   * Opens the panels in a settings dialog titled as the menu item.
    */
   private Action settingsAction(String name, Supplier<SettingsPanel[]> panels) {
-    Action action = new AbstractAction(name) {
+    return new AbstractAction(name) {
       public void actionPerformed(ActionEvent e) {
         new SettingsDialog(CharlesFrame.this, name.substring(0, name.length() - 3), panels.get()).setVisible(true);
       }
     };
-    action.setEnabled(panels != null);
-    return action;
   }
 
   /**

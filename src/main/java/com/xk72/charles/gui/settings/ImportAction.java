@@ -31,21 +31,6 @@ class ImportAction extends AbstractAction {
       fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       int result = fileChooser.showOpenDialog(settingsDialog);
       if (result == JFileChooser.APPROVE_OPTION) {
-        // read in the configuration
-        Object _object;
-        if ((_object = settingsDialog.readConfiguration(fileChooser.getSelectedFile())) instanceof CharlesConfiguration) {
-          ImportExportDialog.Option option;
-          if ((option = ImportExportDialog.findOption(panel.getTitle())) != null) {
-            _object = option.get((CharlesConfiguration) _object);
-          }
-        }
-        else if (_object instanceof ImportExportDialog.CharlesExport) {
-          ImportExportDialog.Option option;
-          if ((option = ImportExportDialog.findOption(panel.getTitle())) != null) {
-            _object = option.get((ImportExportDialog.CharlesExport) _object);
-          }
-        }
-
         Class cls = panel.getClass();
         Class cls2 = null;
         // The expected configuration class is the panel's type argument to ImportExportPanel, e.g.
@@ -53,6 +38,21 @@ class ImportAction extends AbstractAction {
         Type type = TypeUtils.getTypeArgument(cls, ImportExportPanel.class, 0);
         if (type instanceof Class) {
           cls2 = (Class) type;
+        }
+
+        // read in the configuration
+        Object _object;
+        if ((_object = settingsDialog.readConfiguration(fileChooser.getSelectedFile())) instanceof CharlesConfiguration) {
+          ImportExportDialog.Option option;
+          if ((option = ImportExportDialog.findOption(panel.getTitle(), cls2)) != null) {
+            _object = option.get((CharlesConfiguration) _object);
+          }
+        }
+        else if (_object instanceof ImportExportDialog.CharlesExport) {
+          ImportExportDialog.Option option;
+          if ((option = ImportExportDialog.findOption(panel.getTitle(), cls2)) != null) {
+            _object = option.get((ImportExportDialog.CharlesExport) _object);
+          }
         }
         // This assumes the type argument resolved to a Class. A null or mismatched result is
         // reported as an error and the panel is left unchanged.

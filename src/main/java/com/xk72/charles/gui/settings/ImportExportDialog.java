@@ -3,6 +3,7 @@ package com.xk72.charles.gui.settings;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.*;
 import com.xk72.charles.export.ExportFileChooser;
+import com.xk72.charles.tools.lib.Tool;
 import com.xk72.util.XmlSerializer;
 
 import java.awt.FlowLayout;
@@ -140,24 +141,41 @@ public class ImportExportDialog extends JDialog {
     }
   }
 
+  /**
+   * The sections of the configuration, then each tool that has settings.
+   */
   @SuppressWarnings({"rawtypes", "unchecked"})
   static List<Option> getOptions() {
-    return Arrays.<Option>asList(new AccessControlOption("Access Control", AccessControlConfiguration.class),
+    List<Option> options = new ArrayList<Option>(Arrays.<Option>asList(new AccessControlOption("Access Control", AccessControlConfiguration.class),
         new ClientSSLCertificatesOption("Client SSL Certificates", ClientSSLCertificatesConfiguration.class),
         new ExternalProxyOption("External Proxies", ExternalProxyConfiguration.class), new FocusOption("Focus", FocusConfiguration.class),
         new GistIntegrationOption("Publish", GistIntegrationConfiguration.class), new ProtobufOption("Protocol Buffers", ProtobufConfiguration.class),
         new ProxyOption("Proxy", ProxyConfiguration.class), new RecordingOption("Recording", RecordingConfiguration.class),
         new RemoteControlOption("Remote Control", RemoteControlConfiguration.class), new StartupOption("Startup", StartupConfiguration.class),
-        new ThrottlingOption("Throttling", ThrottlingConfiguration.class), new UserInterfaceOption("User Interface", UserInterfaceConfiguration.class));
+        new ThrottlingOption("Throttling", ThrottlingConfiguration.class), new UserInterfaceOption("User Interface", UserInterfaceConfiguration.class)));
+    for (Tool tool : CharlesContext.getInstance().getAllTools()) {
+      if (tool.hasSettingsPanel()) {
+        options.add(new ToolOption(tool.getClass(), tool.getName(), tool.getConfiguration().getClass()));
+      }
+    }
+    return options;
   }
 
-  public static Option findOption(String displayName) {
+  /**
+   * The option of that display name, else the first of that configuration type: a panel titled
+   * otherwise, such as a tab of the Recording settings, still finds its section.
+   */
+  public static Option findOption(String displayName, Class<?> classType) {
+    Option byType = null;
     for (Option option : getOptions()) {
       if (option.getDisplayName().equals(displayName)) {
         return option;
       }
+      if (byType == null && ((AbstractOption) option).getClassType() == classType) {
+        byType = option;
+      }
     }
-    return null;
+    return byType;
   }
 
   private final SelectAllCheckBox all = new SelectAllCheckBox("All settings");

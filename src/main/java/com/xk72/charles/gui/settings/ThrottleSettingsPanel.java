@@ -88,8 +88,6 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         customPresets.clear();
         customPresets.addAll(config.getCustomPresets());
         refreshConfigPanels();
-        // Enabled state follows the live proxy setting, but a panel already enabled stays enabled.
-        modePanel.setEnabled(ctx.getProxyManager().isThrottling() || modePanel.isEnabled());
         modePanel.setSelectedHosts(config.isSelectedHosts());
         globalConfig.setThrottle(config.getGlobalThrottleSetting());
         tableModel.setRows(ListRowConverter.convert(config.getHosts().getList()));
@@ -117,6 +115,16 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
     void unapplyPreset(Object preset) {
         globalConfig.removePresetItem(preset);
         hostFormPanel.throttleConfigPanel.removePresetItem(preset);
+    }
+
+    /**
+     * The mode follows the live proxy setting when the dialog opens; an import leaves it as ticked,
+     * since a section holds no on or off.
+     */
+    @Override
+    protected void init() {
+        modePanel.setEnabled(ctx.getProxyManager().isThrottling());
+        super.init();
     }
 
     @Override

@@ -77,7 +77,7 @@ class SessionWindowTest {
     SwingUtilities.invokeAndWait(recording::doClick);
     assertSame(session, ctx.getProxyManager().getRecordingSession());
 
-    SwingUtilities.invokeAndWait(() -> item(main[0].getJMenuBar().getMenu(4), "Active Connections").doClick());
+    SwingUtilities.invokeAndWait(() -> item(main[0].getJMenuBar().getMenu(5), "Active Connections").doClick());
     assertEquals("Active Connections", ((com.xk72.charles.gui.lib.SavableJPanel) main[0].getSelectedFrame()).getTitle());
     SwingUtilities.invokeAndWait(() -> main[0].dispose());
   }
