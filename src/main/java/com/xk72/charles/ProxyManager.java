@@ -75,6 +75,7 @@ public class ProxyManager {
   private volatile boolean throttling;
   private ServerSocket httpServer;
   private ServerSocket socksServer;
+  private final List<Thread> listeners = new ArrayList<Thread>();
 
   public ProxyManager(CharlesContext context) {
     this.context = context;
@@ -90,7 +91,7 @@ public class ProxyManager {
     server.setReuseAddress(true);
     server.bind(new InetSocketAddress(context.getConfiguration().getProxyConfiguration().getHttpPort()));
     httpServer = server;
-    new Thread(() -> accept(server, client -> serve(client, null, null, -1)), "Proxy listener " + server.getLocalPort()).start();
+    listen(new Thread(() -> accept(server, client -> serve(client, null, null, -1)), "Proxy listener " + server.getLocalPort()));
     LOG.info("Proxy listening on HTTP port " + server.getLocalPort());
     startSocks();
   }
@@ -102,7 +103,7 @@ public class ProxyManager {
       server.setReuseAddress(true);
       server.bind(new InetSocketAddress(context.getConfiguration().getProxyConfiguration().getSocksPort()));
       socksServer = server;
-      new Thread(() -> accept(server, this::serveSocks), "SOCKS listener " + server.getLocalPort()).start();
+      listen(new Thread(() -> accept(server, this::serveSocks), "SOCKS listener " + server.getLocalPort()));
       LOG.info("Proxy listening on SOCKS port " + server.getLocalPort());
     }
   }
@@ -119,6 +120,20 @@ public class ProxyManager {
     for (Socket client : clients) {
       close(client);
     }
+    // A closed listening socket keeps its port until the thread blocked in accept has left it.
+    for (Thread listener : listeners) {
+      try {
+        listener.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    listeners.clear();
+  }
+
+  private void listen(Thread listener) {
+    listeners.add(listener);
+    listener.start();
   }
 
   public synchronized boolean isRunning() {
