@@ -11,9 +11,11 @@ import com.xk72.charles.gui.menus.WindowMenu;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.gui.settings.ACLSettingsPanel;
+import com.xk72.charles.gui.settings.ClientSSLCertificatesSettingsPanel;
 import com.xk72.charles.gui.settings.ExternalProxySettingsPanel;
 import com.xk72.charles.gui.settings.ProxySettingsPanel;
 import com.xk72.charles.gui.settings.RecordingSettingsPanel;
+import com.xk72.charles.gui.settings.RemoteControlSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.CharlesToolFilter;
@@ -82,8 +84,8 @@ public class CharlesFrame extends JFrame {
   public final Action proxySettingsAction = settingsAction("Proxy Settings...", () -> new SettingsPanel[] {new ProxySettingsPanel()});
   public final Action accessControlSettingsAction = settingsAction("Access Control Settings...", () -> new SettingsPanel[] {new ACLSettingsPanel()});
   public final Action externalProxySettingsAction = settingsAction("External Proxy Settings...", () -> new SettingsPanel[] {new ExternalProxySettingsPanel()});
-  public final Action remoteControlSettingsAction = settingsAction("Remote Control Settings...");
-  public final Action clientSSLCertificatesAction = settingsAction("Client SSL Certificates...");
+  public final Action remoteControlSettingsAction = settingsAction("Remote Control Settings...", () -> new SettingsPanel[] {new RemoteControlSettingsPanel()});
+  public final Action clientSSLCertificatesAction = settingsAction("Client SSL Certificates...", () -> new SettingsPanel[] {new ClientSSLCertificatesSettingsPanel()});
 
   public CharlesFrame(CharlesContext context) {
     super("Web Debugging Proxy");
@@ -213,21 +215,15 @@ public class CharlesFrame extends JFrame {
     }
   }
 
-  private Action settingsAction(String name) {
-    return settingsAction(name, null);
-  }
-
   /**
-   * Opens the panels in a settings dialog titled as the menu item; without panels the item is off.
+   * Opens the panels in a settings dialog titled as the menu item.
    */
   private Action settingsAction(String name, Supplier<SettingsPanel[]> panels) {
-    Action action = new AbstractAction(name) {
+    return new AbstractAction(name) {
       public void actionPerformed(ActionEvent e) {
         new SettingsDialog(CharlesFrame.this, name.substring(0, name.length() - 3), panels.get()).setVisible(true);
       }
     };
-    action.setEnabled(panels != null);
-    return action;
   }
 
   /**
