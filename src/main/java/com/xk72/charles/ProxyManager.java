@@ -75,6 +75,7 @@ public class ProxyManager {
   private volatile boolean throttling;
   private ServerSocket httpServer;
   private ServerSocket socksServer;
+  private final List<Thread> listeners = new ArrayList<>();
 
   public ProxyManager(CharlesContext context) {
     this.context = context;
@@ -90,7 +91,7 @@ public class ProxyManager {
     server.setReuseAddress(true);
     server.bind(new InetSocketAddress(context.getConfiguration().getProxyConfiguration().getHttpPort()));
     httpServer = server;
-    new Thread(() -> accept(server, client -> serve(client, null, null, -1)), "Proxy listener " + server.getLocalPort()).start();
+    listen(new Thread(() -> accept(server, client -> serve(client, null, null, -1)), "Proxy listener " + server.getLocalPort()));
     LOG.info("Proxy listening on HTTP port " + server.getLocalPort());
     startSocks();
   }
@@ -102,9 +103,14 @@ public class ProxyManager {
       server.setReuseAddress(true);
       server.bind(new InetSocketAddress(context.getConfiguration().getProxyConfiguration().getSocksPort()));
       socksServer = server;
-      new Thread(() -> accept(server, this::serveSocks), "SOCKS listener " + server.getLocalPort()).start();
+      listen(new Thread(() -> accept(server, this::serveSocks), "SOCKS listener " + server.getLocalPort()));
       LOG.info("Proxy listening on SOCKS port " + server.getLocalPort());
     }
+  }
+
+  private void listen(Thread listener) {
+    listeners.add(listener);
+    listener.start();
   }
 
   public synchronized void stop() {
@@ -116,6 +122,15 @@ public class ProxyManager {
       close(socksServer);
       socksServer = null;
     }
+    // A closed listener keeps its port until its thread leaves accept, so a restart waits for that.
+    for (Thread listener : listeners) {
+      try {
+        listener.join(1000);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    listeners.clear();
     for (Socket client : clients) {
       close(client);
     }

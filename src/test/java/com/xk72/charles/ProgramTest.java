@@ -175,6 +175,16 @@ class ProgramTest {
     assertEquals("got POST ping", new String(repeat.getResponseBody(), StandardCharsets.UTF_8));
   }
 
+  @Test
+  void listensOnTheSamePortsAgainWhenRestarted() {
+    int http = ctx.getProxyManager().getHttpPort();
+    int socks = ctx.getProxyManager().getSocksPort();
+    ProxyControl.stopProxy();
+    ProxyControl.startProxy(false);
+    assertEquals(http, ctx.getProxyManager().getHttpPort());
+    assertEquals(socks, ctx.getProxyManager().getSocksPort());
+  }
+
   /** The time a download takes on a new connection, which takes the throttle setting in force. */
   private static long download(String url, boolean throttled) throws Exception {
     ctx.getProxyManager().setThrottling(throttled);
