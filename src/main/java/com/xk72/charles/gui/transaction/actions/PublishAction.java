@@ -59,7 +59,7 @@ public class PublishAction extends AbstractAction {
           field.setEditable(false);
           JOptionPane.showMessageDialog(parent, new Object[] {"The Gist is published at:", field}, "Publish Gist", JOptionPane.INFORMATION_MESSAGE);
         });
-        if (config.isOpenGist() && Desktop.isDesktopSupported()) {
+        if (config.isOpenGist() && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
           Desktop.getDesktop().browse(address);
         }
       } catch (IOException ex) {
