@@ -17,12 +17,17 @@ import com.xk72.charles.gui.transaction.editors.protobuf.ProtocolBuffersTreeBody
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.HttpFields;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.plaf.basic.BasicTreeUI;
 
 import org.junit.jupiter.api.Test;
 
@@ -104,6 +109,10 @@ class ProtobufTreeModelTest {
             JTreeTable table = (JTreeTable) editor.parse(t, 1).getView();
             Object root = table.getTreeTableModel().getRoot();
             assertEquals(parameters.isEmpty() ? 1 : 2, table.getTreeTableModel().getChildCount(root));
+            // a click on a node's handle opens it, though the editor's model keeps the tree column from editing
+            Rectangle row = table.getTree().getRowBounds(1);
+            table.editCellAt(1, 0, new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, row.x - ((BasicTreeUI) table.getTree().getUI()).getRightChildIndent() + 1, row.y + row.height / 2, 1, false, MouseEvent.BUTTON1));
+            assertTrue(parameters.isEmpty() || table.getTree().isExpanded(1));
             assertTrue(editor.canDeselect());
             assertArrayEquals(body.toByteArray(), t.getDecodedRequestBody());
         }
