@@ -32,7 +32,7 @@ public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
    private final boolean editable;
 
    /**
-    * Read-only, the table shows the fields and nothing is written back.
+    * Not editable, the table only shows the fields and nothing is written back.
     */
    public FormBodyEditor(boolean editable) {
       this.editable = editable;

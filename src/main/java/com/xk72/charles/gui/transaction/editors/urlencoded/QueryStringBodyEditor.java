@@ -31,7 +31,7 @@ public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionVi
    private final boolean editable;
 
    /**
-    * Read-only, the table shows the fields and nothing is written back.
+    * Not editable, the table only shows the fields and nothing is written back.
     */
    public QueryStringBodyEditor(boolean editable) {
       this.editable = editable;
