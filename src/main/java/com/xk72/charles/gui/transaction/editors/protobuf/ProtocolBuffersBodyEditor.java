@@ -57,6 +57,8 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerHost {
    @Override
    protected ScrollPaneContent createView(ProtobufContent columnState, Transaction transaction) {
       this.descriptorSource = columnState;
+      // fields by number only, with no descriptor to read an edit back with
+      textView.getTextComponent().setEditable(!columnState.isRaw());
 
       ScrollPaneContent panel = super.createView(columnState, transaction);
       // Cleared after the component is built, because loading the parsed text into the editor
