@@ -14,12 +14,12 @@ import com.xk72.charles.export.ExportFileChooser;
  */
 final class CertificateFileChooserListener implements ActionListener {
     private ClientSSLCertificatesSettingsPanel settingsPanel;
-    private ClientSSLCertificatesSettingsPanel$MyFormPanel formPanel;
+    private ClientSSLCertificatesSettingsPanel.MyFormPanel formPanel;
 
     /**
      * Only the form panel is kept. The settings panel argument is ignored.
      */
-    CertificateFileChooserListener(ClientSSLCertificatesSettingsPanel$MyFormPanel formPanel, ClientSSLCertificatesSettingsPanel settingsPanel) {
+    CertificateFileChooserListener(ClientSSLCertificatesSettingsPanel.MyFormPanel formPanel, ClientSSLCertificatesSettingsPanel settingsPanel) {
         this.formPanel = formPanel;
     }
 

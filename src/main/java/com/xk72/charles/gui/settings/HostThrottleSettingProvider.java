@@ -5,11 +5,11 @@ import com.xk72.charles.config.ThrottlingConfiguration;
 /**
  * Supplies the global throttle as the fallback shown when a host entry selects Global.
  */
-final class HostThrottleSettingProvider implements ThrottleSettingsPanel$ThrottleSettingProvider {
+final class HostThrottleSettingProvider implements ThrottleSettingsPanel.ThrottleSettingProvider {
     private ThrottleSettingsPanel throttlePanel;
-    private ThrottleSettingsPanel$ThrottleHostFormPanel hostFormPanel;
+    private ThrottleSettingsPanel.ThrottleHostFormPanel hostFormPanel;
 
-    HostThrottleSettingProvider(ThrottleSettingsPanel$ThrottleHostFormPanel formPanel, ThrottleSettingsPanel throttlePanel) {
+    HostThrottleSettingProvider(ThrottleSettingsPanel.ThrottleHostFormPanel formPanel, ThrottleSettingsPanel throttlePanel) {
         this.hostFormPanel = formPanel;
     }
 

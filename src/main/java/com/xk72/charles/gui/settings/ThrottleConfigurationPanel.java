@@ -32,7 +32,7 @@ final class ThrottleConfigurationPanel {
 
     private final JPanel panel;
     private final JButton removePresetButton;
-    private final ThrottleSettingsPanel$ThrottleSettingProvider settingProvider;
+    private final ThrottleSettingsPanel.ThrottleSettingProvider settingProvider;
 
     /**
      * Set while fields or combo are changed in code, so listeners skip syncPreset and do not loop
@@ -40,7 +40,7 @@ final class ThrottleConfigurationPanel {
      */
     boolean updating;
 
-    public ThrottleConfigurationPanel(ThrottleSettingsPanel tsp, ThrottleSettingsPanel$ThrottleSettingProvider settingProvider) {
+    public ThrottleConfigurationPanel(ThrottleSettingsPanel tsp, ThrottleSettingsPanel.ThrottleSettingProvider settingProvider) {
         this.throttlePanel = tsp;
 
         downloadField = new JTextField(7);

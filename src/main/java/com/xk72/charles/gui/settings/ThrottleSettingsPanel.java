@@ -2,12 +2,16 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.charles.gui.lib.AbstractRowsTableModel;
+import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
+import com.xk72.charles.gui.lib.LocationFormPanel;
 import com.xk72.charles.gui.lib.NumberedTableModel;
 import com.xk72.charles.tools.gui.ToolModePanel;
 import com.xk72.util.ListRowConverter;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +23,8 @@ import javax.swing.JPanel;
  */
 public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<ThrottlingConfiguration> {
     private final ToolModePanel modePanel;
-    private final ThrottleSettingsPanel$ThrottleHostTableModel tableModel;
-    final ThrottleSettingsPanel$ThrottleHostFormPanel hostFormPanel;
+    private final ThrottleHostTableModel tableModel;
+    final ThrottleHostFormPanel hostFormPanel;
     final ThrottleConfigurationPanel globalConfig;
 
     /**
@@ -43,11 +47,11 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         modePanel.tether(globalPanel, false);
         add(globalPanel);
 
-        tableModel = new ThrottleSettingsPanel$ThrottleHostTableModel(this);
+        tableModel = new ThrottleHostTableModel(this);
         AddRemoveTableHelper tableHelper = new AddRemoveTableHelper<>(
                 new NumberedTableModel(tableModel),
                 new ThrottleTableConfigurer(this));
-        hostFormPanel = new ThrottleSettingsPanel$ThrottleHostFormPanel(this, this);
+        hostFormPanel = new ThrottleHostFormPanel(this, this);
         tableHelper.setRowEditor(hostFormPanel);
         tableHelper.setBorderTitle("Hosts");
         tableHelper.setRowHeight(100);
@@ -179,5 +183,141 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         // getPanelConfiguration runs.
         this.globalConfig.getThrottle();
         return super.preSave();
+    }
+
+    /**
+     * Supplies a throttle setting to a configuration panel on request.
+     */
+    interface ThrottleSettingProvider {
+        public ThrottlingConfiguration.ThrottleSetting getThrottle();
+    }
+
+    /**
+     * Two columns: host location and the throttle, shown as a matching preset if one exists.
+     */
+    static class ThrottleHostTableModel extends AbstractRowsTableModel<ThrottlingConfiguration.ThrottleHost> {
+        final ThrottleSettingsPanel owner;
+
+        ThrottleHostTableModel(ThrottleSettingsPanel owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public int getColumnCount() {
+            return 2;
+        }
+
+        @Override
+        public Object getValueAt(int rowIndex, int columnIndex) {
+            ThrottlingConfiguration.ThrottleHost row = rows.get(rowIndex);
+            switch (columnIndex) {
+                case 0:
+                    return row.getLocation();
+                case 1:
+                    // A null throttle means the host uses the global setting.
+                    ThrottlingConfiguration.ThrottleSetting s = row.getThrottle();
+                    if (s != null) {
+                        ThrottlingConfiguration.ThrottlePreset preset = owner.findPreset(s);
+                        // A preset is shown by its name when the values match; otherwise the raw
+                        // setting is shown.
+                        return preset != null ? preset : s;
+                    }
+                    return "Global";
+            }
+
+            return null;
+        }
+
+        @Override
+        public Class<?> getColumnClass(int column) {
+            switch (column) {
+                case 0:
+                    return String.class;
+                case 1:
+                    return ThrottlingConfiguration.ThrottleSetting.class;
+            }
+            return null;
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            switch (column) {
+                case 0:
+                    return "Host";
+                case 1:
+                    return "Throttle";
+            }
+            return null;
+        }
+
+        @Override
+        public ThrottlingConfiguration.ThrottleHost newRow() {
+            return new ThrottlingConfiguration.ThrottleHost();
+        }
+    }
+
+    /**
+     * Row editor for one throttled host: its location plus an optional throttle of its own.
+     */
+    static class ThrottleHostFormPanel extends AbstractSettingsFormPanel<ThrottlingConfiguration.ThrottleHost> {
+        final ThrottleSettingsPanel owner;
+        private final LocationFormPanel location;
+        final ThrottleConfigurationPanel throttleConfigPanel;
+
+        private ThrottlingConfiguration.ThrottleHost value;
+
+        public ThrottleHostFormPanel(ThrottleSettingsPanel owner, Component parentComponent) {
+            super("Edit Host", parentComponent);
+            this.owner = owner;
+            setHelp(ctx.getBundle().getString("tools.Throttling.editor.help"));
+
+            setLayout(FormUtils.createMigLayout(null, false, false));
+
+            location = new LocationFormPanel(null, false);
+            // The host editor gets a setting provider, unlike the global one, which is given null.
+            throttleConfigPanel = new ThrottleConfigurationPanel(owner, new HostThrottleSettingProvider(this, owner));
+
+            add(location.getPanel());
+            JPanel confPanel = throttleConfigPanel.getPanel();
+            confPanel.setBorder(FormUtils.createTitledBorder("Throttle Configuration"));
+            add(confPanel);
+
+            String blurb = ctx.getBundle().getString("tools.Throttling.editor.blurb");
+            // The blurb is shown only when the bundle holds a non-empty text.
+            if (blurb != null && blurb.length() > 0) {
+                add(FormUtils.createReadOnlyTextArea(blurb), "span,left,growx");
+            }
+        }
+
+        @Override
+        public void setValue(ThrottlingConfiguration.ThrottleHost value) {
+            this.value = value;
+            location.setLocation(value.getLocation());
+            throttleConfigPanel.setThrottle(value.getThrottle());
+        }
+
+        @Override
+        public ThrottlingConfiguration.ThrottleHost getValue() {
+            return value;
+        }
+
+        @Override
+        public boolean preSave() throws SettingsException {
+            throttleConfigPanel.getThrottle();
+            return super.preSave();
+        }
+
+        @Override
+        public boolean save() {
+            value.setLocation(location.getLocation());
+
+            try {
+                value.setThrottle(throttleConfigPanel.getThrottle());
+            } catch (SettingsException e) {
+                throw new IllegalStateException("ThrottleSettingsPanel.ThrottleHostFormPanel throttleConfigPanel threw SettingsException");
+            }
+            return true;
+        }
+
     }
 }
