@@ -108,7 +108,8 @@ public class ProxyMenu extends JMenu {
     firefoxProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
     FirefoxProxyItemListener fpil = new FirefoxProxyItemListener(this);
     firefoxProxyItem.addItemListener(fpil);
-    FirefoxProxyManager.addPropertyChangeListener(new FirefoxProxyStateListener(this, firefoxProxyItem, fpil));
+    // Firefox's manager fires the same "enabled" property as the Windows one
+    FirefoxProxyManager.addPropertyChangeListener(new WindowsProxyStateListener(this, firefoxProxyItem, fpil));
     add(firefoxProxyItem);
 
     addSeparator();
