@@ -30,13 +30,16 @@ public final class AuthorizationUtils {
   }
 
   /**
-   * A scheme and the raw text after it.
+   * A scheme, the raw text after it and, for the generic forms, the parameters parsed from that text:
+   * null until the first is added.
    */
-  public abstract static class Authorization {
+  abstract static class SchemeValue {
     private final String scheme;
     private final String value;
+    private List<NameValue> parameters;
+    private BNFParser.BNFParseException parseException;
 
-    protected Authorization(String scheme, String value) {
+    SchemeValue(String scheme, String value) {
       this.scheme = scheme;
       this.value = value;
     }
@@ -47,6 +50,31 @@ public final class AuthorizationUtils {
 
     public String getValue() {
       return value;
+    }
+
+    public void addParameter(String name, String value) {
+      if (parameters == null) {
+        parameters = new ArrayList<>();
+      }
+      parameters.add(new NameValue(name, value));
+    }
+
+    public List<NameValue> getParameters() {
+      return parameters;
+    }
+
+    public BNFParser.BNFParseException getParseException() {
+      return parseException;
+    }
+
+    public void setParseException(BNFParser.BNFParseException parseException) {
+      this.parseException = parseException;
+    }
+  }
+
+  public abstract static class Authorization extends SchemeValue {
+    protected Authorization(String scheme, String value) {
+      super(scheme, value);
     }
   }
 
@@ -69,42 +97,9 @@ public final class AuthorizationUtils {
     }
   }
 
-  /**
-   * Parameters of a parsed header; null until the first is added.
-   */
-  private static class Parameters {
-    List<NameValue> list;
-    BNFParser.BNFParseException parseException;
-
-    void add(String name, String value) {
-      if (list == null) {
-        list = new ArrayList<>();
-      }
-      list.add(new NameValue(name, value));
-    }
-  }
-
   public static class GenericAuthorization extends Authorization {
-    private final Parameters parameters = new Parameters();
-
     public GenericAuthorization(String scheme, String value) {
       super(scheme, value);
-    }
-
-    public void addParameter(String name, String value) {
-      parameters.add(name, value);
-    }
-
-    public List<NameValue> getParameters() {
-      return parameters.list;
-    }
-
-    public BNFParser.BNFParseException getParseException() {
-      return parameters.parseException;
-    }
-
-    public void setParseException(BNFParser.BNFParseException parseException) {
-      parameters.parseException = parseException;
     }
   }
 
@@ -114,45 +109,15 @@ public final class AuthorizationUtils {
     }
   }
 
-  public abstract static class Challenge {
-    private final String scheme;
-    private final String value;
-
+  public abstract static class Challenge extends SchemeValue {
     protected Challenge(String scheme, String value) {
-      this.scheme = scheme;
-      this.value = value;
-    }
-
-    public String getScheme() {
-      return scheme;
-    }
-
-    public String getValue() {
-      return value;
+      super(scheme, value);
     }
   }
 
   public static class GenericChallenge extends Challenge {
-    private final Parameters parameters = new Parameters();
-
     public GenericChallenge(String scheme, String value) {
       super(scheme, value);
-    }
-
-    public void addParameter(String name, String value) {
-      parameters.add(name, value);
-    }
-
-    public List<NameValue> getParameters() {
-      return parameters.list;
-    }
-
-    public BNFParser.BNFParseException getParseException() {
-      return parameters.parseException;
-    }
-
-    public void setParseException(BNFParser.BNFParseException parseException) {
-      parameters.parseException = parseException;
     }
   }
 
