@@ -1,11 +1,12 @@
 package com.xk72.charles.macosx;
 
+import com.xk72.util.Commands;
+
 import java.awt.Desktop;
 import java.awt.desktop.AppHiddenEvent;
 import java.awt.desktop.AppHiddenListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -225,19 +226,8 @@ public final class MacOSXProxyManager {
     return output;
   }
 
-  /** The tool's output, or null when it exits with an error. */
   private static String run(String... args) throws IOException {
-    List<String> words = new ArrayList<>(command);
-    words.addAll(List.of(args));
-    Process process = new ProcessBuilder(words).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    process.getInputStream().transferTo(out);
-    try {
-      return process.waitFor() == 0 ? out.toString(StandardCharsets.UTF_8) : null;
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new IOException(e);
-    }
+    return Commands.run(command, StandardCharsets.UTF_8, args);
   }
 
   private final class HiddenListener implements AppHiddenListener {

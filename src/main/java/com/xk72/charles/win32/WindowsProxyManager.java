@@ -1,8 +1,9 @@
 package com.xk72.charles.win32;
 
+import com.xk72.util.Commands;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -145,18 +146,7 @@ public final class WindowsProxyManager {
     }
   }
 
-  /** The tool's output, or null when it exits with an error. */
   private static String run(String... args) throws IOException {
-    List<String> words = new ArrayList<>(command);
-    words.addAll(List.of(args));
-    Process process = new ProcessBuilder(words).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    process.getInputStream().transferTo(out);
-    try {
-      return process.waitFor() == 0 ? out.toString(Charset.defaultCharset()) : null;
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new IOException(e);
-    }
+    return Commands.run(command, Charset.defaultCharset(), args);
   }
 }
