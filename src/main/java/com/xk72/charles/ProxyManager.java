@@ -589,6 +589,13 @@ public class ProxyManager {
       }
     }
 
+    private void forwardIfRecorded(Callback callback, ProxyEvent event) throws ProxyException {
+      if (!isRecorded(event.toLocation())) {
+        event.removeAttribute(RECORDING_LISTENER);
+      }
+      forward(callback, event);
+    }
+
     private void end(Callback callback, ProxyEvent event) throws ProxyException {
       forward(callback, event);
       Object listener = event.getAttribute(RECORDING_LISTENER);
@@ -607,10 +614,7 @@ public class ProxyManager {
     }
 
     public void receivedRequestAddress(ProxyEvent event) throws ProxyException {
-      if (!isRecorded(event.toLocation())) {
-        event.removeAttribute(RECORDING_LISTENER);
-      }
-      forward(ProxyListener::receivedRequestAddress, event);
+      forwardIfRecorded(ProxyListener::receivedRequestAddress, event);
     }
 
     public void receivedRequestURL(ProxyEvent event) throws ProxyException {
@@ -618,10 +622,7 @@ public class ProxyManager {
     }
 
     public void receivedRequestHeader(ProxyEvent event) throws ProxyException {
-      if (!isRecorded(event.toLocation())) {
-        event.removeAttribute(RECORDING_LISTENER);
-      }
-      forward(ProxyListener::receivedRequestHeader, event);
+      forwardIfRecorded(ProxyListener::receivedRequestHeader, event);
     }
 
     public void resolvingRemote(ProxyEvent event) throws ProxyException {
