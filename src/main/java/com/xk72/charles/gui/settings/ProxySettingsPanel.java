@@ -225,7 +225,7 @@ public class ProxySettingsPanel extends AbstractImportExportSettingsPanel<ProxyC
             locations.setBorderTitle("Locations");
             add(enableSSL, "span");
             add(locations.getPanel(), "span,grow");
-            add(new JLabel("CA certificate (PKCS#12, empty for the proxy's own):"), "span");
+            add(new JLabel("CA certificate (PKCS#12):"), "span");
             add(certificatePath);
             add(choose);
         }
