@@ -75,6 +75,13 @@ public class ColumnLayoutUtils {
    */
   public static void expandColumn(JTable table, int column) {
     if (column < table.getColumnCount()) {
+      // the others keep their widths: the table shrinks columns in proportion to their excess
+      for (int i = 0; i < table.getColumnCount(); i++) {
+        TableColumn other = table.getColumnModel().getColumn(i);
+        if (i != column) {
+          other.setMinWidth(other.getPreferredWidth());
+        }
+      }
       table.getColumnModel().getColumn(column).setPreferredWidth(Short.MAX_VALUE);
     }
   }
