@@ -111,7 +111,11 @@ public final class PKCS12CertificateLoader {
         } catch (NoCharlesFrameException e) {
             if (!CharlesContext.isWindowShowing()) {
                 // no window to ask in (a headless run): the empty password once, as if none were typed
-                return showRetryMsg ? null : new char[0];
+                if (showRetryMsg) {
+                    CharlesContext.getInstance().error("Certificate Loader", "The certificate file needs a password, which cannot be asked for without a window: " + file);
+                    return null;
+                }
+                return new char[0];
             }
             // no frame; the dialog is shown without a parent
         }

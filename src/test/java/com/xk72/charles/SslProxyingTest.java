@@ -22,6 +22,7 @@ class SslProxyingTest {
         "-keyalg", "EC", "-dname", "CN=Test CA", "-ext", "bc:c", "-storetype", "PKCS12", "-keystore", ca.toString(),
         "-storepass", "secret", "-keypass", "secret").inheritIO().start();
     assertEquals(0, keytool.waitFor());
+    PKCS12CertificateLoader loader = CharlesContext.testInstance().getPCKS12CertificateLoader();
     ProxyConfiguration cfg = new ProxyConfiguration();
     cfg.setDecryptSSL(true);
     cfg.getSSLLocations().add(new DefaultLocationMatch(new Location("https://secure.example:443/account/*")));
@@ -31,7 +32,8 @@ class SslProxyingTest {
     SslProxying ssl = new SslProxying();
     assertFalse(ssl.isDecrypted(cfg, "secure.example", 443), "no CA set");
     cfg.setCertificatePath(ca.toString());
-    CharlesContext.testInstance().getPCKS12CertificateLoader().cachePassword(ca.toFile(), "secret".toCharArray());
+    assertFalse(new SslProxying().isDecrypted(cfg, "secure.example", 443), "without a window no password is asked for");
+    loader.cachePassword(ca.toFile(), "secret".toCharArray());
     assertTrue(ssl.isDecrypted(cfg, "secure.example", 443), "a location's path is not known at the CONNECT");
     assertTrue(ssl.isDecrypted(cfg, "secure.example", -1));
     assertFalse(ssl.isDecrypted(cfg, "secure.example", 8443));
