@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxyControl;
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.TransactionList;
 import com.xk72.charles.tools.lib.SelectedHostsToolConfiguration;
 import com.xk72.net.Location;
 import com.xk72.proxy.ProxyEvent;
@@ -185,9 +188,19 @@ class ToolsTest {
     assertEquals("A c=1 \"e\"", new String(Files.readAllBytes(saved), StandardCharsets.UTF_8));
   }
 
+  private static boolean recorded(Session session, String path) {
+    TransactionList list = new TransactionList();
+    list.addNodes(new ModelNode[] {session});
+    return list.getTransactions().stream().anyMatch(t -> path.equals(t.getPath()));
+  }
+
   @Test
   void autoSaveWritesTheRecordedSessionIntoItsFolderAndClearsIt() throws Exception {
     read(get(url(a, "/autosaved")));
+    Session recording = ctx.getProxyManager().getRecordingSession();
+    for (int i = 0; i < 100 && !recorded(recording, "/autosaved"); i++) {
+      Thread.sleep(50); // the exchange is recorded as it completes, after the client has read it
+    }
     AutoSaveTool autoSave = ctx.getTool(AutoSaveTool.class);
     AutoSaveTool.AutoSaveConfiguration cfg = (AutoSaveTool.AutoSaveConfiguration) autoSave.getConfiguration();
     Path folder = Files.createDirectory(dir.resolve("autosave"));
@@ -199,7 +212,7 @@ class ToolsTest {
       assertTrue(saved.toString().endsWith(".har"), saved.toString());
       assertTrue(new String(Files.readAllBytes(saved), StandardCharsets.UTF_8).contains("/autosaved"));
     }
-    assertTrue(ctx.getProxyManager().getRecordingSession().getChildren().isEmpty());
+    assertTrue(recording.getChildren().isEmpty());
   }
 
   @Test
