@@ -71,11 +71,11 @@ public class ColumnLayoutUtils {
   }
 
   /**
-   * The column takes the width that the others leave free.
+   * The column takes the width that the others leave free; they keep their widths at least, as the
+   * table shares out a shortfall in proportion to the preferred widths.
    */
   public static void expandColumn(JTable table, int column) {
     if (column < table.getColumnCount()) {
-      // the others keep their widths: the table shrinks columns in proportion to their excess
       for (int i = 0; i < table.getColumnCount(); i++) {
         TableColumn other = table.getColumnModel().getColumn(i);
         if (i != column) {
