@@ -30,6 +30,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.repeat.TransactionListRepeater;
+import com.xk72.charles.tools.MapLocalTool;
 import com.xk72.charles.tools.SslProxyingTool;
 import com.xk72.net.Location;
 import com.xk72.proxy.ProxyConfiguration2;
@@ -411,6 +412,19 @@ class ProgramTest {
       assertEquals("ping", new String(secure.getRequestBody(), StandardCharsets.UTF_8));
       assertEquals("got POST ping", new String(secure.getResponseBody(), StandardCharsets.UTF_8));
       assertEquals("yes", secure.getResponseHeader().getField("X-Origin"));
+
+      // Map Local answers https for an address from its own loopback server, which the proxy's TLS must accept
+      Files.write(dir.resolve("local.txt"), "from a file".getBytes(StandardCharsets.UTF_8));
+      MapLocalTool.MapLocalConfiguration.MapLocalMapping mapping = new MapLocalTool.MapLocalConfiguration.MapLocalMapping();
+      mapping.setSourceLocation(new Location(null, "127.0.0.1", null, "/local.txt", null));
+      mapping.setDest(dir.resolve("local.txt").toString());
+      MapLocalTool mapLocal = ctx.getTool(MapLocalTool.class);
+      ((MapLocalTool.MapLocalConfiguration) mapLocal.getConfiguration()).getMappings().add(mapping);
+      mapLocal.activate(true);
+      HttpsURLConnection local = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/local.txt").openConnection(proxy);
+      local.setSSLSocketFactory(client.getSocketFactory());
+      assertEquals("from a file", read(local));
+      mapLocal.activate(false);
       assertTrue(new SslProxyingTool().deselectLocation(location));
     } finally {
       server.stop(0);

@@ -108,7 +108,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
         // https requests need the SSL variant so the proxy's TLS connection to the redirected
         // address succeeds.
         if (requestEvent.getProtocol().equals("https")) {
-          socketThread = new MapLocalSslServer(mappedFile);
+          socketThread = new MapLocalSslServer(mappedFile, requestEvent.getHost());
         } else {
           socketThread = new MapLocalServer(mappedFile);
         }

@@ -11,12 +11,16 @@ import java.net.Socket;
  * serves the file.
  */
 class MapLocalSslServer extends MapLocalServer {
-  MapLocalSslServer(File file) throws IOException {
+  /** The requested host, which the certificate names when the client sends no server name (an IP address). */
+  private final String host;
+
+  MapLocalSslServer(File file, String host) throws IOException {
     super(file);
+    this.host = host;
   }
 
   @Override
   protected void serveFile(Socket socket) throws IOException {
-    super.serveFile(CertificateAuthority.getCurrent().accept(socket, null, "localhost"));
+    super.serveFile(CertificateAuthority.getCurrent().accept(socket, null, host));
   }
 }
