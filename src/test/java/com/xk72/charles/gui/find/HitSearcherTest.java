@@ -2,12 +2,16 @@ package com.xk72.charles.gui.find;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.xk72.charles.gui.transaction.viewers.gen.HeadersTreeViewer;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.HttpFields;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +39,11 @@ class HitSearcherTest {
     assertEquals(1, new HitSearcher(options, session).findHits().size());
     options.setWhere(1 | 2 | 4);
     assertEquals(0, new HitSearcher(options, session).findHits().size());
+    // a header hit selects its header's row
+    options.setText("text/plain");
+    HeadersTreeViewer viewer = new HeadersTreeViewer();
+    JTable table = (JTable) viewer.parse(t, 2).getView();
+    viewer.find(new HitSearcher(options, session).findHits().get(0));
+    SwingUtilities.invokeAndWait(() -> assertEquals(1, table.getSelectedRow()));
   }
 }

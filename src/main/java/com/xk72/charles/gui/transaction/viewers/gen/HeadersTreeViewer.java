@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.gen;
 
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.lib.AutoExpandTreeListener;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
@@ -18,6 +19,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
 /**
  * The headers as a tree: one row per header, with the parameters of Authorization and challenge
  * headers and the pairs of a Cookie header below it.
@@ -28,6 +32,7 @@ public class HeadersTreeViewer extends AbstractScrollPaneTransactionViewer {
     protected boolean isRequest;
     protected final Map<String, Object> headerOverrides = new LinkedHashMap<>();
     protected final Map<String, Object> headerAdds = new LinkedHashMap<>();
+    private SearchHit hit;
 
     @Override
     public String getTitle() {
@@ -64,6 +69,43 @@ public class HeadersTreeViewer extends AbstractScrollPaneTransactionViewer {
         treeTable.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
         treeTable.addMouseListener(new TableCellDetailListener(1));
         return new ScrollPaneContent(treeTable);
+    }
+
+    @Override
+    public Integer findScore(SearchHit hit) {
+        return (hit.getLocation() & 5) != 0 ? Integer.valueOf(1) : null;
+    }
+
+    /**
+     * The tree is built off the event thread, so the hit is kept and its row selected whenever
+     * the tree of its transaction is shown.
+     */
+    @Override
+    public void find(SearchHit hit) {
+        this.hit = hit;
+        SwingUtilities.invokeLater(this::selectHit);
+    }
+
+    @Override
+    protected void showResult(ScrollPaneContent result) {
+        super.showResult(result);
+        selectHit();
+    }
+
+    /**
+     * The hit's offsets are in the header text the searcher read, one tree row per line of it.
+     */
+    private void selectHit() {
+        if (hit == null || treeTable == null || hit.getNode() != deltaTransaction) {
+            return;
+        }
+        String text = getHeaders(deltaTransaction, isRequest ? 1 : 2).toString();
+        int line = text.substring(0, hit.getStart()).split("\r\n", -1).length - 1;
+        DefaultTreeTableNode root = (DefaultTreeTableNode) treeTable.getTree().getModel().getRoot();
+        if (line < root.getChildCount()) {
+            treeTable.getTree().setSelectionPath(new TreePath(((DefaultTreeTableNode) root.getChildAt(line)).getPath()));
+            treeTable.scrollRectToVisible(treeTable.getCellRect(treeTable.getSelectedRow(), 0, true));
+        }
     }
 
     static DefaultTreeTableNode buildTree(Fields headers) {
