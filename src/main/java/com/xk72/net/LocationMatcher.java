@@ -130,9 +130,9 @@ public final class LocationMatcher {
     return null;
   }
   
-  /** The path with the part that the pattern's trailing '*' matched taken off. */
+  /** The path with the part that the pattern's trailing '*' matched taken off; the root "/" where that was the whole path. */
   public static String resolvePath(Location pattern, String path) {
     String relative = relativePath(pattern, true, path);
-    return relative != null ? path.substring(0, path.length() - relative.length()) : path;
+    return relative == null ? path : relative.equals(path) ? "/" : path.substring(0, path.length() - relative.length());
   }
 }

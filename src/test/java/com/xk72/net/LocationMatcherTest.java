@@ -63,6 +63,7 @@ class LocationMatcherTest {
     assertNull(LocationMatcher.relativePath(source, false, "/old/a/b.html"));
     assertNull(LocationMatcher.relativePath(source, true, "/old/"));
     assertEquals("/old/", LocationMatcher.resolvePath(source, "/old/a/b.html"));
+    assertEquals("/", LocationMatcher.resolvePath(new Location("www.example.com"), "/a/b.html"));
     Location exact = new Location("www.example.com/old/page");
     assertFalse(LocationMatcher.isPrefixSource(exact));
     assertEquals("/old/page", LocationMatcher.resolvePath(exact, "/old/page"));
