@@ -9,11 +9,9 @@ import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.Enableable;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatchable;
-import com.xk72.util.ListRowConverter;
 
 import java.awt.Component;
 import java.io.Serializable;
@@ -104,39 +102,14 @@ public class DNSSpoofingTool extends AbstractFilterTool {
     }
   }
 
-  static class MySettingsPanel extends EnabledToolSettingsPanel<DNSSpoofingConfiguration> {
-    private final SpoofTableModel tableModel = new SpoofTableModel();
-    final DNSSpoofingTool tool;
-
+  static class MySettingsPanel extends RowsToolSettingsPanel<DNSSpoofingConfiguration, DNSSpoofingConfiguration.DNSSpoof> {
     MySettingsPanel(DNSSpoofingTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.DNSSpoofing.blurb"));
-      this.tool = tool;
-      setHelp(ctx.getBundle().getString("tools.DNSSpoofing.help"));
+      super(tool, "DNSSpoofing", new SpoofTableModel(), DNSSpoofingConfiguration::new, DNSSpoofingConfiguration::getSpoofs, DNSSpoofingConfiguration::setSpoofs);
       AddRemoveTableHelper<DNSSpoofingConfiguration.DNSSpoof> helper = new AddRemoveTableHelper<DNSSpoofingConfiguration.DNSSpoof>(tableModel);
       helper.setRowEditor(new DNSSpoofFormPanel(this));
       helper.setBorderTitle("Spoofs");
       pMode.tether(helper);
       add(helper.getPanel());
-    }
-
-    protected DNSSpoofingConfiguration getConfiguration() {
-      return (DNSSpoofingConfiguration) tool.getConfiguration();
-    }
-
-    protected DNSSpoofingConfiguration newConfiguration() {
-      return new DNSSpoofingConfiguration();
-    }
-
-    protected void configurationUpdated() {
-      tool.update();
-    }
-
-    protected void populate(DNSSpoofingConfiguration config) {
-      config.setSpoofs(tableModel.getRows());
-    }
-
-    protected void importConfiguration(DNSSpoofingConfiguration config) {
-      tableModel.setRows(ListRowConverter.convert(config.getSpoofs()));
     }
   }
 

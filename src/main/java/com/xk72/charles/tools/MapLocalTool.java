@@ -11,12 +11,10 @@ import com.xk72.charles.gui.lib.NumberedTableModel;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.Enableable;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatchable;
 import com.xk72.net.LocationMatcher;
-import com.xk72.util.ListRowConverter;
 
 import java.awt.Component;
 import java.awt.Event;
@@ -215,39 +213,14 @@ public class MapLocalTool extends AbstractFilterTool implements LocationUsingToo
     }
   }
 
-  static class MySettingsPanel extends EnabledToolSettingsPanel<MapLocalConfiguration> {
-    private final MappingTableModel tableModel = new MappingTableModel();
-    final MapLocalTool tool;
-
+  static class MySettingsPanel extends RowsToolSettingsPanel<MapLocalConfiguration, MapLocalConfiguration.MapLocalMapping> {
     MySettingsPanel(MapLocalTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.MapLocal.blurb"));
-      this.tool = tool;
-      setHelp(ctx.getBundle().getString("tools.MapLocal.help"));
+      super(tool, "MapLocal", new MappingTableModel(), MapLocalConfiguration::new, MapLocalConfiguration::getMappings, MapLocalConfiguration::setMappings);
       AddRemoveUpDownTableHelper<MapLocalConfiguration.MapLocalMapping> helper = new AddRemoveUpDownTableHelper<MapLocalConfiguration.MapLocalMapping>(
           new NumberedTableModel<MapLocalConfiguration.MapLocalMapping>(tableModel), new MapLocalTableSetup(this, tool));
       helper.setRowEditor(new MapLocalFormPanel(this));
       pMode.tether(helper);
       add(helper.getPanel());
-    }
-
-    protected MapLocalConfiguration getConfiguration() {
-      return (MapLocalConfiguration) tool.getConfiguration();
-    }
-
-    protected MapLocalConfiguration newConfiguration() {
-      return new MapLocalConfiguration();
-    }
-
-    protected void configurationUpdated() {
-      tool.update();
-    }
-
-    protected void populate(MapLocalConfiguration config) {
-      config.setMappings(tableModel.getRows());
-    }
-
-    protected void importConfiguration(MapLocalConfiguration config) {
-      tableModel.setRows(ListRowConverter.convert(config.getMappings()));
     }
   }
 

@@ -10,10 +10,8 @@ import com.xk72.charles.gui.lib.NumberedTableModel;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.Enableable;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.charles.tools.lib.SettingsPanelTool;
-import com.xk72.util.ListRowConverter;
 import com.xk72.util.Threads;
 
 import java.awt.Component;
@@ -331,39 +329,14 @@ public class PortForwardingTool extends SettingsPanelTool {
     }
   }
 
-  static class MySettingsPanel extends EnabledToolSettingsPanel<PortForwardingConfiguration> {
-    private final ForwardTableModel tableModel = new ForwardTableModel();
-    final PortForwardingTool tool;
-
+  static class MySettingsPanel extends RowsToolSettingsPanel<PortForwardingConfiguration, PortForwardingConfiguration.PortForward> {
     MySettingsPanel(PortForwardingTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.PortForwarding.blurb"));
-      this.tool = tool;
-      setHelp(ctx.getBundle().getString("tools.PortForwarding.help"));
+      super(tool, "PortForwarding", new ForwardTableModel(), PortForwardingConfiguration::new, PortForwardingConfiguration::getForwards, PortForwardingConfiguration::setForwards);
       AddRemoveTableHelper<PortForwardingConfiguration.PortForward> helper = new AddRemoveTableHelper<PortForwardingConfiguration.PortForward>(
           new NumberedTableModel<PortForwardingConfiguration.PortForward>(tableModel), new PortForwardingTableSetup(this, tool));
       helper.setRowEditor(new PortForwardingFormPanel(this));
       pMode.tether(helper);
       add(helper.getPanel());
-    }
-
-    protected PortForwardingConfiguration getConfiguration() {
-      return (PortForwardingConfiguration) tool.getConfiguration();
-    }
-
-    protected PortForwardingConfiguration newConfiguration() {
-      return new PortForwardingConfiguration();
-    }
-
-    protected void configurationUpdated() {
-      tool.update();
-    }
-
-    protected void populate(PortForwardingConfiguration config) {
-      config.setForwards(tableModel.getRows());
-    }
-
-    protected void importConfiguration(PortForwardingConfiguration config) {
-      tableModel.setRows(ListRowConverter.convert(config.getForwards()));
     }
 
     /**
