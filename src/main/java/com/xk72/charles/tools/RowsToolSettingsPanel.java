@@ -15,16 +15,16 @@ import java.util.function.Supplier;
 
 /**
  * Settings panel of a tool whose settings are one list of rows in a table (DNS Spoofing, Map Local,
- * Port Forwarding); its blurb and help are the bundle's tools.KEY.blurb and tools.KEY.help.
+ * Port Forwarding, Breakpoints); its blurb and help are the bundle's tools.KEY.blurb and tools.KEY.help.
  */
-abstract class RowsToolSettingsPanel<C extends EnabledToolConfiguration, R extends Enableable> extends EnabledToolSettingsPanel<C> {
-  final Tool tool;
-  final EnabledRowsTableModel<R> tableModel;
+public abstract class RowsToolSettingsPanel<C extends EnabledToolConfiguration, R extends Enableable> extends EnabledToolSettingsPanel<C> {
+  protected final Tool tool;
+  protected final EnabledRowsTableModel<R> tableModel;
   private final Supplier<C> newConfiguration;
   private final Function<C, List<R>> getRows;
   private final BiConsumer<C, List<R>> setRows;
 
-  RowsToolSettingsPanel(Tool tool, String key, EnabledRowsTableModel<R> tableModel, Supplier<C> newConfiguration, Function<C, List<R>> getRows,
+  protected RowsToolSettingsPanel(Tool tool, String key, EnabledRowsTableModel<R> tableModel, Supplier<C> newConfiguration, Function<C, List<R>> getRows,
       BiConsumer<C, List<R>> setRows) {
     super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools." + key + ".blurb"));
     this.tool = tool;

@@ -11,11 +11,10 @@ import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.Enableable;
 import com.xk72.charles.tools.AbstractFilterTool;
 import com.xk72.charles.tools.CharlesToolFilter;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
+import com.xk72.charles.tools.RowsToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.net.Location;
 import com.xk72.net.LocationMatchable;
-import com.xk72.util.ListRowConverter;
 
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -133,39 +132,14 @@ public class BreakpointsTool extends AbstractFilterTool {
     }
   }
 
-  static class MySettingsPanel extends EnabledToolSettingsPanel<BreakpointsConfiguration> {
-    private final BreakpointTableModel tableModel = new BreakpointTableModel();
-    final BreakpointsTool tool;
-
+  static class MySettingsPanel extends RowsToolSettingsPanel<BreakpointsConfiguration, BreakpointsConfiguration.Breakpoint> {
     MySettingsPanel(BreakpointsTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.Breakpoints.blurb"));
-      this.tool = tool;
-      setHelp(ctx.getBundle().getString("tools.Breakpoints.help"));
+      super(tool, "Breakpoints", new BreakpointTableModel(), BreakpointsConfiguration::new, BreakpointsConfiguration::getBreakpoints, BreakpointsConfiguration::setBreakpoints);
       AddRemoveTableHelper<BreakpointsConfiguration.Breakpoint> helper = new AddRemoveTableHelper<BreakpointsConfiguration.Breakpoint>(tableModel);
       helper.setRowEditor(new BreakpointFormPanel(this));
       helper.setBorderTitle("Breakpoints");
       pMode.tether(helper);
       add(helper.getPanel());
-    }
-
-    protected BreakpointsConfiguration getConfiguration() {
-      return (BreakpointsConfiguration) tool.getConfiguration();
-    }
-
-    protected BreakpointsConfiguration newConfiguration() {
-      return new BreakpointsConfiguration();
-    }
-
-    protected void configurationUpdated() {
-      tool.update();
-    }
-
-    protected void populate(BreakpointsConfiguration config) {
-      config.setBreakpoints(tableModel.getRows());
-    }
-
-    protected void importConfiguration(BreakpointsConfiguration config) {
-      tableModel.setRows(ListRowConverter.convert(config.getBreakpoints()));
     }
 
     /**
