@@ -7,10 +7,7 @@ import com.xk72.charles.gui.transaction.viewers.json.JSONObjectNode;
 import com.xk72.charles.gui.transaction.viewers.json.JSONTreeNode;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-
-import javax.swing.AbstractAction;
 
 /**
  * The JSON editor's popup: add an entry to an object or array, insert an element beside an array
@@ -44,14 +41,5 @@ public final class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
             addSeparator();
         }
         super.prepare(event);
-    }
-
-    private static AbstractAction item(String name, Runnable edit) {
-        return new AbstractAction(name) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                edit.run();
-            }
-        };
     }
 }

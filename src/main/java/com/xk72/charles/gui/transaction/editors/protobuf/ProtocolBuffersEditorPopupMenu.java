@@ -5,10 +5,7 @@ import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufMessageNode;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-
-import javax.swing.AbstractAction;
 
 /**
  * The protobuf editor's popup: add or remove an element of a repeated message field, clear a
@@ -38,14 +35,5 @@ final class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
          addSeparator();
       }
       super.prepare(event);
-   }
-
-   private static AbstractAction item(String name, Runnable edit) {
-      return new AbstractAction(name) {
-         @Override
-         public void actionPerformed(ActionEvent e) {
-            edit.run();
-         }
-      };
    }
 }
