@@ -98,7 +98,8 @@ public class CharlesContext {
     toolRegistry.update();
     Runtime.getRuntime().addShutdownHook(new ShutdownThread(this, "Proxy shutdown"));
     if (!Licence.isRegistered()) {
-      new Timer("Unlicensed expiry", true).schedule(new UnlicensedExpiryTask(this), UNLICENSED_MILLIS);
+      // Not a daemon: the expiry stops the proxy, whose threads keep a headless run alive, before it saves the settings.
+      new Timer("Unlicensed expiry").schedule(new UnlicensedExpiryTask(this), UNLICENSED_MILLIS);
     }
     ProxyControl.enableAtStartup();
     configuration.getExternalProxyConfiguration().addPropertyChangeListener(new ContextChangeListener(this));

@@ -197,6 +197,13 @@ class ProgramTest {
     assertEquals(socks, ctx.getProxyManager().getSocksPort());
   }
 
+  /** The 30-minute end stops the proxy, the last thread of a headless run, before it saves: its own thread holds the program till then. */
+  @Test
+  void theUnlicensedEndRunsOnAThreadThatKeepsTheProgramUntilTheSettingsAreSaved() {
+    Thread expiry = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Unlicensed expiry")).findFirst().orElseThrow();
+    assertFalse(expiry.isDaemon());
+  }
+
   /** The time a download takes on a new connection, which takes the throttle setting in force. */
   private static long download(String url, boolean throttled) throws Exception {
     ctx.getProxyManager().setThrottling(throttled);
