@@ -16,9 +16,11 @@ public class EditableTransaction extends WrappedNode {
     return transaction;
   }
 
+  /**
+   * Tells no listener: the one caller, Revert, redraws its editor itself.
+   */
   public void setTransaction(Transaction transaction) {
     this.transaction = transaction;
-    fireModelChanged();
   }
 
   /**

@@ -72,4 +72,9 @@ public class DefaultTransactionEditor implements TransactionEditor {
     public boolean commit() {
         return tabs.canDeselect();
     }
+
+    @Override
+    public void discard() {
+        tabs.discard();
+    }
 }

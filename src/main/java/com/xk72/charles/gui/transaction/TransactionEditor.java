@@ -23,4 +23,9 @@ public interface TransactionEditor {
      * Writes the open editor's changes into the transaction; false when they cannot be written yet.
      */
     boolean commit();
+
+    /**
+     * Drops the open editor's changes instead of writing them into the transaction.
+     */
+    void discard();
 }

@@ -500,6 +500,14 @@ public class TransactionViewerTabs implements TransactionViewer {
         }
     }
 
+    /**
+     * Forgets the viewer shown without asking it to deselect, so the edit it holds is dropped
+     * instead of written back.
+     */
+    public final void discard() {
+        currentViewer = null;
+    }
+
     private int getDefaultViewerIndex() {
         return defaultViewerIndex;
     }

@@ -13,6 +13,14 @@ import com.xk72.proxy.Fields;
  */
 public final class HeadersTreeEditor extends HeadersTreeViewer {
 
+  /**
+   * Beside the text editor titled "Headers".
+   */
+  @Override
+  public final String getTitle() {
+    return "Headers Tree";
+  }
+
   @Override
   protected final TreeTableNodeModel createModel(DefaultTreeTableNode root) {
     return new HeadersTreeEditorModel(this, root);

@@ -18,8 +18,10 @@ final class RevertTransactionListener implements ActionListener {
       EditableTransaction et = (EditableTransaction)frame.getCurrentView();
       if (et != null) {
          // Replaces the working copy with a clone of the source, so later edits still leave the
-         // source untouched. The refresh then redraws the editor.
+         // source untouched. The edit thrown away is dropped, not committed, so the refresh then
+         // redraws the editor.
          et.setTransaction((Transaction)et.getSource().clone());
+         frame.transactionEditor.discard();
          frame.refreshView();
       }
    }
