@@ -1,10 +1,12 @@
 package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.frames.ActiveConnectionsFrame;
 import com.xk72.charles.gui.frames.LogFrame;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchableView;
+import com.xk72.charles.gui.lib.ValueFormatter;
 import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.menus.ToolsMenu;
 import com.xk72.charles.gui.menus.WindowMenu;
@@ -40,13 +42,17 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
+import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 /**
@@ -63,6 +69,10 @@ public class CharlesFrame extends JFrame {
   private int sessionCount;
   private ActiveConnectionsFrame activeConnections;
   private CharlesToolFilter activeConnectionsFilter;
+  private final JLabel memoryUsage = new JLabel("", SwingConstants.RIGHT);
+  private final ValueFormatter formatter = new ValueFormatter();
+  /** Keeps the memory usage current while it is shown. */
+  private final Timer memoryTimer = new Timer(1000, e -> showMemoryUsage());
 
   public final Action newSessionAction = new AbstractAction("New Session") {
     public void actionPerformed(ActionEvent e) {
@@ -100,6 +110,13 @@ public class CharlesFrame extends JFrame {
       }
     });
     getContentPane().add(frames, BorderLayout.CENTER);
+    memoryUsage.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
+    getContentPane().add(memoryUsage, BorderLayout.SOUTH);
+    UserInterfaceConfiguration ui = context.getConfiguration().getUserInterfaceConfiguration();
+    PropertyChangeListener windowSettings = e -> applyWindowSettings(ui);
+    ui.addPropertyChangeListener("alwaysOnTop", windowSettings);
+    ui.addPropertyChangeListener("showMemoryUsage", windowSettings);
+    applyWindowSettings(ui);
     frames.addChangeListener(e -> setSelectedFrame((SwitchableView) frames.getSelectedComponent()));
     context.getProxyManager().addPropertyChangeListener("recordingSession", e -> {
       for (int i = 0; i < frames.getTabCount(); i++) {
@@ -113,6 +130,25 @@ public class CharlesFrame extends JFrame {
     actions.reset();
     setSize(1000, 700);
     setLocationByPlatform(true);
+  }
+
+  /**
+   * Stays above other windows, and shows the memory in use, as the User Interface settings say.
+   */
+  private void applyWindowSettings(UserInterfaceConfiguration ui) {
+    setAlwaysOnTop(ui.isAlwaysOnTop());
+    memoryUsage.setVisible(ui.isShowMemoryUsage());
+    if (ui.isShowMemoryUsage()) {
+      showMemoryUsage();
+      memoryTimer.start();
+    } else {
+      memoryTimer.stop();
+    }
+  }
+
+  private void showMemoryUsage() {
+    Runtime runtime = Runtime.getRuntime();
+    memoryUsage.setText("Memory: " + formatter.formatBytes(runtime.totalMemory() - runtime.freeMemory()) + " used of " + formatter.formatBytes(runtime.totalMemory()));
   }
 
   /**

@@ -28,12 +28,13 @@ import org.junit.jupiter.api.io.TempDir;
 class PreferencesTest {
 
   @Test
-  void startupChangeIsWrittenOnOkWhichStaysInViewOnTheStartupTab(@TempDir Path dir) throws Exception {
+  void startupChangeIsWrittenOnOkWhichStaysInViewOnTheStartupTabAndTheWindowFollowsAlwaysOnTop(@TempDir Path dir) throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless());
     File file = dir.resolve("x.config").toFile();
     System.setProperty("charles.config", file.getPath());
-    CharlesContext.testInstance();
-    JFrame owner = new JFrame();
+    CharlesFrame[] main = new CharlesFrame[1];
+    SwingUtilities.invokeAndWait(() -> main[0] = new CharlesFrame(CharlesContext.testInstance()));
+    JFrame owner = main[0];
     SwingUtilities.invokeAndWait(() -> SettingsFrame.showSettings(owner, SettingsFrame.PREFERENCES));
     SettingsDialog dialog = null;
     for (Window w : Window.getWindows()) {
@@ -47,6 +48,7 @@ class PreferencesTest {
       JTabbedPane tabs = (JTabbedPane) find(preferences, c -> c instanceof JTabbedPane);
       tabs.setSelectedIndex(tabs.indexOfTab("Startup"));
       ((AbstractButton) find(preferences, c -> c instanceof AbstractButton && "Open a new session".equals(((AbstractButton) c).getText()))).doClick();
+      ((AbstractButton) find(preferences, c -> c instanceof AbstractButton && "Window always on top".equals(((AbstractButton) c).getText()))).doClick();
       ok[0] = (AbstractButton) find(preferences, c -> c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText()));
       preferences.validate();
     });
@@ -54,6 +56,7 @@ class PreferencesTest {
     assertTrue(new Rectangle(preferences.getContentPane().getSize()).contains(shown), "OK at " + shown + " in " + preferences.getContentPane().getSize());
     SwingUtilities.invokeAndWait(ok[0]::doClick);
     assertFalse(ProxyControl.loadConfiguration(file).getStartupConfiguration().isNewSession());
+    assertTrue(owner.isAlwaysOnTop());
     SwingUtilities.invokeAndWait(owner::dispose);
   }
 

@@ -19,10 +19,28 @@ import java.util.function.Supplier;
 public class SessionFrame extends AbstractSessionFrame {
   public SessionFrame(Session session, String name) {
     super(session, name);
+    followRequestAndResponseLayout();
   }
 
   public SessionFrame(Session session, File file) {
     super(session, file);
+    followRequestAndResponseLayout();
+  }
+
+  /**
+   * The transaction on view is shown again, in a viewer laid out anew, when "Combine request and
+   * response" changes.
+   */
+  private void followRequestAndResponseLayout() {
+    ctx.getConfiguration().getUserInterfaceConfiguration().addPropertyChangeListener("combineRequestAndResponse", e -> {
+      if (getCurrentViewPanel() instanceof TransactionViewFrame) {
+        Object shown = getCurrentViewPanel().getCurrentView();
+        setCurrentViewPanel(new TransactionViewFrame(this));
+        if (shown != null) {
+          getCurrentViewPanel().view(shown);
+        }
+      }
+    });
   }
 
   /**

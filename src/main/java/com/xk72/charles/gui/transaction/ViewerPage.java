@@ -14,13 +14,17 @@ import javax.swing.JSplitPane;
 
 /**
  * The Request or the Response page (index 1 or 2): the header and body viewers in one row of tabs,
- * or headers above and body below.
+ * or headers above and body below. The Response page may be shown below the Request page, in its tab.
  */
 public class ViewerPage implements TransactionTab {
     private final int index;
     private final String title;
     private final JPanel panel = new JPanel(new BorderLayout());
     private final TransactionViewerTabs[] tabs;
+    /** The page shown below this one, in this page's tab. */
+    private ViewerPage below;
+    /** The tab that shows this page: its own panel, or that of the page it is shown below. */
+    private JComponent tab = panel;
 
     public ViewerPage(int index, String title, boolean combineHeadersAndBody) {
         this.index = index;
@@ -38,8 +42,22 @@ public class ViewerPage implements TransactionTab {
         panel.putClientProperty("myClientProperty", this);
     }
 
+    /**
+     * Shows the page below this one, in this page's tab, which both then name as theirs.
+     */
+    public void showBelow(ViewerPage page) {
+        below = page;
+        page.tab = panel;
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel.getComponent(0), page.panel);
+        split.setResizeWeight(0.5);
+        panel.add(split, BorderLayout.CENTER);
+    }
+
     @Override
     public void view(ModelNode[] nodes) {
+        if (below != null) {
+            below.view(nodes);
+        }
         if (nodes.length == 1 && nodes[0] instanceof Transaction) {
             for (TransactionViewerTabs t : tabs) {
                 t.setTransaction((Transaction) nodes[0], index);
@@ -65,7 +83,7 @@ public class ViewerPage implements TransactionTab {
 
     @Override
     public JComponent getComponent() {
-        return panel;
+        return tab;
     }
 
     @Override
@@ -84,6 +102,6 @@ public class ViewerPage implements TransactionTab {
                 return false;
             }
         }
-        return true;
+        return below == null || below.canDisplay();
     }
 }

@@ -1,10 +1,13 @@
 package com.xk72.charles.gui.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyEvent;
@@ -59,5 +62,34 @@ class TransactionViewWindowTest {
     JTabbedPane body = (JTabbedPane) split.getBottomComponent();
     assertEquals("JSON", body.getTitleAt(body.getSelectedIndex()));
     SwingUtilities.invokeAndWait(() -> main[0].dispose());
+  }
+
+  @Test
+  void combiningRequestAndResponseShowsTheTransactionOnViewInOneTabThatFindResultsReach() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    CharlesContext ctx = CharlesContext.testInstance();
+    UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
+    Transaction t = new Transaction();
+    t.setResponseHeader(HttpFields.parse("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\n\r\n"));
+    t.setResponseBody("found".getBytes(StandardCharsets.UTF_8));
+    SwingUtilities.invokeAndWait(() -> {
+      CharlesFrame main = new CharlesFrame(ctx);
+      main.newSessionAction.actionPerformed(null);
+      SessionFrame frame = (SessionFrame) main.getSelectedFrame();
+      frame.viewModelNode(t);
+      ui.setCombineRequestAndResponse(true);
+      try {
+        TransactionViewFrame view = (TransactionViewFrame) frame.getCurrentViewPanel();
+        assertSame(t, view.getCurrentView());
+        JTabbedPane tabs = view.tabbedPane;
+        assertEquals("Request & Response", tabs.getTitleAt(1));
+        assertEquals("Summary", tabs.getTitleAt(2));
+        view.showFindResult(new SearchHit(t, 8, 0, 5));
+        assertEquals(1, tabs.getSelectedIndex());
+      } finally {
+        ui.setCombineRequestAndResponse(false);
+        main.dispose();
+      }
+    });
   }
 }

@@ -7,8 +7,9 @@ import com.xk72.charles.gui.transaction.ViewerPage;
 import javax.swing.JTabbedPane;
 
 /**
- * Puts the Request and Response pages into the frame's tabs after the first tab, and makes them
- * again when the headers-and-body layout changes.
+ * Puts the Request and Response pages into the frame's tabs after the first tab, or into one tab,
+ * request above response, when they are combined; makes them again when the headers-and-body
+ * layout changes.
  */
 final class TransactionViewerFactory implements ViewerFactory {
     private final JTabbedPane tabbedPane;
@@ -27,8 +28,13 @@ final class TransactionViewerFactory implements ViewerFactory {
     private void createPages() {
         requestPage = new ViewerPage(1, "Request", combine);
         responsePage = new ViewerPage(2, "Response", combine);
-        tabbedPane.insertTab(requestPage.getTitle(), null, requestPage.getComponent(), null, position);
-        tabbedPane.insertTab(responsePage.getTitle(), null, responsePage.getComponent(), null, position + 1);
+        if (CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isCombineRequestAndResponse()) {
+            requestPage.showBelow(responsePage);
+            tabbedPane.insertTab("Request & Response", null, requestPage.getComponent(), null, position);
+        } else {
+            tabbedPane.insertTab(requestPage.getTitle(), null, requestPage.getComponent(), null, position);
+            tabbedPane.insertTab(responsePage.getTitle(), null, responsePage.getComponent(), null, position + 1);
+        }
     }
 
     @Override
