@@ -334,7 +334,6 @@ public class ProxyManager {
             decrypted = line;
             continue;
           }
-          ctx.fireEventCreated(event);
           event.setMethod(line.getMethod());
           event.setProtocol(line.getProtocol() != null && decrypted == null ? line.getProtocol() : HttpConstants.HTTPS_SCHEME);
           event.setHost(decrypted != null ? decrypted.getHost() : line.getHost());
@@ -347,6 +346,7 @@ public class ProxyManager {
             event.setHost(socksHost);
             event.setPort(socksPort == 80 ? -1 : socksPort);
           }
+          ctx.fireEventCreated(event);
           if (HttpConstants.CONNECT.equalsIgnoreCase(line.getMethod())) {
             tunnel(ctx, event, client, in, out);
             return;

@@ -13,6 +13,8 @@ import com.xk72.charles.ProxyControl;
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.TransactionEvents;
 import com.xk72.charles.model.TransactionList;
 import com.xk72.charles.tools.lib.SelectedHostsToolConfiguration;
 import com.xk72.net.Location;
@@ -188,17 +190,17 @@ class ToolsTest {
     assertEquals("A c=1 \"e\"", new String(Files.readAllBytes(saved), StandardCharsets.UTF_8));
   }
 
-  private static boolean recorded(Session session, String path) {
+  private static Transaction recorded(Session session, String path) {
     TransactionList list = new TransactionList();
     list.addNodes(new ModelNode[] {session});
-    return list.getTransactions().stream().anyMatch(t -> path.equals(t.getPath()));
+    return list.getTransactions().stream().filter(t -> path.equals(t.getPath())).findFirst().orElse(null);
   }
 
   @Test
   void autoSaveWritesTheRecordedSessionIntoItsFolderAndClearsIt() throws Exception {
     read(get(url(a, "/autosaved")));
     Session recording = ctx.getProxyManager().getRecordingSession();
-    for (int i = 0; i < 100 && !recorded(recording, "/autosaved"); i++) {
+    for (int i = 0; i < 100 && recorded(recording, "/autosaved") == null; i++) {
       Thread.sleep(50); // the exchange is recorded as it completes, after the client has read it
     }
     AutoSaveTool autoSave = ctx.getTool(AutoSaveTool.class);
@@ -241,6 +243,22 @@ class ToolsTest {
       event.setClientSocket(accepted);
       assertEquals(new String(Files.readAllBytes(Path.of("/proc/self/comm")), StandardCharsets.UTF_8).trim(), ClientProcessTool.getClientProcess(event));
     }
+  }
+
+  @Test
+  void clientProcessNotesOnlyTheSelectedLocations() throws Exception {
+    SelectedHostsToolConfiguration cfg = (SelectedHostsToolConfiguration) ctx.getTool(ClientProcessTool.class).getConfiguration();
+    cfg.setUseSelectedLocations(true);
+    cfg.selectLocation(new Location(null, "127.0.0.1", String.valueOf(a.getAddress().getPort()), "/cp/*", null));
+    read(get(url(a, "/cp/x")));
+    read(get(url(b, "/cp/y")));
+    cfg.setUseSelectedLocations(false);
+    Session recording = ctx.getProxyManager().getRecordingSession();
+    for (int i = 0; i < 100 && (recorded(recording, "/cp/x") == null || recorded(recording, "/cp/y") == null); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(recorded(recording, "/cp/x").getProperty(TransactionEvents.NOTES).toString().contains("Client Process: "));
+    assertNull(recorded(recording, "/cp/y").getProperty(TransactionEvents.NOTES));
   }
 
   @Test
