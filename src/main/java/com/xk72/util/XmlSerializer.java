@@ -1,6 +1,7 @@
 package com.xk72.util;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +52,8 @@ public final class XmlSerializer {
   public static Object read(File file) throws IOException {
     try (InputStream in = new FileInputStream(file)) {
       return Holder.XSTREAM.fromXML(in);
+    } catch (XStreamException e) {
+      throw new IOException("Cannot read " + file.getName() + " as a settings file", e);
     }
   }
   

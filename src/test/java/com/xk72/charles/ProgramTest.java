@@ -23,6 +23,7 @@ import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.gui.lib.FileChooserHelper;
+import com.xk72.charles.gui.settings.ImportExportDialog;
 import com.xk72.charles.gui.settings.RecordingSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.lib.DefaultLocationMatch;
@@ -66,6 +67,9 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.StreamHandler;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -562,6 +566,38 @@ class ProgramTest {
     return null;
   }
 
+  /** Clicks the button, which opens the shared file chooser, and chooses the file in it. */
+  private static void choose(JButton button, File file) throws Exception {
+    SwingUtilities.invokeLater(button::doClick);
+    while (FileChooserHelper.getCurrentFileChooser() == null || !FileChooserHelper.getCurrentFileChooser().isShowing()) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      FileChooserHelper.getCurrentFileChooser().setSelectedFile(file);
+      FileChooserHelper.getCurrentFileChooser().approveSelection();
+    });
+  }
+
+  @Test
+  void importingATextFileSaysImportFailed() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    File text = dir.resolve("notes.txt").toFile();
+    Files.writeString(text.toPath(), "not a settings file\n");
+    List<String> logged = new ArrayList<>();
+    Handler handler = new StreamHandler() {
+      public void publish(LogRecord record) {
+        logged.add(record.getMessage());
+      }
+    };
+    CharlesContext.LOGGER.addHandler(handler);
+    ImportExportDialog[] dialog = new ImportExportDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = new ImportExportDialog(null, "Import/Export Settings"));
+    choose(button(dialog[0], "Import…"), text);
+    SwingUtilities.invokeAndWait(dialog[0]::dispose);
+    CharlesContext.LOGGER.removeHandler(handler);
+    assertTrue(logged.contains("Error: Import failed: Cannot read notes.txt as a settings file"), logged.toString());
+  }
+
   @Test
   void aWholeSettingsFileImportedIntoTheExcludeTabIsSavedAndActedOnByOk() throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless());
@@ -577,14 +613,7 @@ class ProgramTest {
       dialog[0].setVisible(true);
       ((JTabbedPane) dialog[0].getContentPane().getComponent(0)).setSelectedIndex(1);
     });
-    SwingUtilities.invokeLater(() -> button(dialog[0], "Import").doClick());
-    while (FileChooserHelper.getCurrentFileChooser() == null || !FileChooserHelper.getCurrentFileChooser().isShowing()) {
-      Thread.sleep(50);
-    }
-    SwingUtilities.invokeAndWait(() -> {
-      FileChooserHelper.getCurrentFileChooser().setSelectedFile(other);
-      FileChooserHelper.getCurrentFileChooser().approveSelection();
-    });
+    choose(button(dialog[0], "Import"), other);
     SwingUtilities.invokeAndWait(() -> button(dialog[0], "OK").doClick());
 
     CharlesConfiguration saved = (CharlesConfiguration) XmlSerializer.read(settings);
