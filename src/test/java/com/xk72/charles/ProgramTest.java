@@ -23,9 +23,11 @@ import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.gui.lib.FileChooserHelper;
+import com.xk72.charles.gui.settings.ACLSettingsPanel;
 import com.xk72.charles.gui.settings.ImportExportDialog;
 import com.xk72.charles.gui.settings.RecordingSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
@@ -78,6 +80,8 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -556,14 +560,31 @@ class ProgramTest {
     }
   }
 
-  private static JButton button(Container in, String text) {
+  private static <T extends Component> T find(Container in, Class<T> type, Predicate<T> which) {
     for (Component c : in.getComponents()) {
-      JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c : c instanceof Container ? button((Container) c, text) : null;
+      T found = type.isInstance(c) && which.test(type.cast(c)) ? type.cast(c) : c instanceof Container ? find((Container) c, type, which) : null;
       if (found != null) {
         return found;
       }
     }
     return null;
+  }
+
+  private static JButton button(Container in, String text) {
+    return find(in, JButton.class, b -> text.equals(b.getText()));
+  }
+
+  @Test
+  void anAddressStillBeingTypedAtOkIsSavedAsTyped() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    SwingUtilities.invokeAndWait(() -> {
+      SettingsDialog dialog = new SettingsDialog((Frame) null, "Access Control Settings", new SettingsPanel[] {new ACLSettingsPanel()});
+      dialog.setVisible(true);
+      button(dialog, "Add").doClick();
+      ((JTextField) find(dialog, JTable.class, t -> true).getEditorComponent()).setText("10.9.8.0/24");
+      button(dialog, "OK").doClick();
+    });
+    assertTrue(ctx.getConfiguration().getAccessControlConfiguration().getIpRanges().contains("10.9.8.0/24"));
   }
 
   /** Clicks the button, which opens the shared file chooser, and chooses the file in it. */

@@ -3,17 +3,18 @@ package com.xk72.charles.gui.settings;
 import com.xk72.charles.config.AccessControlConfiguration;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
+import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.util.ListRowConverter;
 
 public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessControlConfiguration> {
     private final ACLTableModel aclTableModel;
+    private final AddRemoveTableHelper tableHelper;
 
     public ACLSettingsPanel() {
         super("Access Control");
         this.setLayout(FormUtils.createWideLayout());
         this.aclTableModel = new ACLTableModel(this);
-        AddRemoveTableHelper tableHelper;
         (tableHelper = new AddRemoveTableHelper<>(this.aclTableModel)).setEditColumn(0);
         tableHelper.getTable().setShowGrid(true);
         tableHelper.setDescription("This access control list determines who can use this Charles instance. The localhost (this machine) is always included. The default access control list is empty, meaning that no one can use Charles except from this computer.\n\nIf you would like to enable other machines to connect to this Charles instance enter IP addresses below, eg. 192.168.2.35. You can also specify subnets, eg. 192.168.2.0/24, or to allow anyone to access Charles enter 0.0.0.0/0.");
@@ -33,6 +34,7 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
     @Override
     protected void getPanelConfiguration(AccessControlConfiguration configuration) {
         // The table rows become the configuration's range list when the panel is saved.
+        ColumnLayoutUtils.stopEditing(tableHelper.getTable());
         configuration.setIpRanges(this.aclTableModel.getRows());
     }
 
