@@ -209,7 +209,7 @@ public class ProxySettingsPanel extends AbstractImportExportSettingsPanel<ProxyC
 
     /**
      * SSL proxying on or off, the locations it applies to and the CA certificate (PKCS#12) that
-     * signs the generated certificates; without one the proxy makes its own.
+     * signs the generated certificates; without one the proxy makes none and only tunnels the connection.
      */
     class SSLPanel extends JPanel {
         final CharlesContext ctx = CharlesContext.getInstance();
