@@ -23,8 +23,11 @@ import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.gui.lib.FileChooserHelper;
+import com.xk72.charles.gui.settings.ACLSettingsPanel;
+import com.xk72.charles.gui.settings.ImportExportDialog;
 import com.xk72.charles.gui.settings.RecordingSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
@@ -66,6 +69,9 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.StreamHandler;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -74,6 +80,8 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -559,14 +567,63 @@ class ProgramTest {
     }
   }
 
-  private static JButton button(Container in, String text) {
+  private static <T extends Component> T find(Container in, Class<T> type, Predicate<T> which) {
     for (Component c : in.getComponents()) {
-      JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c : c instanceof Container ? button((Container) c, text) : null;
+      T found = type.isInstance(c) && which.test(type.cast(c)) ? type.cast(c) : c instanceof Container ? find((Container) c, type, which) : null;
       if (found != null) {
         return found;
       }
     }
     return null;
+  }
+
+  private static JButton button(Container in, String text) {
+    return find(in, JButton.class, b -> text.equals(b.getText()));
+  }
+
+  @Test
+  void anAddressStillBeingTypedAtOkIsSavedAsTyped() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    SwingUtilities.invokeAndWait(() -> {
+      SettingsDialog dialog = new SettingsDialog((Frame) null, "Access Control Settings", new SettingsPanel[] {new ACLSettingsPanel()});
+      dialog.setVisible(true);
+      button(dialog, "Add").doClick();
+      ((JTextField) find(dialog, JTable.class, t -> true).getEditorComponent()).setText("10.9.8.0/24");
+      button(dialog, "OK").doClick();
+    });
+    assertTrue(ctx.getConfiguration().getAccessControlConfiguration().getIpRanges().contains("10.9.8.0/24"));
+  }
+
+  /** Clicks the button, which opens the shared file chooser, and chooses the file in it. */
+  private static void choose(JButton button, File file) throws Exception {
+    SwingUtilities.invokeLater(button::doClick);
+    while (FileChooserHelper.getCurrentFileChooser() == null || !FileChooserHelper.getCurrentFileChooser().isShowing()) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      FileChooserHelper.getCurrentFileChooser().setSelectedFile(file);
+      FileChooserHelper.getCurrentFileChooser().approveSelection();
+    });
+  }
+
+  @Test
+  void importingATextFileSaysImportFailed() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    File text = dir.resolve("notes.txt").toFile();
+    Files.writeString(text.toPath(), "not a settings file\n");
+    List<String> logged = new ArrayList<>();
+    Handler handler = new StreamHandler() {
+      public void publish(LogRecord record) {
+        logged.add(record.getMessage());
+      }
+    };
+    CharlesContext.LOGGER.addHandler(handler);
+    ImportExportDialog[] dialog = new ImportExportDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = new ImportExportDialog(null, "Import/Export Settings"));
+    choose(button(dialog[0], "Import…"), text);
+    SwingUtilities.invokeAndWait(dialog[0]::dispose);
+    CharlesContext.LOGGER.removeHandler(handler);
+    assertTrue(logged.contains("Error: Import failed: Cannot read notes.txt as a settings file"), logged.toString());
   }
 
   @Test
@@ -584,14 +641,7 @@ class ProgramTest {
       dialog[0].setVisible(true);
       ((JTabbedPane) dialog[0].getContentPane().getComponent(0)).setSelectedIndex(1);
     });
-    SwingUtilities.invokeLater(() -> button(dialog[0], "Import").doClick());
-    while (FileChooserHelper.getCurrentFileChooser() == null || !FileChooserHelper.getCurrentFileChooser().isShowing()) {
-      Thread.sleep(50);
-    }
-    SwingUtilities.invokeAndWait(() -> {
-      FileChooserHelper.getCurrentFileChooser().setSelectedFile(other);
-      FileChooserHelper.getCurrentFileChooser().approveSelection();
-    });
+    choose(button(dialog[0], "Import"), other);
     SwingUtilities.invokeAndWait(() -> button(dialog[0], "OK").doClick());
 
     CharlesConfiguration saved = (CharlesConfiguration) XmlSerializer.read(settings);
