@@ -20,6 +20,7 @@ import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCerti
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration.ThrottleHost;
+import com.xk72.charles.gui.Components;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.UpdateChecker;
 import com.xk72.charles.gui.lib.FileChooserHelper;
@@ -44,7 +45,6 @@ import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.ssl.SslRemoteConnection;
 import com.xk72.util.XmlSerializer;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -567,18 +567,8 @@ class ProgramTest {
     }
   }
 
-  private static <T extends Component> T find(Container in, Class<T> type, Predicate<T> which) {
-    for (Component c : in.getComponents()) {
-      T found = type.isInstance(c) && which.test(type.cast(c)) ? type.cast(c) : c instanceof Container ? find((Container) c, type, which) : null;
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-
   private static JButton button(Container in, String text) {
-    return find(in, JButton.class, b -> text.equals(b.getText()));
+    return Components.find(in, JButton.class, b -> text.equals(b.getText()));
   }
 
   @Test
@@ -588,7 +578,7 @@ class ProgramTest {
       SettingsDialog dialog = new SettingsDialog((Frame) null, "Access Control Settings", new SettingsPanel[] {new ACLSettingsPanel()});
       dialog.setVisible(true);
       button(dialog, "Add").doClick();
-      ((JTextField) find(dialog, JTable.class, t -> true).getEditorComponent()).setText("10.9.8.0/24");
+      ((JTextField) Components.find(dialog, JTable.class, t -> true).getEditorComponent()).setText("10.9.8.0/24");
       button(dialog, "OK").doClick();
     });
     assertTrue(ctx.getConfiguration().getAccessControlConfiguration().getIpRanges().contains("10.9.8.0/24"));

@@ -8,14 +8,11 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxyControl;
 import com.xk72.charles.gui.settings.SettingsDialog;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -45,11 +42,11 @@ class PreferencesTest {
     SettingsDialog preferences = dialog;
     AbstractButton[] ok = new AbstractButton[1];
     SwingUtilities.invokeAndWait(() -> {
-      JTabbedPane tabs = (JTabbedPane) find(preferences, c -> c instanceof JTabbedPane);
+      JTabbedPane tabs = Components.find(preferences, JTabbedPane.class, c -> true);
       tabs.setSelectedIndex(tabs.indexOfTab("Startup"));
-      ((AbstractButton) find(preferences, c -> c instanceof AbstractButton && "Open a new session".equals(((AbstractButton) c).getText()))).doClick();
-      ((AbstractButton) find(preferences, c -> c instanceof AbstractButton && "Window always on top".equals(((AbstractButton) c).getText()))).doClick();
-      ok[0] = (AbstractButton) find(preferences, c -> c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText()));
+      Components.find(preferences, AbstractButton.class, c -> "Open a new session".equals(c.getText())).doClick();
+      Components.find(preferences, AbstractButton.class, c -> "Window always on top".equals(c.getText())).doClick();
+      ok[0] = Components.find(preferences, AbstractButton.class, c -> "OK".equals(c.getText()));
       preferences.validate();
     });
     Rectangle shown = SwingUtilities.convertRectangle(ok[0].getParent(), ok[0].getBounds(), preferences.getContentPane());
@@ -58,15 +55,5 @@ class PreferencesTest {
     assertFalse(ProxyControl.loadConfiguration(file).getStartupConfiguration().isNewSession());
     assertTrue(owner.isAlwaysOnTop());
     SwingUtilities.invokeAndWait(owner::dispose);
-  }
-
-  private static Component find(Container c, Predicate<Component> match) {
-    for (Component child : c.getComponents()) {
-      Component found = match.test(child) ? child : child instanceof Container ? find((Container) child, match) : null;
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }

@@ -6,13 +6,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.Components;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpFields;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ class SessionWindowTest {
     assertEquals("201", value(sequence, 1, "RC"));
     assertEquals(false, value(sequence, 1, "Size") == null);
 
-    SwingUtilities.invokeAndWait(() -> find(frame, JTextField.class).setText("API.example"));
+    SwingUtilities.invokeAndWait(() -> Components.find(frame, JTextField.class, f -> true).setText("API.example"));
     settle();
     assertEquals(1, sequence.getRowCount());
     assertEquals("POST", value(sequence, 0, "Mthd"));
@@ -113,21 +112,6 @@ class SessionWindowTest {
       values.add(value(table, row, column));
     }
     return values;
-  }
-
-  private static <T> T find(Container c, Class<T> type) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child)) {
-        return type.cast(child);
-      }
-      if (child instanceof Container) {
-        T found = find((Container) child, type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   private static JMenuItem item(javax.swing.JMenu menu, String prefix) {

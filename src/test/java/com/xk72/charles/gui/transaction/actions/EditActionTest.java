@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.Components;
 import com.xk72.charles.gui.transaction.editors.json.JSONTextBodyEditor;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.ModelNode;
@@ -14,8 +15,6 @@ import com.xk72.charles.model.TransactionList;
 import com.xk72.charles.repeat.TransactionListRepeater;
 import com.xk72.proxy.http.HttpFields;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -28,18 +27,6 @@ import org.junit.jupiter.api.Test;
 
 /** An edited copy's JSON body, written back by its editor, is sent changed and the answer recorded. */
 class EditActionTest {
-  static JTextComponent text(Component c) {
-    if (c instanceof JTextComponent) {
-      return (JTextComponent) c;
-    }
-    for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-      JTextComponent found = text(child);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
 
   @Test
   void anEditedJsonBodyIsSentChanged() throws Exception {
@@ -74,7 +61,7 @@ class EditActionTest {
       JTextComponent[] area = new JTextComponent[1];
       for (int i = 0; i < 100 && (area[0] == null || area[0].getText().isEmpty()); i++) {
         Thread.sleep(50);
-        SwingUtilities.invokeAndWait(() -> area[0] = text(editor.getComponent()));
+        SwingUtilities.invokeAndWait(() -> area[0] = Components.find(editor.getComponent(), JTextComponent.class, text -> true));
       }
       SwingUtilities.invokeAndWait(() -> {
         area[0].setText("{\"a\":2}");

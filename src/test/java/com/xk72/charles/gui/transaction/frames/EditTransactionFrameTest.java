@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.frames;
 
+import static com.xk72.charles.gui.Components.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,9 +10,6 @@ import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.HttpFields;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -37,14 +35,14 @@ class EditTransactionFrameTest {
     EditTransactionFrame frame = new EditTransactionFrame(null);
     SwingUtilities.invokeAndWait(() -> {
       frame.view(editable);
-      JTabbedPane tabs = (JTabbedPane) find(frame.getComponent(), c -> c instanceof JTabbedPane);
+      JTabbedPane tabs = find(frame.getComponent(), JTabbedPane.class, c -> true);
       tabs.setSelectedIndex(tabs.indexOfTab("Raw"));
     });
-    JTextArea raw = (JTextArea) await(() -> find(frame.getComponent(), c -> c instanceof JTextArea && ((JTextArea) c).getText().startsWith("GET")));
+    JTextArea raw = (JTextArea) await(() -> find(frame.getComponent(), JTextArea.class, c -> c.getText().startsWith("GET")));
     SwingUtilities.invokeAndWait(() -> {
       raw.setText("THIS IS NOT A REQUEST");
       assertFalse(frame.transactionEditor.commit());
-      ((AbstractButton) find(frame.getComponent(), c -> c instanceof AbstractButton && "Revert".equals(((AbstractButton) c).getText()))).doClick();
+      find(frame.getComponent(), AbstractButton.class, c -> "Revert".equals(c.getText())).doClick();
     });
     await(() -> raw.getText().startsWith("GET") ? raw : null);
     SwingUtilities.invokeAndWait(() -> {
@@ -62,18 +60,5 @@ class EditTransactionFrameTest {
       SwingUtilities.invokeAndWait(() -> result[0] = answer.get());
     }
     return result[0];
-  }
-
-  private static Component find(Component c, Predicate<Component> match) {
-    if (match.test(c)) {
-      return c;
-    }
-    for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-      Component found = find(child, match);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }
