@@ -129,7 +129,7 @@ public class CharlesFrame extends JFrame {
     setJMenuBar(createMenuBar());
     actions.reset();
     setSize(1000, 700);
-    setLocationByPlatform(true);
+    setLocationRelativeTo(null);
   }
 
   /**

@@ -29,9 +29,15 @@ public class SessionFrame extends AbstractSessionFrame {
 
   /**
    * The transaction on view is shown again, in a viewer laid out anew, when "Combine request and
-   * response" changes.
+   * response" changes; its Request and Response pages are made anew, and the selected one shows it
+   * again, when "Combine header and body viewers" changes.
    */
   private void followRequestAndResponseLayout() {
+    ctx.getConfiguration().getUserInterfaceConfiguration().addPropertyChangeListener("combineHeadersAndBody", e -> {
+      if (getCurrentViewPanel() instanceof TransactionViewFrame) {
+        ((TransactionViewFrame) getCurrentViewPanel()).setHeaderLayout(0);
+      }
+    });
     ctx.getConfiguration().getUserInterfaceConfiguration().addPropertyChangeListener("combineRequestAndResponse", e -> {
       if (getCurrentViewPanel() instanceof TransactionViewFrame) {
         Object shown = getCurrentViewPanel().getCurrentView();

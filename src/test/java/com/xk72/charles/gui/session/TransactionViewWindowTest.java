@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.Components;
 import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
 import com.xk72.charles.model.Transaction;
@@ -65,7 +66,7 @@ class TransactionViewWindowTest {
   }
 
   @Test
-  void combiningRequestAndResponseShowsTheTransactionOnViewInOneTabThatFindResultsReach() throws Exception {
+  void combiningRequestAndResponseOrHeadersAndBodyLaysOutTheTransactionOnViewAtOnceWhereFindResultsReachIt() throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless());
     CharlesContext ctx = CharlesContext.testInstance();
     UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
@@ -86,7 +87,12 @@ class TransactionViewWindowTest {
         assertEquals("Summary", tabs.getTitleAt(2));
         view.showFindResult(new SearchHit(t, 8, 0, 5));
         assertEquals(1, tabs.getSelectedIndex());
+        ui.setCombineHeadersAndBody(true);
+        assertEquals(0, Components.find(tabs.getSelectedComponent(), JTabbedPane.class, p -> p.indexOfTab("Body") >= 0).indexOfTab("Headers"));
+        ui.setCombineHeadersAndBody(false);
+        assertEquals(-1, Components.find(tabs.getSelectedComponent(), JTabbedPane.class, p -> p.indexOfTab("Body") >= 0).indexOfTab("Headers"));
       } finally {
+        ui.setCombineHeadersAndBody(false);
         ui.setCombineRequestAndResponse(false);
         main.dispose();
       }
