@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.session;
 
+import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
 import com.xk72.charles.gui.transaction.frames.EditTransactionFrame;
 import com.xk72.charles.gui.transaction.frames.ModelNodesViewFrame;
@@ -33,12 +34,13 @@ public class SessionFrame extends AbstractSessionFrame {
    * again, when "Combine header and body viewers" changes.
    */
   private void followRequestAndResponseLayout() {
-    ctx.getConfiguration().getUserInterfaceConfiguration().addPropertyChangeListener("combineHeadersAndBody", e -> {
+    UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
+    ui.addPropertyChangeListener("combineHeadersAndBody", e -> {
       if (getCurrentViewPanel() instanceof TransactionViewFrame) {
         ((TransactionViewFrame) getCurrentViewPanel()).setHeaderLayout(0);
       }
     });
-    ctx.getConfiguration().getUserInterfaceConfiguration().addPropertyChangeListener("combineRequestAndResponse", e -> {
+    ui.addPropertyChangeListener("combineRequestAndResponse", e -> {
       if (getCurrentViewPanel() instanceof TransactionViewFrame) {
         Object shown = getCurrentViewPanel().getCurrentView();
         setCurrentViewPanel(new TransactionViewFrame(this));

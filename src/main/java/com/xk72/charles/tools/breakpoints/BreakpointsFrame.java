@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyVetoException;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -32,13 +33,13 @@ public class BreakpointsFrame extends SavableJPanel {
 
   private final Action cancelAction = new AbstractAction("Cancel") {
     public void actionPerformed(ActionEvent e) {
-      complete(current, false, false);
+      complete(current, BreakpointSession::cancel);
     }
   };
 
   private final Action abortAction = new AbstractAction("Abort") {
     public void actionPerformed(ActionEvent e) {
-      complete(current, false, true);
+      complete(current, BreakpointSession::abort);
     }
   };
 
@@ -46,7 +47,7 @@ public class BreakpointsFrame extends SavableJPanel {
     public void actionPerformed(ActionEvent e) {
       // The open editor writes its changes into the session's transaction first.
       if (editor.commit()) {
-        complete(current, true, false);
+        complete(current, BreakpointSession::execute);
       }
     }
   };
@@ -96,7 +97,7 @@ public class BreakpointsFrame extends SavableJPanel {
         this.closed = true;
       }
       while (!builder.hasNoBreakpoints()) {
-        complete(builder.firstBreakpoint(), false, false);
+        complete(builder.firstBreakpoint(), BreakpointSession::cancel);
       }
     }
   }
@@ -138,17 +139,14 @@ public class BreakpointsFrame extends SavableJPanel {
     executeAction.setEnabled(enabled);
   }
 
-  private void complete(BreakpointSession session, boolean execute, boolean abort) {
+  /**
+   * Completes the session as the user chose (execute, abort or cancel) and takes it out of the list.
+   */
+  private void complete(BreakpointSession session, Consumer<BreakpointSession> how) {
     if (session == null) {
       return;
     }
-    if (execute) {
-      session.execute();
-    } else if (abort) {
-      session.abort();
-    } else {
-      session.cancel();
-    }
+    how.accept(session);
     if (session == current) {
       clear();
     }
