@@ -113,11 +113,12 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
               if (firstLine != null) {
                 // The first line is split on whitespace, e.g. "GET /a HTTP/1.1" gives method GET,
                 // path /a, version HTTP/1.1. Fewer than three tokens throws NoSuchElementException
-                // and returns false.
+                // before any of them is set, and returns false.
                 StringTokenizer parser = new StringTokenizer(firstLine);
                 String method = parser.nextToken();
-                transaction.setMethod(method);
                 String path = parser.nextToken();
+                String version = parser.nextToken();
+                transaction.setMethod(method);
                 // A request to a proxy names the whole URL; only its file is kept, the host
                 // comes from the Host header below.
                 int authority = path.indexOf("://");
@@ -126,20 +127,19 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
                   path = slash != -1 ? path.substring(slash) : "/";
                 }
                 transaction.setFile(path);
-                String version = parser.nextToken();
                 transaction.setProtocolVersion(version);
               } else {
                 throw new NoSuchElementException("Invalid first line");
               }
               String hostHeader = httpHeaders.getField("Host");
               if (hostHeader != null) {
-                // lastIndexOf splits at the final colon, e.g. "h:8080" gives host "h" and port
-                // 8080. A port that is not a number throws NumberFormatException, which neither
-                // catch handles.
+                // lastIndexOf splits at the final colon after any IPv6 "]", e.g. "h:8080" gives host
+                // "h" and port 8080. A port that is not a number throws NumberFormatException before
+                // the host is set, and returns false.
                 int index2 = hostHeader.lastIndexOf(':');
-                if (index2 != -1) {
-                  transaction.setHost(hostHeader.substring(0, index2));
+                if (index2 > hostHeader.lastIndexOf(']')) {
                   int port = Integer.parseInt(hostHeader.substring(index2 + 1));
+                  transaction.setHost(hostHeader.substring(0, index2));
                   transaction.setPort(port);
                 } else {
                   transaction.setHost(hostHeader);
@@ -155,7 +155,7 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
             CharlesContext.getInstance().error(
                 "Failed to parser headers: " + e.getMessage());
             return false;
-          } catch (NoSuchElementException e) {
+          } catch (NoSuchElementException | NumberFormatException e) {
             CharlesContext.getInstance().error(
                 "Failed to parser headers: " + e.getMessage());
             return false;

@@ -23,22 +23,10 @@ class EditTransactionFrameTest {
 
   @Test
   void revertDropsAnInvalidRawEditAndShowsTheRequestAgain() throws Exception {
-    CharlesContext.testInstance();
-    Transaction t = new Transaction();
-    t.setMethod("GET");
-    t.setProtocol("http");
-    t.setHost("127.0.0.1");
-    t.setFile("/a");
-    t.setProtocolVersion("HTTP/1.1");
-    t.setRequestHeader(HttpFields.parse("GET /a HTTP/1.1\nHost: 127.0.0.1"));
-    EditableTransaction editable = new EditableTransaction(t);
+    EditableTransaction editable = new EditableTransaction(request("GET", ""));
     EditTransactionFrame frame = new EditTransactionFrame(null);
-    SwingUtilities.invokeAndWait(() -> {
-      frame.view(editable);
-      JTabbedPane tabs = find(frame.getComponent(), JTabbedPane.class, c -> true);
-      tabs.setSelectedIndex(tabs.indexOfTab("Raw"));
-    });
-    JTextArea raw = (JTextArea) await(() -> find(frame.getComponent(), JTextArea.class, c -> c.getText().startsWith("GET")));
+    JTabbedPane tabs = show(frame, editable, "Raw");
+    JTextArea raw = (JTextArea) await(() -> find(tabs, JTextArea.class, c -> c.getText().startsWith("GET")));
     SwingUtilities.invokeAndWait(() -> {
       raw.setText("THIS IS NOT A REQUEST");
       assertFalse(frame.transactionEditor.commit());
@@ -50,6 +38,50 @@ class EditTransactionFrameTest {
       assertTrue(frame.transactionEditor.commit());
       assertEquals("/a", editable.getTransaction().getFile());
     });
+  }
+
+  @Test
+  void aRawEditThatFailsChangesNothingAndABracketedHostKeepsItsAddress() throws Exception {
+    EditableTransaction editable = new EditableTransaction(request("GET", ""));
+    EditTransactionFrame frame = new EditTransactionFrame(null);
+    JTabbedPane tabs = show(frame, editable, "Raw");
+    JTextArea raw = (JTextArea) await(() -> find(tabs, JTextArea.class, c -> c.getText().startsWith("GET")));
+    SwingUtilities.invokeAndWait(() -> {
+      Transaction copy = editable.getTransaction();
+      raw.setText("POST HTTP/1.1\nHost: 127.0.0.1\n\n");
+      assertFalse(frame.transactionEditor.commit());
+      assertEquals("GET /a", copy.getMethod() + " " + copy.getFile());
+      raw.setText("GET /a HTTP/1.1\nHost: 127.0.0.2:\n\n");
+      assertFalse(frame.transactionEditor.commit());
+      assertEquals("127.0.0.1", copy.getHost());
+      raw.setText("GET /a HTTP/1.1\nHost: [::1]\n\n");
+      assertTrue(frame.transactionEditor.commit());
+      assertEquals("[::1] -1", copy.getHost() + " " + copy.getPort());
+    });
+  }
+
+  /** A recorded request to http://127.0.0.1/a, with these header lines after its Host line. */
+  private static Transaction request(String method, String headers) throws Exception {
+    CharlesContext.testInstance();
+    Transaction t = new Transaction();
+    t.setMethod(method);
+    t.setProtocol("http");
+    t.setHost("127.0.0.1");
+    t.setFile("/a");
+    t.setProtocolVersion("HTTP/1.1");
+    t.setRequestHeader(HttpFields.parse(method + " /a HTTP/1.1\nHost: 127.0.0.1" + headers));
+    return t;
+  }
+
+  /** Has the frame edit the copy and selects the editor tab with this title. */
+  private static JTabbedPane show(EditTransactionFrame frame, EditableTransaction editable, String title) throws Exception {
+    JTabbedPane[] tabs = new JTabbedPane[1];
+    SwingUtilities.invokeAndWait(() -> {
+      frame.view(editable);
+      tabs[0] = find(frame.getComponent(), JTabbedPane.class, c -> true);
+      tabs[0].setSelectedIndex(tabs[0].indexOfTab(title));
+    });
+    return tabs[0];
   }
 
   /** The editors load off the event thread: asks on the event thread until there is an answer. */
