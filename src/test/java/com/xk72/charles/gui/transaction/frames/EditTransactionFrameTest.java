@@ -13,7 +13,9 @@ import com.xk72.proxy.http.HttpFields;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -57,6 +59,27 @@ class EditTransactionFrameTest {
       raw.setText("GET /a HTTP/1.1\nHost: [::1]\n\n");
       assertTrue(frame.transactionEditor.commit());
       assertEquals("[::1] -1", copy.getHost() + " " + copy.getPort());
+    });
+  }
+
+  @Test
+  void aBodyTheMultipartTabCannotReadIsNotOverwrittenByItsEarlierParts() throws Exception {
+    Transaction t = request("POST", "\nContent-Type: multipart/form-data; boundary=XX");
+    t.setRequestBody("--XX\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\n1\r\n--XX--\r\n".getBytes());
+    EditableTransaction editable = new EditableTransaction(t);
+    EditTransactionFrame frame = new EditTransactionFrame(null);
+    JTabbedPane tabs = show(frame, editable, "Multipart");
+    await(() -> find(tabs, JTable.class, c -> c.getRowCount() > 0));
+    SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Text")));
+    JTextArea text = (JTextArea) await(() -> find(tabs, JTextArea.class, c -> c.getText().startsWith("--")));
+    SwingUtilities.invokeAndWait(() -> {
+      text.setText("no parts");
+      tabs.setSelectedIndex(tabs.indexOfTab("Multipart"));
+    });
+    await(() -> find(tabs, JLabel.class, c -> "Failed to decode Multipart body".equals(c.getText())));
+    SwingUtilities.invokeAndWait(() -> {
+      assertTrue(frame.transactionEditor.commit());
+      assertEquals("no parts", new String(editable.getTransaction().getRequestBody()));
     });
   }
 

@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.editors.multipart;
 
+import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnLayoutUtils;
 import com.xk72.charles.gui.lib.ScrollPaneContent;
@@ -15,7 +16,6 @@ import com.xk72.proxy.Fields;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 
 /**
  * Multipart body editor; the parsed parts stay in parser so save can rebuild a complete body from
@@ -39,7 +39,9 @@ public final class MultipartBodyEditor
             this.parser = new MultipartSource(inputStream, boundary);
             treeMode = new EditableMultipartTreeModel(parser);
         } catch (IOException e) {
-            // transaction is assigned only after parsing succeeds.
+            // transaction is assigned only after parsing succeeds, and cleared when it fails, so save
+            // writes no parts of an earlier parse over the body.
+            this.transaction = null;
             return messageResult("Failed to decode Multipart body");
         }
 
@@ -96,8 +98,9 @@ public final class MultipartBodyEditor
                 // matches the rebuilt body.
                 headerFields.removeField("Content-Type");
                 headerFields.addField("Content-Type", bodyBuilder.getContentType());
-            } catch (UnsupportedEncodingException e) {
             } catch (IOException e) {
+                CharlesContext.getInstance().error("Failed to build Multipart body: " + e.getMessage());
+                return false;
             }
         }
         return true;
