@@ -118,7 +118,7 @@ public final class ExtensionFileFilter extends FileFilter {
 				// Hashtable keys come out in no fixed order, and an empty table would make
 				// nextElement throw.
 				Enumeration extensionsEnum = this.extensions.keys();
-				if (extensionsEnum != null) {
+				if (extensionsEnum.hasMoreElements()) {
 					this.cachedDescription += "." + ((String) extensionsEnum.nextElement());
 					while (extensionsEnum.hasMoreElements()) {
 						this.cachedDescription += ", " + ((String) extensionsEnum.nextElement());

@@ -58,4 +58,9 @@ class NumberedTableModelTest {
     assertEquals(2, table.getRowCount());
     assertEquals(1, table.getSelectedRow());
   }
+
+  @Test
+  void fileFilterWithoutExtensionsStillHasADescription() {
+    assertEquals("Session ()", new ExtensionFileFilter(null, "Session").getDescription());
+  }
 }
