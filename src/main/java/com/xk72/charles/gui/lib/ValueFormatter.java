@@ -28,7 +28,7 @@ public final class ValueFormatter {
    }
 
    public final String formatTransferRate(long bytes, long millis) {
-      return this.isSpeedInKilobytes()?this.preciseFormat.format((float)bytes / ((float)millis / 1000.0F) / 1024.0F) + " KB/s":this.formatBitRate((float)bytes / ((float)millis / 1000.0F));
+      return this.isSpeedInKilobytes()?this.preciseFormat.format((float)bytes / ((float)millis / 1000.0F) / 1024.0F) + " KB/s":this.formatBitRate((float)bytes / ((float)millis / 1000.0F) * 8.0F);
    }
 
    public final String formatTransferRate(float bytesPerSecond) {

@@ -1,5 +1,8 @@
 package com.xk72.charles.gui.lib;
 
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.UserInterfaceConfiguration;
+
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -62,5 +65,13 @@ class NumberedTableModelTest {
   @Test
   void fileFilterWithoutExtensionsStillHasADescription() {
     assertEquals("Session ()", new ExtensionFileFilter(null, "Session").getDescription());
+  }
+
+  @Test
+  void transferRateInBitsCountsEightBitsAByte() {
+    UserInterfaceConfiguration ui = CharlesContext.testInstance().getConfiguration().getUserInterfaceConfiguration();
+    ui.setUnitsSpeed(1);
+    ValueFormatter formatter = new ValueFormatter();
+    assertEquals(formatter.formatTransferRate(1000F), formatter.formatTransferRate(1000, 1000));
   }
 }
