@@ -146,7 +146,7 @@ public class FormUtils implements TransactionTab {
 
     public FormUtils(ModelSelector modelselector) {
         session = modelselector;
-        // 3 is JTabbedPane.RIGHT, placing the tabs on the right side.
+        // 3 is JTabbedPane.BOTTOM, placing the tabs below the tables.
         tabs = new JTabbedPane(3);
         // Stores this instance on the tab pane so code holding only the component can get back to
         // it.
@@ -186,8 +186,7 @@ public class FormUtils implements TransactionTab {
 
 
     /**
-     * Builds a new types table and model and adds another "Types" tab; the existing tab is not
-     * removed, so each call adds one more.
+     * Builds a new types table and model and puts it in place of the one in the "Types" tab.
      */
     public final void refreshTypesTab() {
         ChartJTable.TwoCol chartjtable$twocol;
@@ -195,11 +194,11 @@ public class FormUtils implements TransactionTab {
                 typeModel = new ChartTypeTableModel(), "ChartPanel.TYPE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
         chartjtable$twocol.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
         TableUtils.setupTable(chartjtable$twocol, true);
-        tabs.add(new JScrollPane(chartjtable$twocol), "Types");
+        tabs.setComponentAt(tabs.indexOfTab("Types"), new JScrollPane(chartjtable$twocol));
     }
 
     /**
-     * Like refreshTypesTab, replaces durationModel and appends a further "Duration" tab.
+     * Like refreshTypesTab, replaces durationModel and the table in the "Duration" tab.
      */
     public final void refreshDurationTab() {
         ChartJTable.ThreeCol chartjtable$threecol;
@@ -208,7 +207,7 @@ public class FormUtils implements TransactionTab {
         chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         TableUtils.setupTable(chartjtable$threecol, true);
         chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
-        tabs.add(new JScrollPane(chartjtable$threecol), "Duration");
+        tabs.setComponentAt(tabs.indexOfTab("Duration"), new JScrollPane(chartjtable$threecol));
     }
 
     public final void refreshSizesTab() {
@@ -218,7 +217,7 @@ public class FormUtils implements TransactionTab {
         chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
         TableUtils.setupTable(chartjtable$threecol, true);
         chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
-        tabs.add(new JScrollPane(chartjtable$threecol), "Sizes");
+        tabs.setComponentAt(tabs.indexOfTab("Sizes"), new JScrollPane(chartjtable$threecol));
     }
 
     public final void refreshTimelineTab() {
@@ -228,7 +227,7 @@ public class FormUtils implements TransactionTab {
         chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         TableUtils.setupTable(chartjtable$threecol, true);
         chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
-        tabs.add(new JScrollPane(chartjtable$threecol), "Timeline");
+        tabs.setComponentAt(tabs.indexOfTab("Timeline"), new JScrollPane(chartjtable$threecol));
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -73,5 +74,15 @@ class NumberedTableModelTest {
     ui.setUnitsSpeed(1);
     ValueFormatter formatter = new ValueFormatter();
     assertEquals(formatter.formatTransferRate(1000F), formatter.formatTransferRate(1000, 1000));
+  }
+
+  @Test
+  void refreshedChartTabTakesThePlaceOfTheOldOne() {
+    CharlesContext.testInstance();
+    FormUtils chart = new FormUtils(null);
+    chart.refreshTypesTab();
+    assertEquals(4, chart.tabs.getTabCount());
+    JScrollPane types = (JScrollPane) chart.tabs.getComponentAt(chart.tabs.indexOfTab("Types"));
+    assertSame(chart.typeModel, ((JTable) types.getViewport().getView()).getModel());
   }
 }
