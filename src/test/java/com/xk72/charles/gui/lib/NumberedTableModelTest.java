@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
@@ -61,6 +63,32 @@ class NumberedTableModelTest {
     assertEquals(List.of("a", "b"), names.getRows());
     assertEquals(2, table.getRowCount());
     assertEquals(1, table.getSelectedRow());
+  }
+
+  @Test
+  void tableHelpersLayOutTheirColumnsAndUpDownPanelsMoveRowsAndEditTheGivenColumn() {
+    int[] laidOut = new int[1];
+    JTable helped = new AddRemoveTableHelper<>(new NumberedTableModel<>(new Names("a")), t -> laidOut[0]++).getTable();
+    helped.doLayout();
+    assertEquals(1, laidOut[0]);
+    assertEquals(helped.getColumnModel().getColumn(0).getPreferredWidth(), helped.getColumnModel().getColumn(0).getMaxWidth());
+    JTable table = new JTable(new Names("a", "b") {
+      public int getColumnCount() {
+        return 2;
+      }
+
+      public boolean isCellEditable(int row, int column) {
+        return true;
+      }
+    });
+    JPanel panel = AddRemoveUpDownTableHelper.createUpDownPanel(table, 1);
+    assertEquals(4, panel.getComponentCount());
+    ((JButton) panel.getComponent(0)).doClick();
+    assertEquals(1, table.getEditingColumn());
+    table.getCellEditor().cancelCellEditing();
+    table.changeSelection(1, 0, false, false);
+    ((JButton) panel.getComponent(2)).doClick();
+    assertEquals(List.of("b", "a", "new"), ((Names) table.getModel()).getRows());
   }
 
   @Test
