@@ -19,9 +19,8 @@ public class IconUtils {
     }
 
     public static synchronized ImageIcon getIcon(String s, String s1) {
-        // The key is name plus folder joined without a separator, so "a" + "12" and "a1" + "2"
-        // share one entry.
-        ImageIcon imageicon = (ImageIcon) cache.get(s + s1);
+        // The key is the folder and name as in the resource path, so each pair has its own entry.
+        ImageIcon imageicon = (ImageIcon) cache.get(s1 + "/" + s);
         if (imageicon != null) {
             return imageicon;
         }
@@ -31,7 +30,7 @@ public class IconUtils {
         }
         // Missing icons are not cached, so every lookup for them searches the resources again.
         if (imageicon != null) {
-            cache.put(s + s1, imageicon);
+            cache.put(s1 + "/" + s, imageicon);
         }
         return imageicon;
     }
