@@ -59,8 +59,8 @@ public class Cookie {
       // "$". Such a pair before any real cookie is dropped.
       if (cp.getName() == null || cp.getName().startsWith("$")) { //$NON-NLS-1$
         if (cookie != null) {
-          // A null name never reaches here: the startsWith check would have thrown first, so only
-          // "$" names get stripped.
+          // CookiePair.parse gives no null name (a pair "=x" is named ""), so only "$" names reach
+          // here.
           cp.setName(cp.getName().substring(1));
           cookie.pairs.add(cp);
         }

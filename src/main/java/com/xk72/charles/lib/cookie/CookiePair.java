@@ -68,9 +68,8 @@ public final class CookiePair {
       name = new String(ca, start, end - start).trim();
     } else {
       value = new String(ca, i + 1, end - (i + 1)).trim();
-      // A single '"' is both start and end, so it would give an empty substring. Quoted values are
-      // unescaped, reversing appendTo.
-      if (value.startsWith("\"") && value.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
+      // Quoted values are unescaped, reversing appendTo; a single '"' is kept as it is.
+      if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
         value = value.substring(1, value.length() - 1);
         value = StringUtil.replace(value, "\\\"", "\""); //$NON-NLS-1$ //$NON-NLS-2$
       }

@@ -19,6 +19,7 @@ class CookieTest {
     cookie.setPath("/old/x");
     cookie.setDomain("local.example:8080");
     assertEquals("id=\"a;b\"; Path=/old/x; Domain=local.example:8080; Secure", SetCookie.toHeaderString(cookies));
+    assertEquals("\"", SetCookie.parseHeader("q=\"").get(0).getValue());
   }
 
   @Test
