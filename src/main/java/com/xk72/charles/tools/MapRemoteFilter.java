@@ -217,19 +217,20 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
     // domain
     if (cookie.getDomain() != null) {
       String origHost = (String)requestEvent.getAttribute("MapFilter.ORIG_HOST");
-      cookie.setDomain(origHost);
+      cookie.setDomain(origHost.replaceFirst(":\\d+$", ""));
     }
   }
 
   /**
-   * Parent of a path: "/a/b" gives "/a", "/a" gives "/", and a string without a slash gives "".
+   * Parent of a path: "/a/b" gives "/a", and "/a" and a string without a slash give "", so the rest
+   * of a cookie path joins the parent with its own leading slash.
    */
   private static String parentDirectory(String dir) {
     int idx = dir.lastIndexOf('/');
     if (idx > 0) {
       return dir.substring(0, idx);
     } else if (idx == 0) {
-      return "/";
+      return "";
     } else {
       return "";
     }

@@ -76,12 +76,12 @@ class ToolsTest {
     b.stop(0);
   }
 
-  /** Answers its name, the Cookie and If-None-Match it got, with caching headers and a cookie for its host. */
+  /** Answers its name, the Cookie and If-None-Match it got, with caching headers and a cookie for its host and the path /x. */
   private static HttpServer server(String name) throws IOException {
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/", (HttpExchange exchange) -> {
       byte[] body = (name + " " + exchange.getRequestHeaders().getFirst("Cookie") + " " + exchange.getRequestHeaders().getFirst("If-None-Match")).getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().set("Set-Cookie", "s=1; Domain=127.0.0.1");
+      exchange.getResponseHeaders().set("Set-Cookie", "s=1; Path=/x; Domain=127.0.0.1");
       exchange.getResponseHeaders().set("ETag", "\"e\"");
       exchange.getResponseHeaders().set("Cache-Control", "max-age=600");
       exchange.sendResponseHeaders(200, body.length);
@@ -117,7 +117,7 @@ class ToolsTest {
     map.activate(true);
     HttpURLConnection mapped = get(url(a, "/remote/x"));
     assertTrue(read(mapped).startsWith("B "));
-    assertTrue(mapped.getHeaderField("Set-Cookie").matches("(?i).*domain=127\\.0\\.0\\.1(;.*)?"), mapped.getHeaderField("Set-Cookie"));
+    assertTrue(mapped.getHeaderField("Set-Cookie").matches("(?i).*path=/remote/x; domain=127\\.0\\.0\\.1(;.*)?"), mapped.getHeaderField("Set-Cookie"));
     map.activate(false);
     assertTrue(read(get(url(a, "/remote/x"))).startsWith("A "));
 
