@@ -38,8 +38,8 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
             (BreakpointsTool.BreakpointsConfiguration) configuration;
         // Fresh lists are built and then assigned, so a reload replaces the old lists rather than
         // changing them in place.
-        requestBreakpoints = new ArrayList<BreakpointsTool.BreakpointsConfiguration.Breakpoint>();
-        responseBreakpoints = new ArrayList<BreakpointsTool.BreakpointsConfiguration.Breakpoint>();
+        final List<BreakpointsTool.BreakpointsConfiguration.Breakpoint> requestBreakpoints = new ArrayList<BreakpointsTool.BreakpointsConfiguration.Breakpoint>();
+        final List<BreakpointsTool.BreakpointsConfiguration.Breakpoint> responseBreakpoints = new ArrayList<BreakpointsTool.BreakpointsConfiguration.Breakpoint>();
         for (BreakpointsTool.BreakpointsConfiguration.Breakpoint breakpoint : breakpointsConfiguration.getBreakpoints()) {
             // Disabled breakpoints and ones with no location never match; a breakpoint can sit in
             // both lists.
@@ -48,6 +48,8 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
                 if (breakpoint.isResponse()) responseBreakpoints.add(breakpoint);
             }
         }
+        this.requestBreakpoints = requestBreakpoints;
+        this.responseBreakpoints = responseBreakpoints;
     }
 
     @Override

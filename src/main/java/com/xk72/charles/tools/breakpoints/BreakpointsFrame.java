@@ -108,8 +108,8 @@ public class BreakpointsFrame extends SavableJPanel {
   }
 
   /**
-   * Adds a held exchange; it is shown when nothing else is. Adding reloads the tree, which drops the
-   * selection, so the one shown keeps its edits and is selected again.
+   * Adds a held exchange; it is shown when nothing else is, and the one shown stays selected with
+   * its edits.
    */
   public void addBreakpoint(BreakpointSession session) {
     BreakpointSession shown = current;

@@ -44,10 +44,9 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
     public final void addBreakpoint(BreakpointSession breakpoint) {
         DefaultMutableTreeNode n;
         n = new DefaultMutableTreeNode(breakpoint);
-        rootNode.add(n);
+        // Inserted as a node of its own, so the tree view keeps its selection and expansion.
+        treeModel.insertNodeInto(n, rootNode, rootNode.getChildCount());
         nodesByBreakpoint.put(breakpoint, n);
-        // A full reload rebuilds the whole tree view, and can reset expansion and selection.
-        treeModel.reload();
 
         notifyItemChanged(breakpoint);
     }

@@ -1,6 +1,7 @@
 package com.xk72.charles.tools.breakpoints;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.sun.net.httpserver.HttpServer;
@@ -8,6 +9,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxyControl;
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.model.Transaction;
 import com.xk72.net.Location;
 
 import java.awt.GraphicsEnvironment;
@@ -22,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
@@ -87,6 +90,20 @@ class BreakpointsTest {
     SwingUtilities.invokeAndWait(() -> main[0].dispose());
     ctx.getProxyManager().stop();
     origin.stop(0);
+  }
+
+  @Test
+  void anotherHeldExchangeLeavesTheSelectionAlone() {
+    BreakpointsTreeController builder = new BreakpointsTreeController();
+    JTree tree = new JTree(builder.getTreeModel());
+    tree.setRootVisible(false);
+    BreakpointSession first = new BreakpointSession(new Transaction(), 1);
+    builder.addBreakpoint(first);
+    tree.setSelectionPath(builder.getPathOf(first));
+    BreakpointSession second = new BreakpointSession(new Transaction(), 2);
+    builder.addBreakpoint(second);
+    assertEquals(builder.getPathOf(first), tree.getSelectionPath());
+    assertTrue(tree.isVisible(builder.getPathOf(second)));
   }
 
   /** The status and body of a GET through the proxy, with X-Test: original. */
