@@ -162,6 +162,7 @@ public class DomainListFormat
   {
     //noinspection Convert2Diamond
     Map<String, Descriptors.Descriptor> result = new HashMap<String, Descriptors.Descriptor>();
+    Map<String, Descriptors.FileDescriptor> files = new HashMap<String, Descriptors.FileDescriptor>();
     DescriptorProtos.FileDescriptorSet fdSet_ = DescriptorProtos.FileDescriptorSet.parseFrom(is);
     // An empty set is rejected as invalid instead of producing an empty index.
     if (fdSet_.getFileCount() == 0)
@@ -169,9 +170,14 @@ public class DomainListFormat
     for (Iterator<DescriptorProtos.FileDescriptorProto> it = fdSet_.getFileList().iterator(); it.hasNext(); )
     {
       DescriptorProtos.FileDescriptorProto fdp = it.next();
-      // Each file is built with no dependencies, so every file must be self-contained; a file that
-      // imports another fails validation.
-      Descriptors.FileDescriptor fd = Descriptors.FileDescriptor.buildFrom(fdp, new Descriptors.FileDescriptor[0]);
+      // Each file is built with the files it imports that came before it in the set, as protoc
+      // writes them; an import missing from the set fails validation.
+      List<Descriptors.FileDescriptor> deps = new ArrayList<Descriptors.FileDescriptor>();
+      for (String dep : fdp.getDependencyList())
+        if (files.containsKey(dep))
+          deps.add(files.get(dep));
+      Descriptors.FileDescriptor fd = Descriptors.FileDescriptor.buildFrom(fdp, deps.toArray(new Descriptors.FileDescriptor[0]));
+      files.put(fdp.getName(), fd);
       Descriptors.Descriptor d;
       for (Iterator<Descriptors.Descriptor> it2 = fd.getMessageTypes().iterator(); it2.hasNext(); registerDescriptor(result, d))
         d = it2.next();
