@@ -27,6 +27,7 @@ public interface AmfConstants {
 	static final int END_OF_ARRAY = 0x09;
 	static final int ARRAY = 0x0A;
 	static final int DATE = 0x0B;
+	static final int LONG_STRING = 0x0C;
 	static final int AS_OBJECT = 0x0D;
 	static final int XML_DOCUMENT = 0x0F;
 	static final int CUSTOM_CLASS = 0x10;
@@ -265,7 +266,7 @@ public interface AmfConstants {
 	static final int ActionEquals2		=0x49;
 	static final int ActionGetMember	=0x4e;
 	static final int ActionInitArray	=0x42;
-	static final int ActionInitObject	=0x42;
+	static final int ActionInitObject	=0x43;
 	static final int ActionNewMethod	=0x53;
 	static final int ActionNewObject	=0x40;
 	static final int ActionSetMember	=0x4f;

@@ -142,11 +142,9 @@ public class AmfSerializer implements AmfConstants {
 			out.writeByte(BOOLEAN);
 			writeBoolean((Boolean)value);
 		} else if (value instanceof ValueWrapper) {
-			out.writeByte(STRING);
 			writeWrappedValue((ValueWrapper)value);
 		} else if (value instanceof String) {
-			out.writeByte(STRING);
-			writeString((String)value);
+			writeStringValue((String)value);
 		} else if (value instanceof AMFTypedObject) {
 			writeTypedObject((AMFTypedObject)value);
 		} else if (value instanceof AMFObject) {
@@ -241,7 +239,21 @@ public class AmfSerializer implements AmfConstants {
 	}
 	
 	private void writeWrappedValue(ValueWrapper value) throws IOException {
-		writeString(value.getValue());
+		writeStringValue(value.getValue());
+	}
+
+	/**
+	 * A string value whose UTF-8 bytes do not fit a two-byte length is written as a long string,
+	 * with a four-byte length.
+	 */
+	private void writeStringValue(String value) throws IOException {
+		if (value.getBytes("UTF-8").length > 0xFFFF) {
+			out.writeByte(LONG_STRING);
+			out.writeLongUTF(value);
+		} else {
+			out.writeByte(STRING);
+			writeString(value);
+		}
 	}
 	
 	private void writeString(String value) throws IOException {

@@ -52,6 +52,14 @@ class AmfSerializerTest {
 				HexFormat.of().formatHex(new AmfSerializer().serialize(packet)));
 	}
 
+	@Test
+	void writesAStringTooLongForATwoByteLengthAsALongString() throws Exception {
+		AmfPacket packet = new AmfPacket(0, List.of(), List.of(new AmfBody("t", "/1", "a".repeat(0x10000))));
+
+		assertEquals(hex("0000 0000 0001 000174 00022F31 00010005 0C00010000") + "61".repeat(0x10000),
+				HexFormat.of().formatHex(new AmfSerializer().serialize(packet)));
+	}
+
 	private static String hex(String format, Object... lengths) {
 		return String.format(format, lengths).replace(" ", "").toLowerCase();
 	}
