@@ -32,9 +32,9 @@ class MapLocalServer implements Runnable {
   }
 
   public void run() {
-    try {
-      // Only the first connection is accepted; the finally block closes the listener after it.
-      Socket socket = serverSocket.accept();
+    // Only the first connection is accepted, and closed however serving it ends; the finally block
+    // closes the listener after it.
+    try (Socket socket = serverSocket.accept()) {
       serveFile(socket);
     } catch (IOException e) {
       logger.log(Level.WARNING, e.toString(), e);

@@ -80,11 +80,9 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
   public final void receivingResponseBody(ProxyEvent responseEvent) {
     File file = (File)responseEvent.getAttribute(this);
     if (file != null) {
-      try {
-        // Opened in append mode because the body arrives in several chunks.
-        final FileOutputStream fout = new FileOutputStream(file, true);
+      // Opened in append mode because the body arrives in several chunks.
+      try (final FileOutputStream fout = new FileOutputStream(file, true)) {
         fout.write(responseEvent.getReceivingBuffer(), 0, responseEvent.getReceivingBufferLength());
-        fout.close();
       } catch (IOException e) {
         try {
           MirrorTool.log.log(Level.SEVERE, "Mirror failed for \"" + responseEvent.toURL() + "\": " + e);
