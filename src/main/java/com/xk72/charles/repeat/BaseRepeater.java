@@ -47,7 +47,7 @@ public abstract class BaseRepeater
 
   /**
    * Returns the event once the exchange finishes; a reset or broken connection still returns it,
-   * marked complete, after being rethrown to the caller.
+   * marked complete.
    */
   protected final ProxyEvent repeatHttp(Transaction transaction, boolean submitEvent) throws ProxyException, IOException
   {
@@ -84,11 +84,10 @@ public abstract class BaseRepeater
       catch (SocketException e1)
       {
         // Reached only when the message matched no known reset text, so the event is reported as
-        // failed instead of complete.
+        // failed instead of complete, and the error is rethrown.
         recordException(proxyConfig, proxyEvent, e1);
+        throw e;
       }
-      // Rethrown even when handled, so callers always see the socket error.
-      throw e;
     }
     catch (IOException e)
     {
@@ -100,8 +99,8 @@ public abstract class BaseRepeater
       {
         // Records the original exception, not the rethrown one; both are the same object here.
         recordException(proxyConfig, proxyEvent, e);
+        throw e;
       }
-      throw e;
     }
     catch (ProxyException e)
     {
@@ -165,8 +164,8 @@ public abstract class BaseRepeater
       catch (SocketException e1)
       {
         recordException(proxyConfig, proxyEvent, e1);
+        throw e;
       }
-      throw e;
     }
     catch (IOException e)
     {
@@ -177,8 +176,8 @@ public abstract class BaseRepeater
       catch (IOException e1)
       {
         recordException(proxyConfig, proxyEvent, e);
+        throw e;
       }
-      throw e;
     }
     catch (ProxyException e)
     {
