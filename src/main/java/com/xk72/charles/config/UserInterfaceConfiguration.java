@@ -273,6 +273,14 @@ public class UserInterfaceConfiguration implements Configuration {
     changes().addPropertyChangeListener(propertyName, listener);
   }
 
+  public void removePropertyChangeListener(PropertyChangeListener listener) {
+    changes().removePropertyChangeListener(listener);
+  }
+
+  public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+    changes().removePropertyChangeListener(propertyName, listener);
+  }
+
   private PropertyChangeSupport changes() {
     if (changes == null) {
       changes = new PropertyChangeSupport(this);

@@ -15,6 +15,7 @@ import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.lib.TableCellDetailListener;
 import com.xk72.charles.gui.navigator.Navigator;
+import com.xk72.charles.gui.navigator.TreeDataSource;
 import com.xk72.charles.gui.session.actions.ClearSessionAction;
 import com.xk72.charles.gui.session.actions.ExportSessionAction;
 import com.xk72.charles.gui.session.actions.FindSessionAction;
@@ -53,6 +54,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
@@ -181,6 +183,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 	private int orientation;
 	private int viewMenuItemCount;
 	private final ModelDescendantListener selectionListener = new SessionSelectionListener(this);
+	private final PropertyChangeListener navLayoutListener = new NavLayoutListener(this, (byte) 0);
+	private final PropertyChangeListener uiListener = new UserInterfaceConfigurationListener(this, (byte) 0);
+	private final PropertyChangeListener hostFocusListener = new HostFocusListener(this);
 
 	public AbstractSessionFrame(Session session, String name) {
 		ctx = CharlesContext.getInstance();
@@ -221,16 +226,24 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 	}
 
 	/**
-	 * Close this frame. Stops recording into this session first if it is the recording session.
+	 * Close this frame. Once the close goes ahead, recording into this session stops and the frame
+	 * stops following the settings and the focused hosts.
 	 */
 	@Override
 	protected boolean close() {
-		// Recording is detached before the base close runs, so the proxy stops writing into this
-		// session even if the close then goes ahead and the frame is discarded.
-		if (ctx.getProxyManager().getRecordingSession() == session) {
-			ctx.getProxyManager().setRecordingSession((Session) null);
-		}
 		boolean isClosed = super.close();
+		// A close cancelled at the save prompt leaves the frame open, still recording and following.
+		if (isClosed) {
+			if (ctx.getProxyManager().getRecordingSession() == session) {
+				ctx.getProxyManager().setRecordingSession((Session) null);
+			}
+			UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
+			ui.removePropertyChangeListener("sessionNavSequenceLayout", navLayoutListener);
+			ui.removePropertyChangeListener("sessionNavStructureLayout", navLayoutListener);
+			ui.removePropertyChangeListener(uiListener);
+			hostFocusManager.removeFocusListener(hostFocusListener);
+			hostFocusManager.removeFocusListener((SessionListener) ((TreeDataSource<?>) structureNav.getDataSource()).getTreeModel());
+		}
 		return isClosed;
 	}
 
@@ -427,8 +440,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 
 	private void initLayout() {
 		UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
-		ui.addPropertyChangeListener("sessionNavSequenceLayout", new NavLayoutListener(this, (byte) 0));
-		ui.addPropertyChangeListener("sessionNavStructureLayout", new NavLayoutListener(this, (byte) 0));
+		ui.addPropertyChangeListener("sessionNavSequenceLayout", navLayoutListener);
+		ui.addPropertyChangeListener("sessionNavStructureLayout", navLayoutListener);
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		add(splitPane, BorderLayout.CENTER);
 		structureNav = new SequenceTreeNavigator(new SessionStructureTreeBuilder(session, hostFocusManager));
@@ -443,7 +456,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		sequenceFilterRegex = ui.getBooleanProperty("sequence.filterRegex", false);
 		((SessionNodeCache) sequenceNav.getDataSource()).setMaxSize(ui.getIntProperty("sequence.maxTransactions", 0));
 
-		ui.addPropertyChangeListener(new UserInterfaceConfigurationListener(this, (byte) 0));
+		ui.addPropertyChangeListener(uiListener);
 
 		sequenceNavPanel = new JScrollPane(sequenceNav.getComponent());
 
@@ -455,7 +468,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 
 		sequenceKeywordFilter.getDocument().addDocumentListener(new KeywordFilterDocumentListener(this));
 		sequenceFocusFilter.addItemListener(new FocusFilterItemListener(this));
-		hostFocusManager.addFocusListener(new HostFocusListener(this));
+		hostFocusManager.addFocusListener(hostFocusListener);
 
 		Box filterbox = Box.createHorizontalBox();
 		filterbox.setBorder(new EmptyBorder(0, 5, 0, 5));
@@ -627,7 +640,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		sequenceFilterRegex = ui.getBooleanProperty("sequence.filterRegex", false);
 		((SessionNodeCache) sequenceNav.getDataSource()).setMaxSize(ui.getIntProperty("sequence.maxTransactions", 0));
 
-		ui.addPropertyChangeListener(new UserInterfaceConfigurationListener(this, (byte) 0));
+		ui.addPropertyChangeListener(uiListener);
 
 		JPanel sequencePanel = new JPanel();
 		sequencePanel.setLayout(new BorderLayout());
@@ -638,7 +651,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 
 		sequenceKeywordFilter.getDocument().addDocumentListener(new KeywordFilterDocumentListener(this));
 		sequenceFocusFilter.addItemListener(new FocusFilterItemListener(this));
-		hostFocusManager.addFocusListener(new HostFocusListener(this));
+		hostFocusManager.addFocusListener(hostFocusListener);
 
 		Box filterbox = Box.createHorizontalBox();
 		filterbox.setBorder(new EmptyBorder(0, 5, 0, 5));

@@ -30,4 +30,8 @@ public class FocusManager {
   public void addFocusListener(PropertyChangeListener listener) {
     changes.addPropertyChangeListener(listener);
   }
+
+  public void removeFocusListener(PropertyChangeListener listener) {
+    changes.removePropertyChangeListener(listener);
+  }
 }

@@ -10,6 +10,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.List;
 import java.util.function.Supplier;
@@ -18,6 +19,9 @@ import java.util.function.Supplier;
  * The window of a session.
  */
 public class SessionFrame extends AbstractSessionFrame {
+  private PropertyChangeListener headerLayoutListener;
+  private PropertyChangeListener requestAndResponseLayoutListener;
+
   public SessionFrame(Session session, String name) {
     super(session, name);
     followRequestAndResponseLayout();
@@ -35,12 +39,12 @@ public class SessionFrame extends AbstractSessionFrame {
    */
   private void followRequestAndResponseLayout() {
     UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
-    ui.addPropertyChangeListener("combineHeadersAndBody", e -> {
+    ui.addPropertyChangeListener("combineHeadersAndBody", headerLayoutListener = e -> {
       if (getCurrentViewPanel() instanceof TransactionViewFrame) {
         ((TransactionViewFrame) getCurrentViewPanel()).setHeaderLayout(0);
       }
     });
-    ui.addPropertyChangeListener("combineRequestAndResponse", e -> {
+    ui.addPropertyChangeListener("combineRequestAndResponse", requestAndResponseLayoutListener = e -> {
       if (getCurrentViewPanel() instanceof TransactionViewFrame) {
         Object shown = getCurrentViewPanel().getCurrentView();
         setCurrentViewPanel(new TransactionViewFrame(this));
@@ -49,6 +53,20 @@ public class SessionFrame extends AbstractSessionFrame {
         }
       }
     });
+  }
+
+  /**
+   * A closed window no longer follows the layout settings.
+   */
+  @Override
+  protected boolean close() {
+    boolean isClosed = super.close();
+    if (isClosed) {
+      UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
+      ui.removePropertyChangeListener("combineHeadersAndBody", headerLayoutListener);
+      ui.removePropertyChangeListener("combineRequestAndResponse", requestAndResponseLayoutListener);
+    }
+    return isClosed;
   }
 
   /**

@@ -2,9 +2,11 @@ package com.xk72.charles.gui.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.Components;
 import com.xk72.charles.model.Session;
@@ -12,11 +14,17 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpFields;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -79,6 +87,72 @@ class SessionWindowTest {
     SwingUtilities.invokeAndWait(() -> item(main[0].getJMenuBar().getMenu(5), "Active Connections").doClick());
     assertEquals("Active Connections", ((com.xk72.charles.gui.lib.SavableJPanel) main[0].getSelectedFrame()).getTitle());
     SwingUtilities.invokeAndWait(() -> main[0].dispose());
+  }
+
+  @Test
+  void aCloseCancelledAtTheSavePromptKeepsRecordingAndAClosedWindowFollowsNoSettings() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    CharlesContext ctx = CharlesContext.testInstance();
+    UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
+    ui.setPromptToSaveSessions(true);
+    CharlesFrame[] main = new CharlesFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      main[0] = new CharlesFrame(ctx);
+      main[0].start();
+    });
+    SessionFrame frame = (SessionFrame) main[0].getSelectedFrame();
+    Session session = frame.getSession();
+    SwingUtilities.invokeAndWait(() -> ctx.getProxyManager().setRecordingSession(session));
+    session.addTransaction(transaction("GET", "www.example.com", "/", "200 OK", "<html></html>"));
+    settle();
+
+    JMenuItem close = item(main[0].getJMenuBar().getMenu(0), "Close");
+    answer(close, "Cancel");
+    assertSame(session, ctx.getProxyManager().getRecordingSession());
+    assertEquals(List.of(frame), List.of(main[0].getOpenFrames()));
+    answer(close, "No");
+    assertEquals(null, ctx.getProxyManager().getRecordingSession());
+    assertEquals(0, main[0].getOpenFrames().length);
+    int orientation = frame.getOrientation();
+    int structureLayout = ui.getSessionNavStructureLayout();
+    int sequenceLayout = ui.getSessionNavSequenceLayout();
+    SwingUtilities.invokeAndWait(() -> {
+      ui.setSessionNavStructureLayout(1 - orientation);
+      ui.setSessionNavSequenceLayout(1 - orientation);
+    });
+    assertEquals(orientation, frame.getOrientation());
+    SwingUtilities.invokeAndWait(() -> {
+      ui.setSessionNavStructureLayout(structureLayout);
+      ui.setSessionNavSequenceLayout(sequenceLayout);
+      main[0].dispose();
+    });
+  }
+
+  /** Clicks the item, which asks a question, and answers it with the button. */
+  private static void answer(JMenuItem item, String button) throws Exception {
+    SwingUtilities.invokeLater(item::doClick);
+    JDialog question = showing(SessionWindowTest::question);
+    SwingUtilities.invokeAndWait(() -> Components.find(question, JButton.class, b -> button.equals(b.getText())).doClick());
+    settle();
+  }
+
+  /** The question shown, a dialog holding an option pane; null when there is none. */
+  private static JDialog question() {
+    for (Window window : Window.getWindows()) {
+      if (window instanceof JDialog && window.isShowing() && Components.find(window, JOptionPane.class, p -> true) != null) {
+        return (JDialog) window;
+      }
+    }
+    return null;
+  }
+
+  /** Waits until what is found is shown, for ten seconds at most. */
+  private static <T extends Component> T showing(Supplier<T> find) throws Exception {
+    for (int i = 0; find.get() == null || !find.get().isShowing(); i++) {
+      assertTrue(i < 200, "nothing shown");
+      Thread.sleep(50);
+    }
+    return find.get();
   }
 
   private static Transaction transaction(String method, String host, String path, String status, String body) throws Exception {
