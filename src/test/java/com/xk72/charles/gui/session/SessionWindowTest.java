@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.LocationPatternConfiguration;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.Components;
+import com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder;
+import com.xk72.charles.lib.DefaultLocationMatch;
+import com.xk72.charles.model.HostNameComparator;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
+import com.xk72.net.Location;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpFields;
 
@@ -126,6 +131,34 @@ class SessionWindowTest {
       ui.setSessionNavSequenceLayout(sequenceLayout);
       main[0].dispose();
     });
+  }
+
+  @Test
+  void sortByNameUndoneKeepsTheUnfocusedHostsUnderOtherHosts() throws Exception {
+    Session session = new Session();
+    FocusManager focus = new FocusManager();
+    SessionStructureTreeBuilder builder = new SessionStructureTreeBuilder(session, focus);
+    TreeModel structure = builder.getTreeModel();
+    session.addTransaction(transaction("GET", "www.example.com", "/", "200 OK", "<html></html>"));
+    session.addTransaction(transaction("GET", "api.example.org", "/", "200 OK", "{}"));
+    settle();
+    LocationPatternConfiguration hosts = new LocationPatternConfiguration();
+    hosts.add(new DefaultLocationMatch(new Location("api.example.org")));
+    SwingUtilities.invokeAndWait(() -> focus.setHosts(hosts));
+    builder.setChildComparator(session, HostNameComparator.INSTANCE);
+    builder.setChildComparator(session, null);
+    settle();
+    Object root = structure.getRoot();
+    assertEquals(List.of("http://api.example.org", "Other Hosts"), children(structure, root));
+    assertEquals(List.of("http://www.example.com"), children(structure, structure.getChild(root, 1)));
+  }
+
+  private static List<String> children(TreeModel model, Object node) {
+    List<String> names = new ArrayList<String>();
+    for (int i = 0; i < model.getChildCount(node); i++) {
+      names.add(model.getChild(node, i).toString());
+    }
+    return names;
   }
 
   /** Clicks the item, which asks a question, and answers it with the button. */

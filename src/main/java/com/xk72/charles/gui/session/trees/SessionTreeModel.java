@@ -229,8 +229,15 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
     if (list != null) {
       ArrayList childList;
       // A null comparator rebuilds the list from the node's current children in default order.
+      // While hosts are focused, the session keeps only those and Other Hosts, which holds the rest.
       if (comparator == null) {
         childList = createChildList(modelNode);
+        if (!hostChildren.isEmpty() && modelNode == otherHostsNode) {
+          childList.addAll(ungroupedChildren);
+        } else if (!hostChildren.isEmpty() && modelNode == session) {
+          childList.retainAll(hostChildren);
+          childList.add(otherHostsNode);
+        }
       } else {
         // Other Hosts is passed as the node that always sorts last.
         childList = new SortedArrayList(new NodeOrderComparator(otherHostsNode, comparator));
