@@ -10,6 +10,7 @@ import com.xk72.charles.config.LocationPatternConfiguration;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.Components;
+import com.xk72.charles.gui.lib.FileChooserHelper;
 import com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.HostNameComparator;
@@ -22,12 +23,17 @@ import com.xk72.proxy.http.HttpFields;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -38,6 +44,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SessionWindowTest {
 
@@ -129,6 +136,34 @@ class SessionWindowTest {
     SwingUtilities.invokeAndWait(() -> {
       ui.setSessionNavStructureLayout(structureLayout);
       ui.setSessionNavSequenceLayout(sequenceLayout);
+      main[0].dispose();
+    });
+  }
+
+  @Test
+  void closingTheReplaceQuestionOfExportKeepsTheFile(@TempDir Path dir) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    CharlesContext ctx = CharlesContext.testInstance();
+    CharlesFrame[] main = new CharlesFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      main[0] = new CharlesFrame(ctx);
+      main[0].addFrame(new SessionFrame(new Session(), "Export"));
+    });
+    File file = dir.resolve("kept.har").toFile();
+    Files.writeString(file.toPath(), "kept");
+    SwingUtilities.invokeLater(item(main[0].getJMenuBar().getMenu(0), "Export")::doClick);
+    JFileChooser chooser = showing(() -> FileChooserHelper.getCurrentFileChooser());
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+    });
+    JDialog question = showing(SessionWindowTest::question);
+    SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+    SwingUtilities.invokeAndWait(showing(() -> FileChooserHelper.getCurrentFileChooser())::cancelSelection);
+    settle();
+    assertEquals("kept", Files.readString(file.toPath()));
+    SwingUtilities.invokeAndWait(() -> {
+      item(main[0].getJMenuBar().getMenu(0), "Close").doClick();
       main[0].dispose();
     });
   }

@@ -79,10 +79,11 @@ public class ExportSessionAction extends AbstractAction{
                }
             }
 
-            // Declining to replace brings the chooser back rather than ending the action.
+            // Declining to replace, by Cancel or by closing the question, brings the chooser back
+            // rather than ending the action.
             if(destFile.exists()) {
                int confirmed = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "A file named \"" + destFile.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[]{"Replace", "Cancel"}, "Replace");
-               if(confirmed == 1) {
+               if(confirmed != 0) {
                   continue;
                }
             }
