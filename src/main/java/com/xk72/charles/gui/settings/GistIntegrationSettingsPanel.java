@@ -51,7 +51,7 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
 
     static {
         try {
-            authUri = new URI("http://www.app-vendor.example/github/auth.do");
+            authUri = new URI("https://www.app-vendor.example/github/auth.do");
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
