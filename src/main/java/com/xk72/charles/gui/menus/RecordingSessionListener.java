@@ -25,14 +25,14 @@ final class RecordingSessionListener implements PropertyChangeListener {
 
   public final void propertyChange(PropertyChangeEvent e) {
     if (e.getPropertyName().equals("recordingSession")) {
+      Session session;
+      SessionFrame sessionFrame;
+      // Detaches from the previous session frame first, so renaming that frame no longer changes
+      // the label.
+      if ((session = (Session) e.getOldValue()) != null && (sessionFrame = frame.findSessionFrame(session)) != null) {
+        sessionFrame.removePropertyChangeListener("name", this);
+      }
       if (e.getNewValue() != null) {
-        Session session;
-        SessionFrame sessionFrame;
-        // Detaches from the previous session frame first, so renaming that frame no longer changes
-        // the label.
-        if ((session = (Session) e.getOldValue()) != null && (sessionFrame = frame.findSessionFrame(session)) != null) {
-          sessionFrame.removePropertyChangeListener("name", this);
-        }
         menuItem.setSelected(true);
         menuItem.setEnabled(true);
         session = (Session) e.getNewValue();
