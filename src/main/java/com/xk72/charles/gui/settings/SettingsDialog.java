@@ -88,12 +88,12 @@ public class SettingsDialog extends PackAwareJDialog {
   }
 
   /**
-   * Builds the whole layout each time it is shown, so showing the dialog twice adds a second copy
-   * of the panels and buttons.
+   * Builds the whole layout anew each time it is shown, in place of the one shown before.
    */
   public void setVisible(boolean visible) {
     if (visible) {
       SettingsDialog dialog = this;
+      dialog.getContentPane().removeAll();
       dialog.getContentPane().setLayout(FormUtils.createMigLayout(null, false, true));
 
       // Fails before anything else is laid out, so an empty panel array never reaches
