@@ -11,6 +11,7 @@ import com.xk72.proxy.ProxyListener;
 import java.util.ArrayList;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 public class ActiveConnectionsFrame extends JTableFrame implements ActiveTransactionListener, ProxyListener {
@@ -125,15 +126,20 @@ public class ActiveConnectionsFrame extends JTableFrame implements ActiveTransac
             return null;
         }
 
-        public synchronized void addTransaction(ProxyEvent transaction) {
-            if (!transactions.contains(transaction))
-                transactions.add(transaction);
-            fireTableDataChanged();
+        // The proxy's threads call these; the list changes on the event thread, where the table reads it.
+        public void addTransaction(ProxyEvent transaction) {
+            SwingUtilities.invokeLater(() -> {
+                if (!transactions.contains(transaction))
+                    transactions.add(transaction);
+                fireTableDataChanged();
+            });
         }
 
-        public synchronized void removeTransaction(ProxyEvent transaction) {
-            transactions.remove(transaction);
-            fireTableDataChanged();
+        public void removeTransaction(ProxyEvent transaction) {
+            SwingUtilities.invokeLater(() -> {
+                transactions.remove(transaction);
+                fireTableDataChanged();
+            });
         }
 
     }
