@@ -99,9 +99,14 @@ class NumberedTableModelTest {
   @Test
   void transferRateInBitsCountsEightBitsAByte() {
     UserInterfaceConfiguration ui = CharlesContext.testInstance().getConfiguration().getUserInterfaceConfiguration();
+    int units = ui.getUnitsSpeed();
     ui.setUnitsSpeed(1);
-    ValueFormatter formatter = new ValueFormatter();
-    assertEquals(formatter.formatTransferRate(1000F), formatter.formatTransferRate(1000, 1000));
+    try {
+      ValueFormatter formatter = new ValueFormatter();
+      assertEquals(formatter.formatTransferRate(1000F), formatter.formatTransferRate(1000, 1000));
+    } finally {
+      ui.setUnitsSpeed(units);
+    }
   }
 
   @Test
