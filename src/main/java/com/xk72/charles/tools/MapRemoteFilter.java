@@ -229,8 +229,6 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
     int idx = dir.lastIndexOf('/');
     if (idx > 0) {
       return dir.substring(0, idx);
-    } else if (idx == 0) {
-      return "";
     } else {
       return "";
     }
