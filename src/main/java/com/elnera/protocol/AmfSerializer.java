@@ -51,7 +51,7 @@ public class AmfSerializer implements AmfConstants {
     resetReferences();
     
     for (int i = 0; i < nheaders; i++) {
-      AmfHeader header = (AmfHeader) amfPacket.getHeaders().get(i);
+      AmfHeader header = amfPacket.getHeaders().get(i);
       
       writeString(header.getName());
       writeBoolean(header.isMustUnderstand());
@@ -63,7 +63,7 @@ public class AmfSerializer implements AmfConstants {
     
     for (int i = 0; i < nbodies; i++) {
       resetReferences();
-      AmfBody body = (AmfBody) amfPacket.getBodies().get(i);
+      AmfBody body = amfPacket.getBodies().get(i);
       
       writeString(body.getTarget());
       writeString(body.getResponse());
@@ -85,7 +85,7 @@ public class AmfSerializer implements AmfConstants {
 		resetReferences();
 		
 		for (int i = 0; i < nheaders; i++) {
-			AmfHeader header = (AmfHeader) amfPacket.getHeaders().get(i);
+			AmfHeader header = amfPacket.getHeaders().get(i);
 			
 			writeString(header.getName());
 			writeBoolean(header.isMustUnderstand());
@@ -99,7 +99,7 @@ public class AmfSerializer implements AmfConstants {
 		
 		for (int i = 0; i < nbodies; i++) {
 			resetReferences();
-			AmfBody body = (AmfBody) amfPacket.getBodies().get(i);
+			AmfBody body = amfPacket.getBodies().get(i);
 			
 			writeString(body.getTarget());
 			writeString(body.getResponse());
@@ -206,8 +206,7 @@ public class AmfSerializer implements AmfConstants {
 			int size = value.size();
 			out.writeInt(size);
 			for (int i = 0; i < size; i++) {
-				Object array_value = value.get(i);
-				writeValue(array_value);
+				writeValue(value.get(i));
 			}
 		}
 	}
@@ -218,7 +217,7 @@ public class AmfSerializer implements AmfConstants {
 		  out.writeByte(MIXED_ARRAY);
 			// The count is always written as 0, and the entries end at the empty-key terminator.
 			out.writeInt(0);
-			writeMixedArrayEntries((AMFMixedArray)value);
+			writeMixedArrayEntries(value);
 		}
 	}
 	
@@ -226,7 +225,7 @@ public class AmfSerializer implements AmfConstants {
 		if (!writeReferenceIfSeen(value)) {
 			out.writeByte(CUSTOM_CLASS);
 			writeString(value.getClassDefinition().getClassName());
-			writeMixedArrayEntries((AMFMixedArray)value);
+			writeMixedArrayEntries(value);
 		}
 	}
 
