@@ -293,7 +293,7 @@ public interface AmfConstants {
 	static final int ActionBitXor		=0x62;
 
 	/** Stack implementation operations */
-	static final int ActionDecrememnt				=0x51;
+	static final int ActionDecrement				=0x51;
 	static final int ActionIncrement				=0x50;
 	static final int ActionPushDuplicate			=0x4c;
 	static final int ActionReturn					=0x3e;
