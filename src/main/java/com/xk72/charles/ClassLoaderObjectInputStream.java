@@ -7,8 +7,6 @@ import java.io.ObjectStreamClass;
 
 final class ClassLoaderObjectInputStream extends ObjectInputStream {
 
-  private CharlesContext context;
-
   ClassLoaderObjectInputStream(CharlesContext context, InputStream in) throws IOException {
     super(in);
   }
