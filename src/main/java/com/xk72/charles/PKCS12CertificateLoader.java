@@ -119,18 +119,17 @@ public final class PKCS12CertificateLoader {
             }
             // no frame; the dialog is shown without a parent
         }
-        PasswordSettingsPanel p = new PasswordSettingsPanel(this, file, reason, showRetryMsg);
-        SettingsDialog d = new SettingsDialog(charlesFrame, p);
-        d.setModal(true);
-        d.setSaveConfig(false);
-        int i = d.showAndWait();
-        if (i == 2) {
-            password = p.passwordField.getPassword();
+        PasswordSettingsPanel panel = new PasswordSettingsPanel(this, file, reason, showRetryMsg);
+        SettingsDialog dialog = new SettingsDialog(charlesFrame, panel);
+        dialog.setModal(true);
+        dialog.setSaveConfig(false);
+        int state = dialog.showAndWait();
+        if (state == 2) {
+            password = panel.passwordField.getPassword();
             if (password != null) {
                 // cache the password
-                char[] objPassword = password;
                 synchronized (passwordCache) {
-                    passwordCache.put(file.getAbsolutePath(), objPassword);
+                    passwordCache.put(file.getAbsolutePath(), password);
                 }
             }
         } else {
