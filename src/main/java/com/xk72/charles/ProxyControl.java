@@ -113,12 +113,12 @@ public class ProxyControl {
   public static boolean enableWindowsProxy() {
     if (WindowsProxyManager.isAvailable()) {
       CharlesContext context = CharlesContext.getInstance();
-      ProxyConfiguration psSessionCfg = context.getConfiguration().getProxyConfiguration();
-      ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getWindowsConfiguration();
+      ProxyConfiguration proxyCfg = context.getConfiguration().getProxyConfiguration();
+      ProxyConfiguration.IntegrationConfiguration integrationCfg = proxyCfg.getWindowsConfiguration();
       int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
       int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
       integrationActive = true;
-      WindowsProxyManager.enable(httpPort, socksPort, psSessionCfg.getBypassDomains());
+      WindowsProxyManager.enable(httpPort, socksPort, proxyCfg.getBypassDomains());
       return socksPort != -1 || httpPort != -1;
     } else {
       return false;
@@ -128,12 +128,12 @@ public class ProxyControl {
   public static boolean enableMacOSXProxy() {
     if (MacOSXProxyManager.isAvailable()) {
       CharlesContext context = CharlesContext.getInstance();
-      ProxyConfiguration psSessionCfg = context.getConfiguration().getProxyConfiguration();
-      ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getMacOSXConfiguration();
+      ProxyConfiguration proxyCfg = context.getConfiguration().getProxyConfiguration();
+      ProxyConfiguration.IntegrationConfiguration integrationCfg = proxyCfg.getMacOSXConfiguration();
       int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
       int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
       integrationActive = true;
-      MacOSXProxyManager.getInstance().enable(httpPort, socksPort, psSessionCfg.getBypassDomains());
+      MacOSXProxyManager.getInstance().enable(httpPort, socksPort, proxyCfg.getBypassDomains());
       return socksPort != -1 || httpPort != -1;
     } else {
       return false;
@@ -142,12 +142,12 @@ public class ProxyControl {
 
   public static boolean enableFirefoxProxy(boolean warnAboutProfiles) {
       CharlesContext context = CharlesContext.getInstance();
-    ProxyConfiguration psSessionCfg = context.getConfiguration().getProxyConfiguration();
-    ProxyConfiguration.IntegrationConfiguration integrationCfg = psSessionCfg.getMozillaFirefoxConfiguration();
+    ProxyConfiguration proxyCfg = context.getConfiguration().getProxyConfiguration();
+    ProxyConfiguration.IntegrationConfiguration integrationCfg = proxyCfg.getMozillaFirefoxConfiguration();
     int httpPort = integrationCfg.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
     int socksPort = integrationCfg.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
     integrationActive = true;
-    FirefoxProxyManager.enable(httpPort, socksPort, psSessionCfg.getBypassDomains(), warnAboutProfiles);
+    FirefoxProxyManager.enable(httpPort, socksPort, proxyCfg.getBypassDomains(), warnAboutProfiles);
     return socksPort != -1 || httpPort != -1;
   }
 
