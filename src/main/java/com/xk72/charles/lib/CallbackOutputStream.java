@@ -13,8 +13,8 @@ public final class CallbackOutputStream extends OutputStream
 
   public CallbackOutputStream(OutputStream firstOutputStream, OutputStream secondOutputStream)
   {
-    which = firstOutputStream;
-    alsoTo = secondOutputStream;
+    first = firstOutputStream;
+    second = secondOutputStream;
   }
 
   /**
@@ -59,32 +59,32 @@ public final class CallbackOutputStream extends OutputStream
       throws IOException
   {
     // If the first stream throws, the second never receives that data.
-    which.write(b);
-    alsoTo.write(b);
+    first.write(b);
+    second.write(b);
   }
 
   @Override
   public final void write(byte[] b, int offs, int len)
       throws IOException
   {
-    which.write(b, offs, len);
-    alsoTo.write(b, offs, len);
+    first.write(b, offs, len);
+    second.write(b, offs, len);
   }
 
   @Override
-  public final void write(int a1)
+  public final void write(int b)
       throws IOException
   {
-    which.write(a1);
-    alsoTo.write(a1);
+    first.write(b);
+    second.write(b);
   }
 
   @Override
   public final void flush()
       throws IOException
   {
-    which.flush();
-    alsoTo.flush();
+    first.flush();
+    second.flush();
   }
 
   @Override
@@ -92,10 +92,10 @@ public final class CallbackOutputStream extends OutputStream
       throws IOException
   {
     // An exception from the first close skips the second close.
-    which.close();
-    alsoTo.close();
+    first.close();
+    second.close();
   }
 
-  private final OutputStream which;
-  private final OutputStream alsoTo;
+  private final OutputStream first;
+  private final OutputStream second;
 }
