@@ -12,9 +12,9 @@ import jcifs.ntlmssp.NtlmMessage;
  */
 public class UrlCodec
 {
-  public UrlCodec(NtlmMessage mtlmMessage, String charSet)
+  public UrlCodec(NtlmMessage ntlmMessage, String charSet)
   {
-    ntlmMessage = mtlmMessage;
+    this.ntlmMessage = ntlmMessage;
     charset = charSet;
   }
 
@@ -110,50 +110,48 @@ public class UrlCodec
    */
   private static String decodeWithEscapes(String s, String charSet) throws UnsupportedEncodingException
   {
-    int i = s.indexOf("%u");
-    if (i != -1)
+    int pos = s.indexOf("%u");
+    if (pos != -1)
     {
-      int j = 0;
-      int k = s.length();
-      StringBuffer stringbuffer = new StringBuffer(s.length());
-      char ac[] = new char[1];
-      while (i != -1)
+      int start = 0;
+      int length = s.length();
+      StringBuffer sb = new StringBuffer(s.length());
+      char chars[] = new char[1];
+      while (pos != -1)
       {
-        stringbuffer.append(s.substring(j, i));
+        sb.append(s.substring(start, pos));
         // Four hex digits must follow "%u". A short or non-hex escape throws
         // IllegalArgumentException.
-        if (i + 6 > k)
-          throw new IllegalArgumentException("Truncated unicode escape: " + s.substring(i));
+        if (pos + 6 > length)
+          throw new IllegalArgumentException("Truncated unicode escape: " + s.substring(pos));
         try
         {
-          ac[0] = (char) Integer.parseInt(s.substring(i + 2, i + 6), 16);
-          byte abyte0[] = (new String(ac)).getBytes(charSet);
-          byte abyte1[] = abyte0;
-          int l = abyte0.length;
-          for (int i1 = 0; i1 < l; i1++)
+          chars[0] = (char) Integer.parseInt(s.substring(pos + 2, pos + 6), 16);
+          byte bytes[] = (new String(chars)).getBytes(charSet);
+          for (int n = 0; n < bytes.length; n++)
           {
-            byte byte0 = abyte1[i1];
-            stringbuffer.append('%');
-            char c = Character.forDigit(byte0 >> 4 & 0xf, 16);
-            if (c >= 'a' && c <= 'z')
-              c -= ' ';
-            stringbuffer.append(c);
-            char c1 = Character.forDigit(byte0 & 0xf, 16);
-            if (c1 >= 'a' && c1 <= 'z')
-              c1 -= ' ';
-            stringbuffer.append(c1);
+            byte b = bytes[n];
+            sb.append('%');
+            char hi = Character.forDigit(b >> 4 & 0xf, 16);
+            if (hi >= 'a' && hi <= 'z')
+              hi -= ' ';
+            sb.append(hi);
+            char lo = Character.forDigit(b & 0xf, 16);
+            if (lo >= 'a' && lo <= 'z')
+              lo -= ' ';
+            sb.append(lo);
           }
 
         }
         catch (NumberFormatException e)
         {
-          throw new IllegalArgumentException("Invalid unicode escape: " + s.substring(i + 2, i + 6));
+          throw new IllegalArgumentException("Invalid unicode escape: " + s.substring(pos + 2, pos + 6));
         }
-        j = i + 6;
-        i = s.indexOf("%u", i + 1);
+        start = pos + 6;
+        pos = s.indexOf("%u", pos + 1);
       }
-      stringbuffer.append(s.substring(j));
-      s = stringbuffer.toString();
+      sb.append(s.substring(start));
+      s = sb.toString();
       // URLDecoder also throws IllegalArgumentException on a malformed % sequence.
       return URLDecoder.decode(s, charSet);
     }
