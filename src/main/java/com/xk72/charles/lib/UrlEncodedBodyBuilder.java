@@ -16,24 +16,24 @@ public final class UrlEncodedBodyBuilder extends AbstractBodyBuilder
   @Override
   public final byte[] getBody()
   {
-    ByteArrayOutputStream arraystream = new ByteArrayOutputStream();
-    PrintStream printstream = new PrintStream(arraystream);
-    boolean flag = true;
-    for (AbstractBodyBuilder.NameValue pnamevalue : params)
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    PrintStream out = new PrintStream(bytes);
+    boolean first = true;
+    for (AbstractBodyBuilder.NameValue param : params)
     {
-      if (!flag)
-        printstream.print('&');
+      if (!first)
+        out.print('&');
       else
-        flag = false;
-      printstream.print(UrlCodec.encodeWithCharset(pnamevalue.getName(), charset));
-      printstream.print('=');
+        first = false;
+      out.print(UrlCodec.encodeWithCharset(param.getName(), charset));
+      out.print('=');
       // A null value still writes "name=", so the output is "a=" rather than "a".
-      if (pnamevalue.getValue() != null)
-        printstream.print(UrlCodec.encodeWithCharset(pnamevalue.getValue().toString(), charset));
+      if (param.getValue() != null)
+        out.print(UrlCodec.encodeWithCharset(param.getValue().toString(), charset));
     }
 
-    printstream.close();
-    return arraystream.toByteArray();
+    out.close();
+    return bytes.toByteArray();
   }
 
   @Override
