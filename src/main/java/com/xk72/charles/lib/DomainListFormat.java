@@ -92,12 +92,12 @@ public class DomainListFormat
   public static List<String> tokenize(String data)
   {
     StringTokenizer tokenizer = new StringTokenizer(data, ", \t\r\n");
-    List<String> a = new ArrayList<String>();
+    List<String> tokens = new ArrayList<String>();
     while (tokenizer.hasMoreTokens())
-      a.add(tokenizer.nextToken());
+      tokens.add(tokenizer.nextToken());
 
     // Callers get null rather than an empty list when there are no tokens.
-    return a.isEmpty() ? null : ((List<String>) (a));
+    return tokens.isEmpty() ? null : tokens;
   }
 
   public static String joinInts(int ints[], String sep)
@@ -126,8 +126,7 @@ public class DomainListFormat
       return simpleName(e.getClass()) + ": " + s;
     } else
     {
-      s = simpleName(e.getClass());
-      return s;
+      return simpleName(e.getClass());
     }
   }
 
@@ -163,11 +162,11 @@ public class DomainListFormat
     //noinspection Convert2Diamond
     Map<String, Descriptors.Descriptor> result = new HashMap<String, Descriptors.Descriptor>();
     Map<String, Descriptors.FileDescriptor> files = new HashMap<String, Descriptors.FileDescriptor>();
-    DescriptorProtos.FileDescriptorSet fdSet_ = DescriptorProtos.FileDescriptorSet.parseFrom(is);
+    DescriptorProtos.FileDescriptorSet descriptorSet = DescriptorProtos.FileDescriptorSet.parseFrom(is);
     // An empty set is rejected as invalid instead of producing an empty index.
-    if (fdSet_.getFileCount() == 0)
+    if (descriptorSet.getFileCount() == 0)
       throw new InvalidProtocolBufferException("Empty File Descriptor Set");
-    for (Iterator<DescriptorProtos.FileDescriptorProto> it = fdSet_.getFileList().iterator(); it.hasNext(); )
+    for (Iterator<DescriptorProtos.FileDescriptorProto> it = descriptorSet.getFileList().iterator(); it.hasNext(); )
     {
       DescriptorProtos.FileDescriptorProto fdp = it.next();
       // Each file is built with the files it imports that came before it in the set, as protoc
