@@ -58,8 +58,7 @@ public final class CookiePair {
     String value = null;
     int i = start;
     for (; i < end; ++i) {
-      char c;
-      if ((c = ca[i]) == '=') {
+      if (ca[i] == '=') {
         name = new String(ca, start, i - start).trim();
         break;
       }
