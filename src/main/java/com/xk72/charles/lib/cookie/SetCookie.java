@@ -28,14 +28,14 @@ public final class SetCookie extends Cookie {
    * Reads the "Set-Cookie" literal, not setCookieHeaderName; both hold the same text.
    */
   public static List<SetCookie> parseCookies2(Fields headers) {
-    List<SetCookie> setCookie2s = new ArrayList();
+    List<SetCookie> setCookies = new ArrayList();
     String[] setCookieHeaders;
     if ((setCookieHeaders = headers.getFieldValues("Set-Cookie")) != null) { //$NON-NLS-1$
       for (String header : setCookieHeaders) {
-        setCookie2s.addAll(SetCookie.parseHeader(header));
+        setCookies.addAll(SetCookie.parseHeader(header));
       }
     }
-    return setCookie2s;
+    return setCookies;
   }
 
   /**
