@@ -49,10 +49,10 @@ public abstract class BaseRepeater
    * Returns the event once the exchange finishes; a reset or broken connection still returns it,
    * marked complete.
    */
-  protected final ProxyEvent repeatHttp(Transaction transaction, boolean submitEvent) throws ProxyException, IOException
+  protected final ProxyEvent repeatHttp(Transaction transaction, boolean select) throws ProxyException, IOException
   {
     ProxyConnectionContext proxyConfig = createProxyConfig(transaction);
-    ProxyEvent proxyEvent = createEvent(transaction, proxyConfig, submitEvent);
+    ProxyEvent proxyEvent = createEvent(transaction, proxyConfig, select);
 
     RemoteConnection remoteConnection = new RemoteConnection(proxyConfig);
     try
@@ -125,10 +125,10 @@ public abstract class BaseRepeater
     return proxyEvent;
   }
 
-  protected final ProxyEvent repeatHttps(Transaction transaction, boolean submitEvent) throws ProxyException, IOException
+  protected final ProxyEvent repeatHttps(Transaction transaction, boolean select) throws ProxyException, IOException
   {
     ProxyConnectionContext proxyConfig = createProxyConfig(transaction);
-    ProxyEvent proxyEvent = createEvent(transaction, proxyConfig, submitEvent);
+    ProxyEvent proxyEvent = createEvent(transaction, proxyConfig, select);
 
     // The SSL connection is built from the event, which must already carry host and port from
     // createEvent.

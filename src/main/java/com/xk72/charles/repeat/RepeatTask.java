@@ -15,13 +15,13 @@ final class RepeatTask implements Runnable
   /**
    * Forwarded as the select flag, marking the repeated event for selection.
    */
-  private boolean useThisThread;
+  private boolean select;
 
-  RepeatTask(TransactionListRepeater repeater, Transaction transaction, boolean useThisThread)
+  RepeatTask(TransactionListRepeater repeater, Transaction transaction, boolean select)
   {
     this.repeater = repeater;
     this.transaction = transaction;
-    this.useThisThread = useThisThread;
+    this.select = select;
   }
 
   @Override
@@ -29,7 +29,7 @@ final class RepeatTask implements Runnable
   {
     try
     {
-      repeater.repeatTransaction(transaction, useThisThread);
+      repeater.repeatTransaction(transaction, select);
     }
     catch (IOException e)
     {

@@ -54,11 +54,11 @@ public class TransactionListRepeater extends BaseRepeater
     try
     {
       // a single repeated transaction gets selected
-      final boolean canUseCurrentThread = (transactions.size() == 1);
+      final boolean select = (transactions.size() == 1);
       // first kick off the threads
       for (Transaction transaction : transactions)
       {
-        submitTask(executorService, transaction, canUseCurrentThread);
+        submitTask(executorService, transaction, select);
       }
     }
     finally
@@ -68,22 +68,22 @@ public class TransactionListRepeater extends BaseRepeater
     }
   }
 
-  private void submitTask(ExecutorService executorService, Transaction transaction, boolean canUseCurrentThread)
+  private void submitTask(ExecutorService executorService, Transaction transaction, boolean select)
   {
-    final RepeatTask task = new RepeatTask(this, transaction, canUseCurrentThread);
+    final RepeatTask task = new RepeatTask(this, transaction, select);
     executorService.execute(task);
   }
 
-  protected final ProxyEvent repeatTransaction(Transaction transaction, boolean canUseCurrentThread) throws ProxyException, IOException
+  protected final ProxyEvent repeatTransaction(Transaction transaction, boolean select) throws ProxyException, IOException
   {
     // Any protocol other than exactly "https", including null, is sent as plain HTTP.
     if ((transaction.getProtocol() != null) && transaction.getProtocol().equals("https"))
     {
-      return repeatHttps(transaction, canUseCurrentThread);
+      return repeatHttps(transaction, select);
     }
     else
     {
-      return repeatHttp(transaction, canUseCurrentThread);
+      return repeatHttp(transaction, select);
     }
   }
 }
