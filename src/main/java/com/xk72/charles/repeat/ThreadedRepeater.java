@@ -1,5 +1,6 @@
 package com.xk72.charles.repeat;
 
+import com.xk72.charles.ProxyManager;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionRecordingListener;
@@ -75,7 +76,7 @@ public final class ThreadedRepeater extends TransactionListRepeater
     if (session != null)
     {
       // attach the session's recording listener to the event
-      proxyEvent.setAttribute("com.xk72.charles.ProxyManager.RECORDING_LISTENER", new SessionRecordingListener(session));
+      proxyEvent.setAttribute(ProxyManager.RECORDING_LISTENER, new SessionRecordingListener(session));
     }
   }
 
