@@ -19,8 +19,6 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 public class BlacklistTool extends AbstractFilterTool implements LocationSelectingTool {
-  private static int defaultLimit = 60;
-
   public BlacklistTool() {
     super(CharlesContext.getInstance().getBundle().getString("tools.Blacklist.name"));
   }

@@ -38,8 +38,6 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 
 	final static Logger log = Logger.getLogger("com.xk72.charles.tools.MapTool");
 
-	private static int rowLimit = 10;
-
 	public MapTool() {
 		super(CharlesContext.getInstance().getBundle().getString("tools.Map.name"));
 	}

@@ -32,8 +32,6 @@ public class MirrorTool extends AbstractFilterTool {
     
     final static Logger log = Logger.getLogger("com.xk72.charles.tools.MirrorTool");
 
-    private static int queueLimit = 200;
-
     public MirrorTool() {
         super(CharlesContext.getInstance().getBundle().getString("tools.Mirror.name"));
     }

@@ -13,8 +13,6 @@ import javax.swing.KeyStroke;
  */
 public class NoCachingTool extends AbstractSimpleFilterTool {
 
-    private static int priority = 100;
-
     public NoCachingTool() {
         super(CharlesContext.getInstance().getBundle().getString("tools.NoCaching.name"));
     }

@@ -11,8 +11,6 @@ public class RefererEnhancementTool extends AbstractSimpleFilterTool {
 
 	final static Logger log = Logger.getLogger("com.xk72.charles.tools.RefererEnhancementTool");
 
-	private static int priority = 100;
-
 	public RefererEnhancementTool() {
 		super(CharlesContext.getInstance().getBundle().getString("tools.RefererEnhancement.name"));
 	}
