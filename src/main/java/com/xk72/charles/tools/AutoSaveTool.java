@@ -58,8 +58,7 @@ public class AutoSaveTool extends SettingsPanelTool {
 
   public static void main(String[] args) {
     CharlesContext.testInstance();
-    AutoSaveTool tool;
-    (new SettingsDialog((Frame)null, "Auto Save", (tool = new AutoSaveTool()).getSettingsPanel())).setVisible(true);
+    new SettingsDialog((Frame)null, "Auto Save", new AutoSaveTool().getSettingsPanel()).setVisible(true);
   }
 
   public KeyStroke getAccelerator() {
@@ -79,8 +78,8 @@ public class AutoSaveTool extends SettingsPanelTool {
   }
 
   public void activate(boolean active) {
-    EnabledToolConfiguration config;
-    if ((config = (EnabledToolConfiguration)this.getConfiguration()).isToolEnabled() != active) {
+    EnabledToolConfiguration config = (EnabledToolConfiguration)this.getConfiguration();
+    if (config.isToolEnabled() != active) {
       config.setToolEnabled(active);
       this.defaultsApplied = true;
       this.update();
@@ -103,14 +102,14 @@ public class AutoSaveTool extends SettingsPanelTool {
   private static Date nextSaveTime(AutoSaveTool.AutoSaveConfiguration config) {
     if (config.isStartOnMultiple()) {
       // Align the first save to the next minute that is a multiple of the period
-      Calendar calendar;
-      (calendar = Calendar.getInstance()).set(13, 0);
-      calendar.set(14, 0);
+      Calendar calendar = Calendar.getInstance();
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
       int period = config.getSavePeriod();
-      int minute = calendar.get(12);
+      int minute = calendar.get(Calendar.MINUTE);
       // When the minute is already a multiple, a full period is added, so the first save is never
       // the current minute.
-      calendar.add(12, period - minute % period);
+      calendar.add(Calendar.MINUTE, period - minute % period);
       return calendar.getTime();
     } else {
       return new Date(System.currentTimeMillis() + (long)config.getSavePeriod() * MILLIS_PER_MINUTE);
@@ -121,22 +120,20 @@ public class AutoSaveTool extends SettingsPanelTool {
    * Runs on the timer thread; does nothing when there is no current session.
    */
   void saveSession() {
-    Session session;
-    if ((session = CharlesContext.getInstance().getProxyManager().getRecordingSession()) != null) {
-      AutoSaveTool.AutoSaveConfiguration config;
-      File directory;
-      if (!(directory = new File((config = (AutoSaveTool.AutoSaveConfiguration)this.getConfiguration()).getSavePath())).exists()) {
+    Session session = CharlesContext.getInstance().getProxyManager().getRecordingSession();
+    if (session != null) {
+      AutoSaveTool.AutoSaveConfiguration config = (AutoSaveTool.AutoSaveConfiguration)this.getConfiguration();
+      File directory = new File(config.getSavePath());
+      if (!directory.exists()) {
         super.ctx.error("Auto-save directory doesn't exist. Disabling auto-save.");
         // Turning the tool off cancels this timer through update, so no further saves are
         // attempted.
         this.activate(false);
       } else {
-        ExporterEntry entry;
-        Exporter exporter;
         // An unset exporter key falls back to the session exporter; an unknown key falls back to
         // the first registered exporter.
-        String fileName = (exporter = config.getExporter() == null ? new CharlesSessionExporter() : (entry = this.findExporter(config.getExporter())) != null ? entry.newExporter() : new CharlesSessionExporter()).getDefaultFileName();
-        File file = new File(directory, fileName);
+        Exporter exporter = this.createExporter(config);
+        File file = new File(directory, exporter.getDefaultFileName());
         // An existing file of the same name is left untouched and the session is kept, so nothing
         // is lost or overwritten that tick.
         if (!file.exists()) {
@@ -227,7 +224,7 @@ public class AutoSaveTool extends SettingsPanelTool {
     ExporterEntry entry;
     do {
       if (!iterator.hasNext()) {
-        return (ExporterEntry)getExporters().get(0);
+        return getExporters().get(0);
       }
     } while (!(entry = iterator.next()).getKey().equals(key));
 
@@ -261,10 +258,10 @@ static class MySettingsPanel extends EnabledToolSettingsPanel<AutoSaveTool.AutoS
       this.cExporter.addItem(entry);
     }
 
-    JButton chooseButton;
-    (chooseButton = new JButton("Choose...")).addActionListener(new AutoSaveBrowseListener(this, tool));
-    JPanel panel;
-    (panel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0", "[label][fill,grow]"))).add(new JLabel("Save interval:"));
+    JButton chooseButton = new JButton("Choose...");
+    chooseButton.addActionListener(new AutoSaveBrowseListener(this, tool));
+    JPanel panel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0", "[label][fill,grow]"));
+    panel.add(new JLabel("Save interval:"));
     panel.add(this.tSavePeriod, "split 2");
     panel.add(new JLabel("minutes"), "gap 5,growx");
     panel.add(new JLabel("Save to:"));
@@ -283,10 +280,9 @@ static class MySettingsPanel extends EnabledToolSettingsPanel<AutoSaveTool.AutoS
     // Validation is skipped when disabled, so a bad path or period can be stored while the tool is
     // off.
     if (super.pMode.isEnabled()) {
-      int period;
       // Rejects zero and negatives, which would otherwise break the minute alignment and the timer
       // period.
-      if ((period = this.prefToInt("Save Interval", this.tSavePeriod.getText())) <= 0) {
+      if (this.prefToInt("Save Interval", this.tSavePeriod.getText()) <= 0) {
         throw new SettingsException("Save Interval", "The period must be greater than 0.");
       }
 
@@ -294,9 +290,9 @@ static class MySettingsPanel extends EnabledToolSettingsPanel<AutoSaveTool.AutoS
         throw new SettingsException("Save To", "You must enter a save to path.");
       }
 
-      File directory;
+      File directory = new File(this.tfPath.getText());
       // Checks existence and directory type here; at save time only existence is checked.
-      if (!(directory = new File(this.tfPath.getText())).exists() || !directory.isDirectory()) {
+      if (!directory.exists() || !directory.isDirectory()) {
         throw new SettingsException("Save To", "Save to path does not exist or is not a directory.");
       }
     }
