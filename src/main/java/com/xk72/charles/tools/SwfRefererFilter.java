@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Adds a Referer header to requests for .swf files referenced from earlier HTML pages that lacked
@@ -47,8 +48,8 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
         RefererEnhancementTool.log.finer("Looking up: " + url);
       }
 
-      URL referer;
-      if ((referer = this.swfRefererMap.get(url.toString())) != null) {
+      URL referer = this.swfRefererMap.get(url.toString());
+      if (referer != null) {
         event.getRequestHeader().addField("Referer", referer.toString());
       }
     }
@@ -63,11 +64,11 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
   public final void receivingResponseBody(ProxyEvent event) {
     String contentType;
     if (tool.isActiveFor(event) && (contentType = ContentHeaders.getContentType(event.getResponseHeader())) != null && contentType.equals("text/html")) {
-      StringBuffer body;
       // The per-event buffer carries text across body chunks.
-      if ((body = (StringBuffer)event.getAttribute("charles.SwfReferer.body")) == null) {
+      StringBuffer body = (StringBuffer)event.getAttribute(BODY_ATTRIBUTE_KEY);
+      if (body == null) {
         body = new StringBuffer();
-        event.setAttribute("charles.SwfReferer.body", body);
+        event.setAttribute(BODY_ATTRIBUTE_KEY, body);
       }
 
       URL pageUrl;
@@ -82,7 +83,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
       body.append(new String(event.getReceivingBuffer(), 0, event.getReceivingBufferLength()));
       // Flag 2 is CASE_INSENSITIVE; the path must end with ".swf" followed by a quote, whitespace
       // or '>'.
-      Matcher matcher = RegexUtils.compile("([^=\"'<>]+\\.swf)[\"'\\s>]", 2).matcher(body.toString());
+      Matcher matcher = RegexUtils.compile("([^=\"'<>]+\\.swf)[\"'\\s>]", Pattern.CASE_INSENSITIVE).matcher(body.toString());
 
       while(matcher.find()) {
         String swfPath = matcher.group(1);
@@ -103,10 +104,10 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
       }
 
       // Keep only the tail of the body so references split across chunks are still matched
-      if (body.length() > 2048) {
+      if (body.length() > MAX_BODY_LENGTH) {
         // Keeps the last 2048 characters; earlier matches may be found again and stored again,
         // which is harmless.
-        body.delete(0, body.length() - 2048);
+        body.delete(0, body.length() - MAX_BODY_LENGTH);
       }
     }
 
