@@ -16,15 +16,15 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
   private MirrorTool tool;
 
   public final void update(Configuration configuration) {
-    MirrorTool.MirrorConfiguration mc = (MirrorTool.MirrorConfiguration)configuration;
-    saveDir = new File(mc.getSavePath());
+    MirrorTool.MirrorConfiguration config = (MirrorTool.MirrorConfiguration)configuration;
+    saveDir = new File(config.getSavePath());
     // A missing or non-directory save path disables mirroring until the next update.
     if (!saveDir.exists() || !saveDir.isDirectory()) {
       saveDir = null;
     }
   }
 
-  private MirrorFilter(MirrorTool tool) {
+  MirrorFilter(MirrorTool tool) {
     this.tool = tool;
   }
 
@@ -95,12 +95,5 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
 
   public final int getOrder() {
     return 200;
-  }
-
-  /**
-   * The byte argument is ignored; it only gives a package-level route to the private constructor.
-   */
-  MirrorFilter(MirrorTool tool, byte unused) {
-    this(tool);
   }
 }

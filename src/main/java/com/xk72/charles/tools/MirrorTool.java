@@ -50,7 +50,7 @@ public class MirrorTool extends AbstractFilterTool {
     }
 
     protected CharlesToolFilter newFilter() {
-        return new MirrorFilter(this, (byte)0);
+        return new MirrorFilter(this);
     }
 
     protected Configuration newConfiguration() {
