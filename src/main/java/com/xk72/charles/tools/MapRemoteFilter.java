@@ -21,8 +21,6 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
    * Replaced whole on update, so readers see either the old or the new list.
    */
   private java.util.List<MapTool.MapConfiguration.MapMapping> enabledMappings;
-  private String origHost;
-  private String origPath;
 
   public MapRemoteFilter() {
     super();
@@ -35,8 +33,7 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
   public final void update(Configuration configuration) {
     List list = new ArrayList();
     MapTool.MapConfiguration config = (MapTool.MapConfiguration)configuration;
-    for (Object obj : config.getMappings()) {
-      final MapTool.MapConfiguration.MapMapping mapping = (MapTool.MapConfiguration.MapMapping)obj;
+    for (final MapTool.MapConfiguration.MapMapping mapping : config.getMappings()) {
       if (mapping.isEnabled() && mapping.getSourceLocation() != null && mapping.getDestLocation() != null) {
         list.add(mapping);
       }
@@ -80,16 +77,15 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
 
   private static void applyMapping(ProxyEvent requestEvent, MapTool.MapConfiguration.MapMapping match, boolean addressOnly) {
     final Location toLoc = match.getDestLocation();
-    final String prot = toLoc.getProtocol();
+    final String protocol = toLoc.getProtocol();
     final String toHostPort = toLoc.getHostAndPort();
     requestEvent.addToListAttribute("com.xk72.charles.NOTES", "Mapped from remote URL: " + requestEvent.toString());
     // url mapping may not specify the protocol - if not set then just leave the existing as-is
-    if (prot != null) {
-      requestEvent.setProtocol(prot);
+    if (protocol != null) {
+      requestEvent.setProtocol(protocol);
       try {
         // The default port follows the new protocol so a mapping from http to https uses 443.
-        final int dp = HttpUtils.getDefaultPort(prot);
-        requestEvent.setDefaultPort(dp);
+        requestEvent.setDefaultPort(HttpUtils.getDefaultPort(protocol));
       } catch (HttpUtils.UnsupportedProtocolException e) {
         // leave the port as whatever it used to be
       }
@@ -99,7 +95,7 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
       if (colonIdx == -1) {
         requestEvent.setHost(toHostPort);
         // no port given, so use the default for the new protocol
-        if (prot != null) {
+        if (protocol != null) {
           // -1 means the protocol's default port is used.
           requestEvent.setPort(-1);
         }
@@ -145,9 +141,9 @@ public final class MapRemoteFilter extends ProxyAdapter implements CharlesToolFi
       // Host header must match the new destination or virtual hosts on it may refuse the request.
       Fields requestFields = requestEvent.getRequestHeader();
       if (requestFields != null) {
-        String toHostPort;
         final Location toLoc = match.getDestLocation();
-        if ((toHostPort = toLoc.getHostAndPort()) != null) {
+        String toHostPort = toLoc.getHostAndPort();
+        if (toHostPort != null) {
           requestFields.removeField("Host");
           requestFields.addField("Host", toHostPort);
         }
