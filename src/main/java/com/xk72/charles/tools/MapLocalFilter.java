@@ -40,8 +40,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
   public final void update(Configuration configuration) {
     mappings = new ArrayList<MapLocalTool.MapLocalConfiguration.MapLocalMapping>();
     MapLocalTool.MapLocalConfiguration config = (MapLocalTool.MapLocalConfiguration)configuration;
-    for (Object obj : config.getMappings()) {
-      final MapLocalTool.MapLocalConfiguration.MapLocalMapping mapping = (MapLocalTool.MapLocalConfiguration.MapLocalMapping)obj;
+    for (final MapLocalTool.MapLocalConfiguration.MapLocalMapping mapping : config.getMappings()) {
       if (mapping.isEnabled() && mapping.getSourceLocation() != null && mapping.getDest() != null && mapping.getDest().length() > 0) {
         mappings.add(mapping);
       }
@@ -54,7 +53,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
     for (MapLocalTool.MapLocalConfiguration.MapLocalMapping mapMapping : LocationMatcher.findMatching(requestEvent.toLocation(), mappings)) {
       final Location sourceLocation = mapMapping.getSourceLocation();
       final String dest = mapMapping.getDest();
-      final boolean cs = mapMapping.isCaseSensitive();
+      final boolean caseSensitive = mapMapping.isCaseSensitive();
 
       File destFile = new File(dest);
       if (destFile.exists()) {
@@ -75,7 +74,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
             logger.warning("Map Local: " + sourceLocation + ": requested file doesn't exist so not serving: " + requestedFile);
             requestEvent.addToListAttribute("com.xk72.charles.NOTES", "Map Local: requested file doesn't exist so not serving: " + requestedFile);
             continue;
-          } else if (!cs || isCaseExact(destFile, requestedFile)) {
+          } else if (!caseSensitive || isCaseExact(destFile, requestedFile)) {
             return requestedFile;
           } else {
             //noinspection StringConcatenationMissingWhitespace
@@ -104,17 +103,17 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
     try {
       File mappedFile = resolveLocalFile(requestEvent);
       if (mappedFile != null) {
-        final MapLocalServer socketThread;
+        final MapLocalServer server;
         // https requests need the SSL variant so the proxy's TLS connection to the redirected
         // address succeeds.
         if (requestEvent.getProtocol().equals("https")) {
-          socketThread = new MapLocalSslServer(mappedFile, requestEvent.getHost());
+          server = new MapLocalSslServer(mappedFile, requestEvent.getHost());
         } else {
-          socketThread = new MapLocalServer(mappedFile);
+          server = new MapLocalServer(mappedFile);
         }
-        Threads.start(socketThread);
+        Threads.start(server);
         requestEvent.setRemoteAddress(InetAddress.getByName(null));
-        requestEvent.setRemotePort(socketThread.getLocalPort());
+        requestEvent.setRemotePort(server.getLocalPort());
         requestEvent.addToListAttribute("com.xk72.charles.NOTES", "Mapped to local file: " + mappedFile);
       }
     } catch (IOException e) {
