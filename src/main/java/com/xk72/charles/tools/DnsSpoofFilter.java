@@ -16,7 +16,6 @@ import java.util.List;
  */
 final class DnsSpoofFilter extends ProxyAdapter implements CharlesToolFilter {
 
-	private DNSSpoofingTool tool;
 	private List<DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof> spoofs;
 
 	public DnsSpoofFilter(DNSSpoofingTool tool) {
@@ -28,8 +27,8 @@ final class DnsSpoofFilter extends ProxyAdapter implements CharlesToolFilter {
 	 */
 	public final void update(Configuration config) {
 		spoofs = new ArrayList<DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof>();
-		DNSSpoofingTool.DNSSpoofingConfiguration c = (DNSSpoofingTool.DNSSpoofingConfiguration) config;
-		for (DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof spoof : c.getSpoofs()) {
+		DNSSpoofingTool.DNSSpoofingConfiguration spoofingConfig = (DNSSpoofingTool.DNSSpoofingConfiguration) config;
+		for (DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof spoof : spoofingConfig.getSpoofs()) {
 			if (spoof.isEnabled() &&
 					spoof.getName() != null && spoof.getName().length() > 0 &&
 					spoof.getAddress() != null && spoof.getAddress().length() > 0) {
@@ -39,9 +38,9 @@ final class DnsSpoofFilter extends ProxyAdapter implements CharlesToolFilter {
 	}
 
 	public final void receivedRequestAddress(ProxyEvent event) throws ProxyException {
-		Location rl = event.toLocation();
+		Location location = event.toLocation();
 		// The first matching entry wins.
-		DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof spoof = LocationMatcher.findMatch(rl, spoofs);
+		DNSSpoofingTool.DNSSpoofingConfiguration.DNSSpoof spoof = LocationMatcher.findMatch(location, spoofs);
 		if (spoof != null) {
 			try {
 				event.setRemoteAddress(InetAddress.getByName(spoof.getAddress()));
