@@ -10,7 +10,6 @@ import javax.swing.JFileChooser;
  */
 final class AutoSaveBrowseListener implements ActionListener {
 
-	private AutoSaveTool tool;
 	private AutoSaveTool.MySettingsPanel panel;
 
 	AutoSaveBrowseListener(AutoSaveTool.MySettingsPanel panel, AutoSaveTool tool) {

@@ -9,9 +9,6 @@ import javax.swing.JTable;
  * Lays out the Map Local table columns; the constructor keeps neither argument.
  */
 final class MapLocalTableSetup implements TableLayout {
-  private MapLocalTool.MySettingsPanel settingsPanel;
-  private MapLocalTool tool;
-
   MapLocalTableSetup(MapLocalTool.MySettingsPanel settingsPanel, MapLocalTool tool) {
   }
 

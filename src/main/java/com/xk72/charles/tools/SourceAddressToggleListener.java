@@ -7,7 +7,6 @@ import java.awt.event.ItemListener;
  * Enables the source address field only while its checkbox is ticked.
  */
 final class SourceAddressToggleListener implements ItemListener {
-  private PortForwardingTool.MySettingsPanel settingsPanel;
   private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel;
 
   SourceAddressToggleListener(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel, PortForwardingTool.MySettingsPanel settingsPanel) {

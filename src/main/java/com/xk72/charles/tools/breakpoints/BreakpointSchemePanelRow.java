@@ -7,7 +7,6 @@ import javax.swing.JPanel;
 
 final class BreakpointSchemePanelRow extends LocationFormPanel {
     private BreakpointsTool.MySettingsPanel.BreakpointFormPanel formPanel;
-    private BreakpointsTool.MySettingsPanel settingsPanel;
 
     /**
      * The settingsPanel argument is not stored.
