@@ -36,26 +36,25 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
     }
 
     private TreePath pathFor(BreakpointSession breakpoint) {
-        DefaultMutableTreeNode n;
-        if ((n = nodesByBreakpoint.get(breakpoint)) != null) return new TreePath(n.getPath());
+        DefaultMutableTreeNode node;
+        if ((node = nodesByBreakpoint.get(breakpoint)) != null) return new TreePath(node.getPath());
         return null;
     }
 
     public final void addBreakpoint(BreakpointSession breakpoint) {
-        DefaultMutableTreeNode n;
-        n = new DefaultMutableTreeNode(breakpoint);
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(breakpoint);
         // Inserted as a node of its own, so the tree view keeps its selection and expansion.
-        treeModel.insertNodeInto(n, rootNode, rootNode.getChildCount());
-        nodesByBreakpoint.put(breakpoint, n);
+        treeModel.insertNodeInto(node, rootNode, rootNode.getChildCount());
+        nodesByBreakpoint.put(breakpoint, node);
 
         notifyItemChanged(breakpoint);
     }
 
     public final void removeBreakpoint(BreakpointSession breakpoint) {
-        DefaultMutableTreeNode n;
+        DefaultMutableTreeNode node;
         // Removing an unknown session does nothing and sends no notification.
-        if ((n = nodesByBreakpoint.remove(breakpoint)) != null) {
-            treeModel.removeNodeFromParent(n);
+        if ((node = nodesByBreakpoint.remove(breakpoint)) != null) {
+            treeModel.removeNodeFromParent(node);
             notifyItemRemoved(breakpoint);
         }
     }
@@ -76,8 +75,8 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
      */
     public final BreakpointSession firstBreakpoint() {
         if (rootNode.getChildCount() > 0) {
-            DefaultMutableTreeNode n = (DefaultMutableTreeNode) rootNode.getChildAt(0);
-            return (BreakpointSession) n.getUserObject();
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) rootNode.getChildAt(0);
+            return (BreakpointSession) node.getUserObject();
         }
         return null;
     }
@@ -86,9 +85,8 @@ public final class BreakpointsTreeController extends ListenerRegistry<Breakpoint
     @Override
     public final TreePath getPathOf(BreakpointSession breakpoint) {
         // Returns null for an unknown session.
-        BreakpointsTreeController source = this;
-        DefaultMutableTreeNode n;
-        if ((n = nodesByBreakpoint.get(breakpoint)) != null) return new TreePath(n.getPath());
+        DefaultMutableTreeNode node;
+        if ((node = nodesByBreakpoint.get(breakpoint)) != null) return new TreePath(node.getPath());
         return null;
     }
 }
