@@ -64,31 +64,31 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
      */
     private static void applyBreakpointEdits(BreakpointSession session, ProxyEvent event) {
         final Transaction transaction = session.getTransaction();
-        final byte[] ba;
+        final byte[] body;
         if (session.getType() == 1) {
-            boolean isconnected = false;
+            boolean viaUpstreamProxy = false;
             ProxyEventSource source = (ProxyEventSource) event.getSource();
             if (source instanceof ProxyHostMatcher) {
                 final ProxyHostMatcher matcher = (ProxyHostMatcher) source;
-                isconnected = matcher.usesUpstreamProxy(event.getHost(), event.getProtocol());
+                viaUpstreamProxy = matcher.usesUpstreamProxy(event.getHost(), event.getProtocol());
             }
 
             // Without an upstream proxy the request line holds only the path; through one it holds
             // the absolute URL, with the port added only when it is not -1.
-            if (!isconnected)
+            if (!viaUpstreamProxy)
                 ((HttpFields)transaction.getRequestHeader()).setFirstLine(transaction.getMethod() + " " + transaction.getFile() + " " + ((transaction.getProtocolVersion() != null) ? transaction.getProtocolVersion() : "HTTP/1.1"));
             else
                 ((HttpFields)transaction.getRequestHeader()).setFirstLine(transaction.getMethod() + " " + transaction.getProtocol() + "://" + transaction.getHost() + ((transaction.getPort() != -1 ) ? ":" + transaction.getPort() : "") + transaction.getFile() + " " + transaction.getProtocolVersion());
 
-            ba = transaction.getRequestBody();
+            body = transaction.getRequestBody();
         } else {
-            ba = transaction.getResponseBody();
+            body = transaction.getResponseBody();
         }
         TransactionEvents.copyTransactionToEvent(transaction, event);
         // A null body becomes an empty buffer, so later stages never see a null receiving buffer.
-        if (ba != null) {
-            event.setReceivingBuffer(ba);
-            event.setReceivingBufferLength(ba.length);
+        if (body != null) {
+            event.setReceivingBuffer(body);
+            event.setReceivingBufferLength(body.length);
         } else {
             event.setReceivingBuffer(new byte[0]);
             event.setReceivingBufferLength(0);
