@@ -33,7 +33,7 @@ final class BreakpointFireTask implements Runnable {
             frame.addFrame(tool.breakpointsFrame);
             tool.breakpointsFrame.addBreakpoint(breakpoint);
             frame.bringToFront();
-        } catch (NoCharlesFrameException n) {
+        } catch (NoCharlesFrameException e) {
             // With no main window nobody can complete the session: it is reported and sent on
             // unchanged, so the proxy thread is released.
             CharlesContext.getInstance().error("Breakpoint cannot fire in headless mode: " + breakpoint);

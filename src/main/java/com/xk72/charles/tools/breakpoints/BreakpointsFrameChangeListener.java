@@ -15,10 +15,10 @@ final class BreakpointsFrameChangeListener implements ChangeListener {
     @Override
     public final void stateChanged(ChangeEvent e) {
 
-        List selected;
+        List selected = frame.sequenceNav.getSelectedItems();
         // A null selection means nothing is selected; with more than one item selected, the detail
         // view is cleared.
-        if ((selected = frame.sequenceNav.getSelectedItems()) != null) {
+        if (selected != null) {
 
             if (selected.size() == 1) {
                 BreakpointSession session = (BreakpointSession) selected.get(0);
