@@ -11,18 +11,18 @@ import javax.swing.event.ChangeListener;
 final class ComponentTetherChangeListener implements ChangeListener {
     private ToolModePanel owner;
     private Component component;
-    private boolean selectedOnly;
+    private boolean locationsOnly;
 
-    ComponentTetherChangeListener(ToolModePanel owner, Component component, boolean selectedOnly) {
+    ComponentTetherChangeListener(ToolModePanel owner, Component component, boolean locationsOnly) {
         this.owner = owner;
         this.component = component;
-        this.selectedOnly = selectedOnly;
+        this.locationsOnly = locationsOnly;
     }
 
     @Override
     public final void stateChanged(ChangeEvent changeEvent) {
         // Must stay in step with the expression in ToolModePanel.tether, or the initial state and
         // later updates would disagree.
-        component.setEnabled((this.owner.isEnabled() && (!selectedOnly || owner.mode != ToolModePanel.SELECTED || owner.isSelectedHosts())));
+        component.setEnabled((this.owner.isEnabled() && (!locationsOnly || owner.mode != ToolModePanel.SELECTED || owner.isSelectedHosts())));
     }
 }

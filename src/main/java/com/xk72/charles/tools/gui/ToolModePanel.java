@@ -104,8 +104,8 @@ public class ToolModePanel implements ChangeListener {
         onlySelectedBox.setEnabled(enableBox.isSelected());
 
         ChangeEvent event = new ChangeEvent(this);
-        final ChangeListener[] ba = listeners.getListeners(ChangeListener.class);
-        for (final ChangeListener listener : ba) {
+        final ChangeListener[] changeListeners = listeners.getListeners(ChangeListener.class);
+        for (final ChangeListener listener : changeListeners) {
             listener.stateChanged(event);
         }
     }

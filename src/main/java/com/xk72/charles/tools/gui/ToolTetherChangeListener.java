@@ -12,17 +12,16 @@ import javax.swing.event.ChangeListener;
 final class ToolTetherChangeListener implements ChangeListener {
     private ToolModePanel owner;
     private AddRemoveTableHelper tetherTarget;
-    private boolean selectedOnly;
+    private boolean locationsOnly;
 
-    ToolTetherChangeListener(ToolModePanel owner, AddRemoveTableHelper tetherTarget, boolean selectedOnly) {
+    ToolTetherChangeListener(ToolModePanel owner, AddRemoveTableHelper tetherTarget, boolean locationsOnly) {
         this.owner = owner;
         this.tetherTarget = tetherTarget;
-        this.selectedOnly = selectedOnly;
+        this.locationsOnly = locationsOnly;
     }
 
     @Override
     public final void stateChanged(ChangeEvent changeEvent) {
-        // The flag is named selectedOnly here, but it is the locationsOnly argument from tether.
-        tetherTarget.setEnabled((this.owner.isEnabled() && (!selectedOnly || owner.mode != ToolModePanel.SELECTED || owner.isSelectedHosts())));
+        tetherTarget.setEnabled((this.owner.isEnabled() && (!locationsOnly || owner.mode != ToolModePanel.SELECTED || owner.isSelectedHosts())));
     }
 }
