@@ -78,8 +78,8 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 		if (existingMapping != null) {
 			// The index is taken so the replace callback writes the edited mapping back into the
 			// same slot.
-			int i = mappings.indexOf(existingMapping);
-			formPanel.editDirect(existingMapping, new MapReplaceCallback(this,mappings, i, config));			
+			int index = mappings.indexOf(existingMapping);
+			formPanel.editDirect(existingMapping, new MapReplaceCallback(this,mappings, index, config));			
 		} else {
 			existingMapping = new MapTool.MapConfiguration.MapMapping();
 			existingMapping.setSourceLocation(location);
