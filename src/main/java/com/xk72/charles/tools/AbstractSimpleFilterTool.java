@@ -108,7 +108,7 @@ public abstract class AbstractSimpleFilterTool extends AbstractFilterTool implem
       if (selectedHostsToolConfiguration.isToolEnabled() && selectedHostsToolConfiguration.isUseSelectedLocations())
       {
         // discard this if no locations are selected
-        return ((SelectedHostsToolConfiguration) configuration).getLocations().isAnyEnabled();
+        return selectedHostsToolConfiguration.getLocations().isAnyEnabled();
       }
       else
       {
