@@ -50,10 +50,10 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
   private File resolveLocalFile(ProxyEvent requestEvent) throws IOException {
     // Mappings are tried in match order; one that cannot serve a file is skipped with a note, and
     // null means no mapping served one.
-    for (MapLocalTool.MapLocalConfiguration.MapLocalMapping mapMapping : LocationMatcher.findMatching(requestEvent.toLocation(), mappings)) {
-      final Location sourceLocation = mapMapping.getSourceLocation();
-      final String dest = mapMapping.getDest();
-      final boolean caseSensitive = mapMapping.isCaseSensitive();
+    for (MapLocalTool.MapLocalConfiguration.MapLocalMapping mapping : LocationMatcher.findMatching(requestEvent.toLocation(), mappings)) {
+      final Location sourceLocation = mapping.getSourceLocation();
+      final String dest = mapping.getDest();
+      final boolean caseSensitive = mapping.isCaseSensitive();
 
       File destFile = new File(dest);
       if (destFile.exists()) {
