@@ -100,11 +100,11 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
      * case.
      */
     private static boolean matchesBreakpoint(ProxyEvent event, List<BreakpointsTool.BreakpointsConfiguration.Breakpoint> breakpoints) {
-        final Collection<BreakpointsTool.BreakpointsConfiguration.Breakpoint> collection = LocationMatcher.findMatching(event.toLocation(), breakpoints);
+        final Collection<BreakpointsTool.BreakpointsConfiguration.Breakpoint> matching = LocationMatcher.findMatching(event.toLocation(), breakpoints);
 
-        if (collection.isEmpty()) return false;
+        if (matching.isEmpty()) return false;
 
-        for (final BreakpointsTool.BreakpointsConfiguration.Breakpoint breakpoint : collection) {
+        for (final BreakpointsTool.BreakpointsConfiguration.Breakpoint breakpoint : matching) {
             if (breakpoint.getScheme() == null || breakpoint.getScheme().length() <= 0) {
                 return true;
             } else if (event.getMethod() != null && event.getMethod().equalsIgnoreCase(breakpoint.getScheme())) {
