@@ -10,16 +10,16 @@ import java.awt.event.ItemListener;
  * shows the real tool state.
  */
 final class ToolMenuItemSync implements ItemListener {
-    private Tool toolSource;
+    private Tool tool;
     private ToolCheckBoxMenuItem checkBox;
 
-    ToolMenuItemSync(ToolCheckBoxMenuItem checkBox, Tool toolSource) {
+    ToolMenuItemSync(ToolCheckBoxMenuItem checkBox, Tool tool) {
         this.checkBox = checkBox;
-        this.toolSource = toolSource;
+        this.tool = tool;
     }
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        if (checkBox.isSelected() != toolSource.isActive()) checkBox.setSelected(toolSource.isActive());
+        if (checkBox.isSelected() != tool.isActive()) checkBox.setSelected(tool.isActive());
     }
 }
