@@ -38,8 +38,6 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 
 	final static Logger log = Logger.getLogger("com.xk72.charles.tools.MapTool");
 
-	private static int rowLimit = 10;
-
 	public MapTool() {
 		super(CharlesContext.getInstance().getBundle().getString("tools.Map.name"));
 	}
@@ -80,8 +78,8 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 		if (existingMapping != null) {
 			// The index is taken so the replace callback writes the edited mapping back into the
 			// same slot.
-			int i = mappings.indexOf(existingMapping);
-			formPanel.editDirect(existingMapping, new MapReplaceCallback(this,mappings, i, config));			
+			int index = mappings.indexOf(existingMapping);
+			formPanel.editDirect(existingMapping, new MapReplaceCallback(this,mappings, index, config));			
 		} else {
 			existingMapping = new MapTool.MapConfiguration.MapMapping();
 			existingMapping.setSourceLocation(location);
