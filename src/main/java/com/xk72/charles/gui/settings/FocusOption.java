@@ -36,21 +36,19 @@ final class FocusOption extends ImportExportDialog.AbstractOption {
      */
     @Override
     public final void updated() {
-        CharlesContext context;
-        (context = CharlesContext.getInstance()).getHostFocusManager().setHosts(context.getConfiguration().getFocusConfiguration().getHosts());
+        CharlesContext context = CharlesContext.getInstance();
+        context.getHostFocusManager().setHosts(context.getConfiguration().getFocusConfiguration().getHosts());
     }
 
     @Override
     public final void set(CharlesConfiguration configuration, Configuration value) {
         // The value must be a FocusConfiguration, otherwise the cast throws.
         FocusConfiguration focusConfiguration = (FocusConfiguration) value;
-        CharlesConfiguration target = configuration;
         configuration.setFocusConfiguration(focusConfiguration);
     }
 
     @Override
     public final Configuration get(CharlesConfiguration configuration) {
-        CharlesConfiguration source = configuration;
         return configuration.getFocusConfiguration();
     }
 
@@ -58,13 +56,11 @@ final class FocusOption extends ImportExportDialog.AbstractOption {
     public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies for the export target.
         FocusConfiguration focusConfiguration = (FocusConfiguration) value;
-        ImportExportDialog.CharlesExport target = export;
         export.setFocusConfiguration(focusConfiguration);
     }
 
     @Override
     public final Configuration get(ImportExportDialog.CharlesExport export) {
-        ImportExportDialog.CharlesExport source = export;
         return export.getFocusConfiguration();
     }
 }

@@ -44,13 +44,11 @@ final class ProtobufOption extends ImportExportDialog.AbstractOption {
     @Override
     public final void set(CharlesConfiguration configuration, Configuration value) {
         ProtobufConfiguration protobufConfiguration = (ProtobufConfiguration) value;
-        CharlesConfiguration target = configuration;
         configuration.setProtobufConfiguration(protobufConfiguration);
     }
 
     @Override
     public final Configuration get(CharlesConfiguration configuration) {
-        CharlesConfiguration source = configuration;
         return configuration.getProtobufConfiguration();
     }
 
@@ -58,13 +56,11 @@ final class ProtobufOption extends ImportExportDialog.AbstractOption {
     public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies as when setting on the live configuration.
         ProtobufConfiguration protobufConfiguration = (ProtobufConfiguration) value;
-        ImportExportDialog.CharlesExport target = export;
         export.setProtobufConfiguration(protobufConfiguration);
     }
 
     @Override
     public final Configuration get(ImportExportDialog.CharlesExport export) {
-        ImportExportDialog.CharlesExport source = export;
         return export.getProtobufConfiguration();
     }
 }

@@ -42,13 +42,11 @@ final class RecordingOption extends ImportExportDialog.AbstractOption {
     @Override
     public final void set(CharlesConfiguration configuration, Configuration value) {
         RecordingConfiguration recordingConfiguration = (RecordingConfiguration) value;
-        CharlesConfiguration target = configuration;
         configuration.setRecordingConfiguration(recordingConfiguration);
     }
 
     @Override
     public final Configuration get(CharlesConfiguration configuration) {
-        CharlesConfiguration source = configuration;
         return configuration.getRecordingConfiguration();
     }
 
@@ -56,13 +54,11 @@ final class RecordingOption extends ImportExportDialog.AbstractOption {
     public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies for the export target.
         RecordingConfiguration recordingConfiguration = (RecordingConfiguration) value;
-        ImportExportDialog.CharlesExport target = export;
         export.setRecordingConfiguration(recordingConfiguration);
     }
 
     @Override
     public final Configuration get(ImportExportDialog.CharlesExport export) {
-        ImportExportDialog.CharlesExport source = export;
         return export.getRecordingConfiguration();
     }
 }

@@ -42,13 +42,11 @@ final class StartupOption extends ImportExportDialog.AbstractOption {
     @Override
     public final void set(CharlesConfiguration configuration, Configuration value) {
         StartupConfiguration startupConfiguration = (StartupConfiguration) value;
-        CharlesConfiguration target = configuration;
         configuration.setStartupConfiguration(startupConfiguration);
     }
 
     @Override
     public final Configuration get(CharlesConfiguration configuration) {
-        CharlesConfiguration source = configuration;
         return configuration.getStartupConfiguration();
     }
 
@@ -56,13 +54,11 @@ final class StartupOption extends ImportExportDialog.AbstractOption {
     public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         // Same cast rule applies for the export target.
         StartupConfiguration startupConfiguration = (StartupConfiguration) value;
-        ImportExportDialog.CharlesExport target = export;
         export.setStartupConfiguration(startupConfiguration);
     }
 
     @Override
     public final Configuration get(ImportExportDialog.CharlesExport export) {
-        ImportExportDialog.CharlesExport source = export;
         return export.getStartupConfiguration();
     }
 }

@@ -44,9 +44,9 @@ final class UserInterfaceOption extends ImportExportDialog.AbstractOption {
     // Reapplies the display font when it differs from the one remembered in get()
     @Override
     public final void updated() {
-        UserInterfaceConfiguration userInterfaceConfiguration;
         // Compares against the live configuration after an import has been applied.
-        String font = (userInterfaceConfiguration = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration()).getDisplayFont();
+        UserInterfaceConfiguration userInterfaceConfiguration = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
+        String font = userInterfaceConfiguration.getDisplayFont();
         Integer fontSize = userInterfaceConfiguration.getDisplayFontSize();
         // The isEqual call compares the font name and the size separately, so a change to either
         // one triggers a refresh.
@@ -64,32 +64,27 @@ final class UserInterfaceOption extends ImportExportDialog.AbstractOption {
     @Override
     public final void set(CharlesConfiguration configuration, Configuration value) {
         UserInterfaceConfiguration userInterfaceConfiguration = (UserInterfaceConfiguration) value;
-        CharlesConfiguration target = configuration;
         configuration.setUserInterfaceConfiguration(userInterfaceConfiguration);
     }
 
     @Override
     public final Configuration get(CharlesConfiguration configuration) {
-        CharlesConfiguration source = configuration;
-        UserInterfaceOption option = this;
-        UserInterfaceConfiguration userInterfaceConfiguration = source.getUserInterfaceConfiguration();
+        UserInterfaceConfiguration userInterfaceConfiguration = configuration.getUserInterfaceConfiguration();
         // This baseline is what updated() compares against. If get() was never called, the
         // baseline is null and any non-null font counts as a change.
-        option.displayFont = userInterfaceConfiguration.getDisplayFont();
-        option.displayFontSize = userInterfaceConfiguration.getDisplayFontSize();
+        this.displayFont = userInterfaceConfiguration.getDisplayFont();
+        this.displayFontSize = userInterfaceConfiguration.getDisplayFontSize();
         return userInterfaceConfiguration;
     }
 
     @Override
     public final void set(ImportExportDialog.CharlesExport export, Configuration value) {
         UserInterfaceConfiguration userInterfaceConfiguration = (UserInterfaceConfiguration) value;
-        ImportExportDialog.CharlesExport target = export;
         export.setUserInterfaceConfiguration(userInterfaceConfiguration);
     }
 
     @Override
     public final Configuration get(ImportExportDialog.CharlesExport export) {
-        ImportExportDialog.CharlesExport source = export;
         return export.getUserInterfaceConfiguration();
     }
 }
