@@ -33,15 +33,15 @@ public final class ToolOption<T extends Configuration> extends ImportExportDialo
     }
 
     @Override
-    public void set(final ImportExportDialog.CharlesExport export, final T toolConfiguration) {
-        ToolConfiguration t = export.getToolConfiguration();
+    public void set(final ImportExportDialog.CharlesExport export, final T value) {
+        ToolConfiguration toolConfiguration = export.getToolConfiguration();
         // The tool section is created on first write, so an export without one can still take tool
         // settings.
-        if (t == null) {
-            t = new ToolConfiguration();
-            export.setToolConfiguration(t);
+        if (toolConfiguration == null) {
+            toolConfiguration = new ToolConfiguration();
+            export.setToolConfiguration(toolConfiguration);
         }
-        t.setConfig(getDisplayName(), toolConfiguration);
+        toolConfiguration.setConfig(getDisplayName(), value);
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class ToolOption<T extends Configuration> extends ImportExportDialo
     }
 
     @Override
-    public void set(final CharlesConfiguration configuration, final T toolConfiguration) {
-        ToolConfiguration t = configuration.getToolConfiguration();
-        t.setConfig(getDisplayName(), toolConfiguration);
+    public void set(final CharlesConfiguration configuration, final T value) {
+        ToolConfiguration toolConfiguration = configuration.getToolConfiguration();
+        toolConfiguration.setConfig(getDisplayName(), value);
     }
 
     @Override
