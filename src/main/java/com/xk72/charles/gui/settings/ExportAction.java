@@ -16,18 +16,18 @@ class ExportAction extends AbstractAction {
 
   @SuppressWarnings("unchecked")
   public void actionPerformed(ActionEvent e) {
-    SettingsPanel panel;
-    if ((panel = settingsDialog.getActivePanel()) instanceof ImportExportPanel) {
+    SettingsPanel panel = settingsDialog.getActivePanel();
+    if (panel instanceof ImportExportPanel) {
       JFileChooser fileChooser = settingsDialog.createFileChooser();
       fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       fileChooser.setSelectedFile(new File(panel.getTitle() + ".xml"));
       int result = fileChooser.showSaveDialog(settingsDialog);
       if (result == JFileChooser.APPROVE_OPTION) {
         // write out the configuration
-        File selectedFile;
+        File selectedFile = fileChooser.getSelectedFile();
         // Adds ".xml" when the chosen name lacks it, e.g. "Startup" becomes "Startup.xml". The
         // check is case-sensitive, so "a.XML" becomes "a.XML.xml".
-        if (!(selectedFile = fileChooser.getSelectedFile()).getName().endsWith(".xml")) {
+        if (!selectedFile.getName().endsWith(".xml")) {
           selectedFile = new File(selectedFile.getParentFile(), selectedFile.getName() + ".xml");
         }
         settingsDialog.writeConfiguration(((ImportExportPanel) panel).getExportConfiguration(), selectedFile);

@@ -25,44 +25,42 @@ class ImportAction extends AbstractAction {
    */
   public void actionPerformed(ActionEvent e) {
 
-    SettingsPanel panel;
-    if ((panel = settingsDialog.getActivePanel()) instanceof ImportExportPanel) {
+    SettingsPanel panel = settingsDialog.getActivePanel();
+    if (panel instanceof ImportExportPanel) {
       JFileChooser fileChooser = settingsDialog.createFileChooser();
       fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       int result = fileChooser.showOpenDialog(settingsDialog);
       if (result == JFileChooser.APPROVE_OPTION) {
-        Class cls = panel.getClass();
-        Class cls2 = null;
+        Class panelClass = panel.getClass();
+        Class configurationClass = null;
         // The expected configuration class is the panel's type argument to ImportExportPanel, e.g.
         // StartupConfiguration for StartupSettingsPanel.
-        Type type = TypeUtils.getTypeArgument(cls, ImportExportPanel.class, 0);
+        Type type = TypeUtils.getTypeArgument(panelClass, ImportExportPanel.class, 0);
         if (type instanceof Class) {
-          cls2 = (Class) type;
+          configurationClass = (Class) type;
         }
 
         // read in the configuration
-        Object _object;
-        if ((_object = settingsDialog.readConfiguration(fileChooser.getSelectedFile())) instanceof CharlesConfiguration) {
-          ImportExportDialog.Option option;
-          if ((option = ImportExportDialog.findOption(panel.getTitle(), cls2)) != null) {
-            _object = option.get((CharlesConfiguration) _object);
+        Object imported = settingsDialog.readConfiguration(fileChooser.getSelectedFile());
+        if (imported instanceof CharlesConfiguration) {
+          ImportExportDialog.Option option = ImportExportDialog.findOption(panel.getTitle(), configurationClass);
+          if (option != null) {
+            imported = option.get((CharlesConfiguration) imported);
           }
         }
-        else if (_object instanceof ImportExportDialog.CharlesExport) {
-          ImportExportDialog.Option option;
-          if ((option = ImportExportDialog.findOption(panel.getTitle(), cls2)) != null) {
-            _object = option.get((ImportExportDialog.CharlesExport) _object);
+        else if (imported instanceof ImportExportDialog.CharlesExport) {
+          ImportExportDialog.Option option = ImportExportDialog.findOption(panel.getTitle(), configurationClass);
+          if (option != null) {
+            imported = option.get((ImportExportDialog.CharlesExport) imported);
           }
         }
         // This assumes the type argument resolved to a Class. A null or mismatched result is
         // reported as an error and the panel is left unchanged.
-        if (_object != null && cls2.isInstance(_object)) {
-          Configuration config = (Configuration) _object;
-
-          ((ImportExportPanel) panel).setImportedConfiguration(config);
+        if (imported != null && configurationClass.isInstance(imported)) {
+          ((ImportExportPanel) panel).setImportedConfiguration((Configuration) imported);
         }
         else {
-          CharlesContext.getInstance().error("Incorrect configuration type", String.format("The file '%s' did not contain configuration of type %s", fileChooser.getSelectedFile(), cls2.getSimpleName()));
+          CharlesContext.getInstance().error("Incorrect configuration type", String.format("The file '%s' did not contain configuration of type %s", fileChooser.getSelectedFile(), configurationClass.getSimpleName()));
         }
       }
     }
