@@ -26,13 +26,11 @@ final class CertificateFileChooserListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         JFileChooser chooser = ExportFileChooser.createChooser();
-        // 0 is JFileChooser.FILES_ONLY, so directories cannot be chosen.
-        chooser.setFileSelectionMode(0);
+        // Directories cannot be chosen.
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setDialogTitle("Choose a PKCS#12 certificate file");
-        int result;
-        // 0 is APPROVE_OPTION. If the dialog is cancelled or fails, the path field is left as it
-        // was.
-        if ((result = chooser.showOpenDialog(this.formPanel)) == 0) {
+        // If the dialog is cancelled or fails, the path field is left as it was.
+        if (chooser.showOpenDialog(this.formPanel) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = chooser.getSelectedFile();
             this.formPanel.certificatePath.setText(selectedFile.getPath());
         }

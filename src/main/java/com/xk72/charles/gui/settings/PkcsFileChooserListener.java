@@ -19,11 +19,11 @@ final class PkcsFileChooserListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         JFileChooser chooser = ExportFileChooser.createChooser();
-        // 0 is files only, so directories cannot be chosen.
-        chooser.setFileSelectionMode(0);
+        // Directories cannot be chosen.
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setDialogTitle("Choose a PKCS#12 certificate file");
-        // 0 is the approve option. If the dialog is cancelled, the path field is left as it was.
-        if (chooser.showOpenDialog(this.sslPanel) == 0) {
+        // If the dialog is cancelled, the path field is left as it was.
+        if (chooser.showOpenDialog(this.sslPanel) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = chooser.getSelectedFile();
             // only accept the file if it loads as a certificate
             if (this.sslPanel.ctx.getPCKS12CertificateLoader().loadCertificates(selectedFile, "SSL CA Certificate for Charles SSL Proxying") != null) {

@@ -19,9 +19,8 @@ final class PresetSelectionListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        // A value of 1 is ItemEvent.SELECTED; the matching DESELECTED event for the old item is
-        // ignored.
-        if (e.getStateChange() == 1) {
+        // The matching DESELECTED event for the old item is ignored.
+        if (e.getStateChange() == ItemEvent.SELECTED) {
             if (!configPanel.updating) {
                 Object item = e.getItem();
                 if (item instanceof ThrottlingConfiguration.ThrottlePreset) {

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -178,7 +179,7 @@ public class RecordingSettingsPanel {
                         .showMessage(
                                 this,
                                 "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.",
-                                "Recording Limits", 1);
+                                "Recording Limits", JOptionPane.INFORMATION_MESSAGE);
             }
 
             // The result is thrown away; this call only checks that the size limit parses.

@@ -38,7 +38,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 
         setLayout(FormUtils.createWideLayout());
 
-        modePanel = new ToolModePanel(getTitle(), 2, "hosts");
+        modePanel = new ToolModePanel(getTitle(), ToolModePanel.ENABLED_DISABLED_SELECTED, "hosts");
         add(modePanel.getComponent());
 
         globalConfig = new ThrottleConfigurationPanel(this, null);
