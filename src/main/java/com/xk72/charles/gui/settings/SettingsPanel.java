@@ -39,45 +39,45 @@ public abstract class SettingsPanel extends JPanel {
   
   public abstract boolean save();
   
-  protected int prefToInt(String text, String string) throws SettingsException {
-    return prefToInt(text, string, false);
+  protected int prefToInt(String field, String text) throws SettingsException {
+    return prefToInt(field, text, false);
   }
   
   /**
    * Empty text maps to -1, so a typed "-1" is also rejected as "Please enter a number"; the
    * negative flag is not read.
    */
-  protected int prefToInt(String text, String string, boolean negative) throws SettingsException {
+  protected int prefToInt(String field, String text, boolean negative) throws SettingsException {
     try {
-      int i;
-      if ((i = prefToIntSafe(string)) == -1) {
-        throw new SettingsException(text, "Please enter a number.");
+      int number = prefToIntSafe(text);
+      if (number == -1) {
+        throw new SettingsException(field, "Please enter a number.");
       }
       else {
-        return i;
+        return number;
       }
     }
-    catch (NumberFormatException _x) {
-      throw new SettingsException(text, "Please enter a valid whole number.");
+    catch (NumberFormatException e) {
+      throw new SettingsException(field, "Please enter a valid whole number.");
     }
   }
   
-  protected double prefToDouble(String text, String string) throws SettingsException {
-    return prefToDouble(text, string, false);
+  protected double prefToDouble(String field, String text) throws SettingsException {
+    return prefToDouble(field, text, false);
   }
   
-  protected double prefToDouble(String text, String string, boolean negative) throws SettingsException {
+  protected double prefToDouble(String field, String text, boolean negative) throws SettingsException {
     try {
-      double i;
-      if ((i = prefToDoubleSafe(string)) == -1) {
-        throw new SettingsException(text, "Please enter a number.");
+      double number = prefToDoubleSafe(text);
+      if (number == -1) {
+        throw new SettingsException(field, "Please enter a number.");
       }
       else {
-        return i;
+        return number;
       }
     }
-    catch (NumberFormatException _x) {
-      throw new SettingsException(text, "Please enter a valid number.");
+    catch (NumberFormatException e) {
+      throw new SettingsException(field, "Please enter a valid number.");
     }
   }
   
@@ -85,16 +85,16 @@ public abstract class SettingsPanel extends JPanel {
    * Empty text gives -1. Text that is not a number throws NumberFormatException, and a null string
    * would throw before parsing.
    */
-  protected int prefToIntSafe(String string) {
-    if (string.length() > 0) {
-      return Integer.parseInt(string);
+  protected int prefToIntSafe(String text) {
+    if (text.length() > 0) {
+      return Integer.parseInt(text);
     }
     return -1;
   }
   
-  protected double prefToDoubleSafe(String string) {
-    if (string.length() > 0) {
-      return Double.parseDouble(string);
+  protected double prefToDoubleSafe(String text) {
+    if (text.length() > 0) {
+      return Double.parseDouble(text);
     }
     return -1;
   }
