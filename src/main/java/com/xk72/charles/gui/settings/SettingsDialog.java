@@ -15,7 +15,6 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.EventListener;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -247,10 +246,10 @@ public class SettingsDialog extends PackAwareJDialog {
   /**
    * Wakes waiters only on a real change, so setting the same state twice sends one notification.
    */
-  private void setState(int i) {
+  private void setState(int newState) {
     synchronized(stateMutex) {
-      if (state != i) {
-        state = i;
+      if (state != newState) {
+        state = newState;
         stateMutex.notifyAll();
       }
     }
@@ -260,16 +259,16 @@ public class SettingsDialog extends PackAwareJDialog {
    * The listener list is created lazily; fireStateChanged treats a null list as having no
    * listeners.
    */
-  public synchronized void addChangeListener(ChangeListener changelistener) {
+  public synchronized void addChangeListener(ChangeListener listener) {
     if (listeners == null) {
       listeners = new EventListenerList();
     }
-    listeners.add(ChangeListener.class, changelistener);
+    listeners.add(ChangeListener.class, listener);
   }
 
-  public synchronized void removeChangeListener(ChangeListener changelistener) {
+  public synchronized void removeChangeListener(ChangeListener listener) {
     if(listeners != null) {
-      listeners.remove(ChangeListener.class, changelistener);
+      listeners.remove(ChangeListener.class, listener);
     }
   }
 
@@ -412,10 +411,10 @@ public class SettingsDialog extends PackAwareJDialog {
 
   JFileChooser createFileChooser() {
     JFileChooser fileChooser = ExportFileChooser.createChooser();
-    ExtensionFileFilter ff = new ExtensionFileFilter();
-    ff.addExtension("xml");
-    ff.setDescription(getTitle() + " XML Files");
-    fileChooser.addChoosableFileFilter(ff);
+    ExtensionFileFilter filter = new ExtensionFileFilter();
+    filter.addExtension("xml");
+    filter.setDescription(getTitle() + " XML Files");
+    fileChooser.addChoosableFileFilter(filter);
     return fileChooser;
   }
 
@@ -499,12 +498,11 @@ public class SettingsDialog extends PackAwareJDialog {
     }
   }
 
-  private void fireStateChanged(ChangeEvent changeevent) {
+  private void fireStateChanged(ChangeEvent e) {
     if(listeners != null) {
-      EventListener[] alistener = listeners.getListeners(ChangeListener.class);
-      int i = alistener.length;
-      for(int j = 0; j < i; j++) {
-        ((ChangeListener) alistener[j]).stateChanged(changeevent);
+      ChangeListener[] changeListeners = listeners.getListeners(ChangeListener.class);
+      for(int i = 0; i < changeListeners.length; i++) {
+        changeListeners[i].stateChanged(e);
       }
     }
   }
