@@ -91,33 +91,32 @@ public class SettingsDialog extends PackAwareJDialog {
    */
   public void setVisible(boolean visible) {
     if (visible) {
-      SettingsDialog dialog = this;
-      dialog.getContentPane().removeAll();
-      dialog.getContentPane().setLayout(FormUtils.createMigLayout(null, false, true));
+      getContentPane().removeAll();
+      getContentPane().setLayout(FormUtils.createMigLayout(null, false, true));
 
       // Fails before anything else is laid out, so an empty panel array never reaches
       // getActivePanel's panels[0].
-      if (dialog.panels == null || dialog.panels.length == 0) {
+      if (panels == null || panels.length == 0) {
         throw new IllegalArgumentException("SettingsDialog must have at least one panel");
       }
 
-      for (SettingsPanel settingsPanel : dialog.panels) {
+      for (SettingsPanel settingsPanel : panels) {
         settingsPanel.init();
       }
 
       // A single panel is shown without tabs, which leaves tabPane null; code that reads tabPane
       // checks for null first or runs only when there are several panels.
-      if (dialog.panels.length == 1) {
+      if (panels.length == 1) {
         JPanel panel = new JPanel(FormUtils.createInsetMigLayout(null, false, false));
-        panel.add(dialog.panels[0]);
-        dialog.getContentPane().add(panel, "grow");
+        panel.add(panels[0]);
+        getContentPane().add(panel, "grow");
       }
       else {
-        dialog.tabPane = new JTabbedPane();
-        for (SettingsPanel settingsPanel : dialog.panels) {
-          dialog.tabPane.add(settingsPanel.getTitle(), settingsPanel);
+        tabPane = new JTabbedPane();
+        for (SettingsPanel settingsPanel : panels) {
+          tabPane.add(settingsPanel.getTitle(), settingsPanel);
         }
-        dialog.getContentPane().add(dialog.tabPane, "grow");
+        getContentPane().add(tabPane, "grow");
       }
 
       // create the dialog buttonpanel
@@ -126,27 +125,27 @@ public class SettingsDialog extends PackAwareJDialog {
       JButton cancelButton;
       buttonPanel.add(cancelButton = new JButton("Cancel"), "tag cancel,split");
       cancelButton.setRequestFocusEnabled(true);
-      cancelButton.addActionListener(new DialogCloseListener(dialog));
+      cancelButton.addActionListener(new DialogCloseListener(this));
 
-      if (dialog.showApply) {
+      if (showApply) {
         JButton applyButton;
         buttonPanel.add(applyButton = new JButton("Apply"), "tag apply");
         applyButton.setRequestFocusEnabled(true);
-        applyButton.addActionListener(new DialogSaveListener(dialog));
+        applyButton.addActionListener(new DialogSaveListener(this));
       }
 
       JButton okButton;
       buttonPanel.add(okButton = new JButton("OK"), "tag ok");
       okButton.setRequestFocusEnabled(true);
-      dialog.getRootPane().setDefaultButton(okButton);
-      okButton.addActionListener(new DialogSaveAndCloseListener(dialog));
+      getRootPane().setDefaultButton(okButton);
+      okButton.addActionListener(new DialogSaveAndCloseListener(this));
 
       // determine if there is any help for any of the settings panels
       boolean hasHelp = false;
       boolean importExport = false;
       // The Help button is added if any panel has non-empty help text; Import and Export are added
       // if any panel implements ImportExportPanel.
-      for (SettingsPanel settingsPanel : dialog.panels) {
+      for (SettingsPanel settingsPanel : panels) {
         if (settingsPanel.getHelp() != null && settingsPanel.getHelp().length() > 0) {
           hasHelp = true;
         }
@@ -162,14 +161,14 @@ public class SettingsDialog extends PackAwareJDialog {
         buttonPanel.add(helpButton = new JButton("Help"), "tag help");
         helpButton.putClientProperty("Quaqua.Button.style", "help");
         helpButton.putClientProperty("JButton.buttonType", "help");
-        helpButton.addActionListener(new HelpAction(dialog));
+        helpButton.addActionListener(new HelpAction(this));
         // With one panel, help is always non-empty here, because hasHelp can only come from that
         // panel.
-        if (dialog.panels.length == 1) {
-          helpButton.setEnabled(dialog.panels[0].getHelp() != null);
+        if (panels.length == 1) {
+          helpButton.setEnabled(panels[0].getHelp() != null);
         }
         else {
-          dialog.tabPane.addChangeListener(new HelpButtonEnabler(dialog, helpButton));
+          tabPane.addChangeListener(new HelpButtonEnabler(this, helpButton));
         }
       }
 
@@ -177,18 +176,18 @@ public class SettingsDialog extends PackAwareJDialog {
       if (importExport) {
         JButton importButton = new JButton("Import");
         JButton exportButton = new JButton("Export");
-        importButton.addActionListener(new ImportAction(dialog));
-        exportButton.addActionListener(new ExportAction(dialog));
+        importButton.addActionListener(new ImportAction(this));
+        exportButton.addActionListener(new ExportAction(this));
 
         JPanel importExportPanel = new EnableAwareJPanel(new MigLayout("fill,ins 0", "[center]"));
         importExportPanel.add(importButton, "split,wmin button");
         importExportPanel.add(exportButton, "wmin button");
         // With tabs, switching tabs shows or hides Import/Export, so the buttons appear only for
         // panels that support them.
-        if (dialog.tabPane != null) {
-          dialog.tabPane.addChangeListener(new ImportExportVisibilityListener(dialog, importExportPanel));
+        if (tabPane != null) {
+          tabPane.addChangeListener(new ImportExportVisibilityListener(this, importExportPanel));
         }
-        importExportPanel.setVisible(dialog.getActivePanel() instanceof ImportExportPanel);
+        importExportPanel.setVisible(getActivePanel() instanceof ImportExportPanel);
 
         // "hidemode 0" keeps the space for the panel when it is hidden, so the other buttons stay
         // in place.
@@ -197,14 +196,14 @@ public class SettingsDialog extends PackAwareJDialog {
 
 
       // add the button panel
-      dialog.getContentPane().add(buttonPanel);
+      getContentPane().add(buttonPanel);
 
       // escape
-      dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
-      dialog.getRootPane().getActionMap().put("escape", new EscapeAction(dialog));
+      getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
+      getRootPane().getActionMap().put("escape", new EscapeAction(this));
 
-      dialog.setResizable(true);
-      dialog.pack();
+      setResizable(true);
+      pack();
 
       // Positioned after pack so the final size is used for centring on the owner.
       setLocationRelativeTo(getOwner());
