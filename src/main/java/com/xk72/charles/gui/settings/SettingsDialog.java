@@ -122,20 +122,20 @@ public class SettingsDialog extends PackAwareJDialog {
       // create the dialog buttonpanel
       JPanel buttonPanel = new JPanel(FormUtils.createInsetMigLayout(null, false, false));
 
-      JButton cancelButton;
-      buttonPanel.add(cancelButton = new JButton("Cancel"), "tag cancel,split");
+      JButton cancelButton = new JButton("Cancel");
+      buttonPanel.add(cancelButton, "tag cancel,split");
       cancelButton.setRequestFocusEnabled(true);
       cancelButton.addActionListener(new DialogCloseListener(this));
 
       if (showApply) {
-        JButton applyButton;
-        buttonPanel.add(applyButton = new JButton("Apply"), "tag apply");
+        JButton applyButton = new JButton("Apply");
+        buttonPanel.add(applyButton, "tag apply");
         applyButton.setRequestFocusEnabled(true);
         applyButton.addActionListener(new DialogSaveListener(this));
       }
 
-      JButton okButton;
-      buttonPanel.add(okButton = new JButton("OK"), "tag ok");
+      JButton okButton = new JButton("OK");
+      buttonPanel.add(okButton, "tag ok");
       okButton.setRequestFocusEnabled(true);
       getRootPane().setDefaultButton(okButton);
       okButton.addActionListener(new DialogSaveAndCloseListener(this));
@@ -157,8 +157,8 @@ public class SettingsDialog extends PackAwareJDialog {
 
       // add help button
       if (hasHelp) {
-        JButton helpButton;
-        buttonPanel.add(helpButton = new JButton("Help"), "tag help");
+        JButton helpButton = new JButton("Help");
+        buttonPanel.add(helpButton, "tag help");
         helpButton.putClientProperty("Quaqua.Button.style", "help");
         helpButton.putClientProperty("JButton.buttonType", "help");
         helpButton.addActionListener(new HelpAction(this));
@@ -303,20 +303,20 @@ public class SettingsDialog extends PackAwareJDialog {
     // create the dialog buttonpanel
     JPanel buttonPanel = new JPanel(FormUtils.createInsetMigLayout(null, false, false));
 
-    JButton cancelButton;
-    buttonPanel.add(cancelButton = new JButton("Cancel"), "tag cancel,split");
+    JButton cancelButton = new JButton("Cancel");
+    buttonPanel.add(cancelButton, "tag cancel,split");
     cancelButton.setRequestFocusEnabled(true);
     cancelButton.addActionListener(new DialogCloseListener(this));
 
     if (showApply) {
-      JButton applyButton;
-      buttonPanel.add(applyButton = new JButton("Apply"), "tag apply");
+      JButton applyButton = new JButton("Apply");
+      buttonPanel.add(applyButton, "tag apply");
       applyButton.setRequestFocusEnabled(true);
       applyButton.addActionListener(new DialogSaveListener(this));
     }
 
-    JButton okButton;
-    buttonPanel.add(okButton = new JButton("OK"), "tag ok");
+    JButton okButton = new JButton("OK");
+    buttonPanel.add(okButton, "tag ok");
     okButton.setRequestFocusEnabled(true);
     getRootPane().setDefaultButton(okButton);
     okButton.addActionListener(new DialogSaveAndCloseListener(this));
@@ -370,8 +370,8 @@ public class SettingsDialog extends PackAwareJDialog {
   }
 
   private void addHelpButton(JPanel buttonPanel) {
-    JButton helpButton;
-    buttonPanel.add(helpButton = new JButton("Help"), "tag help");
+    JButton helpButton = new JButton("Help");
+    buttonPanel.add(helpButton, "tag help");
     helpButton.putClientProperty("Quaqua.Button.style", "help");
     helpButton.putClientProperty("JButton.buttonType", "help");
     helpButton.addActionListener(new HelpAction(this));
