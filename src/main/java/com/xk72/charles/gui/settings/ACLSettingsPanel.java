@@ -15,7 +15,8 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
         super("Access Control");
         this.setLayout(FormUtils.createWideLayout());
         this.aclTableModel = new ACLTableModel(this);
-        (tableHelper = new AddRemoveTableHelper<>(this.aclTableModel)).setEditColumn(0);
+        tableHelper = new AddRemoveTableHelper<>(this.aclTableModel);
+        tableHelper.setEditColumn(0);
         tableHelper.getTable().setShowGrid(true);
         tableHelper.setDescription("This access control list determines who can use this Charles instance. The localhost (this machine) is always included. The default access control list is empty, meaning that no one can use Charles except from this computer.\n\nIf you would like to enable other machines to connect to this Charles instance enter IP addresses below, eg. 192.168.2.35. You can also specify subnets, eg. 192.168.2.0/24, or to allow anyone to access Charles enter 0.0.0.0/0.");
         this.add(tableHelper.getPanel());

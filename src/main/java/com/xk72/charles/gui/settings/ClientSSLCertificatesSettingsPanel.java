@@ -29,8 +29,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
     private final MyTableModel tableModel;
 
     public static void main(String[] args) {
-        var panel = new ClientSSLCertificatesSettingsPanel();
-        panel.test();
+        new ClientSSLCertificatesSettingsPanel().test();
     }
 
     public ClientSSLCertificatesSettingsPanel() {
@@ -41,8 +40,8 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
         this.add(FormUtils.createTextArea(CharlesContext.getInstance().getBundle().getString("settings.clientSSLCertificates.blurb")));
         // The model starts from the configured certificates but keeps its own rows.
         this.tableModel = new MyTableModel(this, configuration.getCertificates());
-        AddRemoveTableHelper tableHelper;
-        (tableHelper = new AddRemoveTableHelper<>(new NumberedTableModel(this.tableModel), new CertificateTableSizer(this))).setRowEditor(new MyFormPanel(this, this));
+        AddRemoveTableHelper tableHelper = new AddRemoveTableHelper<>(new NumberedTableModel(this.tableModel), new CertificateTableSizer(this));
+        tableHelper.setRowEditor(new MyFormPanel(this, this));
         tableHelper.setBorderTitle("Certificates");
         // Rows are 100 pixels high.
         tableHelper.setRowHeight(100);
@@ -84,7 +83,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
 
         @Override
         public Object getValueAt(int row, int column) {
-            ClientSSLCertificatesConfiguration.ClientSSLCertificate certificate = (ClientSSLCertificatesConfiguration.ClientSSLCertificate)this.rows.get(row);
+            ClientSSLCertificatesConfiguration.ClientSSLCertificate certificate = this.rows.get(row);
             Object value;
             switch(column) {
                 case 0:
@@ -160,20 +159,20 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
             super("Edit Client SSL Certificate", parent);
             this.owner = settingsPanel;
             this.setHelp(this.ctx.getBundle().getString("settings.clientSSLCertificates.editor.help"));
-            this.setLayout(FormUtils.createMigLayout((String)null, false, false));
+            this.setLayout(FormUtils.createMigLayout(null, false, false));
             this.source = new LocationFormPanel("Host", false, false);
             this.add(this.source.getPanel());
             this.certificatePath = new JTextField(30);
             JButton chooseButton = new JButton("Choose");
-            JPanel certificatePanel;
-            (certificatePanel = new JPanel(new MigLayout("wrap,fill", "[label][fill,grow][]"))).add(new JLabel("PKCS#12 file:"));
+            JPanel certificatePanel = new JPanel(new MigLayout("wrap,fill", "[label][fill,grow][]"));
+            certificatePanel.add(new JLabel("PKCS#12 file:"));
             certificatePanel.add(this.certificatePath);
             certificatePanel.add(chooseButton, "wmin button");
             certificatePanel.setBorder(FormUtils.createTitledBorder("Certificate"));
             this.add(certificatePanel);
-            String blurb;
+            String blurb = this.ctx.getBundle().getString("settings.clientSSLCertificates.editor.blurb");
             // The blurb is added only when the bundle text is non-null and non-empty.
-            if ((blurb = this.ctx.getBundle().getString("settings.clientSSLCertificates.editor.blurb")) != null && blurb.length() > 0) {
+            if (blurb != null && blurb.length() > 0) {
                 this.add(FormUtils.createReadOnlyTextArea(blurb), "span,left,growx");
             }
 

@@ -170,8 +170,7 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
      * other than "/", no query and no fragment; a parse error is logged and reported the same way.
      */
     public boolean preSave() throws SettingsException {
-        int r;
-        if ((r = prefToInt("Publish Limit", publishLimit.getText())) < 0) {
+        if (prefToInt("Publish Limit", publishLimit.getText()) < 0) {
             throw new SettingsException("Publish Limit", "Please enter a non-negative number.");
         }
         if (enterpriseGitHub.isSelected()) {
