@@ -59,10 +59,10 @@ public class RecordingSettingsPanel {
         private final LocationsTableHelper includeTable;
         final RecordingSettingsPanel recordingPanel;
 
-        public IncludePanel(RecordingSettingsPanel rsp) {
-            super(rsp, CharlesContext.getInstance().getBundle().getString("settings.recording.include.name"));
+        public IncludePanel(RecordingSettingsPanel owner) {
+            super(owner, CharlesContext.getInstance().getBundle().getString("settings.recording.include.name"));
 
-            recordingPanel = rsp;
+            recordingPanel = owner;
             setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.include.help"));
 
             setLayout(FormUtils.createWideLayout());
@@ -96,10 +96,10 @@ public class RecordingSettingsPanel {
         private final LocationsTableHelper excludeTable;
         final RecordingSettingsPanel recordingPanel;
 
-        public ExcludePanel(RecordingSettingsPanel rsp) {
-            super(rsp, CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.name"));
+        public ExcludePanel(RecordingSettingsPanel owner) {
+            super(owner, CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.name"));
 
-            recordingPanel = rsp;
+            recordingPanel = owner;
             setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.help"));
 
             setLayout(FormUtils.createWideLayout());
@@ -137,13 +137,13 @@ public class RecordingSettingsPanel {
 
         final RecordingSettingsPanel recordingPanel;
 
-        public LimitsPanel(RecordingSettingsPanel rsp) {
-            super(rsp, CharlesContext.getInstance().getBundle().getString("settings.recording.limits.name"));
+        public LimitsPanel(RecordingSettingsPanel owner) {
+            super(owner, CharlesContext.getInstance().getBundle().getString("settings.recording.limits.name"));
 
-            recordingPanel = rsp;
+            recordingPanel = owner;
             setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.limits.help"));
 
-            cbLimit.addItemListener(new LimitsEnableListener(this, rsp));
+            cbLimit.addItemListener(new LimitsEnableListener(this, owner));
             // Matches the starting checkbox state; afterwards the item listener keeps the field in
             // step.
             fMaxTransactions.setEnabled(cbLimit.isSelected());

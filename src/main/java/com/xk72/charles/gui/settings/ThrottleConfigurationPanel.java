@@ -40,8 +40,8 @@ final class ThrottleConfigurationPanel {
      */
     boolean updating;
 
-    public ThrottleConfigurationPanel(ThrottleSettingsPanel tsp, ThrottleSettingsPanel.ThrottleSettingProvider settingProvider) {
-        this.throttlePanel = tsp;
+    public ThrottleConfigurationPanel(ThrottleSettingsPanel throttlePanel, ThrottleSettingsPanel.ThrottleSettingProvider settingProvider) {
+        this.throttlePanel = throttlePanel;
 
         downloadField = new JTextField(7);
         uploadField = new JTextField(7);
@@ -55,9 +55,9 @@ final class ThrottleConfigurationPanel {
 
         // The listener is added before populatePresets fills the combo, so filling it fires
         // selection events.
-        presetCombo.addItemListener(new PresetSelectionListener(this, tsp));
+        presetCombo.addItemListener(new PresetSelectionListener(this, throttlePanel));
 
-        ThrottleFieldListener fieldListener = new ThrottleFieldListener(this, tsp);
+        ThrottleFieldListener fieldListener = new ThrottleFieldListener(this, throttlePanel);
         downloadField.getDocument().addDocumentListener(fieldListener);
         utilisationField.getDocument().addDocumentListener(fieldListener);
         uploadField.getDocument().addDocumentListener(fieldListener);
@@ -66,10 +66,10 @@ final class ThrottleConfigurationPanel {
         mtuField.getDocument().addDocumentListener(fieldListener);
 
         addPresetButton = new JButton("Add Preset");
-        addPresetButton.addActionListener(new AddPresetAction(this, tsp));
+        addPresetButton.addActionListener(new AddPresetAction(this, throttlePanel));
 
         removePresetButton = new JButton("Remove Preset");
-        removePresetButton.addActionListener(new RemovePresetAction(this, tsp));
+        removePresetButton.addActionListener(new RemovePresetAction(this, throttlePanel));
 
         panel = new EnableAwareJPanel(new MigLayout("wrap,fillx,ins 0", "[label][][]"));
 
@@ -204,22 +204,22 @@ final class ThrottleConfigurationPanel {
 
         boolean enabled = true;
 
-        Object priorSelection = presetCombo.getSelectedItem();
+        Object selection = presetCombo.getSelectedItem();
         // Only user-added presets can be removed; permanent presets cannot be removed or added
         // again.
-        if (priorSelection instanceof ThrottlingConfiguration.ThrottlePreset) {
-            if (!(priorSelection instanceof ThrottlingConfiguration.PermanentThrottlePreset)) {
+        if (selection instanceof ThrottlingConfiguration.ThrottlePreset) {
+            if (!(selection instanceof ThrottlingConfiguration.PermanentThrottlePreset)) {
                 removePresetButton.setEnabled(true);
                 addPresetButton.setEnabled(false);
             } else {
                 removePresetButton.setEnabled(false);
                 addPresetButton.setEnabled(false);
             }
-        } else if (priorSelection == CUSTOM_LABEL) {
+        } else if (selection == CUSTOM_LABEL) {
             removePresetButton.setEnabled(false);
             // Only custom values can be saved as a new preset.
             addPresetButton.setEnabled(true);
-        } else if (priorSelection == GLOBAL_LABEL) {
+        } else if (selection == GLOBAL_LABEL) {
             removePresetButton.setEnabled(false);
             addPresetButton.setEnabled(false);
             // Under Global the fields show the global values read-only.
