@@ -15,7 +15,7 @@ final class DirtyItemListener implements ItemListener {
     }
 
     @Override
-    public void itemStateChanged(final ItemEvent eventx) {
+    public void itemStateChanged(final ItemEvent e) {
         // The flag is written back from isDirty() on each event, so the indicator tracks the
         // current mix of child states.
         if (checkBox.isDirty()) {

@@ -235,9 +235,9 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
 		bAlwaysBypassLocalhost.setSelected(config.isAlwaysBypassLocalhost());
 		
 		// With no row selected the editor keeps its old text and editingConfig is unchanged.
-		int i = protocolsTable.getSelectedRow();
-		if (i != -1)
-			loadProxyConfig(i);
+		int row = protocolsTable.getSelectedRow();
+		if (row != -1)
+			loadProxyConfig(row);
 		updateForm();
 	}
 

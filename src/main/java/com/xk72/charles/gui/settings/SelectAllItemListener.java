@@ -16,7 +16,7 @@ final class SelectAllItemListener implements ItemListener {
     }
 
     @Override
-    public void itemStateChanged(final ItemEvent eventx) {
+    public void itemStateChanged(final ItemEvent e) {
         final boolean selected = checkBox.isSelected();
         // Disabled children keep their current state and are not forced to match the select-all
         // box.

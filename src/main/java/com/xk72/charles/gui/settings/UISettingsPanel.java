@@ -40,8 +40,8 @@ public class UISettingsPanel extends SettingsPanel {
 
         UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
 
-        final String[] fontName = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-        cFont = new JComboBox<>(fontName);
+        final String[] fontNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+        cFont = new JComboBox<>(fontNames);
         // "Default" sits at index 0 and stays selected when no font is stored or the stored font
         // is not listed.
         cFont.insertItemAt("Default", 0);
@@ -123,13 +123,13 @@ public class UISettingsPanel extends SettingsPanel {
                 : null;
 
         // A full UI refresh is costly, so it runs only when the font or size really changed.
-        boolean needKids = !valuesEqual(config.getDisplayFont(), newFont)
+        boolean fontChanged = !valuesEqual(config.getDisplayFont(), newFont)
                 || !valuesEqual(config.getDisplayFontSize(), newFontSize);
 
         config.setDisplayFont(newFont);
         config.setDisplayFontSize(newFontSize);
 
-        if (needKids) {
+        if (fontChanged) {
             TextAreaStyler.applyDisplayFont(cFont.getSelectedItem().toString(), config.getDisplayFontSize());
             refreshComponentTree(findRootComponent());
         }

@@ -47,18 +47,18 @@ public class ViewersSettingsPanel extends SettingsPanel {
 
         bLineWrap.setSelected(userInterfaceConfiguration.isLineWrap());
 
-        ButtonGroup group = new ButtonGroup();
-        group.add(rSessionNavStructureHorizontal);
-        group.add(rSessionNavStructureVertical);
+        ButtonGroup structureGroup = new ButtonGroup();
+        structureGroup.add(rSessionNavStructureHorizontal);
+        structureGroup.add(rSessionNavStructureVertical);
         // Layout value 0 selects the first ("Tall") button and 1 selects "Wide". Any other stored
         // value leaves neither button selected.
         rSessionNavStructureHorizontal.setSelected(userInterfaceConfiguration.getSessionNavStructureLayout() == 0);
         rSessionNavStructureVertical.setSelected(userInterfaceConfiguration.getSessionNavStructureLayout() == 1);
 
-        ButtonGroup group1 = new ButtonGroup();
+        ButtonGroup sequenceGroup = new ButtonGroup();
         // The sequence view pair shares this index scheme: 0 is "Tall" and 1 is "Wide".
-        group1.add(rSessionNavSequenceHorizontal);
-        group1.add(rSessionNavSequenceVertical);
+        sequenceGroup.add(rSessionNavSequenceHorizontal);
+        sequenceGroup.add(rSessionNavSequenceVertical);
         rSessionNavSequenceHorizontal.setSelected(userInterfaceConfiguration.getSessionNavSequenceLayout() == 0);
         rSessionNavSequenceVertical.setSelected(userInterfaceConfiguration.getSessionNavSequenceLayout() == 1);
 
@@ -170,8 +170,8 @@ public class ViewersSettingsPanel extends SettingsPanel {
     public boolean preSave() throws SettingsException {
         // This rejects a negative TTL before save() runs. The value is in seconds, as shown in the
         // field.
-        int t = prefToInt("Heuristic Cache TTL", fCacheTTL.getText());
-        if (t < 0) {
+        int ttl = prefToInt("Heuristic Cache TTL", fCacheTTL.getText());
+        if (ttl < 0) {
             throw new SettingsException("Heuristic Cache TTL", "Please enter a non-negative number.");
         }
         return super.preSave();
