@@ -22,10 +22,10 @@ class AuthorizeTokenAction extends AbstractAction {
     final Font tokenFont;
     final GistIntegrationSettingsPanel panel;
 
-    AuthorizeTokenAction(GistIntegrationSettingsPanel panel, String name, Font token) {
+    AuthorizeTokenAction(GistIntegrationSettingsPanel panel, String name, Font tokenFont) {
         super(name);
         this.panel = panel;
-        this.tokenFont = token;
+        this.tokenFont = tokenFont;
     }
 
     @Override
