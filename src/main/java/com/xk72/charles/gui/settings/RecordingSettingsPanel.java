@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -58,10 +59,10 @@ public class RecordingSettingsPanel {
         private final LocationsTableHelper includeTable;
         final RecordingSettingsPanel recordingPanel;
 
-        public IncludePanel(RecordingSettingsPanel rsp) {
-            super(rsp, CharlesContext.getInstance().getBundle().getString("settings.recording.include.name"));
+        public IncludePanel(RecordingSettingsPanel owner) {
+            super(owner, CharlesContext.getInstance().getBundle().getString("settings.recording.include.name"));
 
-            recordingPanel = rsp;
+            recordingPanel = owner;
             setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.include.help"));
 
             setLayout(FormUtils.createWideLayout());
@@ -95,10 +96,10 @@ public class RecordingSettingsPanel {
         private final LocationsTableHelper excludeTable;
         final RecordingSettingsPanel recordingPanel;
 
-        public ExcludePanel(RecordingSettingsPanel rsp) {
-            super(rsp, CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.name"));
+        public ExcludePanel(RecordingSettingsPanel owner) {
+            super(owner, CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.name"));
 
-            recordingPanel = rsp;
+            recordingPanel = owner;
             setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.help"));
 
             setLayout(FormUtils.createWideLayout());
@@ -136,13 +137,13 @@ public class RecordingSettingsPanel {
 
         final RecordingSettingsPanel recordingPanel;
 
-        public LimitsPanel(RecordingSettingsPanel rsp) {
-            super(rsp, CharlesContext.getInstance().getBundle().getString("settings.recording.limits.name"));
+        public LimitsPanel(RecordingSettingsPanel owner) {
+            super(owner, CharlesContext.getInstance().getBundle().getString("settings.recording.limits.name"));
 
-            recordingPanel = rsp;
+            recordingPanel = owner;
             setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.limits.help"));
 
-            cbLimit.addItemListener(new LimitsEnableListener(this, rsp));
+            cbLimit.addItemListener(new LimitsEnableListener(this, owner));
             // Matches the starting checkbox state; afterwards the item listener keeps the field in
             // step.
             fMaxTransactions.setEnabled(cbLimit.isSelected());
@@ -178,7 +179,7 @@ public class RecordingSettingsPanel {
                         .showMessage(
                                 this,
                                 "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.",
-                                "Recording Limits", 1);
+                                "Recording Limits", JOptionPane.INFORMATION_MESSAGE);
             }
 
             // The result is thrown away; this call only checks that the size limit parses.
