@@ -72,39 +72,37 @@ public class UiStyler implements ActionRegistry {
 
     // Both items are built once and re-added on every reset, so their listeners are registered
     // only once.
-    final JMenuItem i = createFocussedItem();
-    focussedItem = i;
+    focussedItem = createFocussedItem();
 
-    final JCheckBoxMenuItem cti = createContentTypeItem();
-    contentTypeItem = cti;
+    contentTypeItem = createContentTypeItem();
   }
 
   private JMenuItem createFocussedItem() {
-    JMenuItem i = new JMenuItem(new AbstractAction(CharlesContext.getInstance().getBundle().getString("settings.focussed.name") + "...") {
+    JMenuItem item = new JMenuItem(new AbstractAction(CharlesContext.getInstance().getBundle().getString("settings.focussed.name") + "...") {
       public void actionPerformed(ActionEvent actionEvent) {
         SettingsFrame.showSettings(null, SettingsFrame.FOCUSSED);
       }
     });
-    i.setMnemonic('f');
+    item.setMnemonic('f');
     // Shift plus the platform menu shortcut key (Command on macOS, Ctrl elsewhere) plus H.
-    i.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-    return i;
+    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+    return item;
   }
 
   private JCheckBoxMenuItem createContentTypeItem() {
-    JCheckBoxMenuItem cti = new JCheckBoxMenuItem(new AbstractAction(TransactionViewerContentTypeManager.getToolName() + "...") {
+    JCheckBoxMenuItem item = new JCheckBoxMenuItem(new AbstractAction(TransactionViewerContentTypeManager.getToolName() + "...") {
       public void actionPerformed(ActionEvent actionEvent) {
         SettingsFrame.showSettings(null, SettingsFrame.VIEWERS_LAUNCHER);
       }
     });
-    final ViewerContentTypeMappingConfiguration ctmc = TransactionViewerContentTypeManager.getConfiguration();
+    final ViewerContentTypeMappingConfiguration configuration = TransactionViewerContentTypeManager.getConfiguration();
     // The checkbox starts from the configuration's tool-enabled flag.
-    cti.setSelected(ctmc.isToolEnabled());
-    cti.setMnemonic('v');
-    cti.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-    cti.addItemListener(new ViewerToolItemListener(this, cti, ctmc));
-    ctmc.addPropertyChangeListener(new ViewerToolChangeListener(this, cti));
-    return cti;
+    item.setSelected(configuration.isToolEnabled());
+    item.setMnemonic('v');
+    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+    item.addItemListener(new ViewerToolItemListener(this, item, configuration));
+    configuration.addPropertyChangeListener(new ViewerToolChangeListener(this, item));
+    return item;
   }
 
   @Override
