@@ -51,8 +51,7 @@ public class ProxyMenu extends JMenu {
 
     JMenuItem throttleSettingsMenuItem = add(new AbstractAction("Throttle Settings...") {
       public void actionPerformed(ActionEvent e) {
-        SettingsDialog dlg = new SettingsDialog(frame, "Throttle Settings", new ThrottleSettingsPanel());
-        dlg.setVisible(true);
+        new SettingsDialog(frame, "Throttle Settings", new ThrottleSettingsPanel()).setVisible(true);
       }
     });
     // Shift plus the menu shortcut and T, so it does not clash with the plain shortcut used by
@@ -63,9 +62,8 @@ public class ProxyMenu extends JMenu {
     // menu.
     java.util.List<Tool> tools = context.getProxyTools();
     for (Tool tool : tools) {
-      Tool dt;
-      if ((dt = tool) != null) {
-        add(new ToolCheckBoxMenuItem(dt, true));
+      if (tool != null) {
+        add(new ToolCheckBoxMenuItem(tool, true));
       } else {
         addSeparator();
       }
@@ -82,11 +80,11 @@ public class ProxyMenu extends JMenu {
       windowsProxyItem.setSelected(WindowsProxyManager.isProxyEnabled());
       windowsProxyItem.setMnemonic('w');
       windowsProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
-      WindowsProxyItemListener wpil = new WindowsProxyItemListener(this);
-      windowsProxyItem.addItemListener(wpil);
+      WindowsProxyItemListener windowsProxyListener = new WindowsProxyItemListener(this);
+      windowsProxyItem.addItemListener(windowsProxyListener);
       // The state listener gets the item listener so it can detach it while syncing, keeping a
       // sync from toggling the system proxy again.
-      WindowsProxyManager.addPropertyChangeListener(new WindowsProxyStateListener(this, windowsProxyItem, wpil));
+      WindowsProxyManager.addPropertyChangeListener(new WindowsProxyStateListener(this, windowsProxyItem, windowsProxyListener));
       add(windowsProxyItem);
     }
 
@@ -95,9 +93,9 @@ public class ProxyMenu extends JMenu {
       macProxyItem.setSelected(MacOSXProxyManager.getInstance().isProxyEnabled());
       macProxyItem.setMnemonic('m');
       macProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
-      MacProxyItemListener mpil = new MacProxyItemListener(this);
-      macProxyItem.addItemListener(mpil);
-      MacOSXProxyManager.getInstance().addPropertyChangeListener(new MacProxyStateListener(this, macProxyItem, mpil));
+      MacProxyItemListener macProxyListener = new MacProxyItemListener(this);
+      macProxyItem.addItemListener(macProxyListener);
+      MacOSXProxyManager.getInstance().addPropertyChangeListener(new MacProxyStateListener(this, macProxyItem, macProxyListener));
       add(macProxyItem);
     }
 
@@ -106,10 +104,10 @@ public class ProxyMenu extends JMenu {
     firefoxProxyItem.setSelected(FirefoxProxyManager.isProxyEnabled());
     firefoxProxyItem.setMnemonic('f');
     firefoxProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK));
-    FirefoxProxyItemListener fpil = new FirefoxProxyItemListener(this);
-    firefoxProxyItem.addItemListener(fpil);
+    FirefoxProxyItemListener firefoxProxyListener = new FirefoxProxyItemListener(this);
+    firefoxProxyItem.addItemListener(firefoxProxyListener);
     // Firefox's manager fires the same "enabled" property as the Windows one
-    FirefoxProxyManager.addPropertyChangeListener(new WindowsProxyStateListener(this, firefoxProxyItem, fpil));
+    FirefoxProxyManager.addPropertyChangeListener(new WindowsProxyStateListener(this, firefoxProxyItem, firefoxProxyListener));
     add(firefoxProxyItem);
 
     addSeparator();

@@ -58,8 +58,7 @@ final class RecordingSessionListener implements PropertyChangeListener {
       }
     }
     else if (e.getPropertyName().equals("name")) {
-      String t = "Recording (" + e.getNewValue() + ")";
-      menuItem.setText(t);
+      menuItem.setText("Recording (" + e.getNewValue() + ")");
     }
   }
 }

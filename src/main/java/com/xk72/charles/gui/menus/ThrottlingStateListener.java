@@ -11,8 +11,8 @@ import javax.swing.JMenuItem;
 final class ThrottlingStateListener implements PropertyChangeListener {
   private JMenuItem menuItem;
 
-  ThrottlingStateListener(ProxyMenu menuItem1, JMenuItem menuItem2) {
-    this.menuItem = menuItem2;
+  ThrottlingStateListener(ProxyMenu proxyMenu, JMenuItem throttleMenuItem) {
+    this.menuItem = throttleMenuItem;
   }
 
   public final void propertyChange(PropertyChangeEvent e) {

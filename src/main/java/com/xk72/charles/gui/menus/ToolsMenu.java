@@ -24,12 +24,11 @@ public class ToolsMenu extends JMenu {
     super(title);
 
     final CharlesContext context = CharlesContext.getInstance();
-    List<com.xk72.charles.tools.lib.Tool> userTools = context.getUserTools();
+    List<Tool> userTools = context.getUserTools();
     // A null entry in the user tool list stands for a separator.
-    for (com.xk72.charles.tools.lib.Tool tool : userTools) {
-      Tool dt;
-      if ((dt = tool) != null) {
-        add(new ToolCheckBoxMenuItem(dt, true));
+    for (Tool tool : userTools) {
+      if (tool != null) {
+        add(new ToolCheckBoxMenuItem(tool, true));
       }
       else {
         addSeparator();

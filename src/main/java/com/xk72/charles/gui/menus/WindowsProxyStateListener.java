@@ -13,8 +13,8 @@ final class WindowsProxyStateListener implements PropertyChangeListener {
   private JCheckBoxMenuItem menuItem;
   private ItemListener listener;
 
-  WindowsProxyStateListener(ProxyMenu proxyMenu, JCheckBoxMenuItem windowsProxyItem, ItemListener listener) {
-    this.menuItem = windowsProxyItem;
+  WindowsProxyStateListener(ProxyMenu proxyMenu, JCheckBoxMenuItem proxyItem, ItemListener listener) {
+    this.menuItem = proxyItem;
     this.listener = listener;
   }
 
