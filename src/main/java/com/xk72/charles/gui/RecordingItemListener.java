@@ -3,7 +3,6 @@ package com.xk72.charles.gui;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.SwitchableView;
 import com.xk72.charles.gui.session.SessionFrame;
-import com.xk72.charles.model.Session;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ActionEvent;
@@ -27,13 +26,13 @@ final class RecordingItemListener implements ItemListener {
     // session. Starting records into the selected session frame, or opens a new session when none
     // is selected.
     if (context.getProxyManager().getRecordingSession() != null) {
-      context.getProxyManager().setRecordingSession((Session)null);
+      context.getProxyManager().setRecordingSession(null);
       item.setState(false);
     }
     else {
-      final SwitchableView comp = frame.getSelectedFrame();
-      if (comp != null && comp instanceof SessionFrame) {
-        context.getProxyManager().setRecordingSession(((SessionFrame)comp).getSession());
+      final SwitchableView selectedFrame = frame.getSelectedFrame();
+      if (selectedFrame != null && selectedFrame instanceof SessionFrame) {
+        context.getProxyManager().setRecordingSession(((SessionFrame)selectedFrame).getSession());
         item.setState(true);
       }
       else {
