@@ -6,6 +6,8 @@ import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final class FindDialogSearchListener implements ActionListener {
    private CharlesFrame frame;
    private FindDialog dialog;
@@ -19,20 +21,20 @@ final class FindDialogSearchListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       // an empty text would match at every position without end
       if (this.dialog.input.getText().isEmpty()) {
-         ExtendedJOptionPane.showMessage(this.dialog, "Enter the text to find.", "Find", 1);
+         ExtendedJOptionPane.showMessage(this.dialog, "Enter the text to find.", "Find", JOptionPane.INFORMATION_MESSAGE);
          return;
       }
-      SearchOptions options;
-      (options = new SearchOptions()).setText(this.dialog.input.getText());
+      SearchOptions options = new SearchOptions();
+      options.setText(this.dialog.input.getText());
       options.setCaseSensitive(this.dialog.caseSensitive.isSelected());
       options.setWholeWords(this.dialog.wholeWords.isSelected());
       // Bit mask of the selected places to search
-      int withRequestHeader = 0 | (this.dialog.whereRequestHeader.isSelected() ? 1 : 0);
       // Bits: 1 request header, 2 request body, 4 response header, 8 response body; all four
       // checked gives 15.
-      int withRequestBody = withRequestHeader | (this.dialog.whereRequestBody.isSelected() ? 2 : 0);
-      int withResponseHeader = withRequestBody | (this.dialog.whereResponseHeader.isSelected() ? 4 : 0);
-      int where = withResponseHeader | (this.dialog.whereResponseBody.isSelected() ? 8 : 0);
+      int where = (this.dialog.whereRequestHeader.isSelected() ? 1 : 0)
+            | (this.dialog.whereRequestBody.isSelected() ? 2 : 0)
+            | (this.dialog.whereResponseHeader.isSelected() ? 4 : 0)
+            | (this.dialog.whereResponseBody.isSelected() ? 8 : 0);
       options.setWhere(where);
       // 1 means whole session, 2 the selected node; results treat anything but 1 as selected node.
       options.setScope(this.dialog.scopeSession.isSelected() ? 1 : 2);

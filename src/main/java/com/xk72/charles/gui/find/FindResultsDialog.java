@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
@@ -60,8 +61,8 @@ public class FindResultsDialog extends JDialog {
          sorter.addMouseListenerToHeaderInTable(this.table);
          this.table.addMouseListener(new HitsMouseListener(this, frame));
          JButton searchAgainButton = new JButton("Search Again");
-         Container contentPane;
-         (contentPane = this.getContentPane()).setLayout(new MigLayout("wrap,fill", "[fill]"));
+         Container contentPane = this.getContentPane();
+         contentPane.setLayout(new MigLayout("wrap,fill", "[fill]"));
          contentPane.add(new JLabel("Text to find:"), "split 3, span, grow 0");
          contentPane.add(new JLabel(options.getText()));
          contentPane.add(searchAgainButton, "tag ok");
@@ -70,8 +71,8 @@ public class FindResultsDialog extends JDialog {
          // Opens 20 pixels right of and below the owner frame.
          this.setLocation((int)frame.getLocation().getX() + 20, (int)frame.getLocation().getY() + 20);
          searchAgainButton.addActionListener(new FindResultsSearchListener(this));
-         // 2 is DISPOSE_ON_CLOSE, so closing releases the dialog instead of just hiding it.
-         this.setDefaultCloseOperation(2);
+         // DISPOSE_ON_CLOSE, so closing releases the dialog instead of just hiding it.
+         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
          AddRemoveTableHelper.bindEscapeAndEnter(this);
       }
    }
@@ -81,7 +82,7 @@ public class FindResultsDialog extends JDialog {
       // Each run rebuilds the hit list; if a rerun finds nothing, or there was nothing to search
       // (no session window, or no selected node), the message shows and this window is disposed.
       if (this.searcher == null || (hits = this.searcher.findHits()).isEmpty()) {
-         ExtendedJOptionPane.showMessage(this.getOwner(), "No results found.", "Search Results", 1);
+         ExtendedJOptionPane.showMessage(this.getOwner(), "No results found.", "Search Results", JOptionPane.INFORMATION_MESSAGE);
          this.dispose();
       } else {
          // Newest timed hits first; see HitComparator for tie-breaking.

@@ -91,7 +91,7 @@ public class HitsTableModel extends AbstractTableModel {
          return hit.toString();
       case 3:
          if (hit.getNode() instanceof TimedItem) {
-            return (new SimpleDateFormat("dd MMM yyyy HH:mm:ss.S")).format(((TimedItem)hit.getNode()).getStartTime());
+            return (new SimpleDateFormat(DATE_FORMAT)).format(((TimedItem)hit.getNode()).getStartTime());
          }
 
          // Nodes without a start time show a dash.
