@@ -9,16 +9,16 @@ final class ColumnWidthListener implements PropertyChangeListener {
     private TableColumn column;
     private MemoryJTable table;
 
-    ColumnWidthListener(MemoryJTable memoryjtable, TableColumn tablecolumn) {
-        table = memoryjtable;
-        column = tablecolumn;
+    ColumnWidthListener(MemoryJTable table, TableColumn column) {
+        this.table = table;
+        this.column = column;
     }
 
     @Override
-    public final void propertyChange(PropertyChangeEvent propertychangeevent) {
+    public final void propertyChange(PropertyChangeEvent evt) {
         // Only width changes made by the user while resizing are kept; other property events are
         // ignored.
-        if (table.resizingColumns && propertychangeevent.getPropertyName().equals("width")) {
+        if (table.resizingColumns && evt.getPropertyName().equals("width")) {
             if (table.columnStates == null) {
                 // Column states are created lazily on the first user resize.
                 table.createColumnStates();

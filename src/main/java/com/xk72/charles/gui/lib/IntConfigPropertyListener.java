@@ -12,16 +12,15 @@ final class IntConfigPropertyListener implements PropertyChangeListener {
     /**
      * The pane argument is not stored; only the property name is kept.
      */
-    IntConfigPropertyListener(MemoryJSplitPane memoryjsplitpane, String s) {
-        propertyName = s;
+    IntConfigPropertyListener(MemoryJSplitPane pane, String name) {
+        propertyName = name;
     }
 
     @Override
-    public final void propertyChange(PropertyChangeEvent propertychangeevent) {
+    public final void propertyChange(PropertyChangeEvent evt) {
         // Expects a Number as new value; any other type throws ClassCastException.
-        int i = ((Number) propertychangeevent.getNewValue()).intValue();
         // Each change is written straight to the user interface configuration under the given
         // name.
-        CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setIntProperty(propertyName, i);
+        CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setIntProperty(propertyName, ((Number) evt.getNewValue()).intValue());
     }
 }

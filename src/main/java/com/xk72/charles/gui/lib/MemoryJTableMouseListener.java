@@ -10,26 +10,26 @@ final class MemoryJTableMouseListener extends MouseAdapter {
      */
     private MemoryJTable table;
 
-    MemoryJTableMouseListener(MemoryJTable memoryjtable) {
-        table = memoryjtable;
+    MemoryJTableMouseListener(MemoryJTable table) {
+        this.table = table;
     }
 
     @Override
-    public final void mouseClicked(MouseEvent mouseevent) {
-        if (mouseevent.getClickCount() == 2) {
+    public final void mouseClicked(MouseEvent e) {
+        if (e.getClickCount() == 2) {
             // A double click triggers the table's own handling through its accessor.
             table.resetColumns();
         }
     }
 
     @Override
-    public final void mousePressed(MouseEvent mouseevent) {
+    public final void mousePressed(MouseEvent e) {
         // Marks a user drag in progress; ColumnWidthListener only reacts while this flag is set.
         table.resizingColumns = true;
     }
 
     @Override
-    public final void mouseReleased(MouseEvent mouseevent) {
+    public final void mouseReleased(MouseEvent e) {
         // Clearing the flag stops later programmatic width changes from being saved.
         table.resizingColumns = false;
     }

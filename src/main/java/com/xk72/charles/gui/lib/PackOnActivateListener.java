@@ -6,12 +6,12 @@ import java.awt.event.WindowEvent;
 final class PackOnActivateListener extends WindowAdapter {
     private PackAwareJDialog dialog;
 
-    PackOnActivateListener(PackAwareJDialog packawarejdialog) {
-        dialog = packawarejdialog;
+    PackOnActivateListener(PackAwareJDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void windowActivated(WindowEvent windowevent) {
+    public final void windowActivated(WindowEvent e) {
         // Runs only on the first activation: the listener removes itself straight after.
         dialog.pack();
         dialog.removeWindowListener(this);

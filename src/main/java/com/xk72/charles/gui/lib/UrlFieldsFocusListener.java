@@ -8,21 +8,21 @@ import java.net.URL;
 final class UrlFieldsFocusListener implements FocusListener {
     private LocationFormPanel owner;
 
-    UrlFieldsFocusListener(LocationFormPanel urlformpanel) {
-        owner = urlformpanel;
+    UrlFieldsFocusListener(LocationFormPanel panel) {
+        owner = panel;
     }
 
     /**
      * When a complete URL was typed into the host field, spread its parts over the separate fields.
      */
     @Override
-    public final void focusLost(FocusEvent focusevent) {
-        String s = owner.hostField.getText();
+    public final void focusLost(FocusEvent event) {
+        String text = owner.hostField.getText();
         // Only input that java.net.URL accepts (with a protocol) is split up; plain host names
         // throw and are left untouched.
         try {
-            URL url = new URL(s);
-            ((LocationFormPanel) (owner)).protocolBox.setSelectedItem(url.getProtocol());
+            URL url = new URL(text);
+            owner.protocolBox.setSelectedItem(url.getProtocol());
             owner.hostField.setText(url.getHost());
             // With no explicit port getPort returns -1, so the port field is cleared rather than
             // showing -1.
@@ -36,6 +36,6 @@ final class UrlFieldsFocusListener implements FocusListener {
     }
 
     @Override
-    public final void focusGained(FocusEvent focusevent) {
+    public final void focusGained(FocusEvent event) {
     }
 }
