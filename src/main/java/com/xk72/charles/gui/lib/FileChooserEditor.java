@@ -26,43 +26,42 @@ public class FileChooserEditor extends AbstractCellEditor
     private String approveButtonText;
 
     public FileChooserEditor() {
-        // 2 is JFileChooser.FILES_AND_DIRECTORIES, the default when no mode is given.
-        fileSelectionMode = 2;
+        // JFileChooser.FILES_AND_DIRECTORIES is the default when no mode is given.
+        fileSelectionMode = JFileChooser.FILES_AND_DIRECTORIES;
         button = new JButton();
         button.addActionListener(this);
         button.setBorderPainted(false);
     }
 
-    public FileChooserEditor(int i) {
+    public FileChooserEditor(int mode) {
         // Chains to the no-arg constructor so the button and its listener exist before the mode is
         // overridden.
         this();
-        fileSelectionMode = i;
+        fileSelectionMode = mode;
     }
 
-    public FileChooserEditor(int i, String s, String s1) {
+    public FileChooserEditor(int mode, String title, String approveText) {
         this();
-        fileSelectionMode = i;
-        dialogTitle = s;
-        approveButtonText = s1;
+        fileSelectionMode = mode;
+        dialogTitle = title;
+        approveButtonText = approveText;
     }
 
     @Override
-    public void actionPerformed(ActionEvent actionevent) {
-        JFileChooser jfilechooser = ExportFileChooser.createChooser();
-        jfilechooser.setFileSelectionMode(fileSelectionMode);
+    public void actionPerformed(ActionEvent e) {
+        JFileChooser chooser = ExportFileChooser.createChooser();
+        chooser.setFileSelectionMode(fileSelectionMode);
         // Starts the chooser at the cell's current file; null leaves the chooser's default.
-        jfilechooser.setSelectedFile(currentFile);
+        chooser.setSelectedFile(currentFile);
         if (dialogTitle != null) {
-            jfilechooser.setDialogTitle(dialogTitle);
+            chooser.setDialogTitle(dialogTitle);
         }
         if (approveButtonText != null) {
-            jfilechooser.setApproveButtonText(approveButtonText);
+            chooser.setApproveButtonText(approveButtonText);
         }
-        // 0 is JFileChooser.APPROVE_OPTION; cancelling keeps the previous file.
-        int i = jfilechooser.showOpenDialog(button);
-        if (i == 0) {
-            currentFile = jfilechooser.getSelectedFile();
+        // Cancelling keeps the previous file.
+        if (chooser.showOpenDialog(button) == JFileChooser.APPROVE_OPTION) {
+            currentFile = chooser.getSelectedFile();
         }
         // Editing is stopped even on cancel, so the table commits the unchanged value.
         fireEditingStopped();
@@ -74,9 +73,9 @@ public class FileChooserEditor extends AbstractCellEditor
     }
 
     @Override
-    public Component getTableCellEditorComponent(JTable jtable, Object obj, boolean flag, int i, int j) {
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         // The cell value must be a File or null, otherwise the cast throws.
-        currentFile = (File) obj;
+        currentFile = (File) value;
         return button;
     }
 
@@ -84,7 +83,7 @@ public class FileChooserEditor extends AbstractCellEditor
         return fileSelectionMode;
     }
 
-    public void setFileSelectionMode(int i) {
-        fileSelectionMode = i;
+    public void setFileSelectionMode(int mode) {
+        fileSelectionMode = mode;
     }
 }
