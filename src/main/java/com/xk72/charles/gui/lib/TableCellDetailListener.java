@@ -22,9 +22,9 @@ public final class TableCellDetailListener extends MouseAdapter {
 
 
     private static void removeOwnListeners(Component component) {
-        for (MouseListener mouselistener : component.getMouseListeners())
-            if (mouselistener instanceof TableCellDetailListener)
-                component.removeMouseListener(mouselistener);
+        for (MouseListener listener : component.getMouseListeners())
+            if (listener instanceof TableCellDetailListener)
+                component.removeMouseListener(listener);
 
     }
 
@@ -34,59 +34,56 @@ public final class TableCellDetailListener extends MouseAdapter {
     public static void refreshListeners(Component component) {
         // Removing and re-adding puts these listeners last, so listeners added later run before
         // them and can consume the click first.
-        for (MouseListener mouselistener : component.getMouseListeners())
-            if (mouselistener instanceof TableCellDetailListener) {
-                component.removeMouseListener(mouselistener);
-                component.addMouseListener(mouselistener);
+        for (MouseListener listener : component.getMouseListeners())
+            if (listener instanceof TableCellDetailListener) {
+                component.removeMouseListener(listener);
+                component.addMouseListener(listener);
             }
 
     }
 
     @Override
-    public final void mouseClicked(MouseEvent mouseevent) {
+    public final void mouseClicked(MouseEvent e) {
         // A click already consumed by another listener does not open the popup.
-        if (mouseevent.isConsumed())
+        if (e.isConsumed())
             return;
-        if (mouseevent.getClickCount() == 2) {
-            JTable jtable;
-            Point point = mouseevent.getPoint();
-            int i = (jtable = (JTable) mouseevent.getSource()).rowAtPoint(point);
-            int j = jtable.columnAtPoint(point);
+        if (e.getClickCount() == 2) {
+            Point point = e.getPoint();
+            JTable table = (JTable) e.getSource();
+            int row = table.rowAtPoint(point);
+            int col = table.columnAtPoint(point);
             // Compares in model indexes so the popup still follows the column after the user
             // reorders columns.
-            if (jtable.convertColumnIndexToModel(j) == column) {
-                Object obj = jtable.getValueAt(i, j);
-                showCellValuePopup(obj, point, jtable);
+            if (table.convertColumnIndexToModel(col) == column) {
+                showCellValuePopup(table.getValueAt(row, col), point, table);
                 // Consumed so other detail listeners do not open a second popup.
-                mouseevent.consume();
+                e.consume();
             }
         }
     }
 
-    private static int countNewlines(String s) {
-        int i = 0;
-        for (char c : s.toCharArray())
+    private static int countNewlines(String text) {
+        int count = 0;
+        for (char c : text.toCharArray())
             if (c == '\n')
-                i++;
+                count++;
 
-        return i;
+        return count;
     }
 
-    public static void showCellValuePopup(Object obj, Point point, Component component) {
+    public static void showCellValuePopup(Object value, Point point, Component component) {
         // Null cells show the text "<null>" instead of failing.
-        String s = obj != null ? obj.toString() : "<null>";
-        int j = countNewlines(s);
+        String text = value != null ? value.toString() : "<null>";
+        int lines = countNewlines(text);
         // Rows are the larger of newline count and length/40, limited to 5..20. Example: 1000
         // chars with 3 newlines gives 25, capped to 20.
-        JTextArea jtextarea = new JTextArea(s, Math.max(Math.min(j = Math.max(j, s.length() / 40),20), 5), 40);
-        jtextarea.setEditable(false);
-        jtextarea.setLineWrap(true);
-        Dimension dimension = jtextarea.getPreferredSize();
-        JScrollPane jscrollpane = new JScrollPane(jtextarea);
-        Dimension dimension1 = new Dimension(500, 200);
+        JTextArea textArea = new JTextArea(text, Math.max(Math.min(Math.max(lines, text.length() / CHARS_PER_LINE), MAX_ROWS), MIN_ROWS), CHARS_PER_LINE);
+        textArea.setEditable(false);
+        textArea.setLineWrap(true);
+        JScrollPane scrollPane = new JScrollPane(textArea);
         // The fixed 500x200 size overrides the row estimate; longer text scrolls.
-        jscrollpane.setPreferredSize(dimension1);
-        PopupPositioner.showPopup(jscrollpane, component, point);
+        scrollPane.setPreferredSize(new Dimension(500, 200));
+        PopupPositioner.showPopup(scrollPane, component, point);
     }
 
 
