@@ -15,6 +15,7 @@ import com.xk72.charles.gui.transaction.lib.TransactionTableMouseListener;
 import com.xk72.charles.model.ModelNode;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.LayoutManager;
 
 import javax.swing.JLabel;
@@ -30,51 +31,46 @@ public class FormUtils implements TransactionTab {
     public FormUtils() {
     }
 
-    public static TitledBorder createTitledBorder(String s) {
-        return new TitledBorder(s);
+    public static TitledBorder createTitledBorder(String title) {
+        return new TitledBorder(title);
     }
 
-    public static JLabel createBoldLabel(String s) {
-        JLabel jlabel = new JLabel(s);
-        // Style 1 is Font.BOLD.
-        jlabel.setFont(jlabel.getFont().deriveFont(1));
-        return jlabel;
+    public static JLabel createBoldLabel(String text) {
+        JLabel label = new JLabel(text);
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
+        return label;
     }
 
-    public static JTextArea createTextArea(String s) {
+    public static JTextArea createTextArea(String text) {
         // A default width of 500 is passed on to the sized text area.
-        return createSizedTextArea(s, 500);
+        return createSizedTextArea(text, 500);
     }
 
-    public static JTextArea createSizedTextArea(String s, int i) {
-        MyJTextArea myjtextarea = new MyJTextArea(s, i);
-        return styleTextArea(myjtextarea);
+    public static JTextArea createSizedTextArea(String text, int width) {
+        return styleTextArea(new MyJTextArea(text, width));
     }
 
-    public static JTextArea createWrappedTextArea(String s) {
-        JTextArea textarea = new JTextArea(s);
-        return styleTextArea(textarea);
+    public static JTextArea createWrappedTextArea(String text) {
+        return styleTextArea(new JTextArea(text));
     }
 
-    public static JTextArea createReadOnlyTextArea(String s) {
-        JTextArea textarea = new JTextArea(s);
-        return styleTextArea(textarea);
+    public static JTextArea createReadOnlyTextArea(String text) {
+        return styleTextArea(new JTextArea(text));
     }
 
-    public static JTextArea createPlainTextArea(String s) {
-        JTextArea textarea = new JTextArea(s);
-        return styleTextArea(textarea);
+    public static JTextArea createPlainTextArea(String text) {
+        return styleTextArea(new JTextArea(text));
     }
 
-    private static JTextArea styleTextArea(JTextArea jtextarea) {
-        jtextarea.setWrapStyleWord(true);
-        jtextarea.setLineWrap(true);
+    private static JTextArea styleTextArea(JTextArea textArea) {
+        textArea.setWrapStyleWord(true);
+        textArea.setLineWrap(true);
         // All these areas are display text: read-only, word-wrapped and transparent so the parent
         // background shows through.
-        jtextarea.setEditable(false);
-        jtextarea.setBackground(null);
-        jtextarea.setOpaque(false);
-        return jtextarea;
+        textArea.setEditable(false);
+        textArea.setBackground(null);
+        textArea.setOpaque(false);
+        return textArea;
     }
 
     /**
@@ -106,82 +102,81 @@ public class FormUtils implements TransactionTab {
 
     public static LayoutManager createWideLayout() {
         // Adds a fixed 500 logical pixel minimum to the single column constraint.
-        String s = "500lp";
-        return createMigLayout(s, false, false);
+        return createMigLayout("500lp", false, false);
     }
 
-    private static LayoutManager createColumnLayout(String s) {
-        return createMigLayout(s, false, false);
+    private static LayoutManager createColumnLayout(String columnConstraint) {
+        return createMigLayout(columnConstraint, false, false);
     }
 
     private static LayoutManager createInsetLayoutAlt() {
         return createInsetMigLayout(null, false, false);
     }
 
-    private static LayoutManager createColumnLayoutWithRows(String s, boolean flag) {
-        return createMigLayout(s, flag, false);
+    private static LayoutManager createColumnLayoutWithRows(String columnConstraint, boolean relatedGap) {
+        return createMigLayout(columnConstraint, relatedGap, false);
     }
 
-    public static LayoutManager createRowLayout(String s, boolean flag) {
+    public static LayoutManager createRowLayout(String columnConstraint, boolean relatedGap) {
         // The column string and row flag are ignored; this always yields an inset layout with
         // related row gaps.
         return createInsetMigLayout(null, true, false);
     }
 
     /**
-     * Builds a one column MigLayout whose components wrap one per row. Example: s "500lp", flag
-     * false, flag1 true gives layout "wrap,fillx,filly", columns "[500lp,fill,grow]", rows
-     * "[]u[]".
+     * Builds a one column MigLayout whose components wrap one per row. Example: columnConstraint
+     * "500lp", relatedGap false, fillY true gives layout "wrap,fillx,filly", columns
+     * "[500lp,fill,grow]", rows "[]u[]".
      */
-    public static LayoutManager createMigLayout(String s, boolean flag, boolean flag1) {
-        // The row gap is "r" (related) when flag is set, otherwise "u" (unrelated); filly is added
-        // only when flag1 is set.
-        return new MigLayout((new StringBuilder("wrap,fillx")).append(flag1 ? ",filly" : "").toString(), (new StringBuilder("[")).append(s != null ? s + "," : "").append("fill,grow]").toString(), (new StringBuilder("[]")).append(flag ? "r" : "u").append("[]").toString());
+    public static LayoutManager createMigLayout(String columnConstraint, boolean relatedGap, boolean fillY) {
+        // The row gap is "r" (related) when relatedGap is set, otherwise "u" (unrelated); filly is
+        // added only when fillY is set.
+        return new MigLayout((new StringBuilder("wrap,fillx")).append(fillY ? ",filly" : "").toString(), (new StringBuilder("[")).append(columnConstraint != null ? columnConstraint + "," : "").append("fill,grow]").toString(), (new StringBuilder("[]")).append(relatedGap ? "r" : "u").append("[]").toString());
     }
 
-    public static LayoutManager createInsetMigLayout(String s, boolean flag, boolean flag1) {
+    public static LayoutManager createInsetMigLayout(String columnConstraint, boolean relatedGap, boolean fillY) {
         // Same constraints as createMigLayout plus "ins 0", so the container has no inner margin.
-        return new MigLayout((new StringBuilder("wrap,fillx")).append(flag1 ? ",filly" : "").append(",ins 0").toString(), (new StringBuilder("[")).append(s != null ? s + "," : "").append("fill,grow]").toString(), (new StringBuilder("[]")).append(flag ? "r" : "u").append("[]").toString());
+        return new MigLayout((new StringBuilder("wrap,fillx")).append(fillY ? ",filly" : "").append(",ins 0").toString(), (new StringBuilder("[")).append(columnConstraint != null ? columnConstraint + "," : "").append("fill,grow]").toString(), (new StringBuilder("[]")).append(relatedGap ? "r" : "u").append("[]").toString());
     }
 
-    public FormUtils(ModelSelector modelselector) {
-        session = modelselector;
-        // 3 is JTabbedPane.BOTTOM, placing the tabs below the tables.
-        tabs = new JTabbedPane(3);
+    public FormUtils(ModelSelector selector) {
+        session = selector;
+        // JTabbedPane.BOTTOM places the tabs below the tables.
+        tabs = new JTabbedPane(JTabbedPane.BOTTOM);
         // Stores this instance on the tab pane so code holding only the component can get back to
         // it.
         tabs.putClientProperty("myClientProperty", this);
         UiStyler.configureTabPane(tabs);
-        ChartJTable.ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable.ThreeCol(
-                timelineModel = new ChartTimelineTableModel(), "ChartPanel.TIMELINE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
-        chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
+        ChartJTable.ThreeCol timelineTable = new ChartJTable.ThreeCol(
+                timelineModel = new ChartTimelineTableModel(), "ChartPanel.TIMELINE_TABLE_COLUMN_STATES");
+        timelineTable.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
+        timelineTable.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         // Each table gets the same table setup, and the three-column tables a mouse listener bound
         // to the session.
-        TableUtils.setupTable(chartjtable$threecol, true);
-        chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
-        tabs.add(new JScrollPane(chartjtable$threecol), "Timeline");
-        ChartJTable.ThreeCol chartjtable$threecol1;
-        (chartjtable$threecol1 = new ChartJTable.ThreeCol(
-                sizeModel = new ChartSizeTableModel(), "ChartPanel.SIZE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
+        TableUtils.setupTable(timelineTable, true);
+        timelineTable.addMouseListener(new TransactionTableMouseListener(timelineTable, session));
+        tabs.add(new JScrollPane(timelineTable), "Timeline");
+        ChartJTable.ThreeCol sizeTable = new ChartJTable.ThreeCol(
+                sizeModel = new ChartSizeTableModel(), "ChartPanel.SIZE_TABLE_COLUMN_STATES");
+        sizeTable.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         // The size chart column uses a renderer built with 50, the types chart one with 70.
-        chartjtable$threecol1.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
-        TableUtils.setupTable(chartjtable$threecol1, true);
-        chartjtable$threecol1.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol1, session));
-        tabs.add(new JScrollPane(chartjtable$threecol1), "Sizes");
-        ChartJTable.ThreeCol chartjtable$threecol2;
-        (chartjtable$threecol2 = new ChartJTable.ThreeCol(
-                durationModel = new ChartDurationTableModel(), "ChartPanel.DURATION_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
-        chartjtable$threecol2.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
-        TableUtils.setupTable(chartjtable$threecol2, true);
-        chartjtable$threecol2.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol2, session));
-        tabs.add(new JScrollPane(chartjtable$threecol2), "Duration");
-        ChartJTable.TwoCol chartjtable$twocol;
-        (chartjtable$twocol = new ChartJTable.TwoCol(
-                typeModel = new ChartTypeTableModel(), "ChartPanel.TYPE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
-        chartjtable$twocol.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
-        TableUtils.setupTable(chartjtable$twocol, true);
-        tabs.add(new JScrollPane(chartjtable$twocol), "Types");
+        sizeTable.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
+        TableUtils.setupTable(sizeTable, true);
+        sizeTable.addMouseListener(new TransactionTableMouseListener(sizeTable, session));
+        tabs.add(new JScrollPane(sizeTable), "Sizes");
+        ChartJTable.ThreeCol durationTable = new ChartJTable.ThreeCol(
+                durationModel = new ChartDurationTableModel(), "ChartPanel.DURATION_TABLE_COLUMN_STATES");
+        durationTable.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
+        durationTable.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
+        TableUtils.setupTable(durationTable, true);
+        durationTable.addMouseListener(new TransactionTableMouseListener(durationTable, session));
+        tabs.add(new JScrollPane(durationTable), "Duration");
+        ChartJTable.TwoCol typeTable = new ChartJTable.TwoCol(
+                typeModel = new ChartTypeTableModel(), "ChartPanel.TYPE_TABLE_COLUMN_STATES");
+        typeTable.getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
+        typeTable.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
+        TableUtils.setupTable(typeTable, true);
+        tabs.add(new JScrollPane(typeTable), "Types");
     }
 
 
@@ -189,45 +184,45 @@ public class FormUtils implements TransactionTab {
      * Builds a new types table and model and puts it in place of the one in the "Types" tab.
      */
     public final void refreshTypesTab() {
-        ChartJTable.TwoCol chartjtable$twocol;
-        (chartjtable$twocol = new ChartJTable.TwoCol(
-                typeModel = new ChartTypeTableModel(), "ChartPanel.TYPE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
-        chartjtable$twocol.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
-        TableUtils.setupTable(chartjtable$twocol, true);
-        tabs.setComponentAt(tabs.indexOfTab("Types"), new JScrollPane(chartjtable$twocol));
+        ChartJTable.TwoCol typeTable = new ChartJTable.TwoCol(
+                typeModel = new ChartTypeTableModel(), "ChartPanel.TYPE_TABLE_COLUMN_STATES");
+        typeTable.getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
+        typeTable.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
+        TableUtils.setupTable(typeTable, true);
+        tabs.setComponentAt(tabs.indexOfTab("Types"), new JScrollPane(typeTable));
     }
 
     /**
      * Like refreshTypesTab, replaces durationModel and the table in the "Duration" tab.
      */
     public final void refreshDurationTab() {
-        ChartJTable.ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable.ThreeCol(
-                durationModel = new ChartDurationTableModel(), "ChartPanel.DURATION_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
-        chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
-        TableUtils.setupTable(chartjtable$threecol, true);
-        chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
-        tabs.setComponentAt(tabs.indexOfTab("Duration"), new JScrollPane(chartjtable$threecol));
+        ChartJTable.ThreeCol durationTable = new ChartJTable.ThreeCol(
+                durationModel = new ChartDurationTableModel(), "ChartPanel.DURATION_TABLE_COLUMN_STATES");
+        durationTable.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
+        durationTable.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
+        TableUtils.setupTable(durationTable, true);
+        durationTable.addMouseListener(new TransactionTableMouseListener(durationTable, session));
+        tabs.setComponentAt(tabs.indexOfTab("Duration"), new JScrollPane(durationTable));
     }
 
     public final void refreshSizesTab() {
-        ChartJTable.ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable.ThreeCol(
-                sizeModel = new ChartSizeTableModel(), "ChartPanel.SIZE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
-        chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
-        TableUtils.setupTable(chartjtable$threecol, true);
-        chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
-        tabs.setComponentAt(tabs.indexOfTab("Sizes"), new JScrollPane(chartjtable$threecol));
+        ChartJTable.ThreeCol sizeTable = new ChartJTable.ThreeCol(
+                sizeModel = new ChartSizeTableModel(), "ChartPanel.SIZE_TABLE_COLUMN_STATES");
+        sizeTable.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
+        sizeTable.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
+        TableUtils.setupTable(sizeTable, true);
+        sizeTable.addMouseListener(new TransactionTableMouseListener(sizeTable, session));
+        tabs.setComponentAt(tabs.indexOfTab("Sizes"), new JScrollPane(sizeTable));
     }
 
     public final void refreshTimelineTab() {
-        ChartJTable.ThreeCol chartjtable$threecol;
-        (chartjtable$threecol = new ChartJTable.ThreeCol(
-                timelineModel = new ChartTimelineTableModel(), "ChartPanel.TIMELINE_TABLE_COLUMN_STATES")).getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
-        chartjtable$threecol.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
-        TableUtils.setupTable(chartjtable$threecol, true);
-        chartjtable$threecol.addMouseListener(new TransactionTableMouseListener(chartjtable$threecol, session));
-        tabs.setComponentAt(tabs.indexOfTab("Timeline"), new JScrollPane(chartjtable$threecol));
+        ChartJTable.ThreeCol timelineTable = new ChartJTable.ThreeCol(
+                timelineModel = new ChartTimelineTableModel(), "ChartPanel.TIMELINE_TABLE_COLUMN_STATES");
+        timelineTable.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
+        timelineTable.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
+        TableUtils.setupTable(timelineTable, true);
+        timelineTable.addMouseListener(new TransactionTableMouseListener(timelineTable, session));
+        tabs.setComponentAt(tabs.indexOfTab("Timeline"), new JScrollPane(timelineTable));
     }
 
     @Override
@@ -236,11 +231,11 @@ public class FormUtils implements TransactionTab {
     }
 
     @Override
-    public void view(ModelNode amodelnode[]) {
-        timelineModel.view(amodelnode);
-        sizeModel.view(amodelnode);
-        durationModel.view(amodelnode);
-        typeModel.view(amodelnode);
+    public void view(ModelNode[] nodes) {
+        timelineModel.view(nodes);
+        sizeModel.view(nodes);
+        durationModel.view(nodes);
+        typeModel.view(nodes);
     }
 
 
