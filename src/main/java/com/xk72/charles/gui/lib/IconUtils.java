@@ -12,60 +12,60 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 public class IconUtils {
-    private static synchronized ImageIcon getIcon(String s, int i) {
+    private static synchronized ImageIcon getIcon(String name, int size) {
         // The size is turned into the folder name, e.g. name "open" and 16 load
         // "/icons/16/open.png".
-        return getIcon(s, (new StringBuilder()).append(i).toString());
+        return getIcon(name, (new StringBuilder()).append(size).toString());
     }
 
-    public static synchronized ImageIcon getIcon(String s, String s1) {
+    public static synchronized ImageIcon getIcon(String name, String folder) {
         // The key is the folder and name as in the resource path, so each pair has its own entry.
-        ImageIcon imageicon = (ImageIcon) cache.get(s1 + "/" + s);
-        if (imageicon != null) {
-            return imageicon;
+        ImageIcon icon = (ImageIcon) cache.get(folder + "/" + name);
+        if (icon != null) {
+            return icon;
         }
         // PNG is tried first, GIF only as a fallback.
-        if ((imageicon = loadIconFile(s, s1, "png")) == null) {
-            imageicon = loadIconFile(s, s1, "gif");
+        if ((icon = loadIconFile(name, folder, "png")) == null) {
+            icon = loadIconFile(name, folder, "gif");
         }
         // Missing icons are not cached, so every lookup for them searches the resources again.
-        if (imageicon != null) {
-            cache.put(s1 + "/" + s, imageicon);
+        if (icon != null) {
+            cache.put(folder + "/" + name, icon);
         }
-        return imageicon;
+        return icon;
     }
 
-    private static ImageIcon loadIconFile(String s, String s1, String s2) {
+    private static ImageIcon loadIconFile(String name, String folder, String extension) {
         // Resource path has the form "/icons/<folder>/<name>.<ext>".
-        String s3 = (new StringBuilder("/icons/")).append(s1).append("/").append(s).append(".").append(s2).toString();
+        String path = (new StringBuilder("/icons/")).append(folder).append("/").append(name).append(".").append(extension).toString();
         // Prefer the high resolution variant on retina displays
         if (RetinaUtils.isRetina()) {
-            String retinaPath = RetinaUtils.toRetinaPath(s3);
-            URL url1;
+            String retinaPath = RetinaUtils.toRetinaPath(path);
+            URL retinaUrl;
             // Falls back to the normal resource when no retina variant exists.
-            if ((url1 = IconUtils.class.getResource(retinaPath)) != null) {
-                return new RetinaIcon(url1);
+            if ((retinaUrl = IconUtils.class.getResource(retinaPath)) != null) {
+                return new RetinaIcon(retinaUrl);
             }
         }
-        URL url2;
-        if ((url2 = IconUtils.class.getResource(s3)) != null) {
-            return new ImageIcon(url2);
+        URL url;
+        if ((url = IconUtils.class.getResource(path)) != null) {
+            return new ImageIcon(url);
         } else {
             return null;
         }
     }
 
-    private static ImageIcon loadIconResource(String s) {
+    private static ImageIcon loadIconResource(String path) {
         if (RetinaUtils.isRetina()) {
-            String retinaPath = RetinaUtils.toRetinaPath(s);
-            URL url1;
-            if ((url1 = IconUtils.class.getResource(retinaPath)) != null) {
-                return new RetinaIcon(url1);
+            String retinaPath = RetinaUtils.toRetinaPath(path);
+            URL retinaUrl;
+            if ((retinaUrl = IconUtils.class.getResource(retinaPath)) != null) {
+                return new RetinaIcon(retinaUrl);
             }
         }
-        URL url2;
-        if ((url2 = IconUtils.class.getResource(s)) != null) {
-            return new ImageIcon(url2);
+        URL url;
+        if ((url = IconUtils.class.getResource(path)) != null) {
+            return new ImageIcon(url);
         } else {
             return null;
         }
@@ -77,7 +77,7 @@ public class IconUtils {
             return null;
         }
         // Retina icons stay retina icons so the greyed image keeps its scale.
-        if ((ImageIcon) icon instanceof RetinaIcon) {
+        if (icon instanceof RetinaIcon) {
             return new RetinaIcon(GrayFilter.createDisabledImage(((ImageIcon) icon).getImage()));
         } else {
             return new ImageIcon(GrayFilter.createDisabledImage(((ImageIcon) icon).getImage()));
