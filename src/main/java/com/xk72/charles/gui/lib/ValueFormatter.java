@@ -11,24 +11,24 @@ import java.util.Date;
 public final class ValueFormatter {
    private final DecimalFormat preciseFormat = new DecimalFormat("###,##0.00");
    private final DecimalFormat oneDecimalFormat = new DecimalFormat("###,##0.0");
-   private final DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(3, 2);
-   private final DateFormat dateFormat = DateFormat.getDateInstance(2);
+   private final DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
+   private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
    private final DateFormat timeFormat = new SimpleDateFormat(" h:mm:ss.SSS a");
 
    public final String formatBytes(long n) {
-      return n < 1024L?n + " bytes":(n < 1048576L?this.preciseFormat.format((double)n / 1024.0D) + " KB":this.preciseFormat.format((double)n / 1024.0D / 1024.0D) + " MB");
+      return n < 1024L?n + " bytes":(n < 1048576L?this.preciseFormat.format(n / 1024.0D) + " KB":this.preciseFormat.format(n / 1024.0D / 1024.0D) + " MB");
    }
 
    public final String formatBytesShort(long n) {
-      return n < 1024L?n + " B":(n < 1048576L?this.preciseFormat.format((double)n / 1024.0D) + " KB":this.preciseFormat.format((double)n / 1024.0D / 1024.0D) + " MB");
+      return n < 1024L?n + " B":(n < 1048576L?this.preciseFormat.format(n / 1024.0D) + " KB":this.preciseFormat.format(n / 1024.0D / 1024.0D) + " MB");
    }
 
    public final String formatBytesDetailed(long n) {
-      return n < 1024L?n + " bytes":(n < 1048576L?this.preciseFormat.format((double)n / 1024.0D) + " KB (" + n + " bytes)":this.preciseFormat.format((double)n / 1024.0D / 1024.0D) + " MB (" + n + " bytes)");
+      return n < 1024L?n + " bytes":(n < 1048576L?this.preciseFormat.format(n / 1024.0D) + " KB (" + n + " bytes)":this.preciseFormat.format(n / 1024.0D / 1024.0D) + " MB (" + n + " bytes)");
    }
 
    public final String formatTransferRate(long bytes, long millis) {
-      return this.isSpeedInKilobytes()?this.preciseFormat.format((float)bytes / ((float)millis / 1000.0F) / 1024.0F) + " KB/s":this.formatBitRate((float)bytes / ((float)millis / 1000.0F) * 8.0F);
+      return this.isSpeedInKilobytes()?this.preciseFormat.format(bytes / (millis / 1000.0F) / 1024.0F) + " KB/s":this.formatBitRate(bytes / (millis / 1000.0F) * 8.0F);
    }
 
    public final String formatTransferRate(float bytesPerSecond) {
@@ -54,16 +54,16 @@ public final class ValueFormatter {
       } else {
          int tenths = Math.abs((int)(duration / 10L % 10L));
          int hundredths = Math.abs((int)(duration / 100L % 10L));
-         int duration1;
+         int seconds;
          if(tenths >= 5 && ++hundredths >= 10) {
             hundredths -= 10;
-            duration1 = (int)(duration / 1000L);
-            ++duration1;
+            seconds = (int)(duration / 1000L);
+            ++seconds;
          } else {
-            duration1 = (int)(duration / 1000L);
+            seconds = (int)(duration / 1000L);
          }
 
-         buf.append(duration1);
+         buf.append(seconds);
          buf.append('.');
          buf.append(hundredths);
          buf.append('s');
@@ -117,7 +117,7 @@ public final class ValueFormatter {
    }
 
    public final String formatEventRate(int events, long timeMillis) {
-      return this.preciseFormat.format((double)events * 1000.0D / (double)timeMillis);
+      return this.preciseFormat.format(events * 1000.0D / timeMillis);
    }
 
    private static boolean isSpeedInKilobytes() {
