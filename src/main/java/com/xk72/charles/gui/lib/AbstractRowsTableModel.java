@@ -34,21 +34,20 @@ public abstract class AbstractRowsTableModel<T> extends AbstractTableModel imple
 
     public final void removeRows(int[] rows) {
         Arrays.sort(rows);
-        int i;
-        for (i = rows.length - 1; i >= 0; i--) {
-            int j;
-            if ((j = rows[i]) >= 0 && j < this.rows.size()) {
-                this.rows.remove(j);
+        for (int i = rows.length - 1; i >= 0; i--) {
+            int row = rows[i];
+            if (row >= 0 && row < this.rows.size()) {
+                this.rows.remove(row);
                 setDirty();
-                fireTableRowsDeleted(j, j);
+                fireTableRowsDeleted(row, row);
             }
         }
     }
 
-    public final void removeRow(int i) {
-        rows.remove(i);
+    public final void removeRow(int rowIndex) {
+        rows.remove(rowIndex);
         setDirty();
-        fireTableRowsDeleted(i, i);
+        fireTableRowsDeleted(rowIndex, rowIndex);
     }
 
     public final List<T> getRows() {
@@ -78,22 +77,22 @@ public abstract class AbstractRowsTableModel<T> extends AbstractTableModel imple
     @SuppressWarnings("unchecked")
     public int[] moveRows(int[] rows, int dir) {
         Arrays.sort(rows);
-        int i, l;
+        int from, to;
         if (dir < 0) {
             for (int z = 0; z < rows.length; z++) {
-                i = rows[z];
-                if ((l = Math.max(i + dir, 0)) == i)
+                from = rows[z];
+                if ((to = Math.max(from + dir, 0)) == from)
                     break;
-                this.rows.add(l, this.rows.remove(i));
-                rows[z] = l;
+                this.rows.add(to, this.rows.remove(from));
+                rows[z] = to;
             }
         } else {
             for (int z = rows.length - 1; z >= 0; z--) {
-                i = rows[z];
-                if ((l = Math.min(i + dir, this.rows.size() - 1)) == i)
+                from = rows[z];
+                if ((to = Math.min(from + dir, this.rows.size() - 1)) == from)
                     break;
-                this.rows.add(l, this.rows.remove(i));
-                rows[z] = l;
+                this.rows.add(to, this.rows.remove(from));
+                rows[z] = to;
             }
         }
         setDirty();

@@ -26,15 +26,15 @@ public abstract class AbstractSettingsFormPanel<T> extends SettingsPanel impleme
 
    private void showEditDialog(T mapping, int rowIdx, RowTableModel<T> rowTableModel) {
       setValue(mapping);
-      SettingsDialog.SubSettingsDialog settingsDialog;
-      (settingsDialog = new SettingsDialog.SubSettingsDialog(parent, getTitle(), this)).addChangeListener(new RowChangeListener(this, rowIdx, rowTableModel));
+      SettingsDialog.SubSettingsDialog settingsDialog = new SettingsDialog.SubSettingsDialog(parent, getTitle(), this);
+      settingsDialog.addChangeListener(new RowChangeListener(this, rowIdx, rowTableModel));
       settingsDialog.setVisible(true);
    }
 
    public void editDirect(T mapping, ValueCallback<T> valueCallback) {
       setValue(mapping);
-      SettingsDialog.SubSettingsDialog settingsDialog;
-      (settingsDialog = new SettingsDialog.SubSettingsDialog(parent, getTitle(), this)).addChangeListener(new DirectEditListener(this, valueCallback));
+      SettingsDialog.SubSettingsDialog settingsDialog = new SettingsDialog.SubSettingsDialog(parent, getTitle(), this);
+      settingsDialog.addChangeListener(new DirectEditListener(this, valueCallback));
       settingsDialog.setVisible(true);
    }
 
