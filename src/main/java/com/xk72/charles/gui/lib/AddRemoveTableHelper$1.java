@@ -18,13 +18,10 @@ class AddRemoveTableHelper$1 extends JTable {
 
     public void doLayout() {
         if (tableModel instanceof NumberedTableModel) {
-            int i = 0;
-            JTable jTable;
-            int j;
-            TableColumn tableColumn;
-            int k = (j = ColumnLayoutUtils.getColumnWidth(jTable = this, i)) + 15;
-            (tableColumn = jTable.getColumnModel().getColumn(0)).setPreferredWidth(k);
-            tableColumn.setMaxWidth(k);
+            int width = ColumnLayoutUtils.getColumnWidth(this, 0) + 15;
+            TableColumn tableColumn = getColumnModel().getColumn(0);
+            tableColumn.setPreferredWidth(width);
+            tableColumn.setMaxWidth(width);
         }
         if (tableLayout != null) {
             tableLayout.layout(this);

@@ -8,20 +8,17 @@ import javax.swing.JTable;
 final class AddRemoveUpDownTableHelper$2 extends AbstractAction {
    final JTable table;
 
-   AddRemoveUpDownTableHelper$2(JTable jTable) {
+   AddRemoveUpDownTableHelper$2(JTable table) {
       super();
-      this.table = jTable;
+      this.table = table;
    }
 
    public final void actionPerformed(ActionEvent actionEvent) {
       int[] selectedRows = table.getSelectedRows();
       selectedRows = ((RowTableModel) table.getModel()).moveRows(selectedRows, 1);
       table.getSelectionModel().clearSelection();
-      int[] movedRows = selectedRows;
-      int count = selectedRows.length;
 
-      for(int i = 0; i < count; ++i) {
-         int row = movedRows[i];
+      for (int row : selectedRows) {
          table.getSelectionModel().addSelectionInterval(row, row);
       }
    }
