@@ -32,24 +32,24 @@ public final class ExtensionFileFilter extends FileFilter {
 		this(extension, null);
 	}
 
-	public ExtensionFileFilter(String extension, String str) {
+	public ExtensionFileFilter(String extension, String description) {
 		this();
 		this.firstExtension = extension;
 		if (extension != null) {
 			addExtension(extension);
 		}
-		if (str != null) {
-			setDescription(str);
+		if (description != null) {
+			setDescription(description);
 		}
 	}
 
-	private ExtensionFileFilter(String[] strArr) {
-		this(strArr, null);
+	private ExtensionFileFilter(String[] extensions) {
+		this(extensions, null);
 	}
 
-	private ExtensionFileFilter(String[] strArr, String str) {
+	private ExtensionFileFilter(String[] extensions, String description) {
 		this();
-		for (String extension : strArr) {
+		for (String extension : extensions) {
 			addExtension(extension);
 		}
 	}
