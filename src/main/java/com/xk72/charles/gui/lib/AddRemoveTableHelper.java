@@ -58,9 +58,9 @@ public class AddRemoveTableHelper<T> {
 		// the table has no rows.
 		table = new JTable(model) {
 			@Override
-			public void setEnabled(final boolean flag) {
-				super.setEnabled(flag);
-				setBackground(flag ? Color.white : Color.lightGray);
+			public void setEnabled(final boolean enabled) {
+				super.setEnabled(enabled);
+				setBackground(enabled ? Color.white : Color.lightGray);
 			}
 
 			// The "#" column of a numbered model is kept narrow, then the layout sizes the rest.
