@@ -156,9 +156,9 @@ public abstract class TableNavigator<T> extends Navigator<T> implements ListSele
 		// the table ends up with nothing selected.
 		this.table.clearSelection();
 
-		for (Object item : items)
+		for (T item : items)
 		{
-			if ((row = this.dataSource.indexOf((T)item)) != -1)
+			if ((row = this.dataSource.indexOf(item)) != -1)
 			{
 				this.table.addRowSelectionInterval(row, row);
 

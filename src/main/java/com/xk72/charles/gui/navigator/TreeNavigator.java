@@ -146,11 +146,11 @@ public abstract class TreeNavigator<T> extends Navigator<T> implements TreeSelec
 	}
 
 
-	public final boolean selectItem(T o)
+	public final boolean selectItem(T item)
 	{
 		TreePath path;
 
-		if ((path = this.dataSource.getPathOf(o)) != null)
+		if ((path = this.dataSource.getPathOf(item)) != null)
 		{
 			// Selection, expansion and scrolling all happen later on the event queue, so the
 			// selection has not yet changed when true is returned.
@@ -160,7 +160,7 @@ public abstract class TreeNavigator<T> extends Navigator<T> implements TreeSelec
 		}
 		else
 		{
-			this.sourceListener.itemNotFound(o);
+			this.sourceListener.itemNotFound(item);
 			return false;
 		}
 	}
@@ -173,9 +173,9 @@ public abstract class TreeNavigator<T> extends Navigator<T> implements TreeSelec
 
 		this.tree.clearSelection();
 
-		for (Object o : items)
+		for (T item : items)
 		{
-			if ((path = this.dataSource.getPathOf((T)o)) != null)
+			if ((path = this.dataSource.getPathOf(item)) != null)
 			{
 				// Ancestors are expanded first so the path has a visible row to select and scroll
 				// to.
