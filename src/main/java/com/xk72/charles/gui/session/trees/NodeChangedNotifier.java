@@ -24,12 +24,11 @@ final class NodeChangedNotifier implements NodeEventHandler {
         TreeModelEvent event;
         // A null event means nothing to report, so no listener is called.
         if ((event = this.model.eventFor(path, nodes, node)) != null) {
-            Iterator iterator = this.model.listeners.iterator();
+            Iterator<TreeModelListener> iterator = this.model.listeners.iterator();
 
             while(iterator.hasNext()) {
-                TreeModelListener listener = (TreeModelListener)iterator.next();
-                TreeModelListener current;
-                (current = listener).treeNodesChanged(event);
+                TreeModelListener listener = iterator.next();
+                listener.treeNodesChanged(event);
             }
 
         }

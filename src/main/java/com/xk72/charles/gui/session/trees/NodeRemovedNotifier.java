@@ -28,12 +28,11 @@ final class NodeRemovedNotifier implements NodeEventHandler {
         // one is told.
         if ((event = this.model.eventFor(path, nodes, node)) != null) {
             nodes.remove(node);
-            Iterator iterator = this.model.listeners.iterator();
+            Iterator<TreeModelListener> iterator = this.model.listeners.iterator();
 
             while(iterator.hasNext()) {
-                TreeModelListener listener = (TreeModelListener)iterator.next();
-                TreeModelListener current;
-                (current = listener).treeNodesRemoved(event);
+                TreeModelListener listener = iterator.next();
+                listener.treeNodesRemoved(event);
             }
 
         }

@@ -27,14 +27,13 @@ final class TreeEventNotifier implements NodeEventHandler {
 
         // On a null event no listener is called, even an extended one.
         if ((event = this.model.eventFor(path, nodes, node)) != null) {
-            Iterator iterator = this.model.listeners.iterator();
+            Iterator<TreeModelListener> iterator = this.model.listeners.iterator();
 
             while(iterator.hasNext()) {
-                TreeModelListener listener = (TreeModelListener)iterator.next();
-                TreeModelListener current;
+                TreeModelListener listener = iterator.next();
                 // only listeners that support the extended notification are told
-                if ((current = listener) instanceof ExtendedTreeModelListener) {
-                    ((ExtendedTreeModelListener)current).treeNodesUpdated(event);
+                if (listener instanceof ExtendedTreeModelListener) {
+                    ((ExtendedTreeModelListener)listener).treeNodesUpdated(event);
                 }
             }
 
