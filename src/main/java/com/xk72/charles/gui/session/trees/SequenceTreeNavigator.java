@@ -5,14 +5,16 @@ import com.xk72.charles.gui.navigator.TreeDataSource;
 import com.xk72.charles.gui.navigator.TreeNavigator;
 import com.xk72.charles.model.ModelNode;
 
+import javax.swing.tree.TreeSelectionModel;
+
 /**
  * Navigator tree for session sequences, showing ModelNode rows.
  */
 public final class SequenceTreeNavigator extends TreeNavigator<ModelNode> {
     public SequenceTreeNavigator(TreeDataSource<ModelNode> dataSource) {
         super(dataSource);
-        // 4 is discontiguous selection, so any set of rows can be picked.
-        this.tree.getSelectionModel().setSelectionMode(4);
+        // Discontiguous selection, so any set of rows can be picked.
+        this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
         this.tree.setShowsRootHandles(true);
         // The root is hidden, so root handles are needed to expand top-level nodes.
         this.tree.setRootVisible(false);
