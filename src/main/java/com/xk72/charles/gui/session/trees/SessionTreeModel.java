@@ -73,22 +73,22 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
       }
     };
     // Plain list, so children of Other Hosts keep arrival order without Path placement.
-    ArrayList list = new ArrayList();
-    SelfOrganisingList selfOrganisingList = new SelfOrganisingList() {
+    ArrayList otherHostsList = new ArrayList();
+    SelfOrganisingList sessionList = new SelfOrganisingList() {
       // keeps the "Other Hosts" node at the end
       @Override
       public int insertPoint(ModelNode modelNode) {
         // For example, with [A, B, Other Hosts] this returns 2, so the new node lands ahead of
         // Other Hosts.
-        int n2 = this.size();
-        if (n2 > 0 && this.get(n2 - 1) == otherHostsNode) {
-          return n2 - 1;
+        int size = this.size();
+        if (size > 0 && this.get(size - 1) == otherHostsNode) {
+          return size - 1;
         }
-        return n2;
+        return size;
       }
     };
-    childCache.put(this.session, selfOrganisingList);
-    childCache.put(otherHostsNode, list);
+    childCache.put(this.session, sessionList);
+    childCache.put(otherHostsNode, otherHostsList);
     // The cast assumes every direct child of the session is a Host.
     for (ModelNode modelNode : session.getChildren()) {
       if (focusManager.isFocused((Host) modelNode)) {
@@ -99,11 +99,11 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
     }
     // With no focused host, hosts sit directly under the session and Other Hosts is not added.
     if (hostChildren.isEmpty()) {
-      selfOrganisingList.addAll(ungroupedChildren);
+      sessionList.addAll(ungroupedChildren);
     } else {
-      selfOrganisingList.addAll(hostChildren);
-      list.addAll(ungroupedChildren);
-      selfOrganisingList.add(otherHostsNode);
+      sessionList.addAll(hostChildren);
+      otherHostsList.addAll(ungroupedChildren);
+      sessionList.add(otherHostsNode);
     }
   }
 
@@ -118,28 +118,28 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
       }
       ungroupedChildren.add(modelNode);
     }
-    List<ModelNode> list = childrenOf(session, false);
-    List<ModelNode> list2 = childrenOf(otherHostsNode, false);
+    List<ModelNode> sessionList = childrenOf(session, false);
+    List<ModelNode> otherHostsList = childrenOf(otherHostsNode, false);
     if (hostChildren.isEmpty()) {
       // Focus cleared: every host moves back under the session and the Other Hosts node is
       // dropped.
-      for (ModelNode modelNode : list2) {
-        insertChild(session, list, modelNode);
+      for (ModelNode modelNode : otherHostsList) {
+        insertChild(session, sessionList, modelNode);
       }
-      removeChild(session, list, otherHostsNode);
-      list2.clear();
+      removeChild(session, sessionList, otherHostsNode);
+      otherHostsList.clear();
     } else {
       // Other Hosts must exist before unfocused hosts move into it. insertChild does nothing if it
       // is already present.
-      insertChild(session, list, otherHostsNode);
+      insertChild(session, sessionList, otherHostsNode);
       for (ModelNode modelNode : hostChildren) {
         // Only a host newly added to the session list needs removing from Other Hosts.
-        if (!insertChild(session, list, modelNode)) continue;
-        removeChild(otherHostsNode, list2, modelNode);
+        if (!insertChild(session, sessionList, modelNode)) continue;
+        removeChild(otherHostsNode, otherHostsList, modelNode);
       }
       for (ModelNode modelNode : ungroupedChildren) {
-        if (!insertChild(otherHostsNode, list2, modelNode)) continue;
-        removeChild(session, list, modelNode);
+        if (!insertChild(otherHostsNode, otherHostsList, modelNode)) continue;
+        removeChild(session, sessionList, modelNode);
       }
     }
   }
@@ -151,8 +151,8 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
   private boolean insertChild(ModelNode parent, List<ModelNode> children, ModelNode child) {
     if (!children.contains(child)) {
       children.add(child);
-      int n = children.indexOf(child);
-      TreeModelEvent treeModelEvent = new TreeModelEvent(this, pathTo(parent), new int[]{n}, new Object[]{child});
+      int index = children.indexOf(child);
+      TreeModelEvent treeModelEvent = new TreeModelEvent(this, pathTo(parent), new int[]{index}, new Object[]{child});
       for (TreeModelListener treeModelListener : listeners) {
         treeModelListener.treeNodesInserted(treeModelEvent);
       }
@@ -164,11 +164,11 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
   /**
    * The removal event carries the index the node had before it was removed.
    */
-  private boolean removeChild(ModelNode modelNode, List<ModelNode> list, ModelNode modelNode2) {
-    int n = list.indexOf(modelNode2);
-    if (n >= 0) {
-      list.remove(n);
-      TreeModelEvent treeModelEvent = new TreeModelEvent(this, this.pathTo(modelNode), new int[]{n}, new Object[]{modelNode2});
+  private boolean removeChild(ModelNode parent, List<ModelNode> children, ModelNode child) {
+    int index = children.indexOf(child);
+    if (index >= 0) {
+      children.remove(index);
+      TreeModelEvent treeModelEvent = new TreeModelEvent(this, this.pathTo(parent), new int[]{index}, new Object[]{child});
       for (TreeModelListener treeModelListener : listeners) {
         treeModelListener.treeNodesRemoved(treeModelEvent);
       }
@@ -182,11 +182,11 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
    * session subtree is reported as restructured.
    */
   private void groupUnderOther() {
-    List<ModelNode> list = this.childrenOf(session, false);
-    List<ModelNode> list2 = this.childrenOf(otherHostsNode, false);
-    list2.addAll(list);
-    list.clear();
-    list.add(otherHostsNode);
+    List<ModelNode> sessionList = this.childrenOf(session, false);
+    List<ModelNode> otherHostsList = this.childrenOf(otherHostsNode, false);
+    otherHostsList.addAll(sessionList);
+    sessionList.clear();
+    sessionList.add(otherHostsNode);
     fireStructureChanged(this.session);
   }
 
@@ -194,11 +194,11 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
    * Last focused host went away: the reverse of groupUnderOther.
    */
   private void ungroupOther() {
-    List<ModelNode> list = this.childrenOf(this.session, false);
-    List<ModelNode> list2 = this.childrenOf(this.otherHostsNode, false);
-    list.remove(otherHostsNode);
-    list.addAll(list2);
-    list2.clear();
+    List<ModelNode> sessionList = this.childrenOf(this.session, false);
+    List<ModelNode> otherHostsList = this.childrenOf(this.otherHostsNode, false);
+    sessionList.remove(otherHostsNode);
+    sessionList.addAll(otherHostsList);
+    otherHostsList.clear();
     fireStructureChanged(this.session);
   }
 
@@ -307,29 +307,29 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
     this.notifyChild(parent, subject, insertNotifier);
   }
 
-  public final void onChildRemoved(ModelNode modelNode, ModelNode modelNode2) {
-    if (modelNode2 instanceof Host) {
-      if (focusManager.isFocused((Host) modelNode2)) {
-        hostChildren.remove(modelNode2);
+  public final void onChildRemoved(ModelNode parent, ModelNode subject) {
+    if (subject instanceof Host) {
+      if (focusManager.isFocused((Host) subject)) {
+        hostChildren.remove(subject);
         // The host is removed before ungrouping, so the event names the list it was actually in.
-        this.notifyChild(modelNode, modelNode2, removeNotifier);
+        this.notifyChild(parent, subject, removeNotifier);
         if (hostChildren.isEmpty()) {
           this.ungroupOther();
         }
       } else {
-        ungroupedChildren.remove(modelNode2);
+        ungroupedChildren.remove(subject);
         if (!hostChildren.isEmpty()) {
-          this.notifyChild(otherHostsNode, modelNode2, removeNotifier);
+          this.notifyChild(otherHostsNode, subject, removeNotifier);
         } else {
-          this.notifyChild(modelNode, modelNode2, removeNotifier);
+          this.notifyChild(parent, subject, removeNotifier);
         }
       }
     } else {
-      this.notifyChild(modelNode, modelNode2, removeNotifier);
+      this.notifyChild(parent, subject, removeNotifier);
     }
     // Drops the cached child list of a removed non-leaf node. Leaves get no list of their own.
-    if (!this.isLeaf((Object) modelNode2)) {
-      childCache.remove(modelNode2);
+    if (!this.isLeaf(subject)) {
+      childCache.remove(subject);
     }
   }
 
@@ -345,11 +345,11 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
    * Returns null when the node is not in the list.
    */
   TreeModelEvent eventFor(TreePath path, List<ModelNode> list, ModelNode modelNode) {
-    int n;
-    if ((n = list.indexOf(modelNode)) < 0) {
+    int index;
+    if ((index = list.indexOf(modelNode)) < 0) {
       return null;
     }
-    return new TreeModelEvent(this, path, new int[]{n}, new Object[]{modelNode});
+    return new TreeModelEvent(this, path, new int[]{index}, new Object[]{modelNode});
   }
 
   /**
@@ -386,19 +386,19 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
   }
 
   @Override
-  public final int getChildCount(Object object) {
+  public final int getChildCount(Object parent) {
     // Child lists are created lazily on the tree's first query.
-    return childrenOf((ModelNode) object, true).size();
+    return childrenOf((ModelNode) parent, true).size();
   }
 
   @Override
-  public final Object getChild(Object object, int n) {
-    return childrenOf((ModelNode) object, true).get(n);
+  public final Object getChild(Object parent, int index) {
+    return childrenOf((ModelNode) parent, true).get(index);
   }
 
   @Override
-  public final int getIndexOfChild(Object object, Object childObject) {
-    return childrenOf((ModelNode) object, true).indexOf(childObject);
+  public final int getIndexOfChild(Object parent, Object child) {
+    return childrenOf((ModelNode) parent, true).indexOf(child);
   }
 
   /**
@@ -421,20 +421,20 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
     return new SelfOrganisingList(modelNode.getChildren()) {
       // binary search for the first entry that is not a Path
       @Override
-      public int insertPoint(ModelNode modelNode) {
-        int n3 = 0;
-        int n = super.size();
-        while (n3 < n) {
+      public int insertPoint(ModelNode node) {
+        int low = 0;
+        int high = super.size();
+        while (low < high) {
           // For example, [P1, P2, T1]: the middle at 1 is a Path, so low becomes 2. The middle at
           // 2 is T1, so high becomes 2, and the result is 2.
-          int n2 = n3 + (n - n3) / 2;
-          if (super.get(n2) instanceof Path) {
-            n3 = n2 + 1;
+          int mid = low + (high - low) / 2;
+          if (super.get(mid) instanceof Path) {
+            low = mid + 1;
             continue;
           }
-          n = n2;
+          high = mid;
         }
-        return n3;
+        return low;
       }
     };
   }
@@ -472,10 +472,10 @@ final class SessionTreeModel implements TreeLabelProvider, SessionListener, Tree
   }
 
   private String transactionLabel(Transaction transaction) {
-    Object object;
+    Object info;
     String fileLabel = SessionTreeModel.fileLabel(transaction);
-    if ((object = TransactionInfo.getInfo(transaction)) != null) {
-      return fileLabel + " (" + object + ")";
+    if ((info = TransactionInfo.getInfo(transaction)) != null) {
+      return fileLabel + " (" + info + ")";
     }
     return fileLabel;
   }
