@@ -12,12 +12,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 public class SessionTreeCellRenderer extends CharlesTreeCellRenderer {
   @Override
-  public Component getTreeCellRendererComponent(JTree jTree, Object object, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+  public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
     // The superclass sets the text and the default icon first. Only the icon is replaced here.
-    super.getTreeCellRendererComponent(jTree, object, selected, expanded, leaf, row, hasFocus);
+    super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
     // Accepts both DefaultMutableTreeNode wrappers, as the sequence tree uses, and bare
     // ModelNodes, as the structure tree uses.
-    Object modelNode = object instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) object).getUserObject() : object;
+    Object modelNode = value instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) value).getUserObject() : value;
     if (modelNode instanceof ModelNode) {
       String iconName = NodeIcons.getIconName((ModelNode) modelNode);
       // With no icon name, the superclass icon is kept.
