@@ -33,18 +33,18 @@ public final class SequenceTreeBuilder extends SessionNodeCache implements TreeD
   }
 
   @Override
-  protected final Object createEntry(ModelNode modelNode, int idx) {
-    DefaultMutableTreeNode defaultMutableTreeNode = new DefaultMutableTreeNode(modelNode);
-    // idx is the position the cache assigned. Inserting through the model fires the insertion
+  protected final Object createEntry(ModelNode modelNode, int index) {
+    DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(modelNode);
+    // index is the position the cache assigned. Inserting through the model fires the insertion
     // event to listeners.
-    treeModel.insertNodeInto(defaultMutableTreeNode, rootNode, idx);
-    return defaultMutableTreeNode;
+    treeModel.insertNodeInto(treeNode, rootNode, index);
+    return treeNode;
   }
 
   @Override
-  protected final void onEntryRemoved(int n, Object object) {
-    // The object is the DefaultMutableTreeNode that createEntry returned.
-    treeModel.removeNodeFromParent((MutableTreeNode) object);
+  protected final void onEntryRemoved(int index, Object value) {
+    // The value is the DefaultMutableTreeNode that createEntry returned.
+    treeModel.removeNodeFromParent((MutableTreeNode) value);
   }
 
   private synchronized TreePath findPath(ModelNode modelNode) {
@@ -59,13 +59,12 @@ public final class SequenceTreeBuilder extends SessionNodeCache implements TreeD
   }
 
   @Override
-  protected final void updateEntry(ModelNode modelNode, Object object) {
-    treeModel.nodeChanged((TreeNode) object);
+  protected final void updateEntry(ModelNode modelNode, Object value) {
+    treeModel.nodeChanged((TreeNode) value);
   }
 
   @Override
-  public final TreePath getPathOf(ModelNode object) {
-    ModelNode modelNode = (ModelNode) object;
+  public final TreePath getPathOf(ModelNode modelNode) {
     return findPath(modelNode);
   }
 }

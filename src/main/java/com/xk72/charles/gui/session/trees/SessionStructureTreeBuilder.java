@@ -70,9 +70,9 @@ public final class SessionStructureTreeBuilder extends ListenerRegistry<ModelNod
   @Override
   public final void onChildAdded(ModelEvent modelEvent) {
     // Source is the parent that changed and subject is the child that was added.
-    ModelNode modelNode = (ModelNode) modelEvent.getSource();
-    ModelNode modelNode2 = modelEvent.getSubject();
-    SwingUtilities.invokeLater(new NodeAddedTask(this, modelNode, modelNode2));
+    ModelNode parent = (ModelNode) modelEvent.getSource();
+    ModelNode added = modelEvent.getSubject();
+    SwingUtilities.invokeLater(new NodeAddedTask(this, parent, added));
   }
 
   @Override
@@ -89,8 +89,7 @@ public final class SessionStructureTreeBuilder extends ListenerRegistry<ModelNod
   }
 
   @Override
-  public final TreePath getPathOf(ModelNode object) {
-    ModelNode modelNode = (ModelNode) object;
+  public final TreePath getPathOf(ModelNode modelNode) {
     return model.pathTo(modelNode);
   }
 }
