@@ -28,9 +28,9 @@ public final class NodeComparator implements Comparator{
    }
 
    @Override
-   public final int compare(Object obj1, Object obj2) {
-      ModelNode n1 = (ModelNode)obj1;
-      ModelNode n2 = (ModelNode)obj2;
+   public final int compare(Object o1, Object o2) {
+      ModelNode n1 = (ModelNode)o1;
+      ModelNode n2 = (ModelNode)o2;
       // Same ordering as compareNodes, written inline.
       int res = TimestampComparisons.compareStartTimes((TimedItem)n1, (TimedItem)n2);
       if(res == 0) {

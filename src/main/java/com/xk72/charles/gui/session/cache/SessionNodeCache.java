@@ -30,13 +30,13 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
     * nodes are already cached.
     */
    final Map<ModelNode, Object> valuesByNode = new WeakHashMap();
-   private final ModelSelector listener;
+   private final ModelSelector selector;
 
    private boolean adding;
 
-   public SessionNodeCache(Session session, ModelSelector listener) {
+   public SessionNodeCache(Session session, ModelSelector selector) {
       this.session = session;
-      this.listener = listener;
+      this.selector = selector;
       this.sortedNodes = new SortedArrayList(new NodeComparator());
 
       // The listener is registered before the initial walk, so events fired meanwhile are queued
@@ -56,8 +56,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
     * Timed items are leaves here; only non-timed nodes are descended, under their own lock so the
     * child list cannot change mid-walk.
     */
-   private void addDescendants(ModelNode modelNode) {
-      ModelNode node = modelNode;
+   private void addDescendants(ModelNode node) {
       if(node instanceof TimedItem) {
          addNode(node);
       } else {
@@ -72,7 +71,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
 
    }
 
-   private static boolean isTransaction(ModelNode node) {
+   private static boolean isTimedItem(ModelNode node) {
       return node instanceof TimedItem;
    }
 
@@ -81,8 +80,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
     * createEntry before trimming, so the oldest entries are dropped from position zero after the
     * new one is placed.
     */
-   final synchronized void addNode(ModelNode modelNode) {
-      ModelNode node = modelNode;
+   final synchronized void addNode(ModelNode node) {
       if(!this.valuesByNode.containsKey(node) && (this.filter == null || this.filter.accept(node))) {
          this.adding = true;
          Object value = this.createEntry(node, this.sortedNodes.addSorted(node));
@@ -94,8 +92,8 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
             }
          }
 
-         if(this.listener != null) {
-            this.listener.select(node);
+         if(this.selector != null) {
+            this.selector.select(node);
          }
 
          // The flag is cleared before notifying so listeners see a completed add.
@@ -115,8 +113,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
 
    protected abstract Object createEntry(ModelNode node, int index);
 
-   final synchronized void removeNode(ModelNode modelNode) {
-      ModelNode node = modelNode;
+   final synchronized void removeNode(ModelNode node) {
       // Only nodes actually present in the sorted list yield onEntryRemoved and a removal notice.
       int index = this.sortedNodes.removeSorted(node);
       if(index != -1) {
@@ -160,7 +157,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
    @Override
    public final void onChildAdded(ModelEvent event) {
       ModelNode node = event.getSubject();
-      if(isTransaction(node)) {
+      if(isTimedItem(node)) {
          SwingUtilities.invokeLater(new AddNodeTask(this, node));
       }
 
@@ -169,7 +166,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
    @Override
    public final void onChildRemoved(ModelEvent event) {
       ModelNode node = event.getSubject();
-      if(isTransaction(node)) {
+      if(isTimedItem(node)) {
          SwingUtilities.invokeLater(new RemoveNodeTask(this, node));
       }
 
@@ -179,7 +176,7 @@ public abstract class SessionNodeCache extends ListenerRegistry<ModelNode> imple
    public final void onModelChanged(ModelEvent event) {
       // Updates take the node from the event source, while adds and removes use the event subject.
       ModelNode node = (ModelNode)event.getSource();
-      if(isTransaction(node)) {
+      if(isTimedItem(node)) {
          SwingUtilities.invokeLater(new RefreshNodeTask(this, node));
       }
 
