@@ -16,8 +16,8 @@ public final class SessionSequenceNavigator extends SessionNodeCache implements 
 
 	private SessionSequenceTableModel tableModel;
 
-	public SessionSequenceNavigator(Session session, ModelSelector selection) {
-		super(session, selection);
+	public SessionSequenceNavigator(Session session, ModelSelector selector) {
+		super(session, selector);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public final class SessionSequenceNavigator extends SessionNodeCache implements 
 	}
 
 	@Override
-	protected final void onEntryRemoved(int index, Object o) {
+	protected final void onEntryRemoved(int index, Object value) {
 		tableModel.fireTableRowsDeleted(index, index);
 	}
 
@@ -45,14 +45,14 @@ public final class SessionSequenceNavigator extends SessionNodeCache implements 
 		return tableModel;
 	}
 
-	private int addDescendants(ModelNode modelNode) {
+	private int rowIndexOf(ModelNode modelNode) {
 		return indexOf(modelNode);
 	}
 
 	/**
 	 * Looks up the current index because earlier inserts or removals can shift the row.
 	 */
-	protected final void updateEntry(ModelNode modelNode, Object o) {
+	protected final void updateEntry(ModelNode modelNode, Object value) {
 		int index = indexOf(modelNode);
 		tableModel.fireTableRowsUpdated(index, index);
 	}
