@@ -7,6 +7,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 public abstract class ClearSessionAction extends AbstractAction{
    public ClearSessionAction() {
@@ -21,7 +22,7 @@ public abstract class ClearSessionAction extends AbstractAction{
          Object[] options = new Object[]{"Clear", "Cancel"};
          // Only the first option, Clear, counts as confirmation; Cancel or closing the dialog
          // leaves the session as it is.
-         confirm = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Are you sure that you want to CLEAR all of the transactions from \"" + this.getTitle() + "\"?", "Clear Session", 2, 2, null, options, options[0]) == 0;
+         confirm = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Are you sure that you want to CLEAR all of the transactions from \"" + this.getTitle() + "\"?", "Clear Session", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]) == 0;
       } else {
          confirm = true;
       }

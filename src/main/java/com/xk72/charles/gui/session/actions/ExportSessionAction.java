@@ -21,6 +21,7 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 public class ExportSessionAction extends AbstractAction{
@@ -48,16 +49,16 @@ public class ExportSessionAction extends AbstractAction{
 
       // The chooser is shown again after each recoverable problem, such as no type chosen or
       // declining to replace, until an export runs, fails, or the dialog is cancelled.
-      while(chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == 0) {
+      while(chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == JFileChooser.APPROVE_OPTION) {
          File destFile = chooser.getSelectedFile();
          if(destFile != null) {
             FileFilter filter = chooser.getFileFilter();
             // Looks for the last dot in the name; a name with no dot gets the chosen filter's
             // first extension added.
-            int index = destFile.getName().lastIndexOf(46);
+            int index = destFile.getName().lastIndexOf('.');
             if(index == -1) {
                if(!(filter instanceof ExtensionFileFilter)) {
-                  ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Please choose an export type and try again.", "Export Failed", 0);
+                  ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Please choose an export type and try again.", "Export Failed", JOptionPane.ERROR_MESSAGE);
                   continue;
                }
 
@@ -67,11 +68,7 @@ public class ExportSessionAction extends AbstractAction{
             } else if(!(filter instanceof ExtensionFileFilter)) {
                // no type chosen: pick the filter matching the typed extension
                String extension = destFile.getName().substring(index + 1);
-               FileFilter[] filters = chooser.getChoosableFileFilters();
-               int length = filters.length;
-
-               for(int i = 0; i < length; ++i) {
-                  FileFilter f = filters[i];
+               for(FileFilter f : chooser.getChoosableFileFilters()) {
                   if(f instanceof ExtensionFileFilter && extension.equals(((ExtensionFileFilter)f).getFirstExtension())) {
                      filter = f;
                      break;
@@ -82,7 +79,7 @@ public class ExportSessionAction extends AbstractAction{
             // Declining to replace, by Cancel or by closing the question, brings the chooser back
             // rather than ending the action.
             if(destFile.exists()) {
-               int confirmed = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "A file named \"" + destFile.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[]{"Replace", "Cancel"}, "Replace");
+               int confirmed = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "A file named \"" + destFile.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace");
                if(confirmed != 0) {
                   continue;
                }
@@ -112,7 +109,7 @@ public class ExportSessionAction extends AbstractAction{
                break;
             } catch (IOException e) {
                logger.log(Level.WARNING, event.toString(), e);
-               ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), DomainListFormat.describe(e), "Export Failed", 0);
+               ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), DomainListFormat.describe(e), "Export Failed", JOptionPane.ERROR_MESSAGE);
                break;
             }
          } else {
