@@ -153,17 +153,14 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 		// Any node whose parent differs from the first node's parent resets the shared parent to
 		// null. For example, siblings A and B keep their parent, but A plus a node from another
 		// host gives no sort item.
-		ModelNode n = nodes.length != 0 ? nodes[0].getParent() : null;
+		ModelNode parentNode = nodes.length != 0 ? nodes[0].getParent() : null;
 		for (int i = 1; i < nodes.length; i++) {
-			ModelNode nn = nodes[i].getParent();
-			if (nn != n) {
-				n = null;
+			if (nodes[i].getParent() != parentNode) {
+				parentNode = null;
 				break;
 			}
 		}
-		if (n != null) {
-			final ModelNode parentNode = n;
-
+		if (parentNode != null) {
 			SessionStructureTreeBuilder builder = (SessionStructureTreeBuilder)navigator.getDataSource();
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem("Sort By Name");
 			// The box shows checked only when this parent's comparator is the HostNameComparator
@@ -187,8 +184,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 
 	protected void addIgnore() {
 		JCheckBoxMenuItem ignore = new JCheckBoxMenuItem("Ignore");
-		boolean is_ignored = isIgnored();
-		ignore.setSelected(is_ignored);
+		ignore.setSelected(isIgnored());
 		ignore.addItemListener(new IgnoreKeyItemListener(this));
 		this.add(ignore);
 	}
@@ -262,11 +258,10 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 	protected void addSelectingTools() {
 		for (Tool t : CharlesContext.getInstance().getAllTools()) {
 			if (t instanceof LocationSelectingTool) {
-				LocationSelectingTool lst = (LocationSelectingTool)t;
-				JCheckBoxMenuItem selecting = new JCheckBoxMenuItem(lst.getName());
-				boolean is_selecting = isSelectedLocation(lst);
-				selecting.setSelected(is_selecting);
-				selecting.addItemListener(new SelectingToolItemListener(this, lst));
+				LocationSelectingTool selectingTool = (LocationSelectingTool)t;
+				JCheckBoxMenuItem selecting = new JCheckBoxMenuItem(selectingTool.getName());
+				selecting.setSelected(isSelectedLocation(selectingTool));
+				selecting.addItemListener(new SelectingToolItemListener(this, selectingTool));
 				this.add(selecting);
 			}
 		}
@@ -302,8 +297,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 	protected void addLocationUsingTool(LocationUsingTool t) {
 		// The trailing "..." marks that choosing the item opens further input.
 		JCheckBoxMenuItem selecting = new JCheckBoxMenuItem(t.getName() + "...");
-		boolean is_selecting = isUsingLocation(t);
-		selecting.setSelected(is_selecting);
+		selecting.setSelected(isUsingLocation(t));
 		selecting.addItemListener(new UsingToolItemListener(this, t));
 		this.add(selecting);
 	}
