@@ -15,8 +15,6 @@ final class LocationSelectItemListener implements ItemListener {
 
     private Location location;
 
-	private AbstractModelNodePopupMenu menu;
-
 	LocationSelectItemListener(AbstractModelNodePopupMenu menu, SslProxyingTool locationSelector, Location location) {
 		this.locationSelector = locationSelector;
 		this.location = location;

@@ -17,8 +17,6 @@ final class ModelNodeItemListener implements ItemListener {
 
 	private ModelNode node;
 
-	private AbstractModelNodePopupMenu menu;
-
 	ModelNodeItemListener(AbstractModelNodePopupMenu menu, SessionStructureTreeBuilder treeBuilder, ModelNode node) {
 		this.treeBuilder = treeBuilder;
 		this.node = node;

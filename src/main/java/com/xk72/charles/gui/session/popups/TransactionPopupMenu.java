@@ -112,15 +112,15 @@ public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
 	private JMenuItem createViewAsMenu(String title, int part) {
 		JMenu menu = new JMenu(title);
 		for (ViewerContentType type : ViewerContentType.values()) {
-			JCheckBoxMenuItem jmi = new JCheckBoxMenuItem();
+			JCheckBoxMenuItem item = new JCheckBoxMenuItem();
 			if (type == ViewerContentType.PROTOBUF) {
-				jmi.setAction(new ViewAsTypeAction(transaction, part, type));
+				item.setAction(new ViewAsTypeAction(transaction, part, type));
 			} else {
-				jmi.setAction(new SimpleViewAsTypeAction(transaction, part, type));
+				item.setAction(new SimpleViewAsTypeAction(transaction, part, type));
 			}
-			jmi.setSelected(isViewingAs(part, type));
-			jmi.addItemListener(new ViewerContentItemListener(this, part, type, jmi));
-			menu.add(jmi);
+			item.setSelected(isViewingAs(part, type));
+			item.addItemListener(new ViewerContentItemListener(this, part, type, item));
+			menu.add(item);
 		}
 		return menu;
 	}

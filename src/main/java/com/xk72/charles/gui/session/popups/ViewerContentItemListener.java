@@ -13,7 +13,7 @@ import javax.swing.JCheckBoxMenuItem;
  */
 final class ViewerContentItemListener implements ItemListener {
 
-    private int index;
+    private int part;
 
     private TransactionViewer.ViewerContentType contentType;
 
@@ -21,15 +21,15 @@ final class ViewerContentItemListener implements ItemListener {
 
 	private TransactionPopupMenu menu;
 
-	ViewerContentItemListener(TransactionPopupMenu menu, int index, TransactionViewer.ViewerContentType contentType, JCheckBoxMenuItem item) {
+	ViewerContentItemListener(TransactionPopupMenu menu, int part, TransactionViewer.ViewerContentType contentType, JCheckBoxMenuItem item) {
 		this.menu = menu;
-		this.index = index;
+		this.part = part;
 		this.contentType = contentType;
         this.item = item;
     }
 
     public final void itemStateChanged(ItemEvent e) {
-	    boolean viewing = menu.isViewingAs(index, contentType);
+	    boolean viewing = menu.isViewingAs(part, contentType);
 	    // Setting the state only when it differs avoids firing this listener again without need.
 	    if (item.isSelected() != viewing) {
 		    item.setSelected(viewing);
