@@ -235,7 +235,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		// A close cancelled at the save prompt leaves the frame open, still recording and following.
 		if (isClosed) {
 			if (ctx.getProxyManager().getRecordingSession() == session) {
-				ctx.getProxyManager().setRecordingSession((Session) null);
+				ctx.getProxyManager().setRecordingSession(null);
 			}
 			UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
 			ui.removePropertyChangeListener("sessionNavSequenceLayout", navLayoutListener);
@@ -262,20 +262,20 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		actions.getAction("export").setTarget(new ExportSessionAction(session));
 		actions.getAction("find").setTarget(new FindSessionAction());
 		SwitchingMenu viewmenu = actions.getMenu("view");
-		JMenuItem o = viewmenu.add(new AbstractAction(structureTabName) {
+		JMenuItem item = viewmenu.add(new AbstractAction(structureTabName) {
 			public void actionPerformed(ActionEvent actionEvent) {
 				navTabs.setSelectedIndex(0);
 			}
 		});
 		// The accelerators use the platform menu shortcut key: 9 selects Structure and 0 selects
 		// Sequence.
-		o.setAccelerator(KeyStroke.getKeyStroke('9', Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-		o = viewmenu.add(new AbstractAction(sequenceTabName) {
+		item.setAccelerator(KeyStroke.getKeyStroke('9', Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+		item = viewmenu.add(new AbstractAction(sequenceTabName) {
 			public void actionPerformed(ActionEvent actionEvent) {
 				navTabs.setSelectedIndex(1);
 			}
 		});
-		o.setAccelerator(KeyStroke.getKeyStroke('0', Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+		item.setAccelerator(KeyStroke.getKeyStroke('0', Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		viewmenu.addSeparator();
 		actionSwitchboard = actions;
 		// This records how many fixed items the view menu holds once the two tab items and the
@@ -372,8 +372,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 			// "a.b.chls" gives "a.b", and a name with no dot is used whole.
 			int sep = filename.lastIndexOf(".");
 			if (sep != -1) {
-				String name = filename.substring(0, sep);
-				setName(name);
+				setName(filename.substring(0, sep));
 			} else {
 				setName(filename);
 			}
@@ -391,12 +390,12 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 
 	@Override
 	public void setName(String name) {
-		String oldtitle = this.name;
+		String oldName = this.name;
 		this.name = name;
 		// A change event is fired whenever the old and new values differ, including a change to or
 		// from null.
-		if (oldtitle != name || oldtitle == null || name == null || !oldtitle.equals(name)) {
-			firePropertyChange("name", oldtitle, name);
+		if (oldName != name || oldName == null || name == null || !oldName.equals(name)) {
+			firePropertyChange("name", oldName, name);
 		}
 		// The title is always rebuilt, even when the name is unchanged. This lets updateName
 		// refresh the " *" recording marker after the recording session changes.
@@ -421,8 +420,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 		String name = file.getName();
 		// The session extension is added only when the chosen name has no dot at all: "trace"
 		// becomes "trace.chls", while "trace.txt" is kept as given.
-		int c = name.lastIndexOf(".");
-		if (c == -1) {
+		if (name.lastIndexOf(".") == -1) {
 			file = new File(file.getParentFile(), name + ".chls");
 		}
 		return file;
@@ -575,14 +573,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 	}
 
 	private void createSequenceNav() {
-		final SequenceNodeFilter filter = new SequenceNodeFilter(this);
+		final SequenceNodeFilter selector = new SequenceNodeFilter(this);
 		UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
 		if (ui.getSessionNavSequenceLayout() == 0) {
-			SequenceTreeBuilder treeBuilder = new SequenceTreeBuilder(session, filter);
+			SequenceTreeBuilder treeBuilder = new SequenceTreeBuilder(session, selector);
 			sequenceNav = new StructureTreeNavigator(treeBuilder);
 		} else {
-			SessionSequenceNavigator navigator = new SessionSequenceNavigator(session, filter);
-			sequenceNav = new TransactionTableNavigator(navigator);
+			SessionSequenceNavigator dataSource = new SessionSequenceNavigator(session, selector);
+			sequenceNav = new TransactionTableNavigator(dataSource);
 			JTable sequenceTable = (JTable) sequenceNav.getComponent();
 			TableColumn infoColumn = sequenceTable.getColumn("Info");
 			sequenceTable.addMouseListener(new TableCellDetailListener(infoColumn.getModelIndex()));
@@ -765,8 +763,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Mode
 
 	@Override
 	protected boolean saveToFile(File file) throws IOException {
-		SessionWriter exporter = new SessionWriter();
-		exporter.write(session, file);
+		new SessionWriter().write(session, file);
 		return true;
 	}
 
