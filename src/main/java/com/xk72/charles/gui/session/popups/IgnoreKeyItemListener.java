@@ -25,8 +25,8 @@ final class IgnoreKeyItemListener implements ItemListener {
             LocationPatternConfiguration ignoreHosts =
                 CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
 
-            for (Location host : menu.getIgnoreKey()) {
-                DefaultLocationMatch lm = new DefaultLocationMatch(host);
+            for (Location location : menu.getIgnoreKey()) {
+                DefaultLocationMatch lm = new DefaultLocationMatch(location);
                 // The check uses the enabled form, so a disabled copy is first removed to avoid
                 // keeping both an enabled and a disabled entry for one location.
                 if (!ignoreHosts.contains(lm)) {
@@ -42,8 +42,8 @@ final class IgnoreKeyItemListener implements ItemListener {
                 LocationPatternConfiguration ignoreHosts =
                     CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
 
-                for (Location host : menu.getIgnoreKey()) {
-                    DefaultLocationMatch lm = new DefaultLocationMatch(host);
+                for (Location location : menu.getIgnoreKey()) {
+                    DefaultLocationMatch lm = new DefaultLocationMatch(location);
                     // Removal matches on the enabled state too, so enabled copies are cleared
                     // first, then the match is flipped to disabled to clear those as well.
                     while (ignoreHosts.getLocationPatterns().remove(lm)) {
