@@ -60,8 +60,8 @@ public class TransactionViewerTabs implements TransactionViewer {
 
         tabbedPane = new JTabbedPane(JTabbedPane.BOTTOM);
         UiStyler.configureTabPane(tabbedPane);
-        ChangeListener alc = new TabChangeListener(this);
-        tabbedPane.addChangeListener(alc);
+        ChangeListener tabChangeListener = new TabChangeListener(this);
+        tabbedPane.addChangeListener(tabChangeListener);
     }
 
     /**
@@ -139,8 +139,7 @@ public class TransactionViewerTabs implements TransactionViewer {
         // ignored by TabChangeListener.
         synchronized (tabbedPane) {
             updating = true;
-            TransactionViewer viewerSelectedInitially = selectedViewer();
-            TransactionViewer viewer = viewerSelectedInitially;
+            TransactionViewer viewer = selectedViewer();
 
             Map<TransactionViewer, TransactionViewerContentTypeManager.ViewerContentTypeConfig> newViewerConfigs =
                     new LinkedHashMap<TransactionViewer, TransactionViewerContentTypeManager.ViewerContentTypeConfig>();
@@ -248,10 +247,10 @@ public class TransactionViewerTabs implements TransactionViewer {
     private boolean canChangeViewer() {
         // Notify the shown viewers, then give the current viewer a chance to cancel the change
         for (int i = 0, c = shownViewers.size(); i < c; i++) {
-            TransactionViewer tv = shownViewers.get(i);
-            if (tv instanceof TransactionAwareViewer) {
-                TransactionAwareViewer bTv = (TransactionAwareViewer) tv;
-                bTv.transactionHidden(transaction);
+            TransactionViewer shownViewer = shownViewers.get(i);
+            if (shownViewer instanceof TransactionAwareViewer) {
+                TransactionAwareViewer awareViewer = (TransactionAwareViewer) shownViewer;
+                awareViewer.transactionHidden(transaction);
             }
         }
         shownViewers.clear();
@@ -355,8 +354,7 @@ public class TransactionViewerTabs implements TransactionViewer {
     private void rebuildTabs(Transaction transaction, int index) {
         synchronized (tabbedPane) {
             updating = true;
-            TransactionViewer viewerSelectedInitially = selectedViewer();
-            TransactionViewer viewer = viewerSelectedInitially;
+            TransactionViewer viewer = selectedViewer();
 
             Map<TransactionViewer, TransactionViewerContentTypeManager.ViewerContentTypeConfig> newViewerConfigs =
                     new LinkedHashMap<TransactionViewer, TransactionViewerContentTypeManager.ViewerContentTypeConfig>();
@@ -466,10 +464,10 @@ public class TransactionViewerTabs implements TransactionViewer {
             if (alwaysReshow || !shownViewers.contains(viewer)) {
                 ViewerContentTypeConfig viewerContentTypeConfig = viewerConfigs.get(viewer);
                 if (viewer instanceof ContentTypeConfigurableViewer) {
-                    ContentTypeConfigurableViewer cmnTv = (ContentTypeConfigurableViewer) viewer;
+                    ContentTypeConfigurableViewer configurableViewer = (ContentTypeConfigurableViewer) viewer;
                     // A null config is passed on as it is when the viewer only matched through
                     // accepts().
-                    cmnTv.setContentTypeConfig(viewerContentTypeConfig);
+                    configurableViewer.setContentTypeConfig(viewerContentTypeConfig);
                 }
                 // Holds the transaction's lock while the viewer reads it, so other code that locks
                 // the same transaction cannot change it meanwhile.
@@ -477,8 +475,8 @@ public class TransactionViewerTabs implements TransactionViewer {
                     viewer.setTransaction(transaction, index);
                 }
                 if (viewer instanceof TransactionAwareViewer) {
-                    TransactionAwareViewer viewer2 = (TransactionAwareViewer) viewer;
-                    viewer2.transactionShown(transaction);
+                    TransactionAwareViewer awareViewer = (TransactionAwareViewer) viewer;
+                    awareViewer.transactionShown(transaction);
                 }
                 if (!shownViewers.contains(viewer)) {
                     shownViewers.add(viewer);
