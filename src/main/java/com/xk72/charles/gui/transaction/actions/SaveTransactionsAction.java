@@ -7,6 +7,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Path;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.tools.MirrorTool;
+import com.xk72.proxy.ProxyEvent;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -320,7 +321,7 @@ public class SaveTransactionsAction extends AbstractAction {
 
       if (node instanceof Transaction) {
         Transaction transaction = (Transaction) node;
-        if (transaction.getStatus() == 80 && (transaction.getResponseStatus() / 100) == 2) {
+        if (transaction.getStatus() == ProxyEvent.STATUS_COMPLETE && (transaction.getResponseStatus() / 100) == 2) {
           transactions.add(transaction);
         }
       }

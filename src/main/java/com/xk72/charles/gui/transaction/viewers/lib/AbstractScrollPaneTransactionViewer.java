@@ -5,6 +5,7 @@ import com.xk72.charles.gui.lib.ValueFormatter;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.StatefulTransactionViewer;
 import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyEvent;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -193,7 +194,7 @@ abstract public class AbstractScrollPaneTransactionViewer extends BaseTransactio
         if ((th instanceof EOFException) && actual < expected) {
             // Statuses 30 and 60 get a "please wait" message; other statuses point at the
             // recording limits.
-            if (transaction.getStatus() == 30 || transaction.getStatus() == 60) {
+            if (transaction.getStatus() == ProxyEvent.STATUS_SENDING_REQUEST || transaction.getStatus() == ProxyEvent.STATUS_RECEIVING_RESPONSE) {
                 return messageResult("Please wait... Downloaded " + sizeFormatter.formatBytes(actual) + " of " + sizeFormatter.formatBytes(expected) + ".");
             } else {
                 return messageResult("Data is incomplete (" + sizeFormatter.formatBytes(actual) + " of " + sizeFormatter.formatBytes(expected) + "). Please check the recording limits in the Recording Settings.");
