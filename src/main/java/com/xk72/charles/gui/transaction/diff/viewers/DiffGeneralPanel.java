@@ -20,13 +20,13 @@ import javax.swing.JSplitPane;
  * "Transaction.Diff" property on the right.
  */
 public final class DiffGeneralPanel extends GeneralPanel {
-  private final GeneralModelProvider requestView;
-  private final GeneralModelProvider responseView;
+  private final GeneralModelProvider baseView;
+  private final GeneralModelProvider diffView;
   private final JSplitPane splitPane;
 
-  public DiffGeneralPanel(GeneralModelProvider requestView, GeneralModelProvider responseView) {
-    this.requestView = requestView;
-    this.responseView = responseView;
+  public DiffGeneralPanel(GeneralModelProvider baseView, GeneralModelProvider diffView) {
+    this.baseView = baseView;
+    this.diffView = diffView;
     splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     // A weight of 0.5 hands extra width to both sides equally, so the two tables stay the same
     // size as the pane grows.
@@ -46,11 +46,11 @@ public final class DiffGeneralPanel extends GeneralPanel {
     // taken it.
     Transaction baseTransaction = (Transaction) modelNodes[0];
     Transaction diffTransaction = (Transaction) baseTransaction.getProperty("Transaction.Diff");
-    requestView.setModelNodes(new ModelNode[] {baseTransaction});
-    responseView.setModelNodes(new ModelNode[] {diffTransaction});
+    baseView.setModelNodes(new ModelNode[] {baseTransaction});
+    diffView.setModelNodes(new ModelNode[] {diffTransaction});
     // The pair is built from both models together so each side can mark rows against the other;
     // this needs both views loaded first.
-    DiffTreeTableModel[] diffModels = DiffTreeTableModel.createPair(requestView.getModel(), responseView.getModel());
+    DiffTreeTableModel[] diffModels = DiffTreeTableModel.createPair(baseView.getModel(), diffView.getModel());
     DiffJTreeTable leftTable = new DiffJTreeTable(diffModels[0]) {
       @Override
       public void doLayout() {
@@ -82,7 +82,7 @@ public final class DiffGeneralPanel extends GeneralPanel {
   @Override
   public final void reset() {
     super.reset();
-    requestView.clear();
-    responseView.clear();
+    baseView.clear();
+    diffView.clear();
   }
 }
