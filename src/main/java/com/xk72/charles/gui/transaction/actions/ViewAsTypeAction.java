@@ -36,15 +36,15 @@ public class ViewAsTypeAction extends AbstractAction {
       TransactionViewerContentTypeManager.ViewerContentTypeConfig proposedConfig = getCurrentConfig();
       proposedConfig.setType(contentType);
 
-      TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel headerPanel = new TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel();
-      headerPanel.setDescriptor(proposedConfig.getProtobufDescriptor());
-      headerPanel.setMessageType(proposedConfig.getProtobufMessageType());
-      headerPanel.setDelimited(proposedConfig.isProtobufDelimited());
+      TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel detailsPanel = new TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel();
+      detailsPanel.setDescriptor(proposedConfig.getProtobufDescriptor());
+      detailsPanel.setMessageType(proposedConfig.getProtobufMessageType());
+      detailsPanel.setDelimited(proposedConfig.isProtobufDelimited());
       // The config is stored only when the listener fires after the user confirms.
       AddRemoveTableHelper.showDialog(
         "Enter Details",
-        headerPanel,
-        new ProtobufDetailsListener(this, proposedConfig, headerPanel),
+        detailsPanel,
+        new ProtobufDetailsListener(this, proposedConfig, detailsPanel),
         CharlesFrame.getFrame()
       );
     }
