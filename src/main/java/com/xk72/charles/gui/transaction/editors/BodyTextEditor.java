@@ -16,8 +16,8 @@ public final class BodyTextEditor extends BodyTextViewer {
   }
 
   @Override
-  protected final String getBodyText(Transaction transaction, int row) {
-    String bodyText = super.getBodyText(transaction, row);
+  protected final String getBodyText(Transaction transaction, int flags) {
+    String bodyText = super.getBodyText(transaction, flags);
     // Null becomes "" so the text view never gets null.
     if (bodyText == null) bodyText = "";
     return bodyText;

@@ -12,7 +12,7 @@ import javax.swing.event.DocumentListener;
 public final class DirtyTrackingBodyEditor extends BodyViewer {
   private final DocumentListener listener;
   private Transaction transaction;
-  private int row;
+  private int index;
   volatile boolean dirty = false;
 
   public DirtyTrackingBodyEditor() {
@@ -26,17 +26,17 @@ public final class DirtyTrackingBodyEditor extends BodyViewer {
   }
 
   @Override
-  protected final String getBodyText(Transaction transaction, int row) {
-    String bodyText = super.getBodyText(transaction, row);
+  protected final String getBodyText(Transaction transaction, int index) {
+    String bodyText = super.getBodyText(transaction, index);
     if (bodyText == null) bodyText = "";
     return bodyText;
   }
 
   @Override
-  public final ScrollPaneContent parse(Transaction transaction, int row) {
+  public final ScrollPaneContent parse(Transaction transaction, int index) {
     this.transaction = transaction;
-    this.row = row;
-    ScrollPaneContent scrollPane = super.parse(transaction, row);
+    this.index = index;
+    ScrollPaneContent scrollPane = super.parse(transaction, index);
     textView.getTextComponent().getDocument().addDocumentListener(listener);
     // Reset after the listener is attached, so loading the text does not count as an edit.
     dirty = false;
@@ -49,7 +49,7 @@ public final class DirtyTrackingBodyEditor extends BodyViewer {
     if (transaction != null) {
       if (dirty) {
         String text = textView.getTextComponent().getText();
-        setBodyText(transaction, row, text);
+        setBodyText(transaction, index, text);
       }
     }
     // Detached on every exit so a later parse does not add a second listener.
