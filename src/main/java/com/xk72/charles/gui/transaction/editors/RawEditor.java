@@ -49,8 +49,7 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
     this.flags = flags;
     String text = "";
     byte[] body = null;
-    Fields headers;
-    headers = getHeaders(transaction, flags);
+    Fields headers = getHeaders(transaction, flags);
     if (headers != null) {
       text = headers.toString();
       // The headers are normalized so the first "\n\n" found on save is the one that ends them.
@@ -98,8 +97,7 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
           HttpFields httpHeaders;
           try {
             if (headerText.trim().length() > 0) {
-              String finalText = headerText;
-              httpHeaders = HttpFields.parse(finalText);
+              httpHeaders = HttpFields.parse(headerText);
               // Text without a first line is not a header block, so all of it is kept as the body.
               if (httpHeaders.getFirstLine() == null) {
                 bodyText = text;
@@ -136,10 +134,10 @@ public final class RawEditor extends AbstractScrollPaneTransactionViewer {
                 // lastIndexOf splits at the final colon after any IPv6 "]", e.g. "h:8080" gives host
                 // "h" and port 8080. A port that is not a number throws NumberFormatException before
                 // the host is set, and returns false.
-                int index2 = hostHeader.lastIndexOf(':');
-                if (index2 > hostHeader.lastIndexOf(']')) {
-                  int port = Integer.parseInt(hostHeader.substring(index2 + 1));
-                  transaction.setHost(hostHeader.substring(0, index2));
+                int colon = hostHeader.lastIndexOf(':');
+                if (colon > hostHeader.lastIndexOf(']')) {
+                  int port = Integer.parseInt(hostHeader.substring(colon + 1));
+                  transaction.setHost(hostHeader.substring(0, colon));
                   transaction.setPort(port);
                 } else {
                   transaction.setHost(hostHeader);
