@@ -32,8 +32,7 @@ public final class EditableJSONTreeTableModel
         // so their column 0 stays read-only.
         if (column == 0) {
             // if it's the property-name then the parent must be an object
-            JSONTreeNode parent;
-            if ((parent = ((JSONTreeNode) treeTableNode).getParent()) instanceof JSONObjectNode) {
+            if (((JSONTreeNode) treeTableNode).getParent() instanceof JSONObjectNode) {
                 return true;
             }
         } else if (column == 2) {
@@ -52,8 +51,8 @@ public final class EditableJSONTreeTableModel
                 // The typed text is read as a JSON value, so both "id" and id give the name id,
                 // and 12 gives "12".
                 String name = new JSONTokener((String) aValue).nextValue().toString();
-                JSONTreeNode parent, child;
-                parent = (child = (JSONTreeNode) node).getParent();
+                JSONTreeNode child = (JSONTreeNode) node;
+                JSONTreeNode parent = child.getParent();
                 int index = child.getIndex();
                 if (parent instanceof JSONObjectNode) {
                     // An unchanged name is skipped so the key is not removed and re-added in the
@@ -81,9 +80,8 @@ public final class EditableJSONTreeTableModel
                 // The text is parsed as JSON: "x" in quotes becomes a string, 12 a number, true a
                 // boolean.
                 Object value = new JSONTokener((String) aValue).nextValue();
-                JSONValueNode valueNode;
-                JSONTreeNode parent;
-                parent = (valueNode = (JSONValueNode) node).getParent();
+                JSONValueNode valueNode = (JSONValueNode) node;
+                JSONTreeNode parent = valueNode.getParent();
                 int index = valueNode.getIndex();
                 if (parent instanceof JSONObjectNode) {
                     ((JSONObjectNode) parent).getObject().put(valueNode.toString(), value);

@@ -11,9 +11,9 @@ final class ExpandPathRunnable
     private TreePath path;
     private JSONTreeModelListener listener;
 
-    ExpandPathRunnable(JSONTreeModelListener listener, TreePath pPath) {
+    ExpandPathRunnable(JSONTreeModelListener listener, TreePath path) {
         this.listener = listener;
-        path = pPath;
+        this.path = path;
     }
 
     @Override

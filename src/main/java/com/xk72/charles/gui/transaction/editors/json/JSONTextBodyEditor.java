@@ -27,15 +27,15 @@ public final class JSONTextBodyEditor
         changeListener = new TextChangeListener(this);
     }
 
-    private void resetViewPosition() {// Mark the text as changed so save writes it back
+    private void markDirty() {// Mark the text as changed so save writes it back
         dirty = true;
     }
 
     @Override
     protected final String getBodyText(Transaction transaction, int transactionPart) {
-        String s;
+        String s = super.getBodyText(transaction, transactionPart);
         // A missing body is shown as an empty document rather than null.
-        if ((s = super.getBodyText(transaction, transactionPart)) == null)
+        if (s == null)
             return "";
         return s;
     }

@@ -18,21 +18,21 @@ final class JSONTreeModelListener
         this.editor = editor;
     }
     @Override
-    public final void treeNodesChanged(TreeModelEvent iTreeModelEvent) {
+    public final void treeNodesChanged(TreeModelEvent e) {
     }
 
     @Override
-    public final void treeNodesInserted(TreeModelEvent iTreeModelEvent) {
-        TreePath path = new TreePath(iTreeModelEvent.getPath());
+    public final void treeNodesInserted(TreeModelEvent e) {
+        TreePath path = new TreePath(e.getPath());
         // Deferred so the expansion runs after the tree has handled the insertion event.
         SwingUtilities.invokeLater(new ExpandPathRunnable(this, path));
     }
 
     @Override
-    public final void treeNodesRemoved(TreeModelEvent iTreeModelEvent) {
+    public final void treeNodesRemoved(TreeModelEvent e) {
     }
 
     @Override
-    public final void treeStructureChanged(TreeModelEvent iTreeModelEvent) {
+    public final void treeStructureChanged(TreeModelEvent e) {
     }
 }
