@@ -34,10 +34,10 @@ public final class MultipartBodyEditor
         InputStream inputStream = getBodyStream(transaction, transactionPart);
         // The boundary from the Content-Type header is what splits the stream into parts.
         String boundary = ContentHeaders.getBoundary(headers);
-        MultipartTreeModel treeMode;
+        MultipartTreeModel treeModel;
         try {
             this.parser = new MultipartSource(inputStream, boundary);
-            treeMode = new EditableMultipartTreeModel(parser);
+            treeModel = new EditableMultipartTreeModel(parser);
         } catch (IOException e) {
             // transaction is assigned only after parsing succeeds, and cleared when it fails, so save
             // writes no parts of an earlier parse over the body.
@@ -50,7 +50,7 @@ public final class MultipartBodyEditor
         this.transactionPart = transactionPart;
         // Each layout pass fits column 0 with a margin of 5 and column 1 to its content before the
         // default layout spreads the remaining width.
-        treeTable = new JTreeTable(treeMode) {
+        treeTable = new JTreeTable(treeModel) {
             @Override
             public final void doLayout() {
                 ColumnLayoutUtils.sizeColumns(this, new int[] { 0 }, 5);
@@ -60,7 +60,7 @@ public final class MultipartBodyEditor
         };
         // The root is hidden; handles are shown only when the model asks for them.
         treeTable.getTree().setRootVisible(false);
-        treeTable.getTree().setShowsRootHandles(treeMode.needsRootHandles());
+        treeTable.getTree().setShowsRootHandles(treeModel.needsRootHandles());
 
         treeTable.addMouseListener(new TableCellDetailListener(1));
 
