@@ -55,12 +55,12 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerHost {
    }
 
    @Override
-   protected ScrollPaneContent createView(ProtobufContent columnState, Transaction transaction) {
-      this.descriptorSource = columnState;
+   protected ScrollPaneContent createView(ProtobufContent content, Transaction transaction) {
+      this.descriptorSource = content;
       // fields by number only, with no descriptor to read an edit back with
-      textView.getTextComponent().setEditable(!columnState.isRaw());
+      textView.getTextComponent().setEditable(!content.isRaw());
 
-      ScrollPaneContent panel = super.createView(columnState, transaction);
+      ScrollPaneContent panel = super.createView(content, transaction);
       // Cleared after the component is built, because loading the parsed text into the editor
       // fires document events.
       dirty = false;
@@ -86,18 +86,18 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerHost {
                int pos = 0;
                while (pos < text.length()) {
                   int next = text.indexOf(">--------------------------------next message--------------------------------<\n", pos);
-                  String str;
+                  String messageText;
                   // No further separator, so the rest of the text is the last message.
                   if (next < 0) {
-                     str = text.substring(pos);
+                     messageText = text.substring(pos);
                      pos = text.length();
                   } else {
-                     str = text.substring(pos, next);
+                     messageText = text.substring(pos, next);
                      // Moves past the separator line so the next message starts after it.
                      pos = next + 79;
                   }
                   Message.Builder builder = DynamicMessage.newBuilder(descriptorSource.getDescriptor());
-                  TextFormat.merge(str, builder);
+                  TextFormat.merge(messageText, builder);
                   // Each message is prefixed with its varint length, so they can be read back one
                   // by one.
                   builder.build().writeDelimitedTo(bos);
@@ -110,9 +110,9 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerHost {
                Message message = builder.build();
                setBody(transaction, index, message.toByteArray());
             }
-         } catch (IOException e1) {
-            logger.log(Level.WARNING, e1.toString(), e1);
-            CharlesContext.getInstance().error("Failed to parse and serialise Protobuf message: " + e1.getMessage());
+         } catch (IOException e) {
+            logger.log(Level.WARNING, e.toString(), e);
+            CharlesContext.getInstance().error("Failed to parse and serialise Protobuf message: " + e.getMessage());
             // A parse failure leaves the body unchanged and refuses the commit.
             return false;
          }

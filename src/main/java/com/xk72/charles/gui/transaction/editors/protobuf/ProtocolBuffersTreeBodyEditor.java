@@ -11,7 +11,6 @@ import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufRawNode;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufViewer;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -41,9 +40,9 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 	}
 
 	@Override
-	protected ScrollPaneContent createView(ProtobufContent columnState, Transaction transaction) {
+	protected ScrollPaneContent createView(ProtobufContent content, Transaction transaction) {
 		// Uses the editable model so value cells can be changed.
-		treeTable = createTreeTable(new ProtocolBuffersTreeTableModel(columnState), transaction);
+		treeTable = createTreeTable(new ProtocolBuffersTreeTableModel(content), transaction);
 		
 		ColumnLayoutUtils.configureTable(treeTable);
 		
@@ -65,7 +64,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 		
 		// Stops any cell still being edited so its value reaches the model before content is
 		// built.
-		ColumnLayoutUtils.stopEditing((Container) treeTable);
+		ColumnLayoutUtils.stopEditing(treeTable);
 				
 		// A body read without a descriptor shows its fields by number only and is kept as it is.
 		if (transaction != null && treeTable != null && !(treeTable.getTreeTableModel().getRoot() instanceof ProtobufRawNode)) {
@@ -87,9 +86,9 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufViewer {
 				}
 				// Any other content type writes an empty body.
 				setBody(transaction, index, bos.toByteArray());
-			} catch (IOException e1) {
-				logger.log(Level.WARNING, e1.toString(), e1);
-				CharlesContext.getInstance().error("Failed to serialize protocol buffers message: " + e1.getMessage());
+			} catch (IOException e) {
+				logger.log(Level.WARNING, e.toString(), e);
+				CharlesContext.getInstance().error("Failed to serialize protocol buffers message: " + e.getMessage());
 				return false;
 			}
 		}

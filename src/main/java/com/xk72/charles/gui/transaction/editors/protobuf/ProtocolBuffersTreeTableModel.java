@@ -10,8 +10,8 @@ import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufScalarFieldNode
  * Tree model for the editable protobuf view; only the value column of value nodes accepts edits.
  */
 public final class ProtocolBuffersTreeTableModel extends ProtobufTreeModel {
-   public ProtocolBuffersTreeTableModel(ProtobufContent columnState) {
-      super(columnState, false);
+   public ProtocolBuffersTreeTableModel(ProtobufContent content) {
+      super(content, false);
    }
 
    @Override
