@@ -35,12 +35,12 @@ class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<NameValu
 
    @Override
    public Object getValueAt(int row, int column) {
-      NameValuePair o = getRowAt(row);
+      NameValuePair pair = getRowAt(row);
 
       if (column == 0)
-         return o.getName();
+         return pair.getName();
       else
-         return o.getValue();
+         return pair.getValue();
    }
 
    @Override
@@ -51,15 +51,15 @@ class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<NameValu
 
    @Override
    public void setValueAt(Object value, int row, int column) {
-      NameValuePair o = getRowAt(row);
+      NameValuePair pair = getRowAt(row);
       // Rows may be missing, so the edit is dropped.
-      if (o == null)
+      if (pair == null)
          return;
 
       if (column == 0)
-         o.setName((String)value);
+         pair.setName((String)value);
       else if (column == 1)
-         o.setValue((String)value);
+         pair.setValue((String)value);
    }
 
    @Override

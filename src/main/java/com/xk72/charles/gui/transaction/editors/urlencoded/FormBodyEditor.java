@@ -12,7 +12,6 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
 import java.awt.BorderLayout;
-import java.awt.Container;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -115,7 +114,7 @@ public final class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
    public boolean canDeselect() {
       if (!super.canDeselect())
          return false;
-      ColumnLayoutUtils.stopEditing((Container) table);
+      ColumnLayoutUtils.stopEditing(table);
 
       if (transaction != null && editable) {
          // Serialises the edited fields from the parser.

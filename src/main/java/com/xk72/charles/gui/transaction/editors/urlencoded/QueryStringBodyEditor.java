@@ -12,7 +12,6 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
 import java.awt.BorderLayout;
-import java.awt.Container;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -113,7 +112,7 @@ public final class QueryStringBodyEditor extends AbstractScrollPaneTransactionVi
          return false;
 
       // Stops any cell still being edited so its value is included in the query.
-      ColumnLayoutUtils.stopEditing((Container) table);
+      ColumnLayoutUtils.stopEditing(table);
 
       if (transaction != null && editable) {
          String query = parser.toString();
