@@ -21,12 +21,12 @@ import javax.swing.JTabbedPane;
  */
 public abstract class AbstractTabbedModelViewFrame extends ListeningViewFrame {
    public JTabbedPane tabbedPane;
-   FormUtils formView;
+   FormUtils chartView;
    protected GeneralPanel generalView;
    SummaryPanel summaryView;
    /**
     * Each action needs its tab to have been added first, because the view fields stay null until
-    * then. The overview action selects generalView and the chart action selects formView.
+    * then. The overview action selects generalView and the chart action selects chartView.
     */
    protected final AbstractAction overviewAction = new AbstractAction("Overview") {
       @Override
@@ -43,7 +43,7 @@ public abstract class AbstractTabbedModelViewFrame extends ListeningViewFrame {
    protected final AbstractAction chartAction = new AbstractAction("Chart") {
       @Override
       public void actionPerformed(ActionEvent e) {
-         tabbedPane.setSelectedComponent(formView.getComponent());
+         tabbedPane.setSelectedComponent(chartView.getComponent());
       }
    };
 
@@ -60,9 +60,9 @@ public abstract class AbstractTabbedModelViewFrame extends ListeningViewFrame {
       return tabbedPane;
    }
 
-   protected final void addOverviewTab() {
-      formView = new FormUtils(modelSelector);
-      tabbedPane.add(formView.getComponent(), formView.getTitle());
+   protected final void addChartTab() {
+      chartView = new FormUtils(modelSelector);
+      tabbedPane.add(chartView.getComponent(), chartView.getTitle());
    }
 
    protected final void addSummaryTab() {
@@ -87,11 +87,11 @@ public abstract class AbstractTabbedModelViewFrame extends ListeningViewFrame {
     * and does not register any listeners. The selected tab must be a JComponent carrying that
     * property, or an IllegalArgumentException is thrown.
     */
-   protected final void addListeners(ModelNode[] nodes) {
+   protected final void viewInSelectedTab(ModelNode[] nodes) {
       JComponent tabComponent = (JComponent)tabbedPane.getSelectedComponent();
-      TransactionTab tt = (TransactionTab)tabComponent.getClientProperty("myClientProperty");
-      if (tt != null) {
-         tt.view(nodes);
+      TransactionTab tab = (TransactionTab)tabComponent.getClientProperty("myClientProperty");
+      if (tab != null) {
+         tab.view(nodes);
       }
       else {
          throw new IllegalArgumentException("Tabbed pane component not created by a TransactionViewerComponent");

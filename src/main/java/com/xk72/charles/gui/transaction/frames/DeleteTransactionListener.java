@@ -14,11 +14,11 @@ final class DeleteTransactionListener implements ActionListener {
    }
 
    @Override
-   public final void actionPerformed(ActionEvent actionEvent) {
-      EditableTransaction et = (EditableTransaction)frame.getCurrentView();
-      if (et != null) {
+   public final void actionPerformed(ActionEvent e) {
+      EditableTransaction editable = (EditableTransaction)frame.getCurrentView();
+      if (editable != null) {
          // Clears after removing, so the frame no longer holds the removed transaction.
-         et.remove();
+         editable.remove();
          frame.clear();
       }
    }

@@ -14,13 +14,13 @@ final class ExecuteTransactionListener implements ActionListener {
    }
 
    @Override
-   public final void actionPerformed(ActionEvent actionEvent) {
-      EditableTransaction et = (EditableTransaction)frame.getCurrentView();
-      if (et != null) {
+   public final void actionPerformed(ActionEvent e) {
+      EditableTransaction editable = (EditableTransaction)frame.getCurrentView();
+      if (editable != null) {
          // Repeats only after a successful commit, so the transaction sent matches what the editor
          // shows.
          if (frame.transactionEditor.commit()) {
-            TransactionListRepeater repeater = new TransactionListRepeater(et.getTransaction());
+            TransactionListRepeater repeater = new TransactionListRepeater(editable.getTransaction());
             repeater.repeatAll();
          }
       }

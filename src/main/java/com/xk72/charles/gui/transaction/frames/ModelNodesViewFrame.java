@@ -15,7 +15,7 @@ public final class ModelNodesViewFrame extends AbstractTabbedModelViewFrame {
    public ModelNodesViewFrame(ModelSelector modelSelector) {
       super(modelSelector);
       addSummaryTab();
-      addOverviewTab();
+      addChartTab();
    }
 
    @Override
@@ -25,7 +25,7 @@ public final class ModelNodesViewFrame extends AbstractTabbedModelViewFrame {
 
    @Override
    protected void doView(Object o) {
-      addListeners(o instanceof ModelNode[] ? (ModelNode[]) o : new ModelNode[] { (ModelNode) o });
+      viewInSelectedTab(o instanceof ModelNode[] ? (ModelNode[]) o : new ModelNode[] { (ModelNode) o });
    }
 
    @Override

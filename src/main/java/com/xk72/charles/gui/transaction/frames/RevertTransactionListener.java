@@ -14,13 +14,13 @@ final class RevertTransactionListener implements ActionListener {
    }
 
    @Override
-   public final void actionPerformed(ActionEvent actionEvent) {
-      EditableTransaction et = (EditableTransaction)frame.getCurrentView();
-      if (et != null) {
+   public final void actionPerformed(ActionEvent e) {
+      EditableTransaction editable = (EditableTransaction)frame.getCurrentView();
+      if (editable != null) {
          // Replaces the working copy with a clone of the source, so later edits still leave the
          // source untouched. The edit thrown away is dropped, not committed, so the refresh then
          // redraws the editor.
-         et.setTransaction((Transaction)et.getSource().clone());
+         editable.setTransaction((Transaction)editable.getSource().clone());
          frame.transactionEditor.discard();
          frame.refreshView();
       }

@@ -14,7 +14,7 @@ final class TabChangeListener implements ChangeListener {
    }
 
    @Override
-   public final void stateChanged(ChangeEvent changeEvent) {
+   public final void stateChanged(ChangeEvent e) {
       frame.refreshView();
    }
 }

@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
 
 /**
  * The tabs are added in this order: General, request and response (added by the factory), Summary,
- * Overview and Notes.
+ * Chart and Notes.
  */
 public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
    ContentPanel contentPanel;
@@ -56,11 +56,9 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
 
       addSummaryTab();
 
-      addOverviewTab();
+      addChartTab();
 
-      // This private scheduleRefresh only adds the Notes tab. It is separate from
-      // ListeningViewFrame's private method of the same name.
-      scheduleRefresh();
+      addNotesTab();
    }
 
    @Override
@@ -79,7 +77,7 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
       }
    }
 
-   private void scheduleRefresh() {
+   private void addNotesTab() {
       contentPanel = new ContentPanel();
       tabbedPane.add(contentPanel.getComponent(), contentPanel.getTitle());
    }
@@ -131,9 +129,9 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
    @Override
    protected final void doView(Object o) {
       Transaction t = (Transaction)o;
-      // Goes to the inherited tab-delegating addListeners, which passes the transaction to the
+      // Goes to the inherited tab-delegating viewInSelectedTab, which passes the transaction to the
       // selected tab.
-      addListeners(new ModelNode[]{t});
+      viewInSelectedTab(new ModelNode[]{t});
    }
 
    @Override
