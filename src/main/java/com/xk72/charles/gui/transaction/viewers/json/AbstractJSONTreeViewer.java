@@ -19,23 +19,23 @@ import org.json.JSONObject;
  * text comes from.
  */
 public abstract class AbstractJSONTreeViewer extends JSONViewerBase {
-    protected ScrollPaneContent createView(Transaction transaction, String str) {
+    protected ScrollPaneContent createView(Transaction transaction, String body) {
         try {
             // see if it's JSONP
-            str = unwrapJsonp(str);
+            body = unwrapJsonp(body);
 
             // try and parse it
-            Object v;
+            Object json;
             // Three parses are tried in turn: an object, then an array, then the text wrapped in
             // brackets. The last one lets a bare list such as 1,2,3 show as a three-element array.
             try {
-                v = new LenientJSONObject(str);
+                json = new LenientJSONObject(body);
             } catch (JSONException e) {
                 try {
-                    v = new JSONArray(str);
+                    json = new JSONArray(body);
                 } catch (JSONException e2) {
                     try {
-                        v = new JSONArray("[" + str + "]");
+                        json = new JSONArray("[" + body + "]");
                     } catch (JSONException e3) {
                         // When all three parses fail, the object parser's error is the one
                         // reported.
@@ -44,7 +44,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase {
                 }
             }
 
-            JTreeTable treeTable = createTreeTable(new JSONTreeTableModel(v), transaction);
+            JTreeTable treeTable = createTreeTable(new JSONTreeTableModel(json), transaction);
             return new ScrollPaneContent(treeTable);
         } catch (Exception e) {
             return createErrorResult(transaction, e);

@@ -14,14 +14,14 @@ public class JSONBodyViewer extends AbstractJSONTreeViewer {
     @Override
     public ScrollPaneContent parse(Transaction t, int type) {
         // get the contents
-        Fields f = getHeaders(t, type);
-        byte[] b = getBody(t, type);
+        Fields headers = getHeaders(t, type);
+        byte[] body = getBody(t, type);
         // Returns null when either headers or body are missing.
-        if (f == null || b == null) {
+        if (headers == null || body == null) {
             return null;
         }
         
-        return createView(t, ContentHeaders.decodeBody(f, b));
+        return createView(t, ContentHeaders.decodeBody(headers, body));
     }
 
 
@@ -29,8 +29,8 @@ public class JSONBodyViewer extends AbstractJSONTreeViewer {
     public final boolean accepts(Transaction t, int type) {
         // A body must exist before the content-type and sniff checks run. This viewer therefore
         // never accepts on headers alone.
-        byte[] b = getBody(t, type);
-        if (b != null) {
+        byte[] body = getBody(t, type);
+        if (body != null) {
             return super.accepts(t, type);
         }
         return false;

@@ -17,14 +17,14 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
     
     @Override
     public final boolean accepts(Transaction t, int type) {
-        Fields f = getHeaders(t, type);
-        if (f != null) {
+        Fields headers = getHeaders(t, type);
+        if (headers != null) {
             // Accepts only when the header value, after trimming and removing outer parentheses,
             // parses as a JSON object. Arrays are rejected.
-            if (f.getField(HEADER_NAME) != null) {
+            if (headers.getField(HEADER_NAME) != null) {
                 try {
-                    String h = f.getField(HEADER_NAME);
-                    new JSONObject(stripComments(h));
+                    String value = headers.getField(HEADER_NAME);
+                    new JSONObject(stripParentheses(value));
                     return true;
                 } catch (JSONException e) {
                     // not a JSON object
@@ -49,9 +49,9 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
     
     @Override
     public final ScrollPaneContent parse(Transaction t, int type) {
-        Fields f = getHeaders(t, type);
-        if (f != null) {
-            return createView(t, stripComments(f.getField(HEADER_NAME)));
+        Fields headers = getHeaders(t, type);
+        if (headers != null) {
+            return createView(t, stripParentheses(headers.getField(HEADER_NAME)));
         }
         return null;
     }
@@ -60,9 +60,9 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
      * Trims the value, then drops one outer pair of parentheses when both ends carry one: "
      * ({"a":1}) " becomes {"a":1}.
      */
-    private static String stripComments(String str) {
+    private static String stripParentheses(String value) {
         // strip leading and trailing whitespace
-        String s = str.trim();
+        String s = value.trim();
         
         // if the header value is wrapped in parens, get rid of them.
         if (s.startsWith("(") && s.endsWith(")")) {

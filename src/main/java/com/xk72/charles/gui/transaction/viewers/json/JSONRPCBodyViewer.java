@@ -41,11 +41,11 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
     @Override
     public final boolean accepts(Transaction t, int type) {
         try {
-            byte[] rb = t.getDecodedRequestBody();
+            byte[] reqBody = t.getDecodedRequestBody();
     
-            boolean is = super.accepts(t, 1);
-            if (is && rb != null) {
-                LenientJSONObject reqJson = new LenientJSONObject(ContentHeaders.decodeBody(t.getRequestHeader(), rb));
+            boolean accepted = super.accepts(t, 1);
+            if (accepted && reqBody != null) {
+                LenientJSONObject reqJson = new LenientJSONObject(ContentHeaders.decodeBody(t.getRequestHeader(), reqBody));
                 // Called only so a missing "method" throws, which makes the transaction rejected.
                 reqJson.getString("method");
                 
@@ -64,13 +64,13 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
     @Override
     public final ScrollPaneContent parse(Transaction t, int type) {
         try {
-            byte[] rb = t.getDecodedRequestBody();
+            byte[] reqBody = t.getDecodedRequestBody();
             byte[] resBody = t.getDecodedResponseBody();
     
             LenientJSONObject reqJson;
             // With no request body or request header, there is no view.
-            if (rb != null && t.getRequestHeader() != null) {
-                reqJson = new LenientJSONObject(ContentHeaders.decodeBody(t.getRequestHeader(), rb));
+            if (reqBody != null && t.getRequestHeader() != null) {
+                reqJson = new LenientJSONObject(ContentHeaders.decodeBody(t.getRequestHeader(), reqBody));
             } else {
                 return null;
             }

@@ -30,15 +30,15 @@ public abstract class JSONViewerBase extends AbstractScrollPaneTransactionViewer
     
     private static String stripComments(String json) {
         // strip comments
-        Pattern s1 = Pattern.compile("^//.*$", Pattern.MULTILINE);
-        Matcher s1m = s1.matcher(json);
-        String s1r = s1m.replaceAll("");
+        Pattern lineComment = Pattern.compile("^//.*$", Pattern.MULTILINE);
+        Matcher lineCommentMatcher = lineComment.matcher(json);
+        String withoutLineComments = lineCommentMatcher.replaceAll("");
 
-        Pattern s2 = Pattern.compile("/\\*.*?\\*/", Pattern.DOTALL);
-        Matcher s2m = s2.matcher(s1r);
-        String s2r = s2m.replaceAll("");
+        Pattern blockComment = Pattern.compile("/\\*.*?\\*/", Pattern.DOTALL);
+        Matcher blockCommentMatcher = blockComment.matcher(withoutLineComments);
+        String withoutComments = blockCommentMatcher.replaceAll("");
         
-        return s2r;
+        return withoutComments;
     }
     
     /**
@@ -101,16 +101,16 @@ public abstract class JSONViewerBase extends AbstractScrollPaneTransactionViewer
      * X-JSON header is present, the body is sniffed, and a null body gives false. Null fields, a
      * missing type or any other type give false.
      */
-    public static boolean isJSONContent(Fields f, byte[] b, String path) {
-        if (f != null) {
-            String ct = ContentHeaders.getContentType(f, path);
-            if (ct != null) {
-                if (ct.equals("text/json") || ct.equals("application/json") || ct.equals("application/x-json")) {
+    public static boolean isJSONContent(Fields headers, byte[] body, String path) {
+        if (headers != null) {
+            String contentType = ContentHeaders.getContentType(headers, path);
+            if (contentType != null) {
+                if (contentType.equals("text/json") || contentType.equals("application/json") || contentType.equals("application/x-json")) {
                     return true;
-                } else if (ct.equals("application/javascript") || ct.equals("text/plain") || ct.equals("text/javascript") || ct.equals("text/html") || ct.equals("application/octet-stream") || f.getField("X-JSON") != null) {
+                } else if (contentType.equals("application/javascript") || contentType.equals("text/plain") || contentType.equals("text/javascript") || contentType.equals("text/html") || contentType.equals("application/octet-stream") || headers.getField("X-JSON") != null) {
                     // the content type isn't conclusive, so sniff out some JSON-ness...
-                    if (b != null) {
-                        return looksLikeJSON(f, b);
+                    if (body != null) {
+                        return looksLikeJSON(headers, body);
                     } else {
                         return false;
                     }
@@ -127,11 +127,11 @@ public abstract class JSONViewerBase extends AbstractScrollPaneTransactionViewer
      */
     @Override
     public boolean accepts(Transaction t, int type) {
-        Fields f = getHeaders(t, type);
-        if (isJSONContent(f, null, t.getPath())) {
+        Fields headers = getHeaders(t, type);
+        if (isJSONContent(headers, null, t.getPath())) {
             return true;
         }
-        if (isJSONContent(f, getBody(t, type), t.getPath())) {
+        if (isJSONContent(headers, getBody(t, type), t.getPath())) {
             return true;
         }
         return false;
@@ -140,34 +140,34 @@ public abstract class JSONViewerBase extends AbstractScrollPaneTransactionViewer
     /**
      * Does content look like JSON?
      * 
-     * @param f fields
-     * @param b bytes
+     * @param headers fields
+     * @param body bytes
      * @return true if it looks like JSON
      */
-    private static boolean looksLikeJSON(Fields f, byte[] b) {
+    private static boolean looksLikeJSON(Fields headers, byte[] body) {
         // Checks in two stages: a cheap first-token test on the decoded prefix, then a full parse
         // of the whole body. Any JSONException gives false.
         try {
             // decode only the start of the body to check the first token
-            String s = ContentHeaders.decodeText(f, b, 0, Math.min(b.length, MAX_SNIFF_BYTES));
+            String text = ContentHeaders.decodeText(headers, body, 0, Math.min(body.length, MAX_SNIFF_BYTES));
             
             // strip comments and any JSONP callback prefix
-            String ss = unwrapJsonpCall(s);
+            String unwrapped = unwrapJsonpCall(text);
             
-            JSONTokener t = new JSONTokener(ss);
+            JSONTokener tokener = new JSONTokener(unwrapped);
             // nextClean skips whitespace. Anything other than "{" or "[" first rules the body out.
-            char c = t.nextClean();
+            char c = tokener.nextClean();
             if (c != '{' && c != '[') {
                 return false;
             } else {
                 try {
                     // The full parse decodes the entire body, not just the sniffed prefix.
-                    s = ContentHeaders.decodeBody(f, b);
-                    s = unwrapJsonp(s);
+                    text = ContentHeaders.decodeBody(headers, body);
+                    text = unwrapJsonp(text);
                     try {
-                        new JSONObject(s);
+                        new JSONObject(text);
                     } catch (JSONException e) {
-                        new JSONArray(s);
+                        new JSONArray(text);
                     }
                 } catch (JSONException e) {
                     return false;
