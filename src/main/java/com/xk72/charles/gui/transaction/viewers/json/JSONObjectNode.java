@@ -7,12 +7,12 @@ import org.json.JSONObject;
 
 public final class JSONObjectNode extends JSONTreeNode {
     private final JSONObject object;
-    private JSONTreeTableModel model2;
+    private JSONTreeTableModel model;
     
-    public JSONObjectNode(JSONTreeTableModel model, String name, JSONObject obj, JSONTreeNode parent, int index) {
+    public JSONObjectNode(JSONTreeTableModel model, String name, JSONObject object, JSONTreeNode parent, int index) {
         super(model, name, parent, index);
-        this.model2 = model;
-        this.object = obj;
+        this.model = model;
+        this.object = object;
     }
     
     public final JSONObject getObject() {
@@ -35,7 +35,7 @@ public final class JSONObjectNode extends JSONTreeNode {
             // Child i maps to the i-th entry of names(), so positions follow the object's key
             // order. A failure is logged and gives a null child.
             String name = (String) object.names().get(i);
-            return model2.createNode(this, i, name, object.get(name));
+            return model.createNode(this, i, name, object.get(name));
         } catch (JSONException e) {
             JSONTreeTableModel.logger.log(Level.WARNING, e.toString(), e);
             return null;
@@ -68,7 +68,7 @@ public final class JSONObjectNode extends JSONTreeNode {
         for (int i = 0; i < childCount(); i++) {
             clearChild(i);
         }
-        model2.fireTreeStructureChanged(this, getPath(), null, null);
+        model.fireTreeStructureChanged(this, getPath(), null, null);
     }
 
 

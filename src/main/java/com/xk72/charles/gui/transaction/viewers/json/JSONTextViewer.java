@@ -33,9 +33,9 @@ public class JSONTextViewer extends JSONViewerBase {
     @Override
     public ScrollPaneContent parse(Transaction t, int type) {
         String text = getBodyText(t, type);
-        String s = null;
+        String s = TextFormatter.format(text);
         // When the formatter returns null, no panel is built and the caller gets null.
-        if ((s = TextFormatter.format(text)) != null) {
+        if (s != null) {
             return viewer.createPanel(s);
         }
         return null;
@@ -43,10 +43,10 @@ public class JSONTextViewer extends JSONViewerBase {
 
 
     @Override
-    public final Integer findScore(SearchHit filter) {
-        // Only filter types 2 and 8 are searched here. Other types return null, and matching types
+    public final Integer findScore(SearchHit hit) {
+        // Only hit types 2 and 8 are searched here. Other types return null, and matching types
         // report 0.
-        if (filter.getLocation() != 2 && filter.getLocation() != 8) {
+        if (hit.getLocation() != 2 && hit.getLocation() != 8) {
             return null;
         } else {
             return new Integer(0);
@@ -54,9 +54,9 @@ public class JSONTextViewer extends JSONViewerBase {
     }
     
     @Override
-    public final void find(SearchHit result) {
+    public final void find(SearchHit hit) {
         // Selection is deferred to the Swing event thread.
-        SwingUtilities.invokeLater(new JSONTextFindSelector(this, result));
+        SwingUtilities.invokeLater(new JSONTextFindSelector(this, hit));
     }
 
 

@@ -9,12 +9,11 @@ import org.json.JSONObject;
 public class JSONValueNode extends JSONTreeNode {
     private final String type;
     private final Object value;
-    private JSONTreeTableModel model;
 
-    public JSONValueNode(JSONTreeTableModel model, String name, String type, Object v, JSONTreeNode parent, int index) {
+    public JSONValueNode(JSONTreeTableModel model, String name, String type, Object value, JSONTreeNode parent, int index) {
         super(model, name, parent, index);
         this.type = type;
-        this.value = v;
+        this.value = value;
     }
 
     @Override
