@@ -110,13 +110,13 @@ abstract public class AbstractScrollPaneTransactionViewer extends BaseTransactio
      * older queued or running task discard its result.
      */
     @Override
-    public final void setTransaction(Transaction transaction, int resultIndex) {
+    public final void setTransaction(Transaction transaction, int showIndex) {
         if (asyncLoading) {
             synchronized (lock) {
-                pendingLoad = scheduleLoad(transaction, resultIndex);
+                pendingLoad = scheduleLoad(transaction, showIndex);
             }
         } else {
-            showResult(parseTransaction(transaction, resultIndex));
+            showResult(parseTransaction(transaction, showIndex));
         }
     }
 

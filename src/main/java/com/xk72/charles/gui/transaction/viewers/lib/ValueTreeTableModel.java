@@ -43,28 +43,28 @@ public abstract class ValueTreeTableModel extends AbstractTreeTableModel {
      * "Null" and an empty value.
      */
     @Override
-    public final Object getValueAt(Object nodeObj, int column) {
+    public final Object getValueAt(Object node, int column) {
         if (column == 0) {
-            return nodeObj;
+            return node;
         }
-        Object obj = nodeObj;
-        while (obj != null && obj instanceof DecoratedValue) {
-            final DecoratedValue dv = (DecoratedValue) obj;
-            if (column == 1 && dv.getTypeName() != null) {
-                return dv.getTypeName();
+        Object value = node;
+        while (value != null && value instanceof DecoratedValue) {
+            final DecoratedValue decorated = (DecoratedValue) value;
+            if (column == 1 && decorated.getTypeName() != null) {
+                return decorated.getTypeName();
             }
-            if (column == 2 && dv.getDisplayValue() != null) {
-                return dv.getDisplayValue();
+            if (column == 2 && decorated.getDisplayValue() != null) {
+                return decorated.getDisplayValue();
             }
 
-            obj = dv.getValue();
+            value = decorated.getValue();
         }
 
-        if (obj != null) {
+        if (value != null) {
             if (column == 1) {
-                return describeType(obj);
+                return describeType(value);
             } else {
-                return formatValue(obj);
+                return formatValue(value);
             }
         } else {
             if (column == 1) {
@@ -100,8 +100,7 @@ public abstract class ValueTreeTableModel extends AbstractTreeTableModel {
      */
     protected Object formatValue(Object value) {
         if (value instanceof Number) {
-            final Object obj = value;
-            if (obj instanceof Double && ((Double) obj).isNaN()) {
+            if (value instanceof Double && ((Double) value).isNaN()) {
                 return "NaN";
             }
             DecimalFormat df = new DecimalFormat();
@@ -110,7 +109,7 @@ public abstract class ValueTreeTableModel extends AbstractTreeTableModel {
             df.setMinimumIntegerDigits(1);
             df.setMaximumIntegerDigits(Integer.MAX_VALUE);
             df.setGroupingUsed(false);
-            return df.format(obj);
+            return df.format(value);
         } else if (!(value instanceof Collection)) {
             return value.toString();
         } else {
@@ -122,14 +121,14 @@ public abstract class ValueTreeTableModel extends AbstractTreeTableModel {
      * Children are taken from the innermost unwrapped value, matching getChildCount.
      */
     @Override
-    public final Object getChild(Object value, int childIx) {
+    public final Object getChild(Object value, int childIndex) {
         while (value instanceof DecoratedValue) {
             value = ((DecoratedValue) value).getValue();
         }
-        return childAt(value, childIx);
+        return childAt(value, childIndex);
     }
 
-    protected abstract Object childAt(Object value, int childIx);
+    protected abstract Object childAt(Object value, int childIndex);
 
     @Override
     public final int getChildCount(Object value) {
