@@ -84,19 +84,19 @@ public final class ProtobufMessageNode extends AbstractProtobufNode implements E
                 continue;
             }
 
-            Object value;
-            boolean hasField;
+            Object value= source.getField(field);
+            boolean hasField= source.hasField(field);
             // For an unset message field getField returns a default instance, so hasField decides
             // presence.
-            if ((value= source.getField(field)) instanceof Message) {
-                if (!(hasField= source.hasField(field)) && treeModel.isHideUnvaluedFields()) {
+            if (value instanceof Message) {
+                if (!hasField && treeModel.isHideUnvaluedFields()) {
                     continue;
                 }
                 children.add(new ProtobufMessageNode(treeModel, this, field, field.getName(), hasField, (Message) value));
                 continue;
             }
 
-            if (!(hasField= source.hasField(field)) && treeModel.isHideUnvaluedFields()) {
+            if (!hasField && treeModel.isHideUnvaluedFields()) {
                 continue;
             }
             children.add(new ProtobufScalarFieldNode(treeModel, this, field, field.getName(), hasField, value));
@@ -134,8 +134,8 @@ public final class ProtobufMessageNode extends AbstractProtobufNode implements E
         // Once edited, only the children count, since the unknown-fields node may have been
         // removed. Before that, the original message answers.
         if (edited) {
-            ProtobufTreeNode[] children;
-            return (children = getChildren()).length > 0 && children[children.length - 1] instanceof ProtobufUnknownFieldsNode;
+            ProtobufTreeNode[] children = getChildren();
+            return children.length > 0 && children[children.length - 1] instanceof ProtobufUnknownFieldsNode;
         } else if (!message.getUnknownFields().asMap().isEmpty()) {
             return true;
         }
@@ -144,8 +144,8 @@ public final class ProtobufMessageNode extends AbstractProtobufNode implements E
     }
 
     public final void removeUnknownFields() {
-        ProtobufTreeNode[] children;
-        if ((children = getChildren()).length > 0 && children[children.length - 1] instanceof ProtobufUnknownFieldsNode) {
+        ProtobufTreeNode[] children = getChildren();
+        if (children.length > 0 && children[children.length - 1] instanceof ProtobufUnknownFieldsNode) {
             ProtobufTreeNode[] remaining= new ProtobufTreeNode[children.length - 1];
             System.arraycopy(children, 0, remaining, 0, children.length - 1);
             setChildren(remaining);
@@ -200,9 +200,9 @@ public final class ProtobufMessageNode extends AbstractProtobufNode implements E
             int count = children.length;
 
             for (int index = 0; index < count; ++index) {
-                ProtobufTreeNode child;
+                ProtobufTreeNode child = children[index];
                 Descriptors.FieldDescriptor field;
-                if ((child = children[index]) instanceof DescriptorNode) {
+                if (child instanceof DescriptorNode) {
                     field= ((DescriptorNode) child).getDescriptor();
                     // Absent children clear their field, so a "<default>" child is left out of the
                     // built message.
