@@ -15,8 +15,8 @@ public class ProtobufTreeModel extends ValueTreeTableModel {
      * bare full name. Scalars give the lower-cased type, e.g. "int32".
      */
     static String describeFieldType(FieldDescriptor field) {
-        Type type;
-        if ((type= field.getType()) == Type.ENUM) {
+        Type type= field.getType();
+        if (type == Type.ENUM) {
             return "Enum " + field.getEnumType().getFullName();
         } else if (type == Type.MESSAGE) {
             return field.getMessageType().getFullName();
@@ -25,24 +25,24 @@ public class ProtobufTreeModel extends ValueTreeTableModel {
         }
     }
 
-    public ProtobufTreeModel(ProtobufContent layout, boolean hideUnvaluedFields) {
+    public ProtobufTreeModel(ProtobufContent content, boolean hideUnvaluedFields) {
         super(null);
         // Assigned before the root is created, because nodes read this flag back through the
         // model.
         this.hideUnvaluedFields= hideUnvaluedFields;
-        root= this.createRootNode(layout);
+        root= this.createRootNode(content);
     }
 
-    private ProtobufTreeNode createRootNode(ProtobufContent layout) {
+    private ProtobufTreeNode createRootNode(ProtobufContent content) {
         ProtobufTreeNode node;
-        // A raw layout gets a raw node, delimited content a list of its messages. Otherwise the
+        // Raw content gets a raw node, delimited content a list of its messages. Otherwise the
         // root is a message node with no parent or field descriptor that is always present.
-        if (layout.isRaw()) {
-            node = new ProtobufRawNode(this, "", layout.getRawName(), layout.getRawData());
-        } else if (layout.isDelimited()) {
-            node = new ProtobufRepeatedFieldNode(this, layout.getDescriptor(), (List<?>) layout.getMessage());
+        if (content.isRaw()) {
+            node = new ProtobufRawNode(this, "", content.getRawName(), content.getRawData());
+        } else if (content.isDelimited()) {
+            node = new ProtobufRepeatedFieldNode(this, content.getDescriptor(), (List<?>) content.getMessage());
         } else {
-            node = new ProtobufMessageNode(this, (ExpandableNode) null, (FieldDescriptor) null, "", true, (com.google.protobuf.Message) layout.getMessage());
+            node = new ProtobufMessageNode(this, null, null, "", true, (com.google.protobuf.Message) content.getMessage());
         }
 
         return node;
@@ -53,11 +53,11 @@ public class ProtobufTreeModel extends ValueTreeTableModel {
     }
 
     private void reloadRoot() {
-        this.fireTreeStructureChanged(this, new Object[]{root}, (int[]) null, (Object[]) null);
+        this.fireTreeStructureChanged(this, new Object[]{root}, null, null);
     }
 
     private void reloadNodes(Object[] path) {
-        this.fireTreeStructureChanged(this, path, (int[]) null, (Object[]) null);
+        this.fireTreeStructureChanged(this, path, null, null);
     }
 
     // Lets the node classes of this package fire model events.
@@ -71,9 +71,9 @@ public class ProtobufTreeModel extends ValueTreeTableModel {
 
     @Override
     protected final String describeType(Object node) {
-        String typeName;
+        String typeName= ((ProtobufTreeNode) node).getTypeName();
         // Falls back to the superclass description when the node reports no type name.
-        return (typeName= ((ProtobufTreeNode) node).getTypeName()) == null ? super.describeType(node) : typeName;
+        return typeName == null ? super.describeType(node) : typeName;
     }
 
     @Override

@@ -35,12 +35,7 @@ public final class ProtobufTreeMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        JTreeTable source;
-        Object node;
-        Point location;
-        String typeName;
-
-        source= (JTreeTable) event.getSource();
+        JTreeTable source= (JTreeTable) event.getSource();
         // While ignoreClicks is set, every click is dropped. It is volatile so writes from another
         // thread are seen here.
         if (ignoreClicks) {
@@ -48,13 +43,14 @@ public final class ProtobufTreeMouseListener extends MouseAdapter {
         }
 
         if (event.getClickCount() == 2) {
-            location= event.getPoint();
+            Point location= event.getPoint();
 
-            if ((node= source.getValueAt(source.rowAtPoint(location), 0)) != null && node instanceof ProtobufTreeNode) {
+            Object node= source.getValueAt(source.rowAtPoint(location), 0);
+            if (node != null && node instanceof ProtobufTreeNode) {
                 // A null node text is shown as an empty string, so the detail popup never gets
                 // null.
-                typeName= (typeName= ((ProtobufTreeNode) node).getText()) == null ? "" : typeName;
-                TableCellDetailListener.showCellValuePopup(typeName, location, source);
+                String text= ((ProtobufTreeNode) node).getText();
+                TableCellDetailListener.showCellValuePopup(text == null ? "" : text, location, source);
             }
         }
     }

@@ -22,11 +22,11 @@ public class ProtobufViewer extends AbstractProtobufViewer {
     }
 
     @Override
-    protected ScrollPaneContent createView(ProtobufContent layout, Transaction transaction) {
+    protected ScrollPaneContent createView(ProtobufContent content, Transaction transaction) {
         ProtobufConfiguration configuration= CharlesContext.getInstance().getConfiguration().getProtobufConfiguration();
         // The hide-unvalued setting is read once here. The model keeps it as a final flag, so
         // later config changes do not affect an open view.
-        ProtobufTreeModel model= new ProtobufTreeModel(layout, configuration.isHideUnvaluedFields());
+        ProtobufTreeModel model= new ProtobufTreeModel(content, configuration.isHideUnvaluedFields());
         JTreeTable treeTable= createTreeTable(model, transaction);
         return new ScrollPaneContent(treeTable);
     }
